@@ -1,0 +1,141 @@
+package com.talmelio.basecal;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.widget.RemoteViews;
+
+import com.talmelio.calendar.CalendarUtils;
+import com.talmelio.v2.basecal.service.TimeWidgetJobService;
+import com.talmelio.v2.basecal.service.TimeWidgetService;
+import com.talmelio.v2.basecal.widget2.WidgetRenderer;
+import com.talmelio.v2.help.jobs.JobScheduler;
+
+import java.util.Calendar;
+
+/**
+ * Implementation of App Widget functionality.
+ */
+public class CalTimeWidgetOneXFour extends AppWidgetProvider {
+
+
+    /**
+     * The edition flag is read here and passed in. renderWidget reads the other stored settings
+     * itself.
+     */
+    public static void updateWidget(Context context, AppWidgetManager appWidgetManager,
+                                    int appWidgetId) {
+        boolean useEdition = CalTimeWidgetOneXFourConfigureActivity.getEditionPref("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
+
+        renderWidget(context, appWidgetManager, appWidgetId, useEdition);
+
+    }
+
+    /**
+     * Builds two strings. clockText uses the device's local time, and dayAndMonth uses the
+     * default_country region's time. Assamese mode uses formatTime, the short day-name array and
+     * default_num_font; otherwise it uses English clock text in Roboto Thin.
+     */
+    private static void renderWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, boolean useEdition) {
+        boolean is24Hours = CalTimeWidgetOneXFourConfigureActivity.get24HourPref("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
+        final boolean is12Hours = CalTimeWidgetOneXFourConfigureActivity.getAmPmPref("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
+        boolean useStyle = CalTimeWidgetOneXFourConfigureActivity.getStylePref("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
+        int columns = CalTimeWidgetOneXFourConfigureActivity.getColumnsPref("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
+        boolean useDayTimezone = CalTimeWidgetOneXFourConfigureActivity.getTimezonePref("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
+        boolean isAssamese = CalTimeWidgetOneXFourConfigureActivity.getAsmLanguagePref("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
+        Calendar currentLocalTime = Calendar.getInstance();
+        Calendar targetTime = CalendarUtils.getCalendarForRegion(context.getString(AppResourceIds.string.default_country));
+
+        String clockText = DateFormatter.getInstance().formatClockEnglish(is24Hours, currentLocalTime);
+
+        String timeToDisplay;
+        String timeToDisplayTZ;
+        if (isAssamese) {
+            timeToDisplay = DateFormatter.getInstance().formatTime(context, is24Hours, targetTime);
+        } else {
+            timeToDisplay = DateFormatter.getInstance().formatClockEnglish(is24Hours, targetTime);
+        }
+
+        // The local-time suffix follows the device's AM/PM. It is appended only when the separate
+        // AM/PM preference is on and Assamese mode is off.
+        if (is24Hours) {
+            timeToDisplayTZ = "";
+        } else {
+            if (currentLocalTime.get(Calendar.AM_PM) == Calendar.AM) {
+                timeToDisplayTZ = "{}";
+            } else {
+                timeToDisplayTZ = "|}";
+            }
+        }
+        if (is12Hours && !isAssamese) {
+            clockText += timeToDisplayTZ;
+        }
+        // The same variable is reused for the region time's AM/PM, so this block must stay after
+        // the clockText append.
+        if (is24Hours) {
+            timeToDisplayTZ = "";
+        } else {
+            if (targetTime.get(Calendar.AM_PM) == Calendar.AM) {
+                timeToDisplayTZ = "AM";
+            } else {
+                timeToDisplayTZ = "PM";
+            }
+        }
+
+        String dayAndMonth;
+        if (isAssamese) {
+            // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting one indexes the array; Monday
+            // (2) picks index 1. The array needs seven entries in that order.
+            dayAndMonth = context.getResources().getStringArray(AppResourceIds.array.day_name_short_order)[targetTime.get(Calendar.DAY_OF_WEEK) - 1];
+        } else {
+            dayAndMonth = CalendarUtils.getDayName(targetTime);
+        }
+        dayAndMonth += " " + timeToDisplay;
+        if (is12Hours && !isAssamese) {
+            dayAndMonth += timeToDisplayTZ;
+        }
+
+        String typeFaceTarget = isAssamese ? context.getString(AppResourceIds.string.default_num_font) : "fonts/Roboto-Thin.ttf";
+
+        RemoteViews rv = WidgetRenderer.getInstance().buildRemoteViews(context, appWidgetId, columns, useStyle, typeFaceTarget, clockText, useDayTimezone, dayAndMonth, useEdition);
+        appWidgetManager.updateAppWidget(appWidgetId, rv);
+
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        // Up to Android 7.1, one started service refreshes the widgets. Later versions render each
+        // widget and schedule a "TIME4" job keyed by its id.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
+            context.startService(new Intent(context, TimeWidgetService.class));
+        } else {
+            for (int appWidgetId : appWidgetIds) {
+                updateWidget(context, appWidgetManager, appWidgetId);
+                Bundle bundle = new Bundle();
+                bundle.putInt("com.talmelio.v2.basecal.wigid", appWidgetId);
+                bundle.putString("com.talmelio.v2.basecal.wig.type", "TIME4");
+                JobScheduler.getInstance().schedulePair(context, TimeWidgetJobService.class, bundle, appWidgetId);
+            }
+        }
+    }
+
+    @Override
+    public void onEnabled(Context context) {
+    }
+
+    @Override
+    public void onDisabled(Context context) {
+    }
+
+    @Override
+    public void onDeleted(Context context, int[] appWidgetIds) {
+        // For each removed widget, clears its stored settings and cancels its scheduled jobs.
+        for (int appWidgetId : appWidgetIds) {
+            CalTimeWidgetOneXFourConfigureActivity.clearPrefs(context, appWidgetId);
+            JobScheduler.getInstance().cancelJobs(context, appWidgetId);
+        }
+    }
+}

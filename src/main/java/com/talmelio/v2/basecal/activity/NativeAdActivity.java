@@ -1,0 +1,179 @@
+package com.talmelio.v2.basecal.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdListener;
+import com.talmelio.v2.basecal.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.talmelio.basecal.AppResourceIds;
+
+/**
+ * Base for activities that show a unified native ad inside the fl_adplaceholder view of their
+ * layout.
+ */
+public abstract class NativeAdActivity extends BaseCalendarActivity {
+
+    /**
+     * Registers each asset view with the ad view, fills it from the ad, and binds the ad only
+     * after all assets are set.
+     */
+    private void populateNativeAdView(UnifiedNativeAd nativeAd,
+                                      UnifiedNativeAdView adView) {
+        // Set the media view.
+        MediaView mediaView = (MediaView) adView.findViewById(AppResourceIds.id.ad_media);
+        adView.setMediaView(mediaView);
+
+        // Set other ad assets.
+        adView.setHeadlineView(adView.findViewById(AppResourceIds.id.ad_headline));
+        adView.setBodyView(adView.findViewById(AppResourceIds.id.ad_body));
+        adView.setCallToActionView(adView.findViewById(AppResourceIds.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(AppResourceIds.id.ad_app_icon));
+        adView.setPriceView(adView.findViewById(AppResourceIds.id.ad_price));
+        adView.setStarRatingView(adView.findViewById(AppResourceIds.id.ad_stars));
+        adView.setStoreView(adView.findViewById(AppResourceIds.id.ad_store));
+        adView.setAdvertiserView(adView.findViewById(AppResourceIds.id.ad_advertiser));
+
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+
+        // Missing assets are hidden.
+        if (nativeAd.c() == null) {
+            adView.getBodyView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getBodyView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+        }
+
+        if (nativeAd.e() == null) {
+            adView.getCallToActionView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getCallToActionView().setVisibility(View.VISIBLE);
+            ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+        }
+
+        if (nativeAd.d() == null) {
+            // Only the icon uses GONE and collapses its space. The other missing assets stay
+            // INVISIBLE and keep theirs, so the layout does not shift.
+            adView.getIconView().setVisibility(View.GONE);
+        } else {
+            ((ImageView) adView.getIconView()).setImageDrawable(
+                    nativeAd.d().a());
+            adView.getIconView().setVisibility(View.VISIBLE);
+        }
+
+        if (nativeAd.i() == null) {
+            adView.getPriceView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getPriceView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+        }
+
+        if (nativeAd.h() == null) {
+            adView.getStoreView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getStoreView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getStoreView()).setText(nativeAd.h());
+        }
+
+        if (nativeAd.g() == null) {
+            adView.getStarRatingView().setVisibility(View.INVISIBLE);
+        } else {
+            ((RatingBar) adView.getStarRatingView())
+                    .setRating(nativeAd.g().floatValue());
+            adView.getStarRatingView().setVisibility(View.VISIBLE);
+        }
+
+        if (nativeAd.f() == null) {
+            adView.getAdvertiserView().setVisibility(View.INVISIBLE);
+        } else {
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+            adView.getAdvertiserView().setVisibility(View.VISIBLE);
+        }
+
+        // The ad is bound only after every asset view has been registered and filled.
+        adView.setNativeAd(nativeAd);
+
+        VideoController vc = nativeAd.j();
+
+        if (vc.b()) {
+
+            // The override of d only defers to super, so it adds no behavior.
+            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+                @Override
+                public void d() {
+                    super.d();
+
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+    }
+
+    /**
+     * Requests one native ad for the unit named in daily_native_advanced_id. A failed load is
+     * ignored and leaves the placeholder as it was.
+     */
+    protected void saveVerifyToken() {
+        AdLoader.Builder builder = new AdLoader.Builder(this, getString(AppResourceIds.string.daily_native_advanced_id));
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+            @Override
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                // The placeholder is looked up when the ad arrives. A layout without it drops the
+                // ad.
+                FrameLayout frameLayout =
+                        (FrameLayout) findViewById(AppResourceIds.id.fl_adplaceholder);
+                if (frameLayout != null) {
+                    UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
+                            .inflate(AppResourceIds.layout.ad_unified, null);
+                    populateNativeAdView(unifiedNativeAd, adView);
+                    // Clearing first keeps only the newest ad in the placeholder, so repeated
+                    // loads replace rather than stack.
+                    frameLayout.removeAllViews();
+                    frameLayout.addView(adView);
+                }
+
+            }
+        });
+
+
+        VideoOptions videoOptions = new VideoOptions.Builder()
+                .a(true)
+                .a();
+
+        NativeAdOptions adOptions = new NativeAdOptions.Builder()
+                .setVideoOptions(videoOptions)
+                .a();
+
+        builder.withNativeAdOptions(adOptions);
+
+        AdLoader adLoader = builder.withAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+            }
+        }).a();
+
+        adLoader.loadAd(new AdRequest.Builder().a());
+    }
+}

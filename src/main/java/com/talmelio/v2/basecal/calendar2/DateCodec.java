@@ -1,0 +1,128 @@
+package com.talmelio.v2.basecal.calendar2;
+
+import android.text.TextUtils;
+
+import java.util.Calendar;
+import java.util.Locale;
+
+public class DateCodec
+{
+    private static final DateCodec instance;
+
+    /**
+     * The UTF-16 code unit of the character.
+     */
+    public int charCode(final char ch) {
+        return (int)ch;
+    }
+    
+    static {
+        instance = new DateCodec();
+    }
+
+    /**
+     * Year×1000 + day of year, e.g. 2024-02-01 → 2024032. Unique per day because the day of year
+     * is at most 366.
+     */
+    public int dayKey(final Calendar calendar) {
+        return calendar.get(1) * 1000 + calendar.get(6);
+    }
+
+    /**
+     * Same value as dayKey for (y, zero-based m, d), built from the zero-padded day of year:
+     * (2024, 1, 1) → "2024"+"032".
+     */
+    public long toDayKey(int y, int m, int d) {
+        Calendar tCal = Calendar.getInstance();
+        tCal.set(y, m, d,0,0,0);
+        return Long.valueOf(y + String.format(Locale.ENGLISH, "%03d", tCal.get(6))).longValue();
+    }
+    
+    private DateCodec() {
+    }
+    
+    public static DateCodec getInstance() {
+        return DateCodec.instance;
+    }
+    
+    /**
+     * Prefix, then a century letter ('A' + century − 18), then the year in the century without
+     * padding, then 'A' + month. Example: (2024, 0) → "20C24A"; 2005 gives "5", not "05".
+     */
+    public String code20(final int y, final int m) {
+        return "20" + (char) (y / 100 - 18 + 65) + y % 100 + (char) (m + 65);
+    }
+
+    public String code22(final int y, final int m) {
+        return "22" + (char) (y / 100 - 18 + 65) + y % 100 + (char) (m + 65);
+    }
+    
+    public String code26(final int y, final int m) {
+        return "26" + (char) (y / 100 - 18 + 65) + y % 100 + (char) (m + 65);
+    }
+    
+    /**
+     * Same layout, but the century offset is 12: year 1430 → 'C'.
+     */
+    public String code22Alt(final int n, final int n3) {
+        return "22" + (char)(n / 100 - 12 + 65) + n % 100 + (char)(n3 + 65);
+    }
+    
+    public String encodeCodeAlt(final int n, final int n3) {
+        return "0" + (char)(n / 100 - 12 + 65) + n % 100 + (char)(n3 + 65);
+    }
+    
+    public String encodeYearMonth(final int n, final int n3) {
+        return "0" + (char)(n / 100 - 18 + 65) + n % 100 + (char)(n3 + 65);
+    }
+    
+    public String monthCodePattern(final int n) {
+        return "21" + (char)(n + 65) + "%";
+    }
+    
+    public String pattern20(final int n, final int n3) {
+        return "20" + (char)(n / 100 - 18 + 65) + n % 100 + (char)(n3 + 65) + "%";
+    }
+    
+    public int toCharCode(final int n) {
+        return n + 65;
+    }
+    
+    public String monthCode(final int n) {
+        return "21" + (char)(n + 65);
+    }
+    
+    public String monthCode27(final int n) {
+        return "27" + (char)(n + 65);
+    }
+    
+    /**
+     * Takes the character at n if it is 'A' or above, otherwise the one before it. With n = 0 and
+     * a non-letter, the index is −1 and the call throws.
+     */
+    public int charCodeAt(final String str, final int n) {
+        return (int)((str.toCharArray()[n] >= 'A') ? str.toCharArray()[n] : str.toCharArray()[n - 1]);
+    }
+    
+    /**
+     * Reverses encodeYearMonth's year: "0C24A" → 'C' − 65 + 18 = 20, then "24" → 2024. Needs two
+     * digits at indices 2–3; otherwise Integer.valueOf throws NumberFormatException.
+     */
+    public int parseYearCode(final String s) {
+        return Integer.valueOf(s.substring(1, 4).toCharArray()[0] - 65 + 18 + s.substring(2, 4));
+    }
+    
+    public int parseYearCodeAlt(final String s) {
+        return Integer.valueOf(s.substring(1, 4).toCharArray()[0] - 65 + 12 + s.substring(2, 4));
+    }
+    
+    /**
+     * Parses from n when the character there is below 'A' or nothing follows it, otherwise from n
+     * + 1. Example: ("20C24A15", 5) → 15.
+     */
+    public int parseTrailingNumber(final String s, final int n) {
+        final char c = s.toCharArray()[n];
+        final String substring = s.substring(n + 1);
+        return Integer.valueOf(TextUtils.isEmpty((CharSequence)substring) | ((int) c < 65) ? s.substring(n) : substring);
+    }
+}
