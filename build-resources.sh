@@ -5,8 +5,8 @@
 set -euo pipefail
 top=$(cd "$(dirname "$0")" && pwd)
 gen=${1:-$top/target/generated-sources/r}
-target=$top/target
-aars=$target/aars
+target=${2:-$top/target}
+aars=${AARS:-$target/aars}
 exploded=$target/aars-exploded
 framework=/usr/share/android-framework-res/framework-res.apk
 
