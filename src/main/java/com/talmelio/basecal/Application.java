@@ -1,13 +1,14 @@
 package com.talmelio.basecal;
 
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatDelegate;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.talmelio.v2.help.database.CalendarDatabase;
 
-public class Application extends android.support.e.b {
+public class Application extends android.support.multidex.MultiDexApplication {
     /**
      * Cells are loaded only when getInstance returns a database. Otherwise the user sees a toast
      * and getDatabase keeps returning null.
@@ -31,17 +32,17 @@ public class Application extends android.support.e.b {
     public void onCreate() {
         super.onCreate();
 
-        e.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         initDatabase();
-        h.a(Application.this, getString(AppResourceIds.string.mob_ap_id));
+        MobileAds.initialize(Application.this, getString(AppResourceIds.string.mob_ap_id));
         // All five topic subscriptions share one try block. An exception on one skips every later
         // subscription and is only logged.
         try {
-            com.google.firebase.messaging.a_2.a().a(getString(AppResourceIds.string.topic_tithi));
-            com.google.firebase.messaging.a_2.a().a(getString(AppResourceIds.string.topic_daily_event));
-            com.google.firebase.messaging.a_2.a().a(getString(AppResourceIds.string.topic_app_update));
-            com.google.firebase.messaging.a_2.a().a(getString(AppResourceIds.string.topic_db_update));
-            com.google.firebase.messaging.a_2.a().a(getString(AppResourceIds.string.topic_db_update_premium));
+            FirebaseMessaging.getInstance().subscribeToTopic(getString(AppResourceIds.string.topic_tithi));
+            FirebaseMessaging.getInstance().subscribeToTopic(getString(AppResourceIds.string.topic_daily_event));
+            FirebaseMessaging.getInstance().subscribeToTopic(getString(AppResourceIds.string.topic_app_update));
+            FirebaseMessaging.getInstance().subscribeToTopic(getString(AppResourceIds.string.topic_db_update));
+            FirebaseMessaging.getInstance().subscribeToTopic(getString(AppResourceIds.string.topic_db_update_premium));
         } catch (Exception e) {
             Log.e("ERR", e.getMessage());
         }

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.app.c;
-import android.support.v7.widget.bf;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -24,7 +24,7 @@ import java.util.Calendar;
 /**
  * The configuration screen for the {@link CalTimeWidget CalTimeWidget} AppWidget.
  */
-public class CalTimeWidgetConfigureActivity extends c {
+public class CalTimeWidgetConfigureActivity extends AppCompatActivity {
 
     /**
      * Stays INVALID_APPWIDGET_ID until onCreate reads it from the launching intent. onCreate
@@ -41,8 +41,8 @@ public class CalTimeWidgetConfigureActivity extends c {
             // It is the responsibility of the configuration activity to update the app widget
             Context context = CalTimeWidgetConfigureActivity.this;
             // Let's update the widget.
-            CalTimeWidget.updateWidget(context, AppWidgetManager.getInstance(context),
-                    appWidgetId);
+            new CalTimeWidget().onUpdate(context, AppWidgetManager.getInstance(context),
+                    new int[]{appWidgetId});
             // Make sure we pass back the original appWidgetId
             Intent resultValue = new Intent();
             resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -171,7 +171,7 @@ public class CalTimeWidgetConfigureActivity extends c {
      * Uses the saved theme id if there is one. Otherwise it falls back to the default_theme
      * resource, matched ignoring case.
      */
-    protected int getThemeResId() {
+    protected int resolveTheme() {
         String defaultThemeName = getString(AppResourceIds.string.default_theme);
         int defaultThemeId = ThemeColors.getInstance().getThemeIdIgnoreCase(defaultThemeName);
         int themeId = PreferenceHelper.getInstance().getThemeId(this, "com.talmelio.cal.theme.current.03", defaultThemeId);
@@ -180,11 +180,11 @@ public class CalTimeWidgetConfigureActivity extends c {
     }
 
     /**
-     * Called from the layout. The view must be a bf, or the cast throws ClassCastException.
+     * Called from the layout. The view must be a SwitchCompat, or the cast throws ClassCastException.
      */
     public void manageEdition(View v) {
         if (null != v) {
-            boolean use = ((bf) v).isChecked();
+            boolean use = ((SwitchCompat) v).isChecked();
             useEdition = use;
             refreshPreview();
         }
@@ -192,16 +192,16 @@ public class CalTimeWidgetConfigureActivity extends c {
 
     public void manageLanguage(View v) {
         if (null != v) {
-            bf toggle = (bf) v;
+            SwitchCompat toggle = (SwitchCompat) v;
         }
     }
 
     /**
-     * Called from the layout. The view must be a bf, or the cast throws ClassCastException.
+     * Called from the layout. The view must be a SwitchCompat, or the cast throws ClassCastException.
      */
     public void manageTimezone(View v) {
         if (null != v) {
-            boolean use = ((bf) v).isChecked();
+            boolean use = ((SwitchCompat) v).isChecked();
             useTimezone = use;
             refreshPreview();
         }
@@ -239,7 +239,7 @@ public class CalTimeWidgetConfigureActivity extends c {
         setResult(RESULT_CANCELED);
 
         // The theme must be set before setContentView so the inflated views use it.
-        setTheme(getThemeResId());
+        setTheme(resolveTheme());
 
         setContentView(AppResourceIds.layout.cal_time_widget_configure);
         this.findViewById(AppResourceIds.id.add_button_t).setOnClickListener(confirmListener);

@@ -28,7 +28,7 @@ public class CalTimeWidgetOneXFour extends AppWidgetProvider {
      */
     public static void updateWidget(Context context, AppWidgetManager appWidgetManager,
                                     int appWidgetId) {
-        boolean useEdition = CalTimeWidgetOneXFourConfigureActivity.getEditionPref("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
+        boolean useEdition = CalTimeWidgetOneXFourConfigureActivity.loadEdition("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
 
         renderWidget(context, appWidgetManager, appWidgetId, useEdition);
 
@@ -40,12 +40,12 @@ public class CalTimeWidgetOneXFour extends AppWidgetProvider {
      * default_num_font; otherwise it uses English clock text in Roboto Thin.
      */
     private static void renderWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, boolean useEdition) {
-        boolean is24Hours = CalTimeWidgetOneXFourConfigureActivity.get24HourPref("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
+        boolean is24Hours = CalTimeWidgetOneXFourConfigureActivity.get24HoursPref("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
         final boolean is12Hours = CalTimeWidgetOneXFourConfigureActivity.getAmPmPref("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
-        boolean useStyle = CalTimeWidgetOneXFourConfigureActivity.getStylePref("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
-        int columns = CalTimeWidgetOneXFourConfigureActivity.getColumnsPref("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
+        boolean useStyle = CalTimeWidgetOneXFourConfigureActivity.loadTransparency("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
+        int columns = CalTimeWidgetOneXFourConfigureActivity.loadThemeColor("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
         boolean useDayTimezone = CalTimeWidgetOneXFourConfigureActivity.getTimezonePref("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
-        boolean isAssamese = CalTimeWidgetOneXFourConfigureActivity.getAsmLanguagePref("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
+        boolean isAssamese = CalTimeWidgetOneXFourConfigureActivity.getLanguagePref("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
         Calendar currentLocalTime = Calendar.getInstance();
         Calendar targetTime = CalendarUtils.getCalendarForRegion(context.getString(AppResourceIds.string.default_country));
 
@@ -134,7 +134,7 @@ public class CalTimeWidgetOneXFour extends AppWidgetProvider {
     public void onDeleted(Context context, int[] appWidgetIds) {
         // For each removed widget, clears its stored settings and cancels its scheduled jobs.
         for (int appWidgetId : appWidgetIds) {
-            CalTimeWidgetOneXFourConfigureActivity.clearPrefs(context, appWidgetId);
+            CalTimeWidgetOneXFourConfigureActivity.removeWidgetPrefs(context, appWidgetId);
             JobScheduler.getInstance().cancelJobs(context, appWidgetId);
         }
     }

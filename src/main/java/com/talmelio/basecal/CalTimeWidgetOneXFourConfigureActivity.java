@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.widget.bf;
-import android.support.v7.widget.r;
+import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.AppCompatRadioButton;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -50,7 +50,7 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
 
             // Runs after the saves and gets only the id, so anything it draws has to come from
             // settings already stored.
-            CalTimeWidgetOneXFour.updateWidget(context, appWidgetManager, widgetId);
+            new CalTimeWidgetOneXFour().onUpdate(context, appWidgetManager, new int[]{widgetId});
             // Make sure we pass back the original appWidgetId
             Intent resultValue = new Intent();
             // The host matches the result by this id, so it must be the same id that arrived in
@@ -130,8 +130,8 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
      * Assigned in onCreate after setContentView. loadSettings dereferences it, so it must be set
      * before that call.
      */
-    private bf amPmSwitch = null;
-    private bf colorPickerSwitch = null;
+    private SwitchCompat amPmSwitch = null;
+    private SwitchCompat colorPickerSwitch = null;
 
     /**
      * Must run after setContentView and after amPmSwitch is assigned, because it looks up and
@@ -152,11 +152,11 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
         amPmSwitch.setEnabled(!use24Hours);
         amPmSwitch.setChecked(amPmEnabled);
 
-        ((r) findViewById(R.id.pref_hour_24)).setChecked(use24Hours);
-        ((bf) findViewById(R.id.trans_switch)).setChecked(transparencyEnabled);
-        ((bf) findViewById(R.id.timezone_switch)).setChecked(timezoneEnabled);
-        ((bf) findViewById(R.id.shakabda_switch)).setChecked(editionEnabled);
-        ((bf) findViewById(R.id.lang_switch_5)).setChecked(useLocalLanguage);
+        ((AppCompatRadioButton) findViewById(R.id.pref_hour_24)).setChecked(use24Hours);
+        ((SwitchCompat) findViewById(R.id.trans_switch)).setChecked(transparencyEnabled);
+        ((SwitchCompat) findViewById(R.id.timezone_switch)).setChecked(timezoneEnabled);
+        ((SwitchCompat) findViewById(R.id.shakabda_switch)).setChecked(editionEnabled);
+        ((SwitchCompat) findViewById(R.id.lang_switch_5)).setChecked(useLocalLanguage);
     }
 
     static void save24HoursPref(String widgetType, Context context, int widgetId, boolean isUse24h)
@@ -292,7 +292,7 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
     public void manageAmPm(View checkView)
     {
         if(checkView != null) {
-            this.amPmEnabled = ((bf) checkView).isChecked();
+            this.amPmEnabled = ((SwitchCompat) checkView).isChecked();
             refreshPreview();
         }
     }
@@ -300,7 +300,7 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
     public void manageLanguage(View checkView)
     {
         if(checkView != null) {
-            this.useLocalLanguage = ((bf) checkView).isChecked();
+            this.useLocalLanguage = ((SwitchCompat) checkView).isChecked();
             // AM/PM only applies when neither the local language nor 24-hour mode is active. Any
             // language toggle, either way, turns AM/PM off.
             findViewById(R.id.am_pm_pref).setEnabled(!this.useLocalLanguage && !this.use24Hours);
@@ -313,7 +313,7 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
     public void manageTimezone(View checkView)
     {
         if(checkView != null) {
-            this.timezoneEnabled = ((bf) checkView).isChecked();
+            this.timezoneEnabled = ((SwitchCompat) checkView).isChecked();
             refreshPreview();
         }
     }
@@ -371,8 +371,8 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
         }
 
         setContentView(R.layout.cal_time_widget_1x4_configure);
-        amPmSwitch = (bf) findViewById(R.id.am_pm_pref);
-        colorPickerSwitch = (bf) findViewById(R.id.color_picker_switch);
+        amPmSwitch = (SwitchCompat) findViewById(R.id.am_pm_pref);
+        colorPickerSwitch = (SwitchCompat) findViewById(R.id.color_picker_switch);
         // Needs the layout and amPmSwitch set up first. The stored values are loaded before the
         // first preview draws them.
         loadSettings();

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.v7.widget.bf;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -207,21 +207,21 @@ abstract public class ColorPickerActivity extends Activity implements View.OnCli
 
     public void manageCustomColor(View v) {
         if (v != null) {
-            customColorEnabled = ((bf) v).isChecked();
+            customColorEnabled = ((SwitchCompat) v).isChecked();
             updateColorPicker();
         }
     }
 
     public void manageEdition(View v) {
         if (v != null) {
-            editionEnabled = ((bf) v).isChecked();
+            editionEnabled = ((SwitchCompat) v).isChecked();
             onColorChanged(themeColor);
         }
     }
 
     public void manageTransparency(View v) {
         if (v != null) {
-            transparencyEnabled = ((bf) v).isChecked();
+            transparencyEnabled = ((SwitchCompat) v).isChecked();
             onColorChanged(themeColor);
         }
     }

@@ -85,7 +85,7 @@ public class EsahcrupHelper extends Activity {
     private void startPurchaseFlow(String orderId) {
         try {
             messageView.setText("");
-            String data = FirebaseInstanceId.getInstance().d();
+            String data = FirebaseInstanceId.getInstance().getId();
             developerPayload = StringEncoder.getInstance().encode(data + "-" + System.currentTimeMillis());
 
             Bundle answer = billingService.getBuyIntent(
@@ -392,7 +392,7 @@ public class EsahcrupHelper extends Activity {
                         info.sku = sku;
                         info.signature = signature;
                         info.orderId = orderId;
-                        info.instanceId = FirebaseInstanceId.getInstance().d();
+                        info.instanceId = FirebaseInstanceId.getInstance().getId();
 
                         info.status = 777;
                         purchases.add(info);

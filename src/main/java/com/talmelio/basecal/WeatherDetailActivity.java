@@ -111,10 +111,10 @@ public class WeatherDetailActivity extends BaseCalendarActivity {
         if (cityBased) {
             String city = intent.getStringExtra("com.talmelio.basecal.WEATER_CITY");
             if (!TextUtils.isEmpty(city)) {
-                g().a(getString(R.string.forecast_details) + " (" + city + ")");
+                getSupportActionBar().setTitle(getString(R.string.forecast_details) + " (" + city + ")");
             }
         } else {
-            g().a(getString(R.string.forecast_details)
+            getSupportActionBar().setTitle(getString(R.string.forecast_details)
                     + " (" + getString(R.string.location_based) + ")");
         }
 
@@ -163,12 +163,12 @@ public class WeatherDetailActivity extends BaseCalendarActivity {
         setContentView(R.layout.activity_weather_detail);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Enable the Up button
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        g().a(getString(R.string.forecast_details));
+        getSupportActionBar().setTitle(getString(R.string.forecast_details));
 
         // Forecast - Attach custom animations on create callback.
         this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -4,8 +4,8 @@ import com.talmelio.calendar.CalendarUtils;
 import com.talmelio.calendar.panchang.Almanac;
 import com.talmelio.calendar.panchang.Nakshatra;
 import com.talmelio.calendar.panchang.Tithi;
-import com.talmelio.ephemeris.time.TimeKind;
-import com.talmelio.ephemeris.time.calc.SunCalculator;
+import com.talmelio.geo.solar.TimeKind;
+import com.talmelio.geo.solar.calc.SunCalculator;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -194,12 +194,17 @@ public class LunarCalendar {
 		return jd + c;
 	}
 
+	private Almanac computeLunarDate(Calendar date) {
+		return computeLunarDate(date, 0, 0);
+	}
+
 	/**
 	 * moonLong and sunLong keep the values at julianDay2, because formatTimeRange and
 	 * findMonthStarts call the longitude methods again and overwrite the fields and
-	 * elongationRate.
+	 * elongationRate. moonShift and sunShift, in degrees, are added to them before the tithi,
+	 * nakshatra and rashi are taken; the tithi and nakshatra times are searched without them.
 	 */
-	private Almanac computeLunarDate(Calendar date) {
+	Almanac computeLunarDate(Calendar date, double moonShift, double sunShift) {
 		Calendar kalDate = (Calendar) date.clone();
 		initTables();
 		Almanac dayInfo = new Almanac();
@@ -234,9 +239,9 @@ public class LunarCalendar {
 		// computeNode must run first, because the field it fills is added to the longitudes used
 		// below; reset() in initTables has just set it to 0.
 		nodeLongitude = computeNode(julianDay2);
-		double moonLong = computeMoonLongitude(julianDay2);
+		double moonLong = normalizeDegrees(computeMoonLongitude(julianDay2) + moonShift);
 		computeMoonLongitude(julianDay2);
-		double sunLong = computeSunLongitude(julianDay2);
+		double sunLong = normalizeDegrees(computeSunLongitude(julianDay2) + sunShift);
 		// sum of the unnormalized moon and sun longitudes
 		double yoga = moonLongitude + nodeLongitude - 491143.07698973856
 				+ (sunLongitude + nodeLongitude - 36976.91240579201);

@@ -3,8 +3,8 @@ package com.talmelio.calendar2;
 import com.talmelio.values.CValues;
 import com.talmelio.calendar.CalendarUtils;
 import com.talmelio.calendar.panchang.Muhurta;
-import com.talmelio.sun.time.TimeKind;
-import com.talmelio.sun.time.calc.SunCalculator;
+import com.talmelio.geo.solar.TimeKind;
+import com.talmelio.geo.solar.calc.SunCalculator;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -7,7 +7,7 @@ public class GCMTokenRefreshListenerService extends FirebaseMessagingService {
 	 * Does nothing beyond handing the token on to the superclass implementation.
 	 */
 	@Override
-	public void b(String token) {
-		super.b(token);
+	public void onNewToken(String token) {
+		super.onNewToken(token);
 	}
 }

@@ -1,10 +1,10 @@
 package com.talmelio.weather;
 
-import com.a.b.j;
-import com.a.b.m;
-import com.a.b.o;
-import com.a.b.t;
-import com.google.b.e;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.talmelio.calendarcommonhelper.model.ForecastWrapper;
 
 import java.util.Locale;
@@ -12,16 +12,16 @@ import java.util.Locale;
 /**
  * Parses the forecast body into ForecastWrapper and attaches a cache entry set 15 minutes ahead.
  */
-public class ForecastRequest extends m<ForecastWrapper> {
+public class ForecastRequest extends Request<ForecastWrapper> {
 	
-	private o.b<ForecastWrapper> listener;
+	private Response.Listener<ForecastWrapper> listener;
 
 	/**
 	 * Coordinates are rounded to two decimals under Locale.ENGLISH, so the separator is always a
 	 * dot: 22.5726 becomes "22.57". countryCode and lang go into the query exactly as passed.
 	 */
 	public ForecastRequest(float lat, float lon, String countryCode, String lang, 
-			o.b<ForecastWrapper> listener, o.a_2 errorListener) {
+			Response.Listener<ForecastWrapper> listener, Response.ErrorListener errorListener) {
 		// 0 is the GET method
 		super(0, "http://api.weather-service.example/forecast?lat="+ String.format(Locale.ENGLISH,"%.2f",lat) 
 				+ "&lon="+ String.format(Locale.ENGLISH,"%.2f",lon)+
@@ -31,38 +31,38 @@ public class ForecastRequest extends m<ForecastWrapper> {
 	}
 
 	@Override
-	protected o<ForecastWrapper> a(j response) {
+	protected Response<ForecastWrapper> parseNetworkResponse(NetworkResponse response) {
 		// Only status 200 is parsed; every other code, other 2xx included, returns the "Error"
 		// result.
-		if(response.a == 200) {
+		if(response.statusCode == 200) {
 			// Any exception from decoding or parsing ends in the "Error during parsing" result
 			// instead of propagating.
 			try {
-				ForecastWrapper forecastWrapper = new e().a(new String(response.b, "UTF-8"), ForecastWrapper.class);
-				com.a.b.b.a_2 cacheEntry = com.a.b.a.e.a(response);
+				ForecastWrapper forecastWrapper = new Gson().fromJson(new String(response.data, "UTF-8"), ForecastWrapper.class);
+				com.android.volley.Cache.Entry cacheEntry = com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response);
 				// A fresh entry is made when none comes from the response, so the assignments
 				// below always have a target.
 				if (cacheEntry == null) {
-					cacheEntry = new com.a.b.b.a_2();
+					cacheEntry = new com.android.volley.Cache.Entry();
 				}
-				cacheEntry.b = null;
-				cacheEntry.a = response.b;
+				cacheEntry.etag = null;
+				cacheEntry.data = response.data;
 				// keep the response cached for 15 minutes
-				cacheEntry.f = (System.currentTimeMillis() + 1000 * 60 * 15);
+				cacheEntry.softTtl = (System.currentTimeMillis() + 1000 * 60 * 15);
 				// 1000 * 60 * 15 is 900,000 ms, well inside int range before it is added to the
-				// long clock value; field e gets the same time as f.
-				cacheEntry.e = cacheEntry.f;
-				cacheEntry.g = response.c;
-				return o.a(forecastWrapper, cacheEntry);
+				// long clock value; ttl gets the same time as softTtl.
+				cacheEntry.ttl = cacheEntry.softTtl;
+				cacheEntry.responseHeaders = response.headers;
+				return Response.success(forecastWrapper, cacheEntry);
 			} catch (Exception e) {
-				return o.a(new t("Error during parsing"));
+				return Response.error(new VolleyError("Error during parsing"));
 			}
 		}
-		return o.a(new t("Error"));
+		return Response.error(new VolleyError("Error"));
 	}
 
 	@Override
-	protected void a(ForecastWrapper response) {
-		listener.a(response);
+	protected void deliverResponse(ForecastWrapper response) {
+		listener.onResponse(response);
 	}
 }

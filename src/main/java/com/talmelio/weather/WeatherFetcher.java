@@ -2,9 +2,9 @@ package com.talmelio.weather;
 
 import android.content.Context;
 
-import com.a.b.i;
-import com.a.b.o;
-import com.a.b.t;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talmelio.calendarcommonhelper.model.ForecastWrapper;
 import com.talmelio.calendarcommonhelper.model.WeatherData;
 import com.talmelio.network.RequestHelper;
@@ -29,17 +29,17 @@ public class WeatherFetcher {
 			String lang, final WeatherCallback callback) {
 		// callback is a raw type, so onSuccess gets WeatherData here and ForecastWrapper in
 		// fetchForecast; the caller must know which one it asked for.
-		RequestHelper.getInstance(context).addToRequestQueue(new WeatherRequest(lat, lon, countryCode, lang, new o.b<WeatherData>() {
+		RequestHelper.getInstance(context).addToRequestQueue(new WeatherRequest(lat, lon, countryCode, lang, new Response.Listener<WeatherData>() {
 			@Override
-			public void a(WeatherData response) {
+			public void onResponse(WeatherData response) {
 				callback.onSuccess(response);
 			}
-		}, new o.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(t error) {
-				// Errors that are instances of i are replaced by a fixed message with code 6; all
+			public void onErrorResponse(VolleyError error) {
+				// Errors that are instances of NetworkError are replaced by a fixed message with code 6; all
 				// others pass through unchanged with code 18.
-				if(error instanceof i)
+				if(error instanceof NetworkError)
 					callback.onError(new Exception("Coluld not connect to the Internet."), 6);
 				else
 					callback.onError(error, 18);
@@ -55,15 +55,15 @@ public class WeatherFetcher {
 			String lang, final WeatherCallback callback) {
 		// Same error mapping as fetchWeather: code 6 with the fixed message, otherwise the
 		// original error with 18.
-		RequestHelper.getInstance(context).addToRequestQueue(new ForecastRequest(lat, lon, countryCode, lang, new o.b<ForecastWrapper>() {
+		RequestHelper.getInstance(context).addToRequestQueue(new ForecastRequest(lat, lon, countryCode, lang, new Response.Listener<ForecastWrapper>() {
 			@Override
-			public void a(ForecastWrapper response) {
+			public void onResponse(ForecastWrapper response) {
 				callback.onSuccess(response);
 			}
-		}, new o.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(t error) {
-				if(error instanceof i)
+			public void onErrorResponse(VolleyError error) {
+				if(error instanceof NetworkError)
 					callback.onError(new Exception("Coluld not connect to the Internet."), 6);
 				else
 					callback.onError(error, 18);

@@ -3,7 +3,7 @@ package com.talmelio.widgets;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
-import android.support.design.widget.j;
+import android.support.design.widget.NavigationView;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.Menu;
@@ -110,8 +110,8 @@ public class FontManager {
             return;
         }
         ViewGroup vg = (ViewGroup) view;
-        if(vg instanceof j) {
-            j nv = (j) vg;
+        if(vg instanceof NavigationView) {
+            NavigationView nv = (NavigationView) vg;
             Menu menu = nv.getMenu();
             for(int i=0;i<menu.size();++i) {
                 MenuItem item = menu.getItem(i);

@@ -2,10 +2,10 @@ package com.talmelio.widgets;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.h;
+import android.support.v7.widget.AppCompatCheckBox;
 import android.util.AttributeSet;
 
-public class TalmelioCheckBox extends h {
+public class TalmelioCheckBox extends AppCompatCheckBox {
 
     public TalmelioCheckBox(Context context) {
         super(context);

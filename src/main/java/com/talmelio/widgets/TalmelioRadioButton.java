@@ -1,14 +1,14 @@
 package com.talmelio.widgets;
 
 import android.content.Context;
-import android.support.v7.widget.r;
+import android.support.v7.widget.AppCompatRadioButton;
 import android.util.AttributeSet;
 
 /**
  * Each constructor sets the default face after super, so it overrides any typeface coming from XML
  * attributes or styles.
  */
-public class TalmelioRadioButton extends r {
+public class TalmelioRadioButton extends AppCompatRadioButton {
 
     public TalmelioRadioButton(Context context) {
         super(context);

@@ -1,14 +1,14 @@
 package com.talmelio.widgets;
 
 import android.content.Context;
-import android.support.v7.widget.bf;
+import android.support.v7.widget.SwitchCompat;
 import android.util.AttributeSet;
 
 /**
  * Each constructor applies the default face after super, so it replaces any typeface set by
  * attributes or the style.
  */
-public class TalmelioSwitch extends bf {
+public class TalmelioSwitch extends SwitchCompat {
 
     public TalmelioSwitch(Context context) {
         super(context);

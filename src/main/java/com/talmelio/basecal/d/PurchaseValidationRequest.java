@@ -1,22 +1,22 @@
 package com.talmelio.basecal.d;
 
-import com.a.b.j;
-import com.a.b.m;
-import com.a.b.o;
-import com.a.b.t;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class PurchaseValidationRequest extends m {
-	private o.b<String> listener;
+public class PurchaseValidationRequest extends Request<String> {
+	private Response.Listener<String> listener;
 	private Map<String, String> params = new HashMap<>();
 	private String packageName;
 	private String productId;
 	private String token;
 
-	public PurchaseValidationRequest(String token, String packageName, String productId, o.b<String> listener,
-			o.a_2 errorListener) {
+	public PurchaseValidationRequest(String token, String packageName, String productId, Response.Listener<String> listener,
+			Response.ErrorListener errorListener) {
 		// method 1 is POST
 		super(1, "https://purchase-validation.example/validatePurchaseV2",
 				errorListener);
@@ -28,50 +28,50 @@ public class PurchaseValidationRequest extends m {
 	}
 
 	@Override
-	protected o<String> a(j response) {
+	protected Response<String> parseNetworkResponse(NetworkResponse response) {
 		// Stays null if decoding throws, so none of the checks below match and the error path is
 		// taken.
 		String data = null;
 		try {
-			data = new String(response.b, "UTF-8");
+			data = new String(response.data, "UTF-8");
 		} catch (Exception ignored) {
 		}
 		// Only the bodies "0", "1" and "6" are passed on as results. Any other body is reported as
 		// an error.
 		if (("0".equals(data)) || "1".equals(data)) {
-			return o.a(data, null);
+			return Response.success(data, null);
 		}
 		if ("6".equals(data)) {
-			return o.a(data, null);
+			return Response.success(data, null);
 		}
-		int i = response.a;
-		return o.a(new t(response));
+		int i = response.statusCode;
+		return Response.error(new VolleyError(response));
 	}
 
 	@Override
-	protected void a(Object response) {
-		deliverResult((String) response);
+	protected void deliverResponse(String response) {
+		deliverResult(response);
 	}
 
 	@Override
-	public void b(t error) {
-		super.b(error);
+	public void deliverError(VolleyError error) {
+		super.deliverError(error);
 	}
 
 	protected void deliverResult(String result) {
-		this.listener.a(result);
+		this.listener.onResponse(result);
 	}
 
 	@Override
-	public Map<String, String> i() {
+	public Map<String, String> getHeaders() {
 		Map<String, String> headerParams = new HashMap<>(1);
-		// The body is form-encoded from the map that n() builds.
+		// The body is form-encoded from the map that getParams() builds.
 		headerParams.put("Content-Type", "application/x-www-form-urlencoded");
 		return headerParams;
 	}
 
 	@Override
-	protected Map<String, String> n() {
+	protected Map<String, String> getParams() {
 		// The same map is refilled on every call, so repeated calls overwrite these three keys
 		// rather than add new ones.
 		params.put("pkg", packageName);

@@ -1,22 +1,24 @@
 package com.talmelio.basecal.d;
 
-import com.a.b.j;
-import com.a.b.m;
-import com.a.b.o;
-import com.a.b.t;
-import com.google.b.e;
-import com.google.b.l;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.Cache;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
-public class WikiExtractRequest extends m {
-	private o.b<String> listener;
+public class WikiExtractRequest extends Request<String> {
+	private Response.Listener<String> listener;
 	private String userAgent;
 
-	public WikiExtractRequest(int method, String url, String userAgent, o.a_2 errorListener,
-			o.b<String> listener) {
+	public WikiExtractRequest(int method, String url, String userAgent, Response.ErrorListener errorListener,
+			Response.Listener<String> listener) {
 		super(method, url, errorListener);
 		this.listener = listener;
 		this.userAgent = userAgent;
@@ -27,57 +29,57 @@ public class WikiExtractRequest extends m {
 	 * catches it and returns the error result.
 	 */
 	private String parseExtract(String jsonString) {
-		return new e().a(jsonString, l.class).c("query").b("pages").a(0).k().a("extract").b();
+		return new Gson().fromJson(jsonString, JsonObject.class).getAsJsonObject("query").getAsJsonArray("pages").get(0).getAsJsonObject().get("extract").getAsString();
 	}
 
 	@Override
-	protected o<String> a(j response) {
-		int i = response.a;
+	protected Response<String> parseNetworkResponse(NetworkResponse response) {
+		int i = response.statusCode;
 		// Any code other than 200, and any parse failure, falls through to the empty error result
 		// at the end.
 		if (i == 200) {
 			try {
-				String jsonString = new String(response.b,
+				String jsonString = new String(response.data,
 						Charset.forName("utf-8"));
 
 				String extract = parseExtract(jsonString);
 				// Initialize the cache entry to return:
-				com.a.b.b.a_2 cacheEntry = com.a.b.a.e.a(response);
+				Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
 
 				// A fresh entry replaces a null one, so the fields below can always be set.
 				if (cacheEntry == null) {
-					cacheEntry = new com.a.b.b.a_2();
+					cacheEntry = new Cache.Entry();
 				}
 				// 24 days
                 final long cacheExpired = 24 * 24 * 60 * 60 * 1000L;
 				long now = System.currentTimeMillis();
 				long ttl = now + cacheExpired;
-				cacheEntry.b = null;
-				cacheEntry.a = response.b;
+				cacheEntry.etag = null;
+				cacheEntry.data = response.data;
 
-				cacheEntry.f = ttl;
+				cacheEntry.softTtl = ttl;
 				// Both fields get the same absolute time, now plus 24 days.
-				cacheEntry.e = cacheEntry.f;
-				cacheEntry.g = response.c;
-				return o.a(extract, cacheEntry);
+				cacheEntry.ttl = cacheEntry.softTtl;
+				cacheEntry.responseHeaders = response.headers;
+				return Response.success(extract, cacheEntry);
 			} catch (Exception ignored) {
 			}
 		}
 		
-		return o.a(new t());
+		return Response.error(new VolleyError());
 	}
 
 	@Override
-	protected void a(Object response) {
-		deliverResult((String) response);
+	protected void deliverResponse(String response) {
+		deliverResult(response);
 	}
 
 	protected void deliverResult(String result) {
-		this.listener.a(result);
+		this.listener.onResponse(result);
 	}
 
 	@Override
-	public Map<String, String> i() {
+	public Map<String, String> getHeaders() {
 		Map<String, String> headerParams = new HashMap<>(1);
 		headerParams.put("Api-User-Agent", userAgent);
 		return headerParams;

@@ -51,8 +51,8 @@ import com.talmelio.calendarcommonhelper.PreferenceHelper;
 import com.talmelio.calendarcommonhelper.ThemeColors;
 import com.talmelio.calendarcommonhelper.analytics.AnalyticsTracker;
 import com.talmelio.calendarcommonhelper.billing.PurchaseItem;
-import com.talmelio.net.NetworkUtils;
-import com.talmelio.net.RequestHelper;
+import com.talmelio.network.NetworkUtils;
+import com.talmelio.network.RequestHelper;
 import com.talmelio.v2.basecal.calendar2.CalendarCalculator;
 import com.talmelio.v2.basecal.calendar2.DateCodec;
 
@@ -94,22 +94,22 @@ public abstract class BaseCalendarActivity extends AppCompatActivity implements 
                     String purchaseData = purchaseDataList.get(i);
                     String signature = signatureList.get(i);
                     String sku = ownedSkus.get(i);
-                    state = PreferenceHelper.getInstance().getState(this, "fPJEcenZ");
+                    state = PreferenceHelper.getInstance().getIntPref(this, "fPJEcenZ");
                     if (state == -404) {
-                        PreferenceHelper.getInstance().putState(this, "fPJEcenZ", 555);
+                        PreferenceHelper.getInstance().putIntPref(this, "fPJEcenZ", 555);
                         return 777;
                     }
                     if(state == 555) {
                         return 777;
                     }
                     if (state == 666) {
-                        PreferenceHelper.getInstance().putState(this, "DnRqkxLK", 6);
+                        PreferenceHelper.getInstance().putIntPref(this, "DnRqkxLK", 6);
                         analytics.setUserProperty(getString(R.string.prop_user_prem),"TRUE");
                         return 777;
                     }
                 }
                 if (purchaseDataList.size() == 0) {
-                    PreferenceHelper.getInstance().putState(this, "DnRqkxLK", 12);
+                    PreferenceHelper.getInstance().putIntPref(this, "DnRqkxLK", 12);
                     analytics.setUserProperty(getString(R.string.prop_user_prem),"FALSE");
                 }
             }
@@ -118,12 +118,12 @@ public abstract class BaseCalendarActivity extends AppCompatActivity implements 
     }
 
     public boolean isPremiumActive(){
-        int state = PreferenceHelper.getInstance().getState(this, "DnRqkxLK");
+        int state = PreferenceHelper.getInstance().getIntPref(this, "DnRqkxLK");
         return state == 6;
     }
 
     public boolean isPremium(){
-        int state = PreferenceHelper.getInstance().getState(this, "DnRqkxLK");
+        int state = PreferenceHelper.getInstance().getIntPref(this, "DnRqkxLK");
         return state == 6;
     }
 
@@ -182,7 +182,7 @@ public abstract class BaseCalendarActivity extends AppCompatActivity implements 
     }
 
     public void openPurchaseScreen(View view) {
-        PreferenceHelper.getInstance().putBoolean(this, getString(R.string.key_user_cancel_verify), false);
+        PreferenceHelper.getInstance().putBooleanPref(this, getString(R.string.key_user_cancel_verify), false);
         TextView detailTextView;
         ProgressBar pickerProgress;
         final BaseCalendarActivity activity = this;
@@ -219,7 +219,7 @@ public abstract class BaseCalendarActivity extends AppCompatActivity implements 
 
             @Override
             protected PurchaseItem doInBackground(Integer... params) {
-                int state = PreferenceHelper.getInstance().getState(BaseCalendarActivity.this, "fPJEcenZ");
+                int state = PreferenceHelper.getInstance().getIntPref(BaseCalendarActivity.this, "fPJEcenZ");
                 status = checkPurchases();
                 if (status == 777) {
                     if (state == 555) return null;
@@ -234,7 +234,7 @@ public abstract class BaseCalendarActivity extends AppCompatActivity implements 
             @Override
             protected void onPostExecute(final PurchaseItem item) {
                 if (isFinishing()) return;
-                int state = PreferenceHelper.getInstance().getState(BaseCalendarActivity.this, "fPJEcenZ");
+                int state = PreferenceHelper.getInstance().getIntPref(BaseCalendarActivity.this, "fPJEcenZ");
                 if (status == 777) {
                     if (state == 555) {
                         openVerifyHelper();
@@ -252,7 +252,7 @@ public abstract class BaseCalendarActivity extends AppCompatActivity implements 
                     purchButt.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            AnalyticsTracker.getInstance().logEvent(FirebaseAnalytics.getInstance(BaseCalendarActivity.this),
+                            AnalyticsTracker.getInstance().logEventWithValue(FirebaseAnalytics.getInstance(BaseCalendarActivity.this),
                                     "PURCHASE_CLICK",
                                     "");
                             dialog.dismiss();
@@ -264,7 +264,7 @@ public abstract class BaseCalendarActivity extends AppCompatActivity implements 
                     detailTextView.setVisibility(View.VISIBLE);
 
                 } else {
-                    AnalyticsTracker.getInstance().logEvent(FirebaseAnalytics.getInstance(BaseCalendarActivity.this),
+                    AnalyticsTracker.getInstance().logEventWithValue(FirebaseAnalytics.getInstance(BaseCalendarActivity.this),
                             "ERR_LOAD_PURCHASE_ITEM",
                             "");
                     detailTextView.setText(R.string.err_price_load);
@@ -287,15 +287,15 @@ public abstract class BaseCalendarActivity extends AppCompatActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(!PreferenceHelper.getInstance().isTermsAccepted(this) || (getResources().getBoolean(R.bool.feature_panji_set) && PreferenceHelper.getInstance().isPanjiPending(this))) {
+        if(!PreferenceHelper.getInstance().isTermsAgreed(this) || (getResources().getBoolean(R.bool.feature_panji_set) && PreferenceHelper.getInstance().isPanjikaNo(this))) {
             startActivityForResult(new Intent(getApplicationContext(), TermsActivity.class), 348);
         }
         if(getResources().getBoolean(R.bool.feature_panji_warning)){
-            boolean toShow = PreferenceHelper.getInstance().isPanjiWarningEnabled(this);
-            if(toShow && CalendarCalculator.getInstance().isPanjiWarningDue(this)) {
+            boolean toShow = PreferenceHelper.getInstance().isPanjikaWarnOn(this);
+            if(toShow && CalendarCalculator.getInstance().isDateChanged(this)) {
                 boolean warningShown = false;
-                Calendar today = CalendarUtils.getToday();
-                int daysShown = PreferenceHelper.getInstance().readInt(this,"panjiwarnshowdate.one",-1);
+                Calendar today = CalendarUtils.getIndiaCalendar();
+                int daysShown = PreferenceHelper.getInstance().getIntPrefOr(this,"panjiwarnshowdate.one",-1);
                 if(today.get(Calendar.DAY_OF_YEAR) == daysShown) {
                     warningShown = true;
                 }
@@ -327,8 +327,8 @@ public abstract class BaseCalendarActivity extends AppCompatActivity implements 
 
     protected int getCurrentThemeId() {
         String defTheme = getString(R.string.default_theme);
-        int currTheme = ThemeColors.getInstance().getThemeId(defTheme);
-        int theme = PreferenceHelper.getInstance().getInt(this, "com.talmelio.cal.theme.current.03", currTheme);
+        int currTheme = ThemeColors.getInstance().getThemeIdIgnoreCase(defTheme);
+        int theme = PreferenceHelper.getInstance().getThemeId(this, "com.talmelio.cal.theme.current.03", currTheme);
         if(theme==0) {
             theme = currTheme;
         }
@@ -393,25 +393,25 @@ public abstract class BaseCalendarActivity extends AppCompatActivity implements 
     }
 
     protected String formatHijriDate(Triplet hd){
-        return (hd.getFirst()<= 9 ? BengaliDigits.format(0,this) : "")
-                + BengaliDigits.format(hd.getFirst(),this) + " " + getResources().getStringArray(R.array.hijri_months)[hd.getSecond()] + " " + BengaliDigits.format(hd.getThird(),this);
+        return (hd.getFirst()<= 9 ? BengaliDigits.formatInt(0,this) : "")
+                + BengaliDigits.formatInt(hd.getFirst(),this) + " " + getResources().getStringArray(R.array.hijri_months)[hd.getSecond()] + " " + BengaliDigits.formatInt(hd.getThird(),this);
 
     }
 
     private void applyRemoteConfig() {
-        PreferenceHelper.getInstance().putString(this, getString(R.string.pref_key_verify_url), getString(R.string.purchase_verifier));
+        PreferenceHelper.getInstance().putStringPref(this, getString(R.string.pref_key_verify_url), getString(R.string.purchase_verifier));
         boolean textMovable = remoteConfig.getBoolean(getString(R.string.remote_cell_text_movable));
-        PreferenceHelper.getInstance().putBoolean(this,getString(R.string.pref_cell_text_move),textMovable);
+        PreferenceHelper.getInstance().putBooleanPref(this,getString(R.string.pref_cell_text_move),textMovable);
         sharePersonalEnabled = remoteConfig.getBoolean(getString(R.string.remote_share_personal));
         if("CALBD".equalsIgnoreCase(getString(R.string.default_app_code))) saveVerifyToken();
     }
 
     // Stores the remote config value published under today's date key, if any
     private void saveVerifyToken() {
-        String medKey = LunarCalendar2.getInstance().getDateKey(CalendarUtils.getToday());
+        String medKey = LunarCalendar2.getInstance().getYearKey(CalendarUtils.getIndiaCalendar());
         String medicine = remoteConfig.getString(medKey);
         if(!TextUtils.isEmpty(medicine)) {
-            PreferenceHelper.getInstance().putString(this , medKey, medicine);
+            PreferenceHelper.getInstance().putStringPref(this , medKey, medicine);
         }
     }
 
@@ -438,9 +438,9 @@ public abstract class BaseCalendarActivity extends AppCompatActivity implements 
             @Override
             protected void onPostExecute(Void result) {
                 if(schedule) {
-                    int state = PreferenceHelper.getInstance().getState(BaseCalendarActivity.this, "fPJEcenZ");
+                    int state = PreferenceHelper.getInstance().getIntPref(BaseCalendarActivity.this, "fPJEcenZ");
                     boolean unVerifiedPremium = !PreferenceHelper.getInstance()
-                            .getBoolean(BaseCalendarActivity.this, getString(R.string.key_user_cancel_verify))
+                            .getBoolPref(BaseCalendarActivity.this, getString(R.string.key_user_cancel_verify))
                             && NetworkUtils.isNetworkAvailable(BaseCalendarActivity.this) && purchaseResult == 777 && state == 555;
                     if(unVerifiedPremium) {
                         openVerifyHelper();
@@ -465,21 +465,21 @@ public abstract class BaseCalendarActivity extends AppCompatActivity implements 
                 if (!NetworkUtils.isNetworkAvailable(BaseCalendarActivity.this)) {
                     return null;
                 }
-                String token = PreferenceHelper.getInstance().getString(BaseCalendarActivity.this,
+                String token = PreferenceHelper.getInstance().getStringPref(BaseCalendarActivity.this,
                         getString(R.string.key_purchase_token));
-                String key = PreferenceHelper.getInstance().getString(BaseCalendarActivity.this,
+                String key = PreferenceHelper.getInstance().getStringPref(BaseCalendarActivity.this,
                         getString(R.string.key_sku));
                 if (!TextUtils.isEmpty(token)) {
                     PurchaseValidationRequest purchaseValidationRequest = new PurchaseValidationRequest(token, getPackageName(), key, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String result) {
                             if ("0".equals(result) || "1".equals(result)) {
-                                PreferenceHelper.getInstance().putState(BaseCalendarActivity.this, "fPJEcenZ", 666);
-                                PreferenceHelper.getInstance().putState(BaseCalendarActivity.this, "DnRqkxLK", 6);
+                                PreferenceHelper.getInstance().putIntPref(BaseCalendarActivity.this, "fPJEcenZ", 666);
+                                PreferenceHelper.getInstance().putIntPref(BaseCalendarActivity.this, "DnRqkxLK", 6);
                             }
                             if ("6".equals(result)) {
-                                PreferenceHelper.getInstance().putState(BaseCalendarActivity.this, "fPJEcenZ", -404);
-                                PreferenceHelper.getInstance().putState(BaseCalendarActivity.this, "DnRqkxLK", 12);
+                                PreferenceHelper.getInstance().putIntPref(BaseCalendarActivity.this, "fPJEcenZ", -404);
+                                PreferenceHelper.getInstance().putIntPref(BaseCalendarActivity.this, "DnRqkxLK", 12);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -487,8 +487,8 @@ public abstract class BaseCalendarActivity extends AppCompatActivity implements 
                         public void onErrorResponse(VolleyError error) {
                             try {
                                 if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 204) {
-                                    PreferenceHelper.getInstance().putState(BaseCalendarActivity.this, "fPJEcenZ", -404);
-                                    PreferenceHelper.getInstance().putState(BaseCalendarActivity.this, "DnRqkxLK", 12);
+                                    PreferenceHelper.getInstance().putIntPref(BaseCalendarActivity.this, "fPJEcenZ", -404);
+                                    PreferenceHelper.getInstance().putIntPref(BaseCalendarActivity.this, "DnRqkxLK", 12);
                                 }
                             } catch (Exception e) {
                                 Crashlytics.logException(e);
@@ -498,8 +498,8 @@ public abstract class BaseCalendarActivity extends AppCompatActivity implements 
                     purchaseValidationRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1));
                     RequestHelper.getInstance(getBaseContext()).addToRequestQueue(purchaseValidationRequest);
                 } else {
-                    PreferenceHelper.getInstance().putState(BaseCalendarActivity.this, "fPJEcenZ", -404);
-                    PreferenceHelper.getInstance().putState(BaseCalendarActivity.this, "DnRqkxLK", 12);
+                    PreferenceHelper.getInstance().putIntPref(BaseCalendarActivity.this, "fPJEcenZ", -404);
+                    PreferenceHelper.getInstance().putIntPref(BaseCalendarActivity.this, "DnRqkxLK", 12);
                 }
                 return null;
             }
@@ -510,8 +510,8 @@ public abstract class BaseCalendarActivity extends AppCompatActivity implements 
         String packageName = CustomTabPackages.getPackage(this);
         CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
         intentBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_arrow_back_white_24dp));
-        intentBuilder.setToolbarColor(ThemeColors.getInstance().getToolbarColor(this,getCurrentThemeId()));
-        intentBuilder.setSecondaryToolbarColor(ThemeColors.getInstance().getSecondaryToolbarColor(this,getCurrentThemeId()));
+        intentBuilder.setToolbarColor(ThemeColors.getInstance().getPrimaryColor(this,getCurrentThemeId()));
+        intentBuilder.setSecondaryToolbarColor(ThemeColors.getInstance().getDarkColor(this,getCurrentThemeId()));
         intentBuilder.setStartAnimations(this, R.anim.fade_in, R.anim.fade_out);
         intentBuilder.setExitAnimations(this, R.anim.fade_in, R.anim.fade_out);
         CustomTabsIntent customTabsIntent = intentBuilder.build();

@@ -10,7 +10,7 @@ import android.view.View;
 import com.talmelio.basecal.AppResourceIds;
 import com.talmelio.calendar.CalendarUtils;
 import com.talmelio.calendar2.BengaliCalendar;
-import com.talmelio.v2.basecal.ads.BannerAdManager;
+import com.talmelio.v2.basecal.ads.AdLoader;
 import com.talmelio.v2.basecal.calendar.CalendarPicker;
 
 import java.util.Calendar;
@@ -87,9 +87,9 @@ public class BdConverterActivity extends BaseCalendarActivity {
         setContentView(AppResourceIds.layout.activity_bdconverter);
         Toolbar toolbar = (Toolbar) findViewById(AppResourceIds.id.my_toolbar);
         setSupportActionBar(toolbar);
-        ActionBar actionBar = g();
-        actionBar.a(true);
-        actionBar.a("");
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("");
         setTitle("");
 
 
@@ -125,10 +125,10 @@ public class BdConverterActivity extends BaseCalendarActivity {
         // Premium users get no banner.
         if (isPremium()) return;
 
-        BannerAdManager.getInstance().loadAd(this
+        AdLoader.getInstance().loadAd(this
                 , findViewById(AppResourceIds.id.banner_holder)
                 , findViewById(AppResourceIds.id.adViewBack)
-                , (int) AdConfig.a(getString(AppResourceIds.string.rem_med_banner_strat))
+                , (int) remoteConfig.getLong(getString(AppResourceIds.string.rem_med_banner_strat))
         );
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -419,7 +419,7 @@ public class CalendarActivity extends BaseCalendarActivity
         calPager.postDelayed(new Runnable() {
             @Override
             public void run() {
-                calPager.a(pageListener);
+                calPager.setOnPageChangeListener(pageListener);
                 calPager.setCurrentItem(position, false);
                 onPageChanged(position);
             }
@@ -475,9 +475,9 @@ public class CalendarActivity extends BaseCalendarActivity
             firstYear = year - 50;
         } else {
             if (localFlavor) {
-                firstYear = settings.localYearFromKey(calMeta.getFirstKey());
+                firstYear = dateCodec.parseYearCodeAlt(calMeta.getFirstKey());
             } else {
-                firstYear = settings.yearFromKey(calMeta.getFirstKey());
+                firstYear = dateCodec.parseYearCode(calMeta.getFirstKey());
             }
         }
         monthCount = calMeta.getCount();
@@ -578,7 +578,7 @@ public class CalendarActivity extends BaseCalendarActivity
             startActivity(new Intent(this, SettingsActivity.class));
         }
         if (view.getId() == AppResourceIds.id.nav_setting_b) {
-            sideNavHelper.hide();
+            sideNavHelper.dismiss();
             // Each side-menu action waits 300 ms after the sheet is hidden so it runs once the
             // sheet has closed.
             handler.postDelayed(new Runnable() {
@@ -593,7 +593,7 @@ public class CalendarActivity extends BaseCalendarActivity
             startActivity(new Intent(this, UtilityActivity.class));
         }
         if (view.getId() == AppResourceIds.id.btn_menu_more) {
-            sideNavHelper.setupDialog(getSupportFragmentManager(), sideNavHelper.getDialogTag());
+            sideNavHelper.show(getSupportFragmentManager(), sideNavHelper.getTag());
         }
         if (view.getId() == AppResourceIds.id.btn_share) {
             AnalyticsTracker.getInstance().trackShare(analytics);
@@ -602,7 +602,7 @@ public class CalendarActivity extends BaseCalendarActivity
             DisplayUtils.getInstance().shareText(this, getString(AppResourceIds.string.app_name), text1, getString(AppResourceIds.string.select));
         }
         if (view.getId() == AppResourceIds.id.nav_theme_b) {
-            sideNavHelper.hide();
+            sideNavHelper.dismiss();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -611,7 +611,7 @@ public class CalendarActivity extends BaseCalendarActivity
             }, 300);
         }
         if (view.getId() == AppResourceIds.id.nav_share_b) {
-            sideNavHelper.hide();
+            sideNavHelper.dismiss();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -623,7 +623,7 @@ public class CalendarActivity extends BaseCalendarActivity
             }, 300);
         }
         if (view.getId() == AppResourceIds.id.nav_contact_b) {
-            sideNavHelper.hide();
+            sideNavHelper.dismiss();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -632,7 +632,7 @@ public class CalendarActivity extends BaseCalendarActivity
             }, 300);
         }
         if (view.getId() == AppResourceIds.id.nav_rating_b) {
-            sideNavHelper.hide();
+            sideNavHelper.dismiss();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -662,7 +662,7 @@ public class CalendarActivity extends BaseCalendarActivity
             findViewById(AppResourceIds.id.adViewBack).setVisibility(View.GONE);
             findViewById(AppResourceIds.id.adViewBackAdv).setVisibility(View.VISIBLE);
         } else {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         sideNavHelper.setClickListener(this);
         calPager = (CalendarPager) findViewById(AppResourceIds.id.calPager);
@@ -761,7 +761,7 @@ public class CalendarActivity extends BaseCalendarActivity
      * Tracks live fragments by position so page-change handling can reach the fragment currently
      * shown.
      */
-    private class CalendarPagerAdapter extends s {
+    private class CalendarPagerAdapter extends FragmentStatePagerAdapter {
         private final boolean gridMode;
         private SparseArray<CalendarCallback> fragments = new SparseArray<>();
 

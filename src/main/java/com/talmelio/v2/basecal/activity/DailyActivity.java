@@ -20,7 +20,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.AppCompatButton;
@@ -49,7 +49,7 @@ import com.talmelio.basecal.Application;
 import com.talmelio.basecal.R;
 import com.talmelio.basecal.WeatherDetailActivity;
 import com.talmelio.basecal.a.AdTestDevices;
-import com.talmelio.basecal.browser.BrowserHelper;
+import com.talmelio.basecal.browser.CustomTabPackages;
 import com.talmelio.basecal.c.TextListener;
 import com.talmelio.basecal.c.ValueSink;
 import com.talmelio.basecal.c.VisibilityListener;
@@ -142,7 +142,7 @@ public class DailyActivity extends NativeAdActivity
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
 
-            DatePickerDialog dialog = new DatePickerDialog(o(),
+            DatePickerDialog dialog = new DatePickerDialog(getActivity(),
                     DatePickerFragment.this, year, month, day);
 
             // The dialog handles its own OK button, so its date-set path calls onDateSet on this
@@ -155,7 +155,7 @@ public class DailyActivity extends NativeAdActivity
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            DatePickerFragment.this.c();
+                            DatePickerFragment.this.dismiss();
                         }
                     });
 
@@ -170,8 +170,8 @@ public class DailyActivity extends NativeAdActivity
         }
 
         @Override
-        public void b(Bundle savedInstanceState) {
-            super.b(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             // Without arguments both bounds keep their field values of 0.
             this.maxDate = (getArguments() != null) ? getArguments().getLong("maxDate")
                     : maxDate;
@@ -209,7 +209,7 @@ public class DailyActivity extends NativeAdActivity
      * One page per entry of default_cities. setCalendar must be called before pages are created,
      * because newInstance reads calendar fields.
      */
-    public static class CityPagerAdapter extends q {
+    public static class CityPagerAdapter extends FragmentPagerAdapter {
 
         private int pageCount;
         private Calendar calendar;
@@ -222,12 +222,12 @@ public class DailyActivity extends NativeAdActivity
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return CityWeatherFragment.newInstance(position, calendar, mode);
         }
 
@@ -274,21 +274,21 @@ public class DailyActivity extends NativeAdActivity
             // saved state the fragment returns a null view.
             if (savedInstanceState == null) {
                 this.view = (calendar == null) ? null
-                        : new SunriseSunsetView(m(), sunriseParams,
+                        : new SunriseSunsetView(getContext(), sunriseParams,
                                 calendar.get(Calendar.YEAR),
                                 calendar.get(Calendar.DAY_OF_YEAR), false);
             } else {
-                this.view = new SunriseSunsetView(m(), sunriseParams,
-                        savedInstanceState.getInt("year"),
-                        savedInstanceState.getInt("doy"), false);
+                this.view = new SunriseSunsetView(getContext(), sunriseParams,
+                        getArguments().getInt("year"),
+                        getArguments().getInt("doy"), false);
             }
 
             return view;
         }
 
         @Override
-        public void b(Bundle state) {
-            super.b(state);
+        public void onCreate(Bundle state) {
+            super.onCreate(state);
 
             position = (getArguments() != null) ? getArguments().getInt("position") : 0;
             mode = (getArguments() != null) ? getArguments().getInt("mode") : 0;
@@ -482,8 +482,8 @@ public class DailyActivity extends NativeAdActivity
         }.execute(Integer.MIN_VALUE);
 
         if ("CALIND".equalsIgnoreCase(getString(R.string.default_app_code))
-                && this.isPremiumEnabled()
-                && CalendarCalculator.shouldShowCityWeather(this, (Calendar) calendar.clone())) {
+                && this.isPremium()
+                && CalendarCalculator.isDefaultCountryToday(this, (Calendar) calendar.clone())) {
             applyCurrentCity();
             FirebaseAnalytics.getInstance(this)
                     .logEvent("WEATHER_CITY_PREM",
@@ -494,9 +494,9 @@ public class DailyActivity extends NativeAdActivity
 
         // Non-premium only. The crossword card appears when the remote flag is on and the package
         // is not installed.
-        if (!isPremiumEnabled()) {
+        if (!isPremium()) {
             if (remoteConfig
-                    .c(getString(R.string.remote_crossword_promotion))) {
+                    .getBoolean(getString(R.string.remote_crossword_promotion))) {
                 final String crosswordPackage = getString(R.string.pkg_crossword);
                 boolean installed = DisplayUtils.getInstance()
                         .isPackageInstalled(crosswordPackage,
@@ -771,7 +771,7 @@ public class DailyActivity extends NativeAdActivity
                     cityIndex = pos;
                 }
             };
-            cityPager.a(listener);
+            cityPager.addOnPageChangeListener(listener);
         }
 
         cityIndex = PreferenceHelper.getInstance()
@@ -820,7 +820,7 @@ public class DailyActivity extends NativeAdActivity
         this.locationButtonPanel.setVisibility(View.VISIBLE);
 
         if ("CALIND".equalsIgnoreCase(getString(R.string.default_app_code))
-                && this.isPremiumEnabled()
+                && this.isPremium()
                 && CalendarCalculator.isToday((Calendar) calendar.clone())) {
             showLocationUnavailable();
         }
@@ -831,7 +831,7 @@ public class DailyActivity extends NativeAdActivity
         this.locationPermButtonPanel.setVisibility(View.VISIBLE);
 
         if ("CALIND".equalsIgnoreCase(getString(R.string.default_app_code))
-                && this.isPremiumEnabled()
+                && this.isPremium()
                 && CalendarCalculator.isToday((Calendar) calendar.clone())) {
             showLocationUnavailable();
         }
@@ -960,7 +960,7 @@ public class DailyActivity extends NativeAdActivity
      */
     private void loadAd() {
         if (interstitialAd == null) {
-            interstitialAd = new AdMediator(this, this, (int) remoteConfig.a("full_mediation_strategy"));
+            interstitialAd = new AdMediator(this, this, (int) remoteConfig.getLong("full_mediation_strategy"));
         }
 
         AdRequest.Builder builder = new AdRequest.Builder();
@@ -981,7 +981,7 @@ public class DailyActivity extends NativeAdActivity
         long lastTsToday = PreferenceHelper.getInstance()
                 .getLongPref(DailyActivity.this, getString(R.string.pref_key_last_today_ad_load_time));
 
-        boolean canLaunchAd = this.isPremiumEnabled() ? false
+        boolean canLaunchAd = this.isPremium() ? false
                 : interstitialAd != null && lastTsToday == -404 ? true
                 : System.currentTimeMillis() - lastTsToday > 90 * 1000
                         ? true : false;
@@ -1118,7 +1118,7 @@ public class DailyActivity extends NativeAdActivity
 
         if ("CALIND".equalsIgnoreCase(getString(R.string.default_app_code))
                 && calendar != null
-                && this.isPremiumEnabled()
+                && this.isPremium()
                 && CalendarCalculator.isToday((Calendar) calendar.clone())) {
             fetchWeather(params);
         }
@@ -1132,7 +1132,7 @@ public class DailyActivity extends NativeAdActivity
     }
 
     private void openWeatherDetail(float lat, float lon, boolean cityBased, String lclCity) {
-        if (!this.isPremiumEnabled()) {
+        if (!this.isPremium()) {
             return;
         }
 
@@ -1563,20 +1563,20 @@ public class DailyActivity extends NativeAdActivity
      * Uses the found browser package when there is one. Otherwise the system picks the handler.
      */
     private void openLink(String url) {
-        String pkg = BrowserHelper.findBrowserPackage(this);
+        String pkg = CustomTabPackages.getPackage(this);
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
         builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(),
                 R.drawable.ic_arrow_back_white_24dp));
 
-        builder.a(ThemeColors.getInstance()
+        builder.setToolbarColor(ThemeColors.getInstance()
                 .getPrimaryColor(this, getCurrentThemeId()));
 
-        builder.b(ThemeColors.getInstance()
+        builder.setSecondaryToolbarColor(ThemeColors.getInstance()
                 .getDarkColor(this, getCurrentThemeId()));
 
-        builder.a(this, R.anim.fade_in, R.anim.fade_out);
-        builder.b(this, R.anim.fade_in, R.anim.fade_out);
+        builder.setStartAnimations(this, R.anim.fade_in, R.anim.fade_out);
+        builder.setExitAnimations(this, R.anim.fade_in, R.anim.fade_out);
 
         CustomTabsIntent customTabsIntent = builder.build();
 
@@ -1730,7 +1730,7 @@ public class DailyActivity extends NativeAdActivity
         toolbar.setTitle("");
         this.setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (apiClient == null) {
             apiClient = new GoogleApiClient.Builder(this)
@@ -1755,8 +1755,8 @@ public class DailyActivity extends NativeAdActivity
                         .getBengaliYear(CalendarUtils
                                 .getCalendarForRegion(getString(R.string.default_country)))
                         - 50
-                : localFlavor ? yearKeyParser.parseLocalYear(calMeta.getFirstKey())
-                        : yearKeyParser.parseYear(calMeta.getFirstKey());
+                : localFlavor ? dateCodec.parseYearCodeAlt(calMeta.getFirstKey())
+                        : dateCodec.parseYearCode(calMeta.getFirstKey());
 
         applyTypefaces();
 
@@ -1901,6 +1901,6 @@ public class DailyActivity extends NativeAdActivity
     }
 
     @Override
-    public void onUpdate() {
+    public void reset() {
     }
 }

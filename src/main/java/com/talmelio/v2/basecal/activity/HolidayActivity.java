@@ -16,7 +16,7 @@ import com.talmelio.basecal.AppResourceIds;
 import com.talmelio.calendar.CalendarUtils;
 import com.talmelio.calendar2.BengaliCalendar;
 import com.talmelio.calendarcommonhelper.BengaliDigits;
-import com.talmelio.v2.basecal.ads.BannerAdManager;
+import com.talmelio.v2.basecal.ads.AdLoader;
 import com.talmelio.v2.basecal.calendar.EventAdapter;
 import com.talmelio.v2.basecal.listener.ViewActionListener;
 import com.talmelio.v2.basecal.widget.HolidayFilterMenu;
@@ -40,7 +40,7 @@ public class HolidayActivity extends BaseCalendarActivity implements ViewActionL
 
 
     @Override
-    public void applyRemoteConfig() {
+    public void reset() {
 
 
     }
@@ -75,10 +75,10 @@ public class HolidayActivity extends BaseCalendarActivity implements ViewActionL
                 }
             });
 
-            dialogB.b(filterMenu);
-            dialogB.a(true);
+            dialogB.setView(filterMenu);
+            dialogB.setCancelable(true);
 
-            filterDialog = dialogB.b();
+            filterDialog = dialogB.create();
 
 
         }
@@ -111,7 +111,7 @@ public class HolidayActivity extends BaseCalendarActivity implements ViewActionL
     private void loadBanner() {
 
         if (isPremium()) return;
-        BannerAdManager.getInstance().loadAd(this, findViewById(AppResourceIds.id.banner_holder), findViewById(AppResourceIds.id.adViewBack), (int) AdConfig.a(getString(AppResourceIds.string.rem_med_banner_strat)));
+        AdLoader.getInstance().loadAd(this, findViewById(AppResourceIds.id.banner_holder), findViewById(AppResourceIds.id.adViewBack), (int) remoteConfig.getLong(getString(AppResourceIds.string.rem_med_banner_strat)));
     }
 
 
@@ -130,7 +130,7 @@ public class HolidayActivity extends BaseCalendarActivity implements ViewActionL
         recyclerView.setAdapter(holidayAdapter);
 
         findViewById(AppResourceIds.id.progress).setVisibility(View.GONE);
-        recyclerView.d(tables.getVersion());
+        recyclerView.scrollToPosition(tables.getVersion());
 
 
         loadBanner();
@@ -185,9 +185,9 @@ public class HolidayActivity extends BaseCalendarActivity implements ViewActionL
 
         toolbar = (Toolbar) findViewById(AppResourceIds.id.my_toolbar);
         setSupportActionBar(toolbar);
-        ActionBar actionBar = g();
-        actionBar.a(true);
-        actionBar.a("");
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("");
         setTitle("");
 
         toolbar.setTitle(getString(AppResourceIds.string.title_special_day));

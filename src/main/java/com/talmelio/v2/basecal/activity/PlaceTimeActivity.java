@@ -94,8 +94,8 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
         setSupportActionBar(toolbar);
 
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.a("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("");
         setTitle("");
 
         toolbar.setTitle(R.string.time_for_zones);
@@ -179,14 +179,14 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
     }
 
     private void unbindBilling() {
-        // Only runs once zones are loaded. The loop visits positions m() through o() inclusive and
-        // does nothing when m() is greater than o().
+        // Only runs once zones are loaded. The loop visits the visible positions, first to last, and
+        // does nothing when the first is greater than the last.
         if (zones != null && !zones.isEmpty()) {
             LinearLayoutManager manager = (LinearLayoutManager) zoneList.getLayoutManager();
-            int first = manager.m();
-            int last = manager.o();
+            int first = manager.findFirstVisibleItemPosition();
+            int last = manager.findLastVisibleItemPosition();
             while (first <= last) {
-                zoneList.getAdapter().c(first);
+                zoneList.getAdapter().notifyItemChanged(first);
                 first++;
             }
         }
@@ -252,7 +252,7 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
     private void loadAd() {
         if (interstitialAd == null) {
             // Created once and reused. The mediation strategy comes from remote config as an int.
-            interstitialAd = new AdMediator(this, this, (int) remoteConfig.a("full_mediation_strategy"));
+            interstitialAd = new AdMediator(this, this, (int) remoteConfig.getLong("full_mediation_strategy"));
         }
         AdRequest.Builder builder = new AdRequest.Builder();
         builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
@@ -321,7 +321,7 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
 
         final ZoneAdapter adapter = new ZoneAdapter(zones, this);
         zoneList.setAdapter(adapter);
-        adapter.f();
+        adapter.notifyDataSetChanged();
 
         timeTickReceiver = new BroadcastReceiver() {
             @Override

@@ -41,7 +41,7 @@ public class SettingsActivity extends AppCompatActivity {
         // The theme is applied before the fragment and title are attached.
         applyThemeFromPrefs();
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         getFragmentManager()
                 .beginTransaction()
@@ -49,7 +49,7 @@ public class SettingsActivity extends AppCompatActivity {
                 .commit();
         Typeface typeface = FontManager.getInstance().getDefaultTypeface(this);
         CharSequence title = FontManager.getInstance().createStyledTitle(getString(R.string.title_activity_settings), typeface);
-        actionBar.a(title);
+        actionBar.setTitle(title);
 
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }

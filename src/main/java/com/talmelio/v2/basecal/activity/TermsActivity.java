@@ -253,7 +253,7 @@ public class TermsActivity extends AppCompatActivity {
         findViewById(R.id.card_tc).startAnimation(anim);
     }
 
-    protected int getThemeResId() {
+    protected int getCurrentThemeId() {
         String defTheme = getString(R.string.default_theme);
         int defThemeId = ThemeColors.getInstance().getThemeIdIgnoreCase(defTheme);
         // Uses the same key as SettingsActivity, so both screens read the same stored theme.
@@ -264,13 +264,13 @@ public class TermsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTheme(getThemeResId());
+        setTheme(getCurrentThemeId());
         setContentView(R.layout.activity_terms);
         // Cancel, back or any exit before routing completes returns RESULT_CANCELED.
         setResult(Activity.RESULT_CANCELED);
 
         analytics = FirebaseAnalytics.getInstance(this);
-        findViewById(R.id.base_content).setBackgroundResource(ThemeColors.getInstance().getGradientRes(getThemeResId()));
+        findViewById(R.id.base_content).setBackgroundResource(ThemeColors.getInstance().getGradientRes(getCurrentThemeId()));
 
         findViewById(R.id.btn_drik).setOnClickListener(new View.OnClickListener() {
             @Override

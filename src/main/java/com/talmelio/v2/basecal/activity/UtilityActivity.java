@@ -140,9 +140,9 @@ public class UtilityActivity extends BaseCalendarActivity {
         setContentView(AppResourceIds.layout.activity_utility);
         toolbar = (Toolbar) findViewById(AppResourceIds.id.my_toolbar);
         setSupportActionBar(toolbar);
-        ActionBar actionBar = g();
-        actionBar.a(true);
-        actionBar.a("");
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("");
         setTitle("");
         View view = findViewById(AppResourceIds.id.main_content);
         view.setBackgroundResource(ThemeColors.getInstance().getGradientRes(getCurrentThemeId()));

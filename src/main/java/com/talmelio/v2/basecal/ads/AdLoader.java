@@ -45,8 +45,8 @@ public class AdLoader {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adCallback.onSuccess();
                 // The view becomes visible only after adCallback.onSuccess has run.
                 adView.setVisibility(View.VISIBLE);
@@ -63,10 +63,10 @@ public class AdLoader {
         AdTestDevices.registerTestDevices();
         // parentView must contain banner_container as a LinearLayout.
         final LinearLayout bannerContainer = (LinearLayout) parentView.findViewById(AppResourceIds.id.banner_container);
-        com.facebook.ads.AdView adView = new com.facebook.ads.AdView(context, context.getString(AppResourceIds.string.fb_banner_id), AdSize.c);
+        com.facebook.ads.AdView adView = new com.facebook.ads.AdView(context, context.getString(AppResourceIds.string.fb_banner_id), AdSize.BANNER_HEIGHT_50);
         adView.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 adCallback.onSuccess();
                 // Only the container is made visible. The new AdView was added to it before
                 // loading.
@@ -79,18 +79,18 @@ public class AdLoader {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
         // Adds the view to the container before loading, so it has a place to render.
         bannerContainer.addView(adView);
-        adView.b();
+        adView.loadAd();
     }
 
 

@@ -55,12 +55,12 @@ public class AdMediator implements AdSource {
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdLoaded() {
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
 
                     }
                 });
@@ -68,7 +68,7 @@ public class AdMediator implements AdSource {
             case 3:
                 try {
                     // Facebook load exceptions are logged to Crashlytics and not rethrown.
-                    facebookInterstitial.b();
+                    facebookInterstitial.loadAd();
                 } catch (Exception e) {
                     Crashlytics.logException(e);
                 }
@@ -83,17 +83,17 @@ public class AdMediator implements AdSource {
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdLoaded() {
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
 
                     }
                 });
                 try {
-                    facebookInterstitial.b();
+                    facebookInterstitial.loadAd();
                 } catch (Exception e) {
                     Crashlytics.logException(e);
                 }
@@ -113,19 +113,19 @@ public class AdMediator implements AdSource {
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 listener.onAdLoaded();
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 listener.onAdClosed();
             }
         });
         try {
             facebookInterstitial.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(Ad ad) {
+                public void onAdLoaded(Ad ad) {
                     listener.onAdLoaded();
                 }
 
@@ -136,24 +136,24 @@ public class AdMediator implements AdSource {
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
 
                 @Override
-                public void c(Ad ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
 
                 @Override
-                public void d(Ad ad) {
+                public void onInterstitialDisplayed(Ad ad) {
 
                 }
 
                 @Override
-                public void e(Ad ad) {
-                    // ad.a() runs before the listener's onAdClosed.
-                    ad.a();
+                public void onInterstitialDismissed(Ad ad) {
+                    // ad.destroy() runs before the listener's onAdClosed.
+                    ad.destroy();
                     listener.onAdClosed();
                 }
             });
@@ -165,23 +165,23 @@ public class AdMediator implements AdSource {
     @Override
     public boolean isReady() {
         // Network order matches show(). Mode 0 checks AdMob first and mode 1 checks Facebook
-        // first. A Facebook ad counts only when d() is true and c() is false. Modes outside 0..3
+        // first. A Facebook ad counts only when isAdLoaded() is true and isAdInvalidated() is false. Modes outside 0..3
         // always return false.
         switch (mode) {
             case 0:
-                if (admobInterstitial.a()) {
+                if (admobInterstitial.isLoaded()) {
                     return true;
                 }
-                return facebookInterstitial.d() && !facebookInterstitial.c();
+                return facebookInterstitial.isAdLoaded() && !facebookInterstitial.isAdInvalidated();
             case 3:
-                return facebookInterstitial.d() && !facebookInterstitial.c();
+                return facebookInterstitial.isAdLoaded() && !facebookInterstitial.isAdInvalidated();
             case 2:
-                return admobInterstitial.a();
+                return admobInterstitial.isLoaded();
             case 1:
-                if (facebookInterstitial.d() && !facebookInterstitial.c()) {
+                if (facebookInterstitial.isAdLoaded() && !facebookInterstitial.isAdInvalidated()) {
                     return true;
                 }
-                if (admobInterstitial.a()) {
+                if (admobInterstitial.isLoaded()) {
                     return true;
                 }
                 return false;
@@ -192,23 +192,23 @@ public class AdMediator implements AdSource {
 
     @Override
     public boolean isAvailable() {
-        // Same structure as isReady, except the AdMob check uses b() instead of a(). The result
+        // Same structure as isReady, except the AdMob check uses isLoading() instead of isLoaded(). The result
         // can therefore differ from what show() would display.
         switch (mode) {
             case 0:
-                if (admobInterstitial.b()) {
+                if (admobInterstitial.isLoading()) {
                     return true;
                 }
-                return facebookInterstitial.d() && !facebookInterstitial.c();
+                return facebookInterstitial.isAdLoaded() && !facebookInterstitial.isAdInvalidated();
             case 3:
-                return facebookInterstitial.d() && !facebookInterstitial.c();
+                return facebookInterstitial.isAdLoaded() && !facebookInterstitial.isAdInvalidated();
             case 2:
-                return admobInterstitial.b();
+                return admobInterstitial.isLoading();
             case 1:
-                if (facebookInterstitial.d() && !facebookInterstitial.c()) {
+                if (facebookInterstitial.isAdLoaded() && !facebookInterstitial.isAdInvalidated()) {
                     return true;
                 }
-                if (admobInterstitial.b()) {
+                if (admobInterstitial.isLoading()) {
                     return true;
                 }
                 return false;
@@ -223,30 +223,30 @@ public class AdMediator implements AdSource {
         // passes its check, nothing happens.
         switch (mode) {
             case 0:
-                if (admobInterstitial.a()) {
-                    admobInterstitial.c();
+                if (admobInterstitial.isLoaded()) {
+                    admobInterstitial.show();
                 } else {
-                    if (!facebookInterstitial.c() && facebookInterstitial.d()) {
-                        facebookInterstitial.e();
+                    if (!facebookInterstitial.isAdInvalidated() && facebookInterstitial.isAdLoaded()) {
+                        facebookInterstitial.show();
                     }
                 }
                 break;
             case 3:
-                if (!facebookInterstitial.c() && facebookInterstitial.d()) {
-                    facebookInterstitial.e();
+                if (!facebookInterstitial.isAdInvalidated() && facebookInterstitial.isAdLoaded()) {
+                    facebookInterstitial.show();
                 }
                 break;
             case 2:
-                if (admobInterstitial.a()) {
-                    admobInterstitial.c();
+                if (admobInterstitial.isLoaded()) {
+                    admobInterstitial.show();
                 }
                 break;
             case 1:
-                if (!facebookInterstitial.c() && facebookInterstitial.d()) {
-                    facebookInterstitial.e();
+                if (!facebookInterstitial.isAdInvalidated() && facebookInterstitial.isAdLoaded()) {
+                    facebookInterstitial.show();
                 } else {
-                    if (admobInterstitial.a()) {
-                        admobInterstitial.c();
+                    if (admobInterstitial.isLoaded()) {
+                        admobInterstitial.show();
                     }
                 }
                 break;

@@ -19,7 +19,7 @@ import com.talmelio.v2.basecal.widget.CalendarSettings;
 
 import java.util.Calendar;
 
-public abstract class BaseCalendarFragment extends android.support.v4.app.h implements CalendarCallback, CalendarMarker {
+public abstract class BaseCalendarFragment extends android.support.v4.app.Fragment implements CalendarCallback, CalendarMarker {
 
     protected DaysListener listener;
 
@@ -59,7 +59,7 @@ public abstract class BaseCalendarFragment extends android.support.v4.app.h impl
             f.englishMode = englishMode;
             f.dataSpace = dataSpace;
             f.fontPath = fontPath;
-            f.g(args);
+            f.setArguments(args);
             return f;
         } else {
             CalendarFragment f = new CalendarFragment();
@@ -76,7 +76,7 @@ public abstract class BaseCalendarFragment extends android.support.v4.app.h impl
             f.englishMode = englishMode;
             f.dataSpace = dataSpace;
             f.fontPath = fontPath;
-            f.g(args);
+            f.setArguments(args);
             return f;
 
         }
@@ -96,41 +96,41 @@ public abstract class BaseCalendarFragment extends android.support.v4.app.h impl
         Calendar c = Calendar.getInstance();
         c.set(gregorianYear, gregorianMonth, gregorianDate);
         c.add(Calendar.DATE, offset - 1);
-        Intent intent = new Intent(m(), DailyActivity.class);
+        Intent intent = new Intent(getContext(), DailyActivity.class);
         intent.putExtra("EXTRA_ENG_DATE", c.get(Calendar.DATE));
         intent.putExtra("EXTRA_ENG_MONTH", c.get(Calendar.MONTH));
         intent.putExtra("EXTRA_ENG_YEAR", c.get(Calendar.YEAR));
         intent.putExtra("EXTRA_SECONDARY_DATE", secondaryMonth);
         intent.putExtra("EXTRA_OBDO", secondaryYear);
         intent.putExtra("com.talmelio.basecal.v2.date.startmode", 666);
-        a(intent);
+        startActivity(intent);
 
     }
 
     /**
-     * Returns without launching when m() is null. In englishMode outside CALBD, dayOfMonth is used
+     * Returns without launching when getContext() is null. In englishMode outside CALBD, dayOfMonth is used
      * as an offset and month and year are ignored.
      */
     public void openDay(int dayOfMonth, int month, int year, String secondaryMonth,
                         String secondaryYear) {
-        if (m() == null) {
+        if (getContext() == null) {
             return;
         }
         Intent intent;
         if (englishMode) {
 
-            if (!"CALBD".equalsIgnoreCase(m().getString(R.string.default_app_code))) {
+            if (!"CALBD".equalsIgnoreCase(getContext().getString(R.string.default_app_code))) {
                 launchDaily(dayOfMonth, secondaryMonth, secondaryYear);
                 return;
             }
-            intent = new Intent(m(), DailyActivity.class);
+            intent = new Intent(getContext(), DailyActivity.class);
             Calendar c = BengaliCalendar.getInstance().toGregorianDate(year, month, dayOfMonth);
             intent.putExtra("EXTRA_ENG_DATE", c.get(Calendar.DATE));
             intent.putExtra("EXTRA_ENG_MONTH", c.get(Calendar.MONTH));
             intent.putExtra("EXTRA_ENG_YEAR", c.get(Calendar.YEAR));
 
         } else {
-            intent = new Intent(m(), DailyActivity.class);
+            intent = new Intent(getContext(), DailyActivity.class);
             intent.putExtra("EXTRA_ENG_DATE", dayOfMonth);
             intent.putExtra("EXTRA_ENG_MONTH", month);
             intent.putExtra("EXTRA_ENG_YEAR", year);
@@ -140,7 +140,7 @@ public abstract class BaseCalendarFragment extends android.support.v4.app.h impl
         intent.putExtra("EXTRA_SECONDARY_DATE", secondaryMonth);
         intent.putExtra("EXTRA_OBDO", secondaryYear);
         intent.putExtra("com.talmelio.basecal.v2.date.startmode", 666);
-        a(intent);
+        startActivity(intent);
     }
 
 
@@ -150,27 +150,27 @@ public abstract class BaseCalendarFragment extends android.support.v4.app.h impl
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        // Bundle values override the fields newInstance set; when k() is null those fields are
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Bundle values override the fields newInstance set; when getArguments() is null those fields are
         // kept.
-        monthOffset = k() != null ? k().getInt("p")
+        monthOffset = getArguments() != null ? getArguments().getInt("p")
                 : monthOffset;
-        month = k() != null ? k().getInt("m") : month;
-        year = k() != null ? k().getInt("y") : year;
-        englishMode = k() != null ? k().getBoolean("r") : englishMode;
-        dataSpace = k() != null ? k().getString("dataSpace") : dataSpace;
-        fontPath = k() != null ? k().getString("fontPath") : fontPath;
+        month = getArguments() != null ? getArguments().getInt("m") : month;
+        year = getArguments() != null ? getArguments().getInt("y") : year;
+        englishMode = getArguments() != null ? getArguments().getBoolean("r") : englishMode;
+        dataSpace = getArguments() != null ? getArguments().getString("dataSpace") : dataSpace;
+        fontPath = getArguments() != null ? getArguments().getString("fontPath") : fontPath;
 
         // month indexes the array directly, so it must be within the range of second_month_text.
-        monthName = p().getStringArray(
+        monthName = getResources().getStringArray(
                 R.array.second_month_text)[month];
 
         // baseYear is 50 years before the current Bengali year for the region. monthOffset values
         // are counted from it.
-        baseYear = BengaliCalendar.getInstance().getBengaliYear(CalendarUtils.getCalendarForRegion(a(R.string.default_country))) - 50;
+        baseYear = BengaliCalendar.getInstance().getBengaliYear(CalendarUtils.getCalendarForRegion(getString(R.string.default_country))) - 50;
 
-        useCalbdCalendar = "CALBD".equalsIgnoreCase(a(R.string.default_app_code));
+        useCalbdCalendar = "CALBD".equalsIgnoreCase(getString(R.string.default_app_code));
 
 
     }
@@ -229,8 +229,8 @@ public abstract class BaseCalendarFragment extends android.support.v4.app.h impl
             Calendar calendar = bengaliCalendar.toGregorianDate(year, month, 1);
             int daysInBaishakhi = bengaliCalendar.getMonthDays(bengaliMonth + 1, bengaliYear);
             String key = LunarCalendar2.getInstance().getYearKey(calendar);
-            // When m() is null, buildMonths receives null data.
-            String data = m() == null ? null : PreferenceHelper.getInstance().getStringPref(m(), key);
+            // When getContext() is null, buildMonths receives null data.
+            String data = getContext() == null ? null : PreferenceHelper.getInstance().getStringPref(getContext(), key);
             monthEvents = LunarCalendar2.getInstance().buildMonths(
                     calendar, daysInBaishakhi, data);
 

@@ -69,7 +69,7 @@ public class CalendarFragment extends BaseCalendarFragment implements View.OnCli
         if (monthObj == null) return null;
 
         CalendarMonth calendarData = new CalendarMonth();
-        if (m().getResources().getBoolean(AppResourceIds.bool.calendar_local_flavor)) {
+        if (getContext().getResources().getBoolean(AppResourceIds.bool.calendar_local_flavor)) {
             try {
                 calendarData.setFirstWeekday((byte) monthObj.getInt("i"));
                 calendarData.setDaysInMonth(CalendarCalculator.readPOffset(monthObj));
@@ -96,9 +96,9 @@ public class CalendarFragment extends BaseCalendarFragment implements View.OnCli
         try {
             startDay = CalendarCalculator.readSOffset(monthObj);
             calendarData.setStartDay(startDay);
-            // day keeps the raw startDay before the englishMode shift. Event loading uses it as
+            // dayOfMonth keeps the raw startDay before the englishMode shift. Event loading uses it as
             // the first day of the search window.
-            day = startDay;
+            dayOfMonth = startDay;
 
             if (englishMode) {
                 // Subtracting firstWeekday cancels the adapter's addition, so position 0 shows
@@ -110,7 +110,7 @@ public class CalendarFragment extends BaseCalendarFragment implements View.OnCli
             calendarData.setStartIndex(end);
             // end = daysInMonth - (startIndex - startDay). Example: 30 days, startIndex 31,
             // startDay 15 gives end 14, the last day searched in the second month.
-            this.end = calendarData.getDaysInMonth() - (end - day);
+            lastDay = calendarData.getDaysInMonth() - (end - dayOfMonth);
         } catch (Exception e) {
             return null;
         }
@@ -140,7 +140,7 @@ public class CalendarFragment extends BaseCalendarFragment implements View.OnCli
                     DateCodec dateCodec = DateCodec.getInstance();
                     searchKeys[0] = dateCodec.pattern20(gYear, gregMonthStart);
                     monthKeys[0] = dateCodec.monthCodePattern(gregMonthStart);
-                    long startDay = dateCodec.toDayKey(gYear, gregMonthStart, day);
+                    long startDay = dateCodec.toDayKey(gYear, gregMonthStart, dayOfMonth);
                     monthMap.put(dateCodec.toCharCode(gregMonthStart), gYear);
                     long wrapOffset;
                     boolean isWrapping;
@@ -159,7 +159,7 @@ public class CalendarFragment extends BaseCalendarFragment implements View.OnCli
                     monthMap.put(dateCodec.toCharCode(gMonth), gYear);
                     searchKeys[1] = dateCodec.pattern20(gYear, gMonth);
                     monthKeys[1] = dateCodec.monthCodePattern(gMonth);
-                    long endDay = dateCodec.toDayKey(gYear, gMonth, end);
+                    long endDay = dateCodec.toDayKey(gYear, gMonth, lastDay);
                     String month22Code;
                     if (englishMode) {
                         month22Code = dateCodec.code22Alt(year, month);
@@ -186,18 +186,18 @@ public class CalendarFragment extends BaseCalendarFragment implements View.OnCli
                         long dayNum;
                         int gday;
                         if (dayKey.startsWith("20")) {
-                            int monthCode = dateCodec.codeAt(dayKey, 5);
+                            int monthCode = dateCodec.charCodeAt(dayKey, 5);
                             // Unboxing throws NullPointerException when the month code is neither
                             // of the two searched months.
                             int eventYear = monthMap.get(monthCode);
-                            gday = dateCodec.dayAt(dayKey, 5);
+                            gday = dateCodec.parseTrailingNumber(dayKey, 5);
                             // month char codes start at 'A' (65)
                             dayNum = dateCodec.toDayKey(eventYear, monthCode - 65, gday);
                             if (dayNum < startDay || dayNum > endDay) {
                                 continue;
                             }
                         } else if (dayKey.startsWith("21")) {
-                            int monthCode = dateCodec.codeOf(dayKey.toCharArray()[2]);
+                            int monthCode = dateCodec.charCode(dayKey.toCharArray()[2]);
                             int eventYear = monthMap.get(monthCode);
                             gday = Integer.valueOf(dayKey.substring(3));
                             dayNum = dateCodec.toDayKey(eventYear, monthCode - 65, gday);
@@ -265,7 +265,7 @@ public class CalendarFragment extends BaseCalendarFragment implements View.OnCli
                     String month22Code;
                     if (englishMode) month22Code = dateCodec.code22Alt(year, month);
                     else month22Code = dateCodec.code22(year, month);
-                    eventsByKey = calendarDatabase.getMonthDayObjects(searchKeyEng,
+                    eventsByKey = calendarDatabase.getDayObjects(searchKeyEng,
                             searchKeyMonth, month22Code,
                             dataSpace);
 
@@ -319,20 +319,20 @@ public class CalendarFragment extends BaseCalendarFragment implements View.OnCli
     }
 
     private void updateCells() {
-        if (t()) {
+        if (isAdded()) {
             if (useCalbdCalendar)
                 adapter.setHijri(monthEvents);
             // Rebuilt on each load. Code 1 is always listed and the others only when they have
             // data; the codes match the adapter's cell flags.
             legendItems.clear();
-            legendItems.add(new CodedLabel(a(AppResourceIds.string.all_days), (byte) 1));
+            legendItems.add(new CodedLabel(getString(AppResourceIds.string.all_days), (byte) 1));
             if (specialDays.size() > 0)
-                legendItems.add(new CodedLabel(a(AppResourceIds.string.title_special_day),
+                legendItems.add(new CodedLabel(getString(AppResourceIds.string.title_special_day),
                         (byte) 2));
             if (!bibahDays.isEmpty() || !bibahExtraDays.isEmpty())
-                legendItems.add(new CodedLabel(a(AppResourceIds.string.bibah), (byte) 4));
+                legendItems.add(new CodedLabel(getString(AppResourceIds.string.bibah), (byte) 4));
             if (annoDays.size() > 0)
-                legendItems.add(new CodedLabel(a(AppResourceIds.string.title_annoprason), (byte) 8));
+                legendItems.add(new CodedLabel(getString(AppResourceIds.string.title_annoprason), (byte) 8));
             adapter.setEvents(specialDays, bibahDays, bibahExtraDays, annoDays);
             notifyCalendarCallback();
         }
@@ -343,7 +343,7 @@ public class CalendarFragment extends BaseCalendarFragment implements View.OnCli
             // With no legend items nothing is sent, which includes the case where the adapter was
             // never built.
             if (legendItems.size() != 0)
-                listener.showLegend(legendItems, adapter);
+                listener.onDaysLoaded(legendItems, adapter);
         }
     }
 
@@ -352,7 +352,7 @@ public class CalendarFragment extends BaseCalendarFragment implements View.OnCli
         boolean hijri;
         // This app code uses createMonthModel and takes the monthEvents source; every other code
         // reads the month from the database.
-        if ("CALBD".equalsIgnoreCase(m().getString(AppResourceIds.string.default_app_code))) {
+        if ("CALBD".equalsIgnoreCase(getContext().getString(AppResourceIds.string.default_app_code))) {
             monthModel = this.createMonthModel();
             hijri = true;
         } else {
@@ -371,7 +371,7 @@ public class CalendarFragment extends BaseCalendarFragment implements View.OnCli
         monthModel.setMonth(month);
 
         // englishMode becomes the adapter's showHijri flag.
-        adapter = new CalendarAdapter(m(), monthModel, fontPath, englishMode, this);
+        adapter = new CalendarAdapter(getContext(), monthModel, fontPath, englishMode, this);
         if (hijri) adapter.setHijri(monthEvents);
         calendarList.setAdapter(adapter);
     }
@@ -382,13 +382,13 @@ public class CalendarFragment extends BaseCalendarFragment implements View.OnCli
         calendarList = (RecyclerView) view.findViewById(AppResourceIds.id.cal_list);
         calendarList.setVisibility(View.VISIBLE);
         calendarList.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(m());
+        layoutManager = new LinearLayoutManager(getContext());
         calendarList.setLayoutManager(layoutManager);
 
 
         // Must be set before buildAdapter, or createCalendarData returns null and no adapter is
         // created.
-        calendarDatabase = ((Application) o()
+        calendarDatabase = ((Application) getActivity()
                 .getApplication()).getDatabase();
 
         buildAdapter();
@@ -406,7 +406,7 @@ public class CalendarFragment extends BaseCalendarFragment implements View.OnCli
 
     @Override
     public boolean isReady() {
-        return v();
+        return isVisible();
     }
 
     @Override
@@ -416,12 +416,12 @@ public class CalendarFragment extends BaseCalendarFragment implements View.OnCli
     }
 
     @Override
-    public void e() {
-        super.e();
-        // clears the support fragment's field "D" through reflection
+    public void onDetach() {
+        super.onDetach();
+        // clears the support fragment's field mChildFragmentManager through reflection
         try {
-            Field childFragmentManager = android.support.v4.app.h.class
-                    .getDeclaredField("D");
+            Field childFragmentManager = android.support.v4.app.Fragment.class
+                    .getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
         } catch (NoSuchFieldException e) {
@@ -432,8 +432,8 @@ public class CalendarFragment extends BaseCalendarFragment implements View.OnCli
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override

@@ -190,9 +190,9 @@ public class CalendarPicker {
         dayAdapters = new DayAdapters(textColorProvided,context);
 
         // This one drawable instance is shared by all six wheels.
-        Drawable wheelCenterDrawable = DrawableCompat.g(AppCompatDrawableManager.get().getDrawable(context,
+        Drawable wheelCenterDrawable = DrawableCompat.wrap(AppCompatDrawableManager.get().getDrawable(context,
                 AppResourceIds.drawable.wheel_text_back_v));
-        DrawableCompat.a(wheelCenterDrawable, textColorProvided);
+        DrawableCompat.setTint(wheelCenterDrawable, textColorProvided);
 
         // bangla month
         beginMonthWheel = (WheelView) rootView.findViewById(AppResourceIds.id.bnmonth);

@@ -64,7 +64,7 @@ public class GridCalendarFragment extends BaseCalendarFragment {
             monthModel.setYear(year);
             monthModel.setMonth(month);
 
-            adapter = new MonthGridAdapter(m(), monthModel, this, fontPath);
+            adapter = new MonthGridAdapter(getContext(), monthModel, this, fontPath);
 
 
             gridView.setAdapter(adapter);
@@ -104,7 +104,7 @@ public class GridCalendarFragment extends BaseCalendarFragment {
 
 
         // Any failure reading the stored layout gives null, and no grid is built.
-        if (m().getResources().getBoolean(R.bool.calendar_local_flavor)) {
+        if (getContext().getResources().getBoolean(R.bool.calendar_local_flavor)) {
             try {
                 cal.setFirstWeekday((byte) cooked.getInt("i"));
                 cal.setDaysInMonth(CalendarCalculator.readPOffset(cooked));
@@ -415,9 +415,9 @@ public class GridCalendarFragment extends BaseCalendarFragment {
 
 
     private void applyCells() {
-        // Results are dropped when t() is false or when o() is null or finishing.
-        if (t() && o() != null
-                && !o().isFinishing()) {
+        // Results are dropped when isAdded() is false or when getActivity() is null or finishing.
+        if (isAdded() && getActivity() != null
+                && !getActivity().isFinishing()) {
             if (useCalbdCalendar && adapter != null) {
                 adapter.setHijriCalendar(monthEvents);
             }
@@ -429,7 +429,7 @@ public class GridCalendarFragment extends BaseCalendarFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container, Bundle savedInstanceState) {
 
 
@@ -439,7 +439,7 @@ public class GridCalendarFragment extends BaseCalendarFragment {
         gridView = (GridView) v.findViewById(R.id.cal_grid);
         gridView.setVisibility(View.VISIBLE);
 
-        Application test = ((Application) o().getApplication());
+        Application test = ((Application) getActivity().getApplication());
         db = test.getDatabase();
 
 
@@ -462,7 +462,7 @@ public class GridCalendarFragment extends BaseCalendarFragment {
 
     @Override
     public boolean isReady() {
-        return v();
+        return isVisible();
     }
 
     @Override
@@ -476,12 +476,12 @@ public class GridCalendarFragment extends BaseCalendarFragment {
 
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         try {
-            // Clears the superclass field "D" by reflection after super.e(). If that field name is
+            // Clears mChildFragmentManager by reflection after super.onDetach(). If that field name is
             // absent or not accessible, a RuntimeException is thrown.
-            Field childFragmentManager = android.support.v4.app.h.class.getDeclaredField("D");
+            Field childFragmentManager = android.support.v4.app.Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
 
@@ -493,9 +493,9 @@ public class GridCalendarFragment extends BaseCalendarFragment {
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
 
-        super.f();
+        super.onDestroyView();
 
     }
 

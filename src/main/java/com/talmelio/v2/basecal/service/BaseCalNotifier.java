@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.d.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.widget.RemoteViews;
 
 import com.talmelio.basecal.AppResourceIds;
@@ -92,7 +92,7 @@ public class BaseCalNotifier {
         boolean loaded = false;
         if (bigIcon != 0) {
             try {
-                drawable = i.a(ctx.getResources(), bigIcon, null);
+                drawable = VectorDrawableCompat.create(ctx.getResources(), bigIcon, null);
                 loaded = true;
             } catch (Exception ex) {
                 // fall back to the launcher icon
@@ -100,7 +100,7 @@ public class BaseCalNotifier {
         }
 
         if (!loaded) {
-            drawable = android.support.v4.a.a_2.a(ctx, AppResourceIds.mipmap.ic_launcher);
+            drawable = android.support.v4.content.ContextCompat.getDrawable(ctx, AppResourceIds.mipmap.ic_launcher);
         }
 
         Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
@@ -111,18 +111,18 @@ public class BaseCalNotifier {
         drawable.draw(canvas);
 
         String tithiName = ctx.getResources().getStringArray(AppResourceIds.array.tithi_name)[tIndex];
-        android.support.v4.app.aa.c mBuilder;
+        android.support.v4.app.NotificationCompat.Builder mBuilder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ChannelContextWrapper cw = new ChannelContextWrapper(ctx);
             mBuilder = cw.createChannelBuilder(tithiName);
         } else {
-            mBuilder = new android.support.v4.app.aa.c(ctx);
+            mBuilder = new android.support.v4.app.NotificationCompat.Builder(ctx);
         }
 
-        mBuilder.c(tithiName);
-        mBuilder.a(bitmap);
-        mBuilder.a(smallIcon);
-        mBuilder.a((CharSequence) tithiName);
+        mBuilder.setTicker(tithiName);
+        mBuilder.setLargeIcon(bitmap);
+        mBuilder.setSmallIcon(smallIcon);
+        mBuilder.setContentTitle((CharSequence) tithiName);
 
         Intent resultIntent = new Intent(ctx, StarterActivity.class);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
@@ -131,18 +131,18 @@ public class BaseCalNotifier {
                 resultIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
-        mBuilder.a(resultPendingIntent);
+        mBuilder.setContentIntent(resultPendingIntent);
 
-        mBuilder.a(0xFFFF0000, 1000, 1000);
+        mBuilder.setLights(0xFFFF0000, 1000, 1000);
 
         if (PreferenceHelper.getInstance().isNotiSoundOn(ctx)) {
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            mBuilder.a(uri);
+            mBuilder.setSound(uri);
         }
 
         NotificationManager notificationManager =
                 (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(tIndex, mBuilder.b());
+        notificationManager.notify(tIndex, mBuilder.build());
     }
 
     /**
@@ -152,9 +152,9 @@ public class BaseCalNotifier {
      */
     private void showCustomEventNotification(Context ctx, int idOffset, String msg, int icResId, String topic) {
         float lHeight = DisplayUtils.dpToPx(ctx.getResources(), 18);
-        Bitmap text = TextBitmapRenderer.getInstance().renderText(lHeight, msg, FontManager.getInstance().getDefaultTypeface(ctx));
+        Bitmap text = TextBitmapRenderer.getInstance().render(lHeight, msg, FontManager.getInstance().getDefaultTypeface(ctx));
 
-        android.support.v4.app.aa.c builder = new android.support.v4.app.aa.c(ctx).a(AppResourceIds.drawable.ic_noti_ghonta);
+        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(ctx).setSmallIcon(AppResourceIds.drawable.ic_noti_ghonta);
         Bitmap imgBitmap = ImageCache.getInstance().renderDrawable(ctx, icResId, 96, 96);
 
         Intent resultIntent = new Intent(ctx, StarterActivity.class);
@@ -164,12 +164,12 @@ public class BaseCalNotifier {
                 resultIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
-        builder.a(resultPendingIntent);
-        builder.a(0xFFFF0000, 1000, 1000);
+        builder.setContentIntent(resultPendingIntent);
+        builder.setLights(0xFFFF0000, 1000, 1000);
 
         if (PreferenceHelper.getInstance().isNotiSoundOn(ctx)) {
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            builder.a(uri);
+            builder.setSound(uri);
         }
 
         RemoteViews customView = new RemoteViews(ctx.getPackageName(), AppResourceIds.layout.notif_layout_kit_below);
@@ -180,31 +180,31 @@ public class BaseCalNotifier {
         customView.setImageViewBitmap(AppResourceIds.id.img, imgBitmap);
         customView.setImageViewBitmap(AppResourceIds.id.text_img, text);
 
-        builder.a(customView);
+        builder.setContent(customView);
         NotificationManager manager = (NotificationManager) ctx.getSystemService(ctx.NOTIFICATION_SERVICE);
-        manager.notify(idOffset, builder.b());
+        manager.notify(idOffset, builder.build());
     }
 
     private void showSimpleEventNotification(Context ctx, int idOffset, String msg, int icResId, String topic) {
-        android.support.v4.app.aa.c builder;
+        android.support.v4.app.NotificationCompat.Builder builder;
         // Android O and later need a notification channel, so there the builder comes from
         // ChannelContextWrapper.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ChannelContextWrapper cw = new ChannelContextWrapper(ctx);
             builder = cw.createDailyBuilder();
         } else {
-            builder = new android.support.v4.app.aa.c(ctx);
+            builder = new android.support.v4.app.NotificationCompat.Builder(ctx);
         }
 
-        builder.a(AppResourceIds.drawable.ic_noti_ghonta);
-        builder.c(msg);
+        builder.setSmallIcon(AppResourceIds.drawable.ic_noti_ghonta);
+        builder.setTicker(msg);
         Bitmap bitmap = ImageCache.getInstance().renderDrawable(ctx, icResId, 96, 96);
         if (bitmap == null) {
             bitmap = BitmapFactory.decodeResource(ctx.getResources(), AppResourceIds.mipmap.ic_launcher);
         }
-        builder.a(bitmap);
-        builder.a((CharSequence) msg);
-        builder.b(topic);
+        builder.setLargeIcon(bitmap);
+        builder.setContentTitle((CharSequence) msg);
+        builder.setContentText(topic);
 
         Intent resultIntent = new Intent(ctx, StarterActivity.class);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
@@ -213,16 +213,16 @@ public class BaseCalNotifier {
                 resultIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
-        builder.a(resultPendingIntent);
-        builder.a(0xFFFF0000, 1000, 1000);
+        builder.setContentIntent(resultPendingIntent);
+        builder.setLights(0xFFFF0000, 1000, 1000);
 
         if (PreferenceHelper.getInstance().isNotiSoundOn(ctx)) {
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            builder.a(uri);
+            builder.setSound(uri);
         }
 
         NotificationManager manager = (NotificationManager) ctx.getSystemService(ctx.NOTIFICATION_SERVICE);
-        manager.notify(idOffset, builder.b());
+        manager.notify(idOffset, builder.build());
     }
 
     private void showEventNotifications(Context ctx) {

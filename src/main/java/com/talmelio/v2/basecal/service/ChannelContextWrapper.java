@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.media.RingtoneManager;
 import android.os.Build;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 import com.talmelio.basecal.AppResourceIds;
 import com.talmelio.calendarcommonhelper.PreferenceHelper;
@@ -36,7 +36,7 @@ public class ChannelContextWrapper extends ContextWrapper {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    public aa.c createChannelBuilder(String title){
+    public NotificationCompat.Builder createChannelBuilder(String title){
         // Each distinct title gets its own channel, e.g. "Channel_" followed by the title.
         String channelId="Channel_"+title;
         // IMPORTANCE_HIGH is a static constant, so reading it through the field works even while
@@ -48,10 +48,10 @@ public class ChannelContextWrapper extends ContextWrapper {
         getNotificationManager().createNotificationChannel(channel);
 
         Context context=getApplicationContext();
-        aa.c builder=new aa.c(context ,channelId)
-                .a(false);
+        NotificationCompat.Builder builder=new NotificationCompat.Builder(context ,channelId)
+                .setAutoCancel(false);
         if(PreferenceHelper.getInstance().isNotiSoundOn(getApplicationContext()))
-            builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
         return builder;
     }
@@ -78,11 +78,11 @@ public class ChannelContextWrapper extends ContextWrapper {
     /**
      * This channel id must match the one created in createDailyChannel.
      */
-    public aa.c createDailyBuilder(){
-        aa.c builder=new aa.c(getApplicationContext() , "com.talmelio.notif.DAILY")
-                .a(false);
+    public NotificationCompat.Builder createDailyBuilder(){
+        NotificationCompat.Builder builder=new NotificationCompat.Builder(getApplicationContext() , "com.talmelio.notif.DAILY")
+                .setAutoCancel(false);
         if(PreferenceHelper.getInstance().isNotiSoundOn(getApplicationContext()))
-            builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
         return builder;
     }

@@ -9,13 +9,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.media.RingtoneManager;
 import android.os.Build;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.talmelio.basecal.AppResourceIds;
 import com.talmelio.calendar.CalendarUtils;
 import com.talmelio.calendarcommonhelper.PreferenceHelper;
-import com.talmelio.calendarcommonhelper.UnitConverter;
+import com.talmelio.calendarcommonhelper.DisplayUtils;
 import com.talmelio.v2.basecal.activity.StarterActivity;
 import com.talmelio.v2.basecal.calendar2.DateCodec;
 import com.talmelio.v2.basecal.calendar2.ImageCache;
@@ -45,14 +45,14 @@ public class EventNotifier {
      * into a bitmap with the default typeface, at 18 units converted to pixels.
      */
     private void showCustomViewNotification(Context context, int cellId,String content, int iconId,String code){
-        float textSize= UnitConverter.toPixels(context.getResources(), 18);
+        float textSize= DisplayUtils.dpToPx(context.getResources(), 18);
         TextBitmapRenderer textBitmapRenderer=TextBitmapRenderer.getInstance();
         Typeface typeface= FontManager.getInstance().getDefaultTypeface(context);
         Bitmap textBitmap=textBitmapRenderer.render(textSize,content,typeface);
 
-        aa.c mBuilder
-                = new aa.c(context)
-                .a(AppResourceIds.drawable.ic_noti_ghonta);
+        NotificationCompat.Builder mBuilder
+                = new NotificationCompat.Builder(context)
+                .setSmallIcon(AppResourceIds.drawable.ic_noti_ghonta);
 
         ImageCache imageCache= ImageCache.getInstance();
         Bitmap bitmap=imageCache.renderDrawable(context,iconId,96,96);
@@ -62,12 +62,12 @@ public class EventNotifier {
         PendingIntent viewPendingIntent =
                 PendingIntent.getActivity(context, 0, notiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mBuilder.a(viewPendingIntent);
+        mBuilder.setContentIntent(viewPendingIntent);
 
-        mBuilder.a(0xFFFF0000, 1000, 1000);
+        mBuilder.setLights(0xFFFF0000, 1000, 1000);
         if(PreferenceHelper.getInstance().isNotiSoundOn(context))
         {
-            mBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
         RemoteViews remoteView = new RemoteViews(context.getPackageName(), AppResourceIds.layout.notif_layout_kit_below);
         Bitmap bitmapToUse=bitmap;
@@ -79,26 +79,26 @@ public class EventNotifier {
         }
         remoteView.setImageViewBitmap(AppResourceIds.id.img, bitmapToUse);
         remoteView.setImageViewBitmap(AppResourceIds.id.text_img, textBitmap);
-        mBuilder.a(remoteView);
+        mBuilder.setContent(remoteView);
 
         NotificationManager manager =(NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The caller passes a distinct id per event so several events on one day do not replace
         // each other.
-        manager.notify(cellId,mBuilder.b());
+        manager.notify(cellId,mBuilder.build());
     }
     /**
      * On Android O and later the builder comes from ChannelContextWrapper, whose constructor also
      * creates the daily channel this builder is bound to.
      */
     private void showStandardNotification(Context context, int cellId,String content, int iconId,String code){
-        aa.c mBuilder
+        NotificationCompat.Builder mBuilder
                 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                         ? new ChannelContextWrapper(context).createDailyBuilder()
-                        : new aa.c(context))
-                .a(AppResourceIds.drawable.ic_noti_ghonta);
-        mBuilder.c(content);
+                        : new NotificationCompat.Builder(context))
+                .setSmallIcon(AppResourceIds.drawable.ic_noti_ghonta);
+        mBuilder.setTicker(content);
         ImageCache imageCache= ImageCache.getInstance();
         Bitmap bitmap=imageCache.renderDrawable(context,iconId,96,96);
         Bitmap bitmapToUse=bitmap;
@@ -107,26 +107,26 @@ public class EventNotifier {
             bitmapToUse=BitmapFactory.decodeResource(context.getResources(),
                     AppResourceIds.mipmap.ic_launcher);
         }
-        mBuilder.a(bitmapToUse);
-        mBuilder.a((CharSequence)content);
+        mBuilder.setLargeIcon(bitmapToUse);
+        mBuilder.setContentTitle((CharSequence)content);
 
-        mBuilder.b(code);
+        mBuilder.setContentText(code);
         Intent notiIntent = new Intent(context, StarterActivity.class);
         PendingIntent viewPendingIntent =
                 PendingIntent.getActivity(context, 0, notiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mBuilder.a(viewPendingIntent);
+        mBuilder.setContentIntent(viewPendingIntent);
 
-        mBuilder.a(0xFFFF0000, 1000, 1000);
+        mBuilder.setLights(0xFFFF0000, 1000, 1000);
         if(PreferenceHelper.getInstance().isNotiSoundOn(context))
         {
-            mBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
 
         NotificationManager manager =(NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        manager.notify(cellId,mBuilder.b());
+        manager.notify(cellId,mBuilder.build());
     }
     /**
      * Returns early when the stored day key equals today's, so repeated calls on one day post

@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.os.Build;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.talmelio.basecal.AppResourceIds;
@@ -102,20 +102,20 @@ public class NotifService extends IntentService {
         Bitmap textGhonta = TextBitmapRenderer.getInstance()
                 .render(mediumTextSize, msg, FontManager.getInstance().getDefaultTypeface(context));
 
-        aa.c mBuilder = new aa.c(context)
-                .a(AppResourceIds.drawable.ic_noti_ghonta);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                .setSmallIcon(AppResourceIds.drawable.ic_noti_ghonta);
         Bitmap iconGhonta = ImageCache.getInstance().renderDrawable(this, iconId, 96, 96);
         PendingIntent resultPendingIntent;
         Intent resultIntent = new Intent(context, StarterActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT: every notification shares one PendingIntent
         // opening StarterActivity.
         resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a(resultPendingIntent);
-        mBuilder.a(Color.RED, 1000, 1000);
+        mBuilder.setContentIntent(resultPendingIntent);
+        mBuilder.setLights(Color.RED, 1000, 1000);
         PreferenceHelper prefHelper = PreferenceHelper.getInstance();
         if (prefHelper.isNotiSoundOn(context)) {
             // The default notification sound URI is passed only when the sound preference is on.
-            mBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
         RemoteViews mRemoteViews = new RemoteViews(getPackageName(),
                 AppResourceIds.layout.notif_layout_kit_below);
@@ -126,46 +126,46 @@ public class NotifService extends IntentService {
         }
         mRemoteViews.setImageViewBitmap(AppResourceIds.id.img, iconGhonta);
         mRemoteViews.setImageViewBitmap(AppResourceIds.id.text_img, textGhonta);
-        mBuilder.a(mRemoteViews);
+        mBuilder.setContent(mRemoteViews);
         NotificationManager mNotifyMgr =
                 (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
         mNotifyMgr.notify(
                 id,
-                mBuilder.b()
+                mBuilder.build()
         );
     }
 
     private void showStandardNotif(Context context, int id, String msg, int iconId, String contentText) {
-        aa.c mBuilder;
+        NotificationCompat.Builder mBuilder;
         // On API 26 and above the builder comes from ChannelContextWrapper; earlier versions build
         // it directly.
         if (Build.VERSION.SDK_INT >= 26) {
             ChannelContextWrapper cw = new ChannelContextWrapper(context);
             mBuilder = cw.createDailyBuilder();
         } else
-            mBuilder = new aa.c(context);
-        mBuilder.a(AppResourceIds.drawable.ic_noti_ghonta);
-        mBuilder.c(msg);
+            mBuilder = new NotificationCompat.Builder(context);
+        mBuilder.setSmallIcon(AppResourceIds.drawable.ic_noti_ghonta);
+        mBuilder.setTicker(msg);
         Bitmap iconGhonta = ImageCache.getInstance().renderDrawable(this, iconId, 96, 96);
         if (iconGhonta == null)
             iconGhonta = BitmapFactory.decodeResource(context.getResources(), AppResourceIds.mipmap.ic_launcher);
-        mBuilder.a(iconGhonta);
-        mBuilder.a((CharSequence) msg);
-        mBuilder.b(contentText);
+        mBuilder.setLargeIcon(iconGhonta);
+        mBuilder.setContentTitle((CharSequence) msg);
+        mBuilder.setContentText(contentText);
         PendingIntent resultPendingIntent;
         Intent resultIntent = new Intent(context, StarterActivity.class);
         resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a(resultPendingIntent);
-        mBuilder.a(Color.RED, 1000, 1000);
+        mBuilder.setContentIntent(resultPendingIntent);
+        mBuilder.setLights(Color.RED, 1000, 1000);
         PreferenceHelper prefHelper = PreferenceHelper.getInstance();
         if (prefHelper.isNotiSoundOn(context)) {
-            mBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
         NotificationManager mNotifyMgr =
                 (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
         mNotifyMgr.notify(
                 id,
-                mBuilder.b()
+                mBuilder.build()
         );
     }
 

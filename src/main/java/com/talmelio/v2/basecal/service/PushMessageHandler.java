@@ -3,8 +3,8 @@ package com.talmelio.v2.basecal.service;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.b.l;
-import com.google.b.n;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talmelio.basecal.AppResourceIds;
 import com.talmelio.calendarcommonhelper.PreferenceHelper;
 
@@ -15,14 +15,14 @@ import com.talmelio.calendarcommonhelper.PreferenceHelper;
 public class PushMessageHandler {
 
     public static void handlePushMessage(Context ctx, String message) {
-        l e = new n().a(message).k();
-        int type = e.a("type").e();
-        l msgBean = e.c("msg");
+        JsonObject e = new JsonParser().parse(message).getAsJsonObject();
+        int type = e.get("type").getAsInt();
+        JsonObject msgBean = e.getAsJsonObject("msg");
         switch (type) {
             case 0: {
-                int vc = msgBean.a("versionCode").e();
-                boolean force = msgBean.a("updRequired").f();
-                String msg = msgBean.a("updateText").b();
+                int vc = msgBean.get("versionCode").getAsInt();
+                boolean force = msgBean.get("updRequired").getAsBoolean();
+                String msg = msgBean.get("updateText").getAsString();
                 // A versionCode of 0 leaves the stored update info unchanged.
                 if (vc != 0) {
                     PreferenceHelper.getInstance().putIntPref(ctx, ctx.getString(AppResourceIds.string.KEY_LATEST_APP_VERSION), vc);
@@ -39,11 +39,11 @@ public class PushMessageHandler {
                     tithiNotiEnabled = PreferenceHelper.getInstance().isPrefEnabled(ctx, AppResourceIds.string.pref_noti_tithi_key);
                 }
                 if (tithiNotiEnabled) {
-                    String key = msgBean.a("key").b();
+                    String key = msgBean.get("key").getAsString();
                     // Messages whose key is empty or not exactly 16 characters are ignored.
                     if (!TextUtils.isEmpty(key) && key.length() == 16) {
-                        int tIndex = msgBean.a("index").e();
-                        int oldPnj = msgBean.a("pnj").e();
+                        int tIndex = msgBean.get("index").getAsInt();
+                        int oldPnj = msgBean.get("pnj").getAsInt();
                         BaseCalNotifier.getInstance().onTithiChanged(ctx, tIndex, oldPnj);
                     }
                 }

@@ -9,8 +9,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.os.Build;
-import android.support.d.a.i;
-import android.support.v4.app.aa;
+import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.talmelio.basecal.AppResourceIds;
 import com.talmelio.calendar.CalendarUtils;
@@ -21,7 +21,7 @@ import com.talmelio.calendar.panchang.SimpleDateHourMin;
 import com.talmelio.calendar.panchang.Tithi;
 import com.talmelio.calendarcommonhelper.PreferenceHelper;
 import com.talmelio.geo.solar.TimeKind;
-import com.talmelio.geo.solar.calculator.SunCalculator;
+import com.talmelio.geo.solar.calc.SunCalculator;
 import com.talmelio.geo.Coordinates;
 import com.talmelio.v2.basecal.activity.BaseCalendarActivity;
 import com.talmelio.v2.basecal.activity.StarterActivity;
@@ -100,7 +100,7 @@ public class TithiNotifier
         {
             if(drawableToUse!=0)
             {
-                drawable = i.a(context.getResources(), drawableToUse, null);
+                drawable = VectorDrawableCompat.create(context.getResources(), drawableToUse, null);
                 vectorLoaded=true;
             }
         }
@@ -110,7 +110,7 @@ public class TithiNotifier
         // fall back to the launcher icon when the vector drawable could not be loaded
         if(!vectorLoaded)
         {
-            drawable=android.support.v4.a.a.a(context, AppResourceIds.mipmap.ic_launcher);
+            drawable=android.support.v4.content.ContextCompat.getDrawable(context, AppResourceIds.mipmap.ic_launcher);
         }
 
         // Below API 21 the 96x96 bitmap is filled with white before the drawable is drawn on it.
@@ -123,31 +123,31 @@ public class TithiNotifier
 
         // The tithi_name array must have at least 30 entries, because index 29 reaches this line.
         String content= context.getResources().getStringArray( AppResourceIds.array.tithi_name )[tithiIndex];
-        aa.c mBuilder = null;
+        NotificationCompat.Builder mBuilder = null;
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
         {
             // On O and later each tithi name gets its own channel.
             mBuilder=new ChannelContextWrapper(context).createChannelBuilder(content);
         }
         else
-            mBuilder = new aa.c( context );
+            mBuilder = new NotificationCompat.Builder( context );
 
-        mBuilder.c(content);
-        mBuilder.a(bit);
-        mBuilder.a( iconId );
-        mBuilder.a( (CharSequence) content );
+        mBuilder.setTicker(content);
+        mBuilder.setLargeIcon(bit);
+        mBuilder.setSmallIcon( iconId );
+        mBuilder.setContentTitle( (CharSequence) content );
         Intent notiIntent = new Intent( context, StarterActivity.class );
         PendingIntent viewPendingIntent = PendingIntent.getActivity( context, 0, notiIntent, PendingIntent.FLAG_UPDATE_CURRENT );
-        mBuilder.a( viewPendingIntent );
-        mBuilder.a( 0xFFFF0000, 1000, 1000 );
+        mBuilder.setContentIntent( viewPendingIntent );
+        mBuilder.setLights( 0xFFFF0000, 1000, 1000 );
         if ( PreferenceHelper.getInstance().isNotiSoundOn( context ) )
         {
-            mBuilder.a( RingtoneManager.getDefaultUri( RingtoneManager.TYPE_NOTIFICATION ) );
+            mBuilder.setSound( RingtoneManager.getDefaultUri( RingtoneManager.TYPE_NOTIFICATION ) );
         }
         NotificationManager manager = (NotificationManager) context.getSystemService( Context.NOTIFICATION_SERVICE );
         // The tithi index is the notification id, so a new notification for the same tithi
         // replaces the previous one.
-        manager.notify( tithiIndex, mBuilder.b() );
+        manager.notify( tithiIndex, mBuilder.build() );
     }
 
     /**
@@ -161,7 +161,7 @@ public class TithiNotifier
         Coordinates coordinates = new Coordinates( lati, longi );
         SunCalculator sc = new SunCalculator( coordinates, BaseCalendarActivity.indiaTimeZone );
         Calendar oNow = CalendarUtils.getCalendarForRegion( context.getString( AppResourceIds.string.default_country ) );
-        Calendar rise = sc.calculateTime( TimeKind.SUNRISE, oNow );
+        Calendar rise = sc.getTime( TimeKind.SUNRISE, oNow );
         // Times before today's sunrise are counted under the previous date.
         if ( now.before( rise ) )
             now.add( Calendar.DATE, -1 );

@@ -12,10 +12,10 @@ import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.d.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 
-import com.talmelio.astro.sun.TimeKind;
-import com.talmelio.astro.sun.calc.SunCalculator;
+import com.talmelio.geo.solar.TimeKind;
+import com.talmelio.geo.solar.calc.SunCalculator;
 import com.talmelio.geo.Coordinates;
 import com.talmelio.basecal.AppResourceIds;
 import com.talmelio.calendar.CalendarUtils;
@@ -66,7 +66,7 @@ public class TithiService extends IntentService {
         // The tithi day starts at sunrise, so before sunrise the date moves back one day while
         // hour and minute stay current. The date check, the event lookup and the id all use this
         // shifted day.
-        Calendar sunrise = sunCalculator.calculate(TimeKind.SUNRISE, CalendarUtils.getCalendarForRegion(getString(AppResourceIds.string.default_country)));
+        Calendar sunrise = sunCalculator.getTime(TimeKind.SUNRISE, CalendarUtils.getCalendarForRegion(getString(AppResourceIds.string.default_country)));
         if (cal.before(sunrise)) {
             cal.add(Calendar.DATE, -1);
         }
@@ -286,7 +286,7 @@ public class TithiService extends IntentService {
         if (bigIcon != 0) {
             try {
                 // If the large drawable throws while loading, the launcher icon is drawn instead.
-                drawable = i.a(getResources(), bigIcon, null);
+                drawable = VectorDrawableCompat.create(getResources(), bigIcon, null);
                 loaded = true;
             } catch (Exception ex) {
                 // fall back to the launcher icon
@@ -294,7 +294,7 @@ public class TithiService extends IntentService {
         }
 
         if (!loaded) {
-            drawable = android.support.v4.a.a_2.a(this, AppResourceIds.mipmap.ic_launcher);
+            drawable = android.support.v4.content.ContextCompat.getDrawable(this, AppResourceIds.mipmap.ic_launcher);
         }
 
         Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
@@ -307,18 +307,18 @@ public class TithiService extends IntentService {
 
         // tithi_name needs an entry for every index that gets here, up to 29.
         String tithiName = getResources().getStringArray(AppResourceIds.array.tithi_name)[tIndex];
-        android.support.v4.app.aa.c mBuilder;
+        android.support.v4.app.NotificationCompat.Builder mBuilder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ChannelContextWrapper cw = new ChannelContextWrapper(this);
             mBuilder = cw.createChannelBuilder(tithiName);
         } else {
-            mBuilder = new android.support.v4.app.aa.c(this);
+            mBuilder = new android.support.v4.app.NotificationCompat.Builder(this);
         }
 
-        mBuilder.c(tithiName);
-        mBuilder.a(bitmap);
-        mBuilder.a(smallIcon);
-        mBuilder.a((CharSequence) tithiName);
+        mBuilder.setTicker(tithiName);
+        mBuilder.setLargeIcon(bitmap);
+        mBuilder.setSmallIcon(smallIcon);
+        mBuilder.setContentTitle((CharSequence) tithiName);
 
         Intent resultIntent = new Intent(this, StarterActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
@@ -329,19 +329,19 @@ public class TithiService extends IntentService {
                 resultIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
-        mBuilder.a(resultPendingIntent);
+        mBuilder.setContentIntent(resultPendingIntent);
 
-        mBuilder.a(0xFFFF0000, 1000, 1000);
+        mBuilder.setLights(0xFFFF0000, 1000, 1000);
 
         if (PreferenceHelper.getInstance().isNotiSoundOn(this)) {
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            mBuilder.a(uri);
+            mBuilder.setSound(uri);
         }
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Using the index as the id makes a repeat post for the same tithi replace the old one
         // instead of stacking.
-        notificationManager.notify(tIndex, mBuilder.b());
+        notificationManager.notify(tIndex, mBuilder.build());
     }
 }

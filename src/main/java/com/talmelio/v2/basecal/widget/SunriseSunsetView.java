@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.talmelio.basecal.AppResourceIds;
 import com.talmelio.calendarcommonhelper.BengaliDigits;
-import com.talmelio.sun.calc.SunTimesCalculator;
+import com.talmelio.geo.solar.calc.SunCalculator;
 import com.talmelio.widgets.FontManager;
 
 import java.util.Calendar;
@@ -68,7 +68,7 @@ public class SunriseSunsetView extends View {
 		if (!useLocalTime) {
 			calendar.setTimeZone(TimeZone.getTimeZone(getContext().getString(AppResourceIds.string.sunriset_country_default_timezone)));
 		}
-		Calendar[] sunTimes = SunTimesCalculator.calculate(calendar, latitude.doubleValue(),
+		Calendar[] sunTimes = SunCalculator.calculate(calendar, latitude.doubleValue(),
 				longitude.doubleValue());
 		// The first and second results are joined with a slash, each as hh:mm in formatted digits.
 		timesText = formatTime(sunTimes[0])

@@ -3,13 +3,13 @@ package com.talmelio.v2.help.database;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.g.g;
+import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.b.e;
+import com.google.gson.Gson;
 import com.talmelio.calendarcommonhelper.AppResources;
 import com.talmelio.calendarcommonhelper.database.DatabaseHelper;
 import com.talmelio.calendar.panchang.Muhurta;
@@ -40,9 +40,9 @@ public class CalendarDatabase extends DatabaseHelper {
 
     private static CalendarDatabase instance;
     private SparseTables cachedHolidays;
-    private g<String, JSONObject> objectCache = new g<>(30);
+    private LruCache<String, JSONObject> objectCache = new LruCache<>(30);
     private Map<String, CellData> cells = new HashMap<>();
-    private e gson = new e();
+    private Gson gson = new Gson();
 
     private CalendarDatabase(final Context context) {
         super(context, context.getString(AppResources.StringIds.dbname),
@@ -127,9 +127,8 @@ public class CalendarDatabase extends DatabaseHelper {
 
                 int holidayYear = cal.get(Calendar.YEAR);
                 int holidayDay = cal.get(Calendar.DAY_OF_YEAR);
-                // Year and day-of-year are compared separately. A holiday counts as passed only if
-                // both values are not later than today's.
-                if (holidayYear <= year && holidayDay <= yDay) passedHolidays++;
+                // A holiday counts as passed when its date is not later than today's.
+                if (holidayYear < year || (holidayYear == year && holidayDay <= yDay)) passedHolidays++;
 
                 String key = cursor.getString(2);
                 String value = cursor.getString(3);
@@ -148,10 +147,10 @@ public class CalendarDatabase extends DatabaseHelper {
             }
         }
         SparseTables tables = new SparseTables();
-        tables.setHolidays(hols);
-        tables.setDates(dates);
-        tables.setSpecialHolidays(specialHols);
-        tables.setPassedHolidays(passedHolidays);
+        tables.setNames(hols);
+        tables.setAliases(dates);
+        tables.setOffsets(specialHols);
+        tables.setVersion(passedHolidays);
         cachedHolidays = tables;
         return tables;
     }
@@ -178,7 +177,7 @@ public class CalendarDatabase extends DatabaseHelper {
     public <T> T getObject(String id, String tableSuffix, Class<T> cls) {
         JSONObject json = getJson(id, tableSuffix);
         if (json != null) {
-            return gson.a(json.toString(), cls);
+            return gson.fromJson(json.toString(), cls);
         }
         return null;
     }
@@ -388,12 +387,12 @@ public class CalendarDatabase extends DatabaseHelper {
     public JSONObject getJson(String id, String event) {
         // Only non-null results are cached, so a missing row is queried again on every call.
         String key = id + event;
-        JSONObject json = objectCache.a(key);
+        JSONObject json = objectCache.get(key);
         if (json != null) return json;
 
         json = queryJson(id, event);
         if (json != null) {
-            objectCache.a(key, json);
+            objectCache.put(key, json);
         }
         return json;
     }
@@ -414,7 +413,7 @@ public class CalendarDatabase extends DatabaseHelper {
         while (cursor.moveToNext()) {
             String key = cursor.getString(0);
             String value = cursor.getString(1);
-            CellData cell = gson.a(value, CellData.class);
+            CellData cell = gson.fromJson(value, CellData.class);
             if (cell != null) {
                 cells.put(key, cell);
             }

@@ -4,12 +4,13 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.firebase.jobdispatcher.e;
-import com.firebase.jobdispatcher.g;
-import com.firebase.jobdispatcher.l;
-import com.firebase.jobdispatcher.s;
-import com.firebase.jobdispatcher.v;
-import com.firebase.jobdispatcher.w;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.JobTrigger;
+import com.firebase.jobdispatcher.Lifetime;
+import com.firebase.jobdispatcher.RetryStrategy;
+import com.firebase.jobdispatcher.Trigger;
 
 import java.util.Calendar;
 
@@ -31,9 +32,9 @@ public class JobScheduler {
      * The window ends at windowEnd and starts windowTolerance earlier, so triggerWindow(30, 2)
      * gives 28 to 30.
      */
-    public s triggerWindow(int windowEnd, int windowTolerance) {
+    public JobTrigger triggerWindow(int windowEnd, int windowTolerance) {
         int windowStart = windowEnd - windowTolerance;
-        return w.a(windowStart, windowEnd);
+        return Trigger.executionWindow(windowStart, windowEnd);
     }
 
     /**
@@ -41,33 +42,33 @@ public class JobScheduler {
      * "0" appended for the one-shot job.
      */
     public void cancelJobs(Context context, int id) {
-        final e dispatcher = new e(new g(context));
+        final FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
         String suffix = "" + id;
-        dispatcher.a("MWIG" + suffix);
-        dispatcher.a("MWIG" + suffix + "0");
+        dispatcher.cancel("MWIG" + suffix);
+        dispatcher.cancel("MWIG" + suffix + "0");
     }
 
     public void scheduleRepeating(Context context, Class c, Bundle b) {
-        final e dispatcher = new e(new g(context));
-        l.a_2 repeating = dispatcher.a().a(c)
-                .a("scar-repeating-job").b(true)
-                .a(2).a(w.a(0, 300))
-                .a(true).a(v.b).a(b);
-        dispatcher.a(repeating.j());
+        final FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
+        Job.Builder repeating = dispatcher.newJobBuilder().setService(c)
+                .setTag("scar-repeating-job").setRecurring(true)
+                .setLifetime(Lifetime.FOREVER).setTrigger(Trigger.executionWindow(0, 300))
+                .setReplaceCurrent(true).setRetryStrategy(RetryStrategy.DEFAULT_LINEAR).setExtras(b);
+        dispatcher.schedule(repeating.build());
     }
 
     public void scheduleNextMinute(Context context, Class c, Bundle b, int id) {
-        final e dispatcher = new e(new g(context));
+        final FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
         // Milliseconds left in the current minute. At second 45 this is 15000; at second 0 it is a
         // full 60000.
         int millisTillEnd = (60 - Calendar.getInstance().get(Calendar.SECOND)) * 1000;
         String tag = "MWIG" + id + "0";
-        l.a_2 oneShot = dispatcher.a().a(c)
-                .a(tag).b(false);
+        Job.Builder oneShot = dispatcher.newJobBuilder().setService(c)
+                .setTag(tag).setRecurring(false);
         int now = millisTillEnd / 1000;
         // The window opens one to two seconds after the next minute boundary, for example 16 to 17
         // when called at second 45.
-        dispatcher.b(oneShot.a(w.a(now + 1, now + 2)).a(true).a(v.b).a(b).j());
+        dispatcher.mustSchedule(oneShot.setTrigger(Trigger.executionWindow(now + 1, now + 2)).setReplaceCurrent(true).setRetryStrategy(RetryStrategy.DEFAULT_LINEAR).setExtras(b).build());
     }
 
     /**
@@ -79,20 +80,20 @@ public class JobScheduler {
      * @param id the job id
      */
     public void schedulePair(Context context, Class c, Bundle b, int id) {
-        final e dispatcher = new e(new g(context));
-        final l repeating = dispatcher.a().a(c)
-                .a("MWIG" + id).b(true)
-                .a(2).a(triggerWindow(30, 2))
-                .a(true).a(v.b).a(b).j();
+        final FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
+        final Job repeating = dispatcher.newJobBuilder().setService(c)
+                .setTag("MWIG" + id).setRecurring(true)
+                .setLifetime(Lifetime.FOREVER).setTrigger(triggerWindow(30, 2))
+                .setReplaceCurrent(true).setRetryStrategy(RetryStrategy.DEFAULT_LINEAR).setExtras(b).build();
 
         // Same minute-boundary arithmetic as scheduleNextMinute, so the one-shot job and the
         // delayed hand-off line up.
         int millisTillEnd = (60 - Calendar.getInstance().get(Calendar.SECOND)) * 1000;
         String tag = "MWIG" + id + "0";
-        l.a_2 oneShot = dispatcher.a().a(c)
-                .a(tag).b(false);
+        Job.Builder oneShot = dispatcher.newJobBuilder().setService(c)
+                .setTag(tag).setRecurring(false);
         int now = millisTillEnd / 1000;
-        l job = oneShot.a(w.a(now + 1, now + 2)).a(true).a(v.b).a(b).j();
+        Job job = oneShot.setTrigger(Trigger.executionWindow(now + 1, now + 2)).setReplaceCurrent(true).setRetryStrategy(RetryStrategy.DEFAULT_LINEAR).setExtras(b).build();
 
         // A no-argument Handler binds to the calling thread's Looper, so this must be called on a
         // thread that has one. The repeating job is only passed on once the delay elapses, and
@@ -101,9 +102,9 @@ public class JobScheduler {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dispatcher.b(repeating);
+                dispatcher.mustSchedule(repeating);
             }
         }, millisTillEnd);
-        dispatcher.b(job);
+        dispatcher.mustSchedule(job);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.b.i;
+import com.android.volley.NetworkError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -91,10 +91,10 @@ public class WikiContent extends LinearLayout {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // An error of type i shows the no-internet message. Any other error shows
+                        // A NetworkError shows the no-internet message. Any other error shows
                         // the generic message.
                         showError(error
-                                instanceof i ?
+                                instanceof NetworkError ?
                                 getContext().getString(AppResourceIds.string.msg_no_internet_2) :
                                 getContext().getString(AppResourceIds.string.err_v_msg_2));
                     }
@@ -107,7 +107,7 @@ public class WikiContent extends LinearLayout {
                         FirebaseAnalytics.getInstance(getContext()).logEvent("WIKI_EXTRACT_LOADED", new Bundle());
                     }
                 });
-        RequestHelper.getInstance(getContext()).addRequest(request);
+        RequestHelper.getInstance(getContext()).addToRequestQueue(request);
     }
 
     private void showExtract() {

@@ -1,0 +1,14 @@
+// Stand-in for a Play services API handle, added to a GoogleApiClient.
+package com.google.android.gms.common.api;
+
+public final class Api<O> {
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
