@@ -1,12 +1,13 @@
 // Stand-in for Firebase Remote Config: values come from the defaults XML the app sets (a
-// <defaultsMap> of <entry><key/><value/></entry>); a fetch completes with nothing new.
+// <defaultsMap> of <entry><key/><value/></entry>), read through the running application as Firebase
+// reads it; a fetch completes with nothing new.
 package com.google.firebase.remoteconfig;
 
+import android.app.Application;
 import android.content.res.XmlResourceParser;
 import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.FirebaseApp;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -29,8 +30,10 @@ public class FirebaseRemoteConfig {
     }
 
     public void setDefaults(int resourceId) {
-        XmlResourceParser parser = FirebaseApp.getInstance().getApplicationContext().getResources().getXml(resourceId);
+        XmlResourceParser parser = null;
         try {
+            Application app = (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            parser = app.getResources().getXml(resourceId);
             String tag = null, key = null;
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event == XmlPullParser.START_TAG) {
@@ -47,7 +50,7 @@ public class FirebaseRemoteConfig {
         } catch (Exception e) {
             Log.w("FirebaseRemoteConfig", "defaults not read", e);
         } finally {
-            parser.close();
+            if (parser != null) parser.close();
         }
     }
 
