@@ -1,0 +1,154 @@
+package com.talmelio.basecal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * The start command (README "Start"): starts the app in Robolectric as Android would, from the
+ * manifest's MAIN/LAUNCHER activity (or -Dactivity=ClassName), follows the activities it starts,
+ * clicks the views named by -Dclick=id,id,... in turn, then prints the text on screen and saves a
+ * PNG of the window under target/. Not a test: named so the default test run skips it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStarter {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<Intent> intents = new ArrayDeque<>();
+
+    @Test
+    public void start() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String name = System.getProperty("activity", "");
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        if (name.isEmpty()) {
+            ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);
+            intent.setClassName(app, launcher.activityInfo.name);
+        } else {
+            intent = new Intent().setClassName(app, name.contains(".") ? name : "com.talmelio.v2.basecal.activity." + name);
+        }
+        launch(intent);
+        for (String id : System.getProperty("click", "").split(",")) {
+            if (id.isEmpty() || stack.isEmpty()) continue;
+            View view = top().findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+            System.out.println("click " + id + (view == null ? ": not on screen" : ""));
+            if (view != null) view.performClick();
+            follow();
+        }
+        if (stack.isEmpty()) {
+            System.out.println("The app has closed.");
+            return;
+        }
+        Activity top = top();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View window = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+        System.out.println("Screen: " + top.getClass().getName() + (window == top.getWindow().getDecorView() ? "" : " (dialog)"));
+        printText(window);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        File png = new File("target", top.getClass().getSimpleName() + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Saved " + png.getAbsolutePath());
+    }
+
+    private Activity top() {
+        return stack.peek().get();
+    }
+
+    /** Starts an activity as Android would, honouring CLEAR_TASK and CLEAR_TOP, then follows it. */
+    private void launch(Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) pop();
+        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (ActivityController<? extends Activity> c : stack) {
+                if (c.get().getComponentName().equals(intent.getComponent())) {
+                    while (stack.peek() != c) pop();
+                    pop();
+                    break;
+                }
+            }
+        }
+        if (!stack.isEmpty() && top().isFinishing()) {
+            pop();
+        } else if (!stack.isEmpty()) {
+            stack.peek().pause().stop(); // the caller stays below
+        }
+        System.out.println("start " + intent.getComponent().getClassName());
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            stack.push(Robolectric.buildActivity(cls, intent).setup());
+            intents.push(intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException("No activity " + intent.getComponent().getClassName(), e);
+        }
+        follow();
+    }
+
+    private void pop() {
+        ActivityController<? extends Activity> c = stack.pop();
+        intents.pop();
+        if (!c.get().isDestroyed()) c.pause().stop().destroy();
+    }
+
+    /** Lets time pass, then starts what the top activity started and closes what it finished. */
+    private void follow() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        if (stack.isEmpty()) return;
+        ShadowActivity shadow = shadowOf(top());
+        Intent next = shadow.getNextStartedActivity();
+        if (next != null) {
+            launch(next);
+        } else if (top().isFinishing()) {
+            Intent started = intents.peek();
+            int resultCode = shadow.getResultCode();
+            Intent data = shadow.getResultIntent();
+            System.out.println("finish " + top().getClass().getName() + " (result " + resultCode + ")");
+            pop();
+            if (stack.isEmpty()) return;
+            shadowOf(top()).receiveResult(started, resultCode, data);
+            stack.peek().restart().resume();
+            follow();
+        }
+    }
+
+    private static void printText(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printText(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
