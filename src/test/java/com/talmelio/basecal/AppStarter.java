@@ -58,8 +58,8 @@ public class AppStarter {
         for (String id : System.getProperty("click", "").split(",")) {
             if (id.isEmpty() || stack.isEmpty()) continue;
             View view = top().findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
-            System.out.println("click " + id + (view == null ? ": not on screen" : ""));
-            if (view != null) view.performClick();
+            System.out.println("click " + id + (view == null || !view.isShown() ? ": not on screen" : view.isEnabled() ? "" : ": disabled"));
+            if (view != null && view.isShown() && view.isEnabled()) view.performClick();
             follow();
         }
         if (stack.isEmpty()) {
@@ -71,8 +71,7 @@ public class AppStarter {
         View window = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
         System.out.println("Screen: " + top.getClass().getName() + (window == top.getWindow().getDecorView() ? "" : " (dialog)"));
         printText(window);
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
+        Bitmap bitmap = draw(window);
         File png = new File("target", top.getClass().getSimpleName() + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -121,8 +120,10 @@ public class AppStarter {
 
     /** Lets time pass, then starts what the top activity started and closes what it finished. */
     private void follow() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         if (stack.isEmpty()) return;
+        draw(top().getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         ShadowActivity shadow = shadowOf(top());
         Intent next = shadow.getNextStartedActivity();
         if (next != null) {
@@ -138,6 +139,13 @@ public class AppStarter {
             stack.peek().restart().resume();
             follow();
         }
+    }
+
+    /** Draws a window as the display would, which also runs what waits for the first draw. */
+    private static Bitmap draw(View window) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static void printText(View view) {

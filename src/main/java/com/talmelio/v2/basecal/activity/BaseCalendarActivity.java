@@ -289,8 +289,7 @@ public abstract class BaseCalendarActivity extends AppCompatActivity implements 
         super.onCreate(savedInstanceState);
         if(!PreferenceHelper.getInstance().isTermsAgreed(this) || (getResources().getBoolean(R.bool.feature_panji_set) && PreferenceHelper.getInstance().isPanjikaNo(this))) {
             startActivityForResult(new Intent(getApplicationContext(), TermsActivity.class), 348);
-        }
-        if(getResources().getBoolean(R.bool.feature_panji_warning)){
+        } else if(getResources().getBoolean(R.bool.feature_panji_warning)){
             boolean toShow = PreferenceHelper.getInstance().isPanjikaWarnOn(this);
             if(toShow && CalendarCalculator.getInstance().isDateChanged(this)) {
                 boolean warningShown = false;
