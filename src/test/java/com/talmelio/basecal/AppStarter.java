@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ import java.util.Deque;
 /**
  * The start command (README "Start"): starts the app in Robolectric as Android would, from the
  * manifest's MAIN/LAUNCHER activity (or -Dactivity=ClassName), follows the activities it starts,
- * clicks the views named by -Dclick=id,id,... in turn, then prints the text on screen and saves a
+ * clicks the views (or menu items) named by -Dclick=id,id,... in turn, then prints the text on screen and saves a
  * PNG of the window under target/. Not a test: named so the default test run skips it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,11 +56,18 @@ public class AppStarter {
             intent = new Intent().setClassName(app, name.contains(".") ? name : "com.talmelio.v2.basecal.activity." + name);
         }
         launch(intent);
-        for (String id : System.getProperty("click", "").split(",")) {
-            if (id.isEmpty() || stack.isEmpty()) continue;
-            View view = top().findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
-            System.out.println("click " + id + (view == null || !view.isShown() ? ": not on screen" : view.isEnabled() ? "" : ": disabled"));
-            if (view != null && view.isShown() && view.isEnabled()) view.performClick();
+        for (String click : System.getProperty("click", "").split(",")) {
+            if (click.isEmpty() || stack.isEmpty()) continue;
+            int id = app.getResources().getIdentifier(click, "id", app.getPackageName());
+            View view = window().findViewById(id);
+            Menu menu = shadowOf(top()).getOptionsMenu();
+            if (view == null && menu != null && menu.findItem(id) != null) {
+                System.out.println("menu " + menu.findItem(id).getTitle());
+                shadowOf(top()).clickMenuItem(id);
+            } else {
+                System.out.println("click " + click + (view == null || !view.isShown() ? ": not on screen" : view.isEnabled() ? "" : ": disabled"));
+                if (view != null && view.isShown() && view.isEnabled()) view.performClick();
+            }
             follow();
         }
         if (stack.isEmpty()) {
@@ -67,8 +75,7 @@ public class AppStarter {
             return;
         }
         Activity top = top();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View window = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+        View window = window();
         System.out.println("Screen: " + top.getClass().getName() + (window == top.getWindow().getDecorView() ? "" : " (dialog)"));
         printText(window);
         Bitmap bitmap = draw(window);
@@ -77,6 +84,12 @@ public class AppStarter {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved " + png.getAbsolutePath());
+    }
+
+    /** The top window: a dialog showing over the top activity, or the activity's own. */
+    private View window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
     private Activity top() {
