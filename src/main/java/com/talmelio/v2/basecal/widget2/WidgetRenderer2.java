@@ -21,8 +21,8 @@ import com.talmelio.v2.basecal.model.CalendarDisplay;
 /**
  * Draws the "glass" home-screen widgets: a rounded tile in the chosen colour (see-through when
  * transparent) showing today's local and Gregorian date, or a clock text. Each picture is one
- * bitmap; the RemoteViews show it in widget2_glass and open the app when tapped. The edition
- * flag adds the Shakabda year to the local date.
+ * bitmap; the RemoteViews show it in widget2_glass, with the drawn date or time as its content
+ * description, and open the app when tapped. The edition flag adds the Shakabda year to the local date.
  */
 public class WidgetRenderer2 {
     private static WidgetRenderer2 instance = new WidgetRenderer2();
@@ -38,7 +38,8 @@ public class WidgetRenderer2 {
      * Clock widget: the given time on a translucent tile of the default theme's dark colour.
      */
     public RemoteViews createTextGlassViews(Context context, String timeText, boolean edition) {
-        return wrap(context, createTextGlassBitmap(context, timeText, edition), openApp(context));
+        return wrap(context, createTextGlassBitmap(context, timeText, edition), openApp(context),
+                edition ? timeText + " " + localDate(context, new CalendarDisplay(context), true) : timeText);
     }
 
     public Bitmap createTextGlassBitmap(Context context, String timeText, boolean edition) {
@@ -50,8 +51,7 @@ public class WidgetRenderer2 {
         if (edition) {
             CalendarDisplay today = new CalendarDisplay(context);
             drawCentered(canvas, timeText, w / 2, h * 0.4f, h * 0.48f, w * 0.9f, Typeface.DEFAULT_BOLD);
-            drawCentered(canvas, today.getDayText() + " " + today.getAltMonthName() + ", " + localYear(context, today, true),
-                    w / 2, h * 0.8f, h * 0.17f, w * 0.9f, Typeface.DEFAULT);
+            drawCentered(canvas, localDate(context, today, true), w / 2, h * 0.8f, h * 0.17f, w * 0.9f, Typeface.DEFAULT);
         } else {
             drawCentered(canvas, timeText, w / 2, h / 2, h * 0.6f, w * 0.9f, Typeface.DEFAULT_BOLD);
         }
@@ -62,7 +62,7 @@ public class WidgetRenderer2 {
      * 1x1 tile: local day and month, the Gregorian day and month below.
      */
     public RemoteViews createOneGlassViews(Context context, int color, boolean transparent) {
-        return wrap(context, createOneGlassBitmap(context, color, transparent), openApp(context));
+        return wrap(context, createOneGlassBitmap(context, color, transparent), openApp(context), dateText(context, false));
     }
 
     public Bitmap createOneGlassBitmap(Context context, int color, boolean transparent) {
@@ -81,7 +81,8 @@ public class WidgetRenderer2 {
      * 2x1 tile: local date on the left, Gregorian date on the right, each with its year.
      */
     public RemoteViews createOnex2GlassViews(Context context, int color, boolean transparent, boolean edition) {
-        return wrap(context, createOnex2GlassBitmap(context, color, transparent, edition), openApp(context));
+        return wrap(context, createOnex2GlassBitmap(context, color, transparent, edition), openApp(context),
+                dateText(context, edition));
     }
 
     public Bitmap createOnex2GlassBitmap(Context context, int color, boolean transparent, boolean edition) {
@@ -106,7 +107,8 @@ public class WidgetRenderer2 {
      * Large tile: weekday, local date and year, and the full Gregorian date.
      */
     public RemoteViews createPlusGlassViews(Context context, int color, boolean transparent, boolean edition) {
-        return wrap(context, createPlusGlassBitmap(context, color, transparent, edition), openApp(context));
+        return wrap(context, createPlusGlassBitmap(context, color, transparent, edition), openApp(context),
+                dateText(context, edition));
     }
 
     public Bitmap createPlusGlassBitmap(Context context, int color, boolean transparent, boolean edition) {
@@ -127,6 +129,19 @@ public class WidgetRenderer2 {
         line.setStrokeWidth(Math.max(1f, h / 180f));
         canvas.drawLine(w * 0.2f, h * 0.77f, w * 0.8f, h * 0.77f, line);
         return bitmap;
+    }
+
+    /**
+     * Today's local date, then the Gregorian one: what the calendar tiles show, told to screen readers.
+     */
+    private static String dateText(Context context, boolean edition) {
+        CalendarDisplay today = new CalendarDisplay(context);
+        return localDate(context, today, edition) + ", " + today.getDayOfMonthText() + " "
+                + today.getEnglishMonthName() + " " + today.getYearText();
+    }
+
+    static String localDate(Context context, CalendarDisplay today, boolean edition) {
+        return today.getDayText() + " " + today.getAltMonthName() + " " + localYear(context, today, edition);
     }
 
     /**
@@ -181,9 +196,10 @@ public class WidgetRenderer2 {
         canvas.drawText(text, cx, cy - (metrics.ascent + metrics.descent) / 2, paint);
     }
 
-    static RemoteViews wrap(Context context, Bitmap bitmap, PendingIntent onTap) {
+    static RemoteViews wrap(Context context, Bitmap bitmap, PendingIntent onTap, String text) {
         RemoteViews views = new RemoteViews(context.getPackageName(), AppResourceIds.layout.widget2_glass);
         views.setImageViewBitmap(AppResourceIds.id.widget2_image, bitmap);
+        views.setContentDescription(AppResourceIds.id.widget2_image, text);
         views.setOnClickPendingIntent(AppResourceIds.id.widget2_image, onTap);
         return views;
     }
