@@ -77,6 +77,13 @@ public class ClockWidgetsTest {
         assertTrue(shown + " is not " + clock.at(now), clock.at(now).contentEquals(shown) || clock.at(now - 60000).contentEquals(shown));
     }
 
+    static String localDigits(Object text) {
+        String[] digits = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.bengali_digits);
+        StringBuilder local = new StringBuilder();
+        for (char c : text.toString().toCharArray()) local.append(Character.isDigit(c) ? digits[c - '0'] : String.valueOf(c));
+        return local.toString();
+    }
+
     private static String time(String pattern, String zone, long at) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
         format.setTimeZone(zone == null ? TimeZone.getDefault() : TimeZone.getTimeZone(zone));
@@ -145,13 +152,10 @@ public class ClockWidgetsTest {
         classic.findViewById(R.id.add_button).performClick();
         // English device clock without AM/PM, then the local day name and India's time in local digits
         String[] days = app.getResources().getStringArray(R.array.day_name_short_order);
-        String[] digits = app.getResources().getStringArray(R.array.bengali_digits);
         assertShowsNow(t -> {
             Calendar india = Calendar.getInstance(TimeZone.getTimeZone("Asia/Kolkata"));
             india.setTimeInMillis(t);
-            StringBuilder local = new StringBuilder();
-            for (char c : time("HH:mm", "Asia/Kolkata", t).toCharArray()) local.append(c == ':' ? ":" : digits[c - '0']);
-            return time("HH:mm", null, t) + " " + days[india.get(Calendar.DAY_OF_WEEK) - 1] + " " + local;
+            return time("HH:mm", null, t) + " " + days[india.get(Calendar.DAY_OF_WEEK) - 1] + " " + localDigits(time("HH:mm", "Asia/Kolkata", t));
         }, shadowOf(manager).getViewFor(32).getContentDescription());
     }
 }
