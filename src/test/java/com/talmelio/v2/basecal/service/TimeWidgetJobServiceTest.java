@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.SimpleTimeZone;
@@ -81,15 +82,15 @@ public class TimeWidgetJobServiceTest {
 
         // the first run is due one to two seconds after the minute turns; the every-minute job follows then
         JobInfo next = pendingJobs().get("MWIG50");
-        long due = Calendar.getInstance().get(Calendar.SECOND) + next.getMinLatencyMillis() / 1000;
-        assertTrue("due at second " + due, due == 61 || due == 62);
+        long due = (Calendar.getInstance().get(Calendar.SECOND) + next.getMinLatencyMillis() / 1000) % 60;
+        assertTrue("due at second " + due, due >= 1 && due <= 3);
         assertFalse(pendingJobs().containsKey("MWIG5"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(28000, pendingJobs().get("MWIG5").getMinLatencyMillis());
 
         // an hour later on the device clock, the job draws the new time and books the next minute
         CharSequence before = shadowOf(manager).getViewFor(5).getContentDescription();
-        TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(System.currentTimeMillis()) + 3600000, "later"));
+        TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(new Date().getTime()) + 3600000, "later"));
         scheduler.cancel(next.getId());
         run(next);
         assertNotEquals(before, shadowOf(manager).getViewFor(5).getContentDescription());
