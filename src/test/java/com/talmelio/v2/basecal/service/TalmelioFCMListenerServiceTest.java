@@ -1,0 +1,62 @@
+package com.talmelio.v2.basecal.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.talmelio.basecal.AppResourceIds;
+import com.talmelio.calendarcommonhelper.PreferenceHelper;
+import com.talmelio.v2.basecal.activity.StarterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RegionClock.class, instrumentedPackages = "com.talmelio.calendar.CalendarUtils")
+public class TalmelioFCMListenerServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final NotificationManager manager = app.getSystemService(NotificationManager.class);
+    private final ShadowNotificationManager notifications = shadowOf(manager);
+
+    /** Delivers a data message as the platform does: the service started with the message's data as extras. */
+    private void push(String message) {
+        Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("message", message);
+        Robolectric.buildService(TalmelioFCMListenerService.class, intent).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void type0StoresTheVersionInfoTheUpdatePromptReads() {
+        push("{\"type\":0,\"msg\":{\"versionCode\":999,\"updRequired\":true,\"updateText\":\"new version\"}}");
+        PreferenceHelper prefs = PreferenceHelper.getInstance();
+        assertEquals(999, prefs.getIntPref(app, app.getString(AppResourceIds.string.KEY_LATEST_APP_VERSION)));
+        assertTrue(prefs.getBoolPref(app, app.getString(AppResourceIds.string.KEY_LATEST_APP_VERSION_FORCE_UPD)));
+        assertEquals("new version", prefs.getStringPref(app, app.getString(AppResourceIds.string.KEY_LATEST_APP_VERSION_UPD_MSG)));
+    }
+
+    @Test
+    public void type1NotifiesTheTithiOnceInItsOwnChannel() {
+        RegionClock.set(2024, 3, 25, 9, 0);
+        String message = "{\"type\":1,\"msg\":{\"key\":\"0123456789abcdef\",\"index\":14,\"pnj\":1}}";
+        push(message);
+        push(message);
+        assertEquals(1, notifications.size());
+        Notification n = notifications.getNotification(14);
+        String purnima = app.getResources().getStringArray(AppResourceIds.array.tithi_name)[14];
+        assertEquals(purnima, n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Channel_" + purnima, n.getChannelId());
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel(n.getChannelId()).getImportance());
+        assertEquals(AppResourceIds.drawable.ic_noti_purnima, n.getSmallIcon().getResId());
+        assertEquals(StarterActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+}
