@@ -1,17 +1,21 @@
 package com.talmelio.v2.basecal.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.talmelio.basecal.AppResourceIds;
-import com.talmelio.calendarcommonhelper.PreferenceHelper;
+import com.talmelio.v2.basecal.activity.CalendarActivity;
 import com.talmelio.v2.basecal.activity.StarterActivity;
 
 import org.junit.Test;
@@ -20,7 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RegionClock.class, instrumentedPackages = "com.talmelio.calendar.CalendarUtils")
@@ -36,18 +43,21 @@ public class TalmelioFCMListenerServiceTest {
     }
 
     @Test
-    public void type0StoresTheVersionInfoTheUpdatePromptReads() {
+    public void type0MakesTheCalendarPromptForTheNewVersion() {
+        RegionClock.set(2025, 6, 1, 9, 0);
         push("{\"type\":0,\"msg\":{\"versionCode\":999,\"updRequired\":true,\"updateText\":\"new version\"}}");
-        PreferenceHelper prefs = PreferenceHelper.getInstance();
-        assertEquals(999, prefs.getIntPref(app, app.getString(AppResourceIds.string.KEY_LATEST_APP_VERSION)));
-        assertTrue(prefs.getBoolPref(app, app.getString(AppResourceIds.string.KEY_LATEST_APP_VERSION_FORCE_UPD)));
-        assertEquals("new version", prefs.getStringPref(app, app.getString(AppResourceIds.string.KEY_LATEST_APP_VERSION_UPD_MSG)));
+        Robolectric.buildActivity(CalendarActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("new version", ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(shadowOf(prompt).isCancelable()); // an update is required
     }
 
     @Test
     public void type1NotifiesTheTithiOnceInItsOwnChannel() {
-        RegionClock.set(2024, 3, 25, 9, 0);
+        RegionClock.set(2025, 3, 25, 9, 0);
         String message = "{\"type\":1,\"msg\":{\"key\":\"0123456789abcdef\",\"index\":14,\"pnj\":1}}";
+        push(message.replace("\"pnj\":1", "\"pnj\":0")); // sent for the other panjika: dropped
         push(message);
         push(message);
         assertEquals(1, notifications.size());
@@ -58,5 +68,19 @@ public class TalmelioFCMListenerServiceTest {
         assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel(n.getChannelId()).getImportance());
         assertEquals(AppResourceIds.drawable.ic_noti_purnima, n.getSmallIcon().getResId());
         assertEquals(StarterActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void type2NotifiesTheDaysEventsOnceADayInTheDailyChannel() {
+        RegionClock.set(2025, 10, 2, 20, 0); // pushes have no morning window
+        push("{\"type\":2}");
+        push("{\"type\":2}");
+        assertEquals(2, notifications.size());
+        for (Notification n : notifications.getAllNotifications()) {
+            assertEquals("com.talmelio.notif.DAILY", n.getChannelId());
+            assertEquals(AppResourceIds.drawable.ic_noti_ghonta, n.getSmallIcon().getResId());
+            assertNotNull(n.getLargeIcon());
+            assertEquals(StarterActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        }
     }
 }
