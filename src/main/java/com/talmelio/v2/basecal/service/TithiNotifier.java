@@ -166,6 +166,7 @@ public class TithiNotifier
         if ( now.before( rise ) )
             now.add( Calendar.DATE, -1 );
         int date = now.get( Calendar.DAY_OF_MONTH );
+        int nextDate = date == now.getActualMaximum( Calendar.DAY_OF_MONTH ) ? 1 : date + 1;
         int hour = now.get( Calendar.HOUR_OF_DAY );
         int minute = now.get( Calendar.MINUTE );
         int panjikaFlag = PreferenceHelper.getInstance().isPanjikaEnabled( context ) ? 1 : 0;
@@ -211,7 +212,7 @@ public class TithiNotifier
         // or any time in 11:xx, but not at 10:10. An end on the next date, such as 4:30, fires
         // during 5:xx.
         if ( ( endTime.getDate() == date && ( ( eHour == hour && ( endTime.getMinute() - minute < 0 ) ) || eHour + 1 == hour ) )
-                || ( endTime.getDate() == ( date + 1 ) && ( eHour + 1 ) % 24 == hour ) )
+                || ( endTime.getDate() == nextDate && ( eHour + 1 ) % 24 == hour ) )
         {
             showTithiNotification( index, context );
             // The id is stored only after the notification has been posted.
@@ -234,7 +235,7 @@ public class TithiNotifier
         endTime = tithiEnd.getEnd();
         eHour = endTime.getHour();
         if ( ( endTime.getDate() == date && ( ( eHour == hour && ( endTime.getMinute() - minute < 0 ) ) || eHour + 1 == hour ) )
-                || ( endTime.getDate() == ( date + 1 ) && ( eHour + 1 ) % 24 == hour ) )
+                || ( endTime.getDate() == nextDate && ( eHour + 1 ) % 24 == hour ) )
         {
             showTithiNotification( index, context );
             PreferenceHelper.getInstance().putIntPref( context, context.getString( AppResourceIds.string.pref_key_tithinotif_id ), notificationId );

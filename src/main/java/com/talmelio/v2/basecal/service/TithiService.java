@@ -72,6 +72,7 @@ public class TithiService extends IntentService {
         }
 
         int date = cal.get(Calendar.DATE);
+        int nextDate = date == cal.getActualMaximum(Calendar.DATE) ? 1 : date + 1;
 
         int currHour = cal.get(Calendar.HOUR_OF_DAY);
         int currMin = cal.get(Calendar.MINUTE);
@@ -142,7 +143,7 @@ public class TithiService extends IntentService {
         // An end on the next calendar date, which happens before sunrise after the shift above,
         // notifies only during the hour after the end hour. Hour 23 wraps to 0.
         endHrs = (endHrs + 1) % 24;
-        if (tithiEnd.getDate() == date + 1 && endHrs == currHour) {
+        if (tithiEnd.getDate() == nextDate && endHrs == currHour) {
             showTithiNotification(tIndex);
             PreferenceHelper.getInstance().putIntPref(TithiService.this, getString(AppResourceIds.string.pref_key_tithinotif_id), id);
             return;
@@ -179,7 +180,7 @@ public class TithiService extends IntentService {
             }
 
             endHrs = (endHrs + 1) % 24;
-            if (tithiEnd.getDate() == date + 1 && endHrs == currHour) {
+            if (tithiEnd.getDate() == nextDate && endHrs == currHour) {
                 showTithiNotification(tIndex);
                 PreferenceHelper.getInstance().putIntPref(TithiService.this, getString(AppResourceIds.string.pref_key_tithinotif_id), id);
             }

@@ -32,6 +32,8 @@ public class TithiNotifierTest {
         assertEquals(-1, notifyAt(2025, 3, 13, 11, 59));
         // Dashami of 16 September ends after midnight, at 00:23; before sunrise the day is still the 16th
         assertEquals(25, notifyAt(2025, 9, 17, 1, 10));
+        // the same across a month's end: Dashami of 31 March 2023 ends at 02:00 on 1 April
+        assertEquals(10, notifyAt(2023, 4, 1, 3, 10));
     }
 
     @Test
