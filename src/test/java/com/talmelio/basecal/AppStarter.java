@@ -78,7 +78,13 @@ public class AppStarter {
         View window = window();
         System.out.println("Screen: " + top.getClass().getName() + (window == top.getWindow().getDecorView() ? "" : " (dialog)"));
         printText(window);
-        Bitmap bitmap = draw(window);
+        Bitmap bitmap = draw(top.getWindow().getDecorView());
+        if (window != top.getWindow().getDecorView()) { // a dialog: dimmed screen, the dialog centred over it
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(0x99000000);
+            canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
         File png = new File("target", top.getClass().getSimpleName() + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -98,6 +104,10 @@ public class AppStarter {
 
     /** Starts an activity as Android would, honouring CLEAR_TASK and CLEAR_TOP, then follows it. */
     private void launch(Intent intent) {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            System.out.println("start outside the app: " + intent);
+            return;
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) pop();
         } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
