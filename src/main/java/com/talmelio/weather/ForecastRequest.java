@@ -20,10 +20,10 @@ public class ForecastRequest extends Request<ForecastWrapper> {
 	 * Coordinates are rounded to two decimals under Locale.ENGLISH, so the separator is always a
 	 * dot: 22.5726 becomes "22.57". countryCode and lang go into the query exactly as passed.
 	 */
-	public ForecastRequest(float lat, float lon, String countryCode, String lang, 
+	public ForecastRequest(String host, float lat, float lon, String countryCode, String lang, 
 			Response.Listener<ForecastWrapper> listener, Response.ErrorListener errorListener) {
 		// 0 is the GET method
-		super(0, "http://api.weather-service.example/forecast?lat="+ String.format(Locale.ENGLISH,"%.2f",lat) 
+		super(0, host + "/forecast?lat="+ String.format(Locale.ENGLISH,"%.2f",lat) 
 				+ "&lon="+ String.format(Locale.ENGLISH,"%.2f",lon)+
 				"&id="+countryCode+
 				"&lang="+lang, errorListener);

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.NetworkError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.talmelio.basecal.R;
 import com.talmelio.calendarcommonhelper.model.ForecastWrapper;
 import com.talmelio.calendarcommonhelper.model.WeatherData;
 import com.talmelio.network.RequestHelper;
@@ -29,7 +30,7 @@ public class WeatherFetcher {
 			String lang, final WeatherCallback callback) {
 		// callback is a raw type, so onSuccess gets WeatherData here and ForecastWrapper in
 		// fetchForecast; the caller must know which one it asked for.
-		RequestHelper.getInstance(context).addToRequestQueue(new WeatherRequest(lat, lon, countryCode, lang, new Response.Listener<WeatherData>() {
+		RequestHelper.getInstance(context).addToRequestQueue(new WeatherRequest(context.getString(R.string.weather_api), lat, lon, countryCode, lang, new Response.Listener<WeatherData>() {
 			@Override
 			public void onResponse(WeatherData response) {
 				callback.onSuccess(response);
@@ -55,7 +56,7 @@ public class WeatherFetcher {
 			String lang, final WeatherCallback callback) {
 		// Same error mapping as fetchWeather: code 6 with the fixed message, otherwise the
 		// original error with 18.
-		RequestHelper.getInstance(context).addToRequestQueue(new ForecastRequest(lat, lon, countryCode, lang, new Response.Listener<ForecastWrapper>() {
+		RequestHelper.getInstance(context).addToRequestQueue(new ForecastRequest(context.getString(R.string.weather_api), lat, lon, countryCode, lang, new Response.Listener<ForecastWrapper>() {
 			@Override
 			public void onResponse(ForecastWrapper response) {
 				callback.onSuccess(response);

@@ -21,10 +21,10 @@ public class WeatherRequest extends Request<WeatherData> {
 	 * Coordinates are rounded to two decimals under Locale.ENGLISH so the separator is always a
 	 * dot: 22.5726 becomes "22.57".
 	 */
-	public WeatherRequest(float lat, float lon, String countryCode, String lang, 
+	public WeatherRequest(String host, float lat, float lon, String countryCode, String lang, 
 			Response.Listener<WeatherData> listener, Response.ErrorListener errorListener) {
 		// 0 is the GET method
-		super(0, "http://api.weather-service.example/weather?lat="+ String.format(Locale.ENGLISH,"%.2f",lat) 
+		super(0, host + "/weather?lat="+ String.format(Locale.ENGLISH,"%.2f",lat) 
 				+ "&lon="+ String.format(Locale.ENGLISH,"%.2f",lon)+
 				"&id="+countryCode+
 				"&lang="+lang, errorListener);

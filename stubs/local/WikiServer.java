@@ -1,0 +1,58 @@
+// Local replacement of the Wikipedia extract service (MediaWiki query API, prop=extracts, formatversion=2)
+// that WikiContent calls through the string resource wiki_api. It answers from a small article store by
+// the requested title (underscores read as spaces, as MediaWiki normalizes them); an unknown title comes
+// back as a missing page. A test starts it on its port (8932).
+package local;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+
+public class WikiServer {
+
+    /** The article store: title, then the introduction served as its extract. */
+    private static final String[][] ARTICLES = {
+    };
+
+    public static HttpServer start(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        server.createContext("/w/api.php", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String title = "";
+                String query = exchange.getRequestURI().getRawQuery();
+                for (String pair : query == null ? new String[0] : query.split("&")) {
+                    if (pair.startsWith("titles=")) {
+                        title = URLDecoder.decode(pair.substring(7), "UTF-8").replace('_', ' ').trim();
+                    }
+                }
+                String page = "{\"ns\":0,\"title\":\"" + escape(title) + "\",\"missing\":true}";
+                for (int i = 0; i < ARTICLES.length; i++) {
+                    if (ARTICLES[i][0].equalsIgnoreCase(title)) {
+                        page = "{\"pageid\":" + (i + 1) + ",\"ns\":0,\"title\":\"" + escape(ARTICLES[i][0])
+                                + "\",\"extract\":\"" + escape(ARTICLES[i][1]) + "\"}";
+                    }
+                }
+                byte[] bytes = ("{\"batchcomplete\":true,\"query\":{\"pages\":[" + page + "]}}")
+                        .getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                exchange.sendResponseHeaders(200, bytes.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(bytes);
+                out.close();
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    private static String escape(String text) {
+        return text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
+    }
+}
