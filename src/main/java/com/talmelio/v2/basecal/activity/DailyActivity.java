@@ -1887,6 +1887,19 @@ public class DailyActivity extends NativeAdActivity
     }
 
     /**
+     * The location panel waits on the answer to request 3663: connecting again shows the sunrise,
+     * or the permission button once more.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 3663) {
+            apiClient.disconnect();
+            apiClient.connect();
+        }
+    }
+
+    /**
      * Stored theme ID, defaulting to the ID named by default_theme.
      */
     @Override
