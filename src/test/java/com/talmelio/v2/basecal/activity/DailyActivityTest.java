@@ -290,6 +290,16 @@ public class DailyActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void upLeavesAtOnceForPremiumUser() throws Exception {
+        PreferenceHelper.getInstance().putIntPref(app, "DnRqkxLK", 6);
+        DailyActivity activity = start(dayIntent(2027, 0, 26));
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(activity.isFinishing());
+        assertTrue(!shown(activity, R.id.ad_mask));
+    }
+
     // Weather (CALIND, premium only, today): the local weather service answers on port 8931.
 
     List<DailyWeatherView> weatherCards(Activity activity) {
@@ -346,12 +356,18 @@ public class DailyActivityTest {
             assertEquals(BengaliDigits.formatInt((int) kolkata.getHumidity(), app) + " " + app.getString(R.string.humid_val),
                     ((TextView) city.findViewById(R.id.w_humidity)).getText().toString());
 
+            // another city chosen in the card's spinner
+            ((AdapterView<?>) city.findViewById(R.id.city_options)).setSelection(1);
+            final String delhi = served("lat=28.61&lon=77.21").getDescriptionLocal();
+            until(() -> city.findViewById(R.id.loader_mask).getVisibility() == View.GONE
+                    && delhi.equals(((TextView) city.findViewById(R.id.w_desc)).getText().toString()));
+
             city.findViewById(R.id.forecast).performClick();
             Intent detail = shadowOf(activity).getNextStartedActivity();
             while (!detail.getComponent().getClassName().equals(WeatherDetailActivity.class.getName())) {
                 detail = shadowOf(activity).getNextStartedActivity();
             }
-            assertEquals("কলকাতা", detail.getStringExtra("com.talmelio.basecal.WEATER_CITY"));
+            assertEquals("দিল্লি", detail.getStringExtra("com.talmelio.basecal.WEATER_CITY"));
             assertTrue(detail.getBooleanExtra("com.talmelio.basecal.WEATER_CITY_BASED", false));
 
             WeatherDetailActivity forecast = Robolectric.buildActivity(WeatherDetailActivity.class, detail).setup().get();
