@@ -186,12 +186,18 @@ public class DailyActivityTest {
 
     @Test
     public void wikiPanelShowsExtractAndItsLinkOpensInCustomTab() throws Exception {
+        final DailyActivity activity = start(dayIntent(2027, 0, 26));
+        until(() -> events(activity).size() == 1);
+        final View event = events(activity).get(0);
+        event.findViewById(R.id.expand_collapse_button).performClick();
+        // no service yet: the no-connection message, then a retry that reaches it
+        until(() -> event.findViewById(R.id.error_window).isShown());
+        assertEquals(app.getString(R.string.msg_no_internet_2),
+                ((TextView) event.findViewById(R.id.err_details)).getText().toString());
         HttpServer server = local.WikiServer.start(8932);
         try {
-            final DailyActivity activity = start(dayIntent(2027, 0, 26));
-            until(() -> events(activity).size() == 1);
-            final View event = events(activity).get(0);
-            event.findViewById(R.id.expand_collapse_button).performClick();
+            event.findViewById(R.id.retry_button).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             until(() -> event.findViewById(R.id.text_details).isShown());
             assertTrue(((TextView) event.findViewById(R.id.text_details)).getText().toString()
                     .startsWith("প্রজাতন্ত্র দিবস ভারতের একটি জাতীয় ছুটির দিন।"));
