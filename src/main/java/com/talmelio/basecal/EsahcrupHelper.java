@@ -151,7 +151,7 @@ public class EsahcrupHelper extends Activity {
             }
         };
 
-        PurchaseValidationRequest request = new PurchaseValidationRequest(purchaseToken, getPackageName(), sku, responseListener, errorListener);
+        PurchaseValidationRequest request = new PurchaseValidationRequest(getString(R.string.purchase_verifier), purchaseToken, getPackageName(), sku, responseListener, errorListener);
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
         RequestHelper.getInstance(this).addToRequestQueue(request);
     }

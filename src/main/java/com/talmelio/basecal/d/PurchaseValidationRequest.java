@@ -15,10 +15,10 @@ public class PurchaseValidationRequest extends Request<String> {
 	private String productId;
 	private String token;
 
-	public PurchaseValidationRequest(String token, String packageName, String productId, Response.Listener<String> listener,
+	public PurchaseValidationRequest(String url, String token, String packageName, String productId, Response.Listener<String> listener,
 			Response.ErrorListener errorListener) {
 		// method 1 is POST
-		super(1, "https://purchase-validation.example/validatePurchaseV2",
+		super(1, url,
 				errorListener);
 		params = new HashMap<>();
 		this.packageName = packageName;

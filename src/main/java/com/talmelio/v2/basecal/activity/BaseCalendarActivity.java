@@ -470,7 +470,7 @@ public abstract class BaseCalendarActivity extends AppCompatActivity implements 
                 String key = PreferenceHelper.getInstance().getStringPref(BaseCalendarActivity.this,
                         getString(R.string.key_sku));
                 if (!TextUtils.isEmpty(token)) {
-                    PurchaseValidationRequest purchaseValidationRequest = new PurchaseValidationRequest(token, getPackageName(), key, new Response.Listener<String>() {
+                    PurchaseValidationRequest purchaseValidationRequest = new PurchaseValidationRequest(getString(R.string.purchase_verifier), token, getPackageName(), key, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String result) {
                             if ("0".equals(result) || "1".equals(result)) {

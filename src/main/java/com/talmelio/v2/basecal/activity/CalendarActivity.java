@@ -589,6 +589,10 @@ public class CalendarActivity extends BaseCalendarActivity
                 }
             }, 300);
         }
+        if (view.getId() == AppResourceIds.id.nav_ad_blocker_b) {
+            sideNavHelper.dismiss();
+            openPurchaseScreen(view);
+        }
         if (view.getId() == AppResourceIds.id.btn_date_utility) {
             startActivity(new Intent(this, UtilityActivity.class));
         }
@@ -665,6 +669,7 @@ public class CalendarActivity extends BaseCalendarActivity
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         sideNavHelper.setClickListener(this);
+        sideNavHelper.setAdBlockerVisible(!isPremium());
         calPager = (CalendarPager) findViewById(AppResourceIds.id.calPager);
         weekGrid = (GridView) findViewById(AppResourceIds.id.weekRow);
         filterRow = findViewById(AppResourceIds.id.filterRow);
