@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.Html;
 import android.widget.TextView;
 
@@ -34,27 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 public class EsahcrupHelperTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Lets the app's bind intent reach the billing stand-in, as Android would through the manifest. */
-    public static void bindStore() {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(app.getString(R.string.bind_call)).setPackage(app.getString(R.string.vend)),
-                new ComponentName(app, InAppBillingService.class),
-                Robolectric.setupService(InAppBillingService.class).onBind(null));
-    }
-
-    /** Runs the main looper until the view shows the text (background tasks and Volley answer on other threads). */
-    public static void awaitText(TextView view, CharSequence text) {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && !text.toString().equals(view.getText().toString()); SystemClock.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(text.toString(), view.getText().toString());
-    }
-
     @Before
     public void setUp() {
-        bindStore();
+        StandIns.bindStore();
     }
 
     @After
@@ -100,7 +80,8 @@ public class EsahcrupHelperTest {
         HttpServer verifier = PurchaseVerifierServer.start(8933);
         try {
             helper.findViewById(R.id.retry).performClick();
-            awaitText(msg, Html.fromHtml(app.getString(R.string.err_v_msg)));
+            String refused = Html.fromHtml(app.getString(R.string.err_v_msg)).toString();
+            StandIns.await(() -> refused.equals(msg.getText().toString()));
         } finally {
             verifier.stop(0);
         }
