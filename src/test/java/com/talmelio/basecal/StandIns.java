@@ -27,7 +27,10 @@ public class StandIns {
                 Robolectric.setupService(InAppBillingService.class).onBind(null));
     }
 
-    /** Runs the main looper until the condition holds (async tasks and Volley answer on other threads). */
+    /**
+     * Runs the main looper until the condition holds (async tasks and Volley answer on other
+     * threads); each pause also moves Robolectric's clock, so delayed posts run.
+     */
     public static void await(Callable<Boolean> done) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end; SystemClock.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();

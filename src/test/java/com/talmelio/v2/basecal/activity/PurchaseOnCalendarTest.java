@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import com.talmelio.basecal.StandIns;
 import com.talmelio.calendarcommonhelper.PreferenceHelper;
 import com.talmelio.stubs.PurchaseVerifierServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +40,11 @@ public class PurchaseOnCalendarTest {
     @Before
     public void setUp() {
         StandIns.bindStore();
+    }
+
+    @After
+    public void tearDown() {
+        InAppBillingService.clearForTest();
     }
 
     @Test
@@ -63,6 +72,41 @@ public class PurchaseOnCalendarTest {
         assertEquals(StarterActivity.class.getName(), shadowOf(helper).getNextStartedActivity().getComponent().getClassName());
         assertNotEquals(6, prefs.getIntPref(app, "DnRqkxLK"));
         assertEquals("", prefs.getStringPref(app, app.getString(R.string.key_purchase_token)));
+    }
+
+    @Test
+    public void ownedPurchaseOpensTheVerifyScreenAndStaysUnpaidOfflineAndWhenTheVerifierRefuses() throws Exception {
+        InAppBillingService.ownForTest("ad_free", "token-1");
+        final CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        final Intent[] verify = new Intent[1];
+        StandIns.await(() -> {
+            Intent next = shadowOf(calendar).getNextStartedActivity();
+            if (next != null && EsahcrupHelper.class.getName().equals(next.getComponent().getClassName())) verify[0] = next;
+            return verify[0] != null;
+        });
+        EsahcrupHelper helper = Robolectric.buildActivity(EsahcrupHelper.class, verify[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView msg = (TextView) helper.findViewById(R.id.msg);
+        assertEquals(app.getString(R.string.msg_auto_verify), msg.getText().toString());
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        helper.findViewById(R.id.retry).performClick();
+        assertEquals(app.getString(R.string.msg_no_internet), msg.getText().toString());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        HttpServer verifier = PurchaseVerifierServer.start(8933);
+        try {
+            helper.findViewById(R.id.retry).performClick();
+            String refused = Html.fromHtml(app.getString(R.string.err_v_msg)).toString();
+            StandIns.await(() -> refused.equals(msg.getText().toString()));
+        } finally {
+            verifier.stop(0);
+        }
+        assertEquals("token-1", prefs.getStringPref(app, app.getString(R.string.key_purchase_token)));
+        assertEquals(555, prefs.getIntPref(app, "fPJEcenZ"));
+        assertNotEquals(6, prefs.getIntPref(app, "DnRqkxLK"));
     }
 
     private void startAsPremium(int daysSinceFirstStart) {
