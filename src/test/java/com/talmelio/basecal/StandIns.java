@@ -10,10 +10,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.android.vending.billing.InAppBillingService;
+import com.sun.net.httpserver.HttpServer;
+import com.talmelio.stubs.PurchaseVerifierServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.BindException;
 import java.util.concurrent.Callable;
 
 /** Test helpers: the billing stand-in bound as Android would bind it, and waiting on background work. */
@@ -25,6 +28,17 @@ public class StandIns {
                 new Intent(app.getString(R.string.bind_call)).setPackage(app.getString(R.string.vend)),
                 new ComponentName(app, InAppBillingService.class),
                 Robolectric.setupService(InAppBillingService.class).onBind(null));
+    }
+
+    /** Starts the purchase verifier where string purchase_verifier points, waiting while another test run holds the port. */
+    public static HttpServer startVerifier() throws Exception {
+        for (long end = System.currentTimeMillis() + 120000; ; Thread.sleep(200)) {
+            try {
+                return PurchaseVerifierServer.start(8933);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
     }
 
     /**

@@ -21,7 +21,6 @@ import com.talmelio.basecal.EsahcrupHelper;
 import com.talmelio.basecal.R;
 import com.talmelio.basecal.StandIns;
 import com.talmelio.calendarcommonhelper.PreferenceHelper;
-import com.talmelio.stubs.PurchaseVerifierServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,7 +95,7 @@ public class PurchaseOnCalendarTest {
         assertEquals(app.getString(R.string.msg_no_internet), msg.getText().toString());
 
         shadowOf(cm).setActiveNetworkInfo(online);
-        HttpServer verifier = PurchaseVerifierServer.start(8933);
+        HttpServer verifier = StandIns.startVerifier();
         try {
             helper.findViewById(R.id.retry).performClick();
             String refused = Html.fromHtml(app.getString(R.string.err_v_msg)).toString();
@@ -120,7 +119,7 @@ public class PurchaseOnCalendarTest {
 
     @Test
     public void premiumIsReverifiedOnTheServerOnlyAfterSevenDays() throws Exception {
-        HttpServer verifier = PurchaseVerifierServer.start(8933);
+        HttpServer verifier = StandIns.startVerifier();
         try {
             startAsPremium(6);
             StandIns.await(() -> prefs.getIntPref(app, "DnRqkxLK") == 12);
