@@ -10,12 +10,12 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.talmelio.basecal.R;
+import com.talmelio.calendar.panchang.Triplet;
 import com.talmelio.calendarcommonhelper.BengaliDigits;
 import com.talmelio.calendarcommonhelper.PreferenceHelper;
 import com.talmelio.calendarcommonhelper.ThemeColors;
 import com.talmelio.v2.basecal.calendar2.DateDiff;
 import com.talmelio.v2.basecal.model.RangeRecord;
-import com.talmelio.v2.basecal.model.ThreeValues;
 
 import java.util.Calendar;
 
@@ -86,9 +86,9 @@ public class DateCalculatorActivity extends AppCompatActivity implements View.On
                 diff.formatDate(this, toDate)));
         StringBuilder text = new StringBuilder();
         if (type != 1) {
-            ThreeValues ymd = diff.diffYearsMonthsDays(fromDate, toDate);
-            text.append(getString(R.string.date_diff_ymd, BengaliDigits.formatInt(ymd.getFirstValue(), this),
-                    BengaliDigits.formatInt(ymd.getSecondValue(), this), BengaliDigits.formatInt(ymd.getThirdValue(), this)));
+            Triplet ymd = diff.diffYearsMonthsDays(fromDate, toDate);
+            text.append(getString(R.string.date_diff_ymd, BengaliDigits.formatInt(ymd.getFirst(), this),
+                    BengaliDigits.formatInt(ymd.getSecond(), this), BengaliDigits.formatInt(ymd.getThird(), this)));
         }
         if (type != 0) {
             RangeRecord days = diff.diffWeeksDays(fromDate, toDate);

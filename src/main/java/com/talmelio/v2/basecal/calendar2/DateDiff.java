@@ -5,7 +5,7 @@ import android.content.Context;
 import com.talmelio.basecal.AppResourceIds;
 import com.talmelio.calendarcommonhelper.BengaliDigits;
 import com.talmelio.v2.basecal.model.RangeRecord;
-import com.talmelio.v2.basecal.model.ThreeValues;
+import com.talmelio.calendar.panchang.Triplet;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -74,7 +74,7 @@ public class DateDiff
     /**
      * Gap as years (first), months (second) and days (third), independent of argument order.
      */
-    public ThreeValues diffYearsMonthsDays(final Calendar calendar, final Calendar calendar2) {
+    public Triplet diffYearsMonthsDays(final Calendar calendar, final Calendar calendar2) {
         Calendar calendar4;
         Calendar start2;
         final Calendar calendar3 = start2 = this.startOfDay(calendar);
@@ -83,10 +83,10 @@ public class DateDiff
         // Checked before the swap; same calendar day gives 0/0/0 even when the times differ.
         if (this.isSameDay(calendar3, calendar4)) {
             // Same day → no gap
-            ThreeValues tv = new ThreeValues();
-            tv.setThirdValue(0);
-            tv.setSecondValue(0);
-            tv.setFirstValue(0);
+            Triplet tv = new Triplet();
+            tv.setThird(0);
+            tv.setSecond(0);
+            tv.setFirst(0);
             return tv;
         }
         // after() compares the full instants of the original arguments. The start is put first so
@@ -133,10 +133,11 @@ public class DateDiff
             // Move the start into the end year. If the end month is earlier, go back one year and
             // count months across the year boundary instead.
             year3 = calendar4.get(1) - start2.get(1);
-            start2.set(1, calendar4.get(1));
+            // Moved by add, which keeps a 29 February start in February; set would roll it into
+            // March.
             if (calendar4.get(2) < start2.get(2)) {
                 --year3;
-                start2.add(1, -1);
+                start2.add(1, year3);
                 // Example: 2022-11-10 → 2023-02-05 gives months = 1 + (11 − 10 + 1) = 3. The start
                 // becomes 2023-02-10; the day borrow from January (31 − 10 + 5 = 26) leaves 0
                 // years, 2 months, 26 days.
@@ -153,6 +154,7 @@ public class DateDiff
                     --month3; // borrow month
                 }
             } else {
+                start2.add(1, year3);
                 month3 = calendar4.get(2) - start2.get(2);
                 start2.add(2, month3);
                 final Calendar calendar9 = (Calendar)start2.clone();
@@ -167,8 +169,8 @@ public class DateDiff
                 }
             }
         }
-        ThreeValues tv = new ThreeValues();
-        tv.setThirdValue(days);
+        Triplet tv = new Triplet();
+        tv.setThird(days);
 
         // If month is negative, borrow 12 months
         if (month3 < 0) {
@@ -177,8 +179,8 @@ public class DateDiff
             month3 = 12 + month3;
             --year3; // borrow year
         }
-        tv.setSecondValue(month3);
-        tv.setFirstValue(year3);
+        tv.setSecond(month3);
+        tv.setFirst(year3);
         return tv;
     }
     

@@ -35,6 +35,8 @@ public class ArrayWheelAdapter<T> {
             textView = (TextView) convertView;
         } else {
             textView = new TextView(context);
+            // TextView.setText reads its layout params once the view has been measured.
+            textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             styleTextView(textView);
         }
         textView.setText(String.valueOf(items[index]));
