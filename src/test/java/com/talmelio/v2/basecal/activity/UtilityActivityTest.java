@@ -7,19 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.talmelio.basecal.R;
@@ -28,6 +32,8 @@ import com.talmelio.calendarcommonhelper.AppResources.StringIds;
 import com.talmelio.calendarcommonhelper.PreferenceHelper;
 import com.talmelio.v2.basecal.calendar.TextWheelAdapter;
 import com.talmelio.v2.basecal.calendar2.DateDiff;
+import com.talmelio.v2.help.database.CalendarDatabase;
+import com.talmelio.v2.help.database.model.CellData;
 import com.talmelio.widgets.ext.WheelView;
 
 import org.junit.Before;
@@ -38,8 +44,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilityActivityTest {
@@ -48,7 +56,6 @@ public class UtilityActivityTest {
     public void agreeTerms() {
         Context c = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(c).edit()
-                .putBoolean(c.getString(StringIds.key_pref_panjika_warn), false)
                 .putBoolean(c.getString(StringIds.key_terms_agree), true)
                 .putString(c.getString(StringIds.key_pref_panjika), "ss").commit();
     }
@@ -157,20 +164,24 @@ public class UtilityActivityTest {
                 text(fromToday, R.id.date_result));
     }
 
-    private static RecyclerView zones(Activity a) throws Exception {
-        RecyclerView list = a.findViewById(R.id.zone_list);
+    /** Waits for a list filled in the background, and for its rows' own background loads. */
+    private static RecyclerView list(Activity a, int id) throws Exception {
+        RecyclerView list = a.findViewById(id);
         for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
             Thread.sleep(20);
             idle(0);
         }
-        idle(100);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
         return list;
     }
 
     @Test
     public void worldClockRefreshesEachMinuteAndShowsTheInterstitialOnLeaving() throws Exception {
         Activity a = open(5);
-        RecyclerView list = zones(a);
+        RecyclerView list = list(a, R.id.zone_list);
         assertEquals("Kolkata", text(list.getChildAt(0), R.id.zone_name));
         assertEquals("Dhaka", text(list.getChildAt(1), R.id.zone_name));
         String time = text(list.getChildAt(0), R.id.zone_time);
@@ -190,7 +201,7 @@ public class UtilityActivityTest {
     @Test
     public void favouriteZonesComeFirstAndTheInterstitialWaitsThreeMinutes() throws Exception {
         Activity a = open(5);
-        RecyclerView list = zones(a);
+        RecyclerView list = list(a, R.id.zone_list);
         list.getChildAt(3).findViewById(R.id.zone_fav).performClick();
         list.getChildAt(2).findViewById(R.id.zone_fav).performClick();
         a.onBackPressed();
@@ -198,7 +209,7 @@ public class UtilityActivityTest {
         long shown = PreferenceHelper.getInstance().getLongPref(a, a.getString(R.string.utility_interstitial_time));
 
         Activity again = open(5);
-        list = zones(again);
+        list = list(again, R.id.zone_list);
         assertEquals("Kathmandu", text(list.getChildAt(0), R.id.zone_name));
         assertEquals("Dubai", text(list.getChildAt(1), R.id.zone_name));
         assertEquals("Kolkata", text(list.getChildAt(2), R.id.zone_name));
@@ -207,5 +218,48 @@ public class UtilityActivityTest {
         assertTrue(again.isFinishing());
         assertEquals(View.GONE, again.findViewById(R.id.ad_mask).getVisibility());
         assertEquals(shown, PreferenceHelper.getInstance().getLongPref(a, a.getString(R.string.utility_interstitial_time)));
+    }
+
+    @Test
+    public void holidayListOpensAtTheFirstUpcomingHolidayAndFiltersByType() throws Exception {
+        HolidayActivity a = (HolidayActivity) open(1);
+        RecyclerView list = list(a, R.id.holiday_cycle);
+        CalendarDatabase db = CalendarDatabase.getInstance(a);
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(CalendarUtils.getCalendarForRegion("IND").getTime());
+        Cursor rows = db.getReadableDatabase().rawQuery("SELECT hdate, data_id, hdate <= ? FROM holidays ORDER BY hdate", new String[]{today});
+        int passed = 0, notGovernment = 0;
+        String[] next = null;
+        while (rows.moveToNext()) {
+            if (rows.getInt(2) == 1) passed++;
+            else if (next == null) next = new String[]{rows.getString(0), rows.getString(1)};
+            if (db.getCell(rows.getString(1)).getHc() > 1) notGovernment++;
+        }
+        assertEquals(rows.getCount(), list.getAdapter().getItemCount());
+        rows.close();
+
+        assertEquals(passed, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+        View card = list.getChildAt(0);
+        Calendar date = Calendar.getInstance();
+        date.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(next[0]));
+        assertEquals(a.format(date), text(card, R.id.date_info));
+        CellData holiday = db.getCell(next[1]);
+        assertTrue(text(card, R.id.evt_detail_text).startsWith(holiday.getT()));
+        assertEquals(a.getResources().getStringArray(R.array.bd_holiday_type)[holiday.getHc()], text(card, R.id.evt_holiday_text));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.sadDescView).getVisibility());
+
+        shadowOf(a).clickMenuItem(R.id.action_filter);
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ((CompoundButton) ((ViewGroup) filter.findViewById(R.id.switch_filters)).getChildAt(0)).setChecked(false);
+        filter.findViewById(R.id.btn_ok).performClick();
+        assertEquals(notGovernment, list.getAdapter().getItemCount());
+        assertTrue(!filter.isShowing());
+    }
+
+    @Test
+    public void holidayDateLabelJoinsTheBengaliDateWeekdayAndGregorianDate() throws Exception {
+        HolidayActivity a = Robolectric.buildActivity(HolidayActivity.class).get();
+        Calendar date = Calendar.getInstance();
+        date.set(2026, Calendar.APRIL, 14);
+        assertEquals("১ বৈশাখ ১৪৩৩ | মঙ্গলবার | ১৪ এপ্রিল ২০২৬", a.format(date));
     }
 }
