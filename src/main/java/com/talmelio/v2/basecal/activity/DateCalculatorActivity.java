@@ -10,6 +10,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.talmelio.basecal.R;
+import com.talmelio.calendar.CalendarUtils;
 import com.talmelio.calendar.panchang.Triplet;
 import com.talmelio.calendarcommonhelper.BengaliDigits;
 import com.talmelio.calendarcommonhelper.PreferenceHelper;
@@ -26,8 +27,8 @@ import java.util.Calendar;
 public class DateCalculatorActivity extends AppCompatActivity implements View.OnClickListener {
 
     protected int type;
-    protected final Calendar fromDate = Calendar.getInstance();
-    protected final Calendar toDate = Calendar.getInstance();
+    protected Calendar fromDate;
+    protected Calendar toDate;
     private Button fromButton;
     private Button toButton;
     private TextView resultView;
@@ -46,6 +47,9 @@ public class DateCalculatorActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_date_calculator);
         type = getCalculatorType();
+        // Today as the rest of the app counts it, in the region of default_country.
+        fromDate = CalendarUtils.getCalendarForRegion(getString(R.string.default_country));
+        toDate = (Calendar) fromDate.clone();
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         int[] titles = {R.string.title_date_ymd, R.string.title_date_weeks, R.string.title_date_from_today};
         toolbar.setTitle(titles[type]);

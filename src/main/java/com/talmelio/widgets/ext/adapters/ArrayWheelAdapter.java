@@ -45,7 +45,9 @@ public class ArrayWheelAdapter<T> {
 
     protected void styleTextView(TextView textView) {
         textView.setGravity(Gravity.CENTER);
-        textView.setSingleLine(true);
+        // One line without setSingleLine, whose horizontal scrolling would centre the text out of
+        // sight in a view that is drawn without being attached.
+        textView.setLines(1);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         int padding = (int) (4 * context.getResources().getDisplayMetrics().density);
         textView.setPadding(padding, padding, padding, padding);

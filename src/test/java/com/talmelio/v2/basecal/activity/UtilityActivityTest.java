@@ -157,7 +157,7 @@ public class UtilityActivityTest {
 
         Activity fromToday = open(4);
         assertEquals(View.GONE, fromToday.findViewById(R.id.date_from).getVisibility());
-        Calendar inAWeek = Calendar.getInstance();
+        Calendar inAWeek = CalendarUtils.getCalendarForRegion("IND");
         inAWeek.add(Calendar.DAY_OF_MONTH, 7);
         pick(fromToday, R.id.date_to, inAWeek);
         assertEquals("০ বছর, ০ মাস, ৭ দিন\n৭ দিন = ১ সপ্তাহ ০ দিন\n= ১৬৮ ঘণ্টা = ১০০৮০ মিনিট = ৬০৪৮০০ সেকেন্ড",
