@@ -194,7 +194,7 @@ public class DailyActivityTest {
         until(() -> event.findViewById(R.id.error_window).isShown());
         assertEquals(app.getString(R.string.msg_no_internet_2),
                 ((TextView) event.findViewById(R.id.err_details)).getText().toString());
-        HttpServer server = local.WikiServer.start(8932);
+        HttpServer server = com.talmelio.stubs.WikiServer.start(8932);
         try {
             event.findViewById(R.id.retry_button).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -346,7 +346,7 @@ public class DailyActivityTest {
 
     @Test
     public void premiumTodayShowsLocationAndCityWeatherAndOpensForecast() throws Exception {
-        HttpServer server = local.WeatherServer.start(8931);
+        HttpServer server = com.talmelio.stubs.WeatherServer.start(8931);
         try {
             final DailyActivity activity = startToday(true, true);
             until(() -> weatherCards(activity).size() == 2);
@@ -418,7 +418,7 @@ public class DailyActivityTest {
 
     @Test
     public void withoutPremiumNoWeatherShows() throws Exception {
-        HttpServer server = local.WeatherServer.start(8931);
+        HttpServer server = com.talmelio.stubs.WeatherServer.start(8931);
         try {
             final DailyActivity activity = startToday(false, true);
             final ViewGroup flipper = activity.findViewById(R.id.local_sunrise_flipper);

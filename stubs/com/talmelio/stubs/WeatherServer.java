@@ -2,7 +2,7 @@
 // ForecastRequest call through the string resource weather_api. It computes the weather from the request:
 // the temperature from the latitude, the season and the local solar hour, the humidity from the hour, and
 // the sky from a slow wave over place and time. A test starts it on its port (8931).
-package local;
+package com.talmelio.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;

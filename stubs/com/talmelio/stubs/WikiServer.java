@@ -2,7 +2,7 @@
 // that WikiContent calls through the string resource wiki_api. It answers from a small article store by
 // the requested title (underscores read as spaces, as MediaWiki normalizes them); an unknown title comes
 // back as a missing page. A test starts it on its port (8932).
-package local;
+package com.talmelio.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
