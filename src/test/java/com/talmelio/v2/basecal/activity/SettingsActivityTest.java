@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.view.View;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -13,6 +17,7 @@ import android.widget.ListView;
 
 import com.talmelio.basecal.R;
 import com.talmelio.calendarcommonhelper.PreferenceHelper;
+import com.talmelio.widgets.FontManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -90,11 +96,7 @@ public class SettingsActivityTest {
         prefs.setPanjikaKey(ctx, "1");
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ListView list = (ListView) fragment(activity).getView().findViewById(android.R.id.list);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            rows.add(item instanceof PreferenceGroup ? "" : ((Preference) item).getKey());
-        }
+        List<String> rows = rowKeys(list);
         for (int id : new int[]{R.string.key_pref_panjika_warn, R.string.pref_sec_for_sat, R.string.key_showing_hijri,
                 R.string.pref_noti_sound_key, R.string.pref_noti_tithi_key, R.string.key_skip_home}) {
             shadowOf(list).performItemClick(rows.indexOf(ctx.getString(id)));
@@ -112,6 +114,96 @@ public class SettingsActivityTest {
         assertEquals("ss", prefs.getPanjikaLabel(ctx));
         assertEquals(0, prefs.getTextSizeIndex(ctx));
         assertFalse(prefs.isBlueTheme(ctx));
+    }
+
+    /** Records each text a view draws, with its paint's colour, size and face. */
+    private static class DrawnText extends Canvas {
+        final List<Object[]> texts = new ArrayList<>();
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            texts.add(new Object[]{text, paint.getColor(), paint.getTextSize(), paint.getTypeface()});
+        }
+    }
+
+    /** The day numbers of the month grid (the largest texts drawn), after a first draw lays out the pager. */
+    private static List<Object[]> dayNumbers(CalendarActivity calendar) {
+        View window = calendar.getWindow().getDecorView();
+        window.draw(new Canvas());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        DrawnText canvas = new DrawnText();
+        window.draw(canvas);
+        float largest = 0;
+        for (Object[] t : canvas.texts) largest = Math.max(largest, (Float) t[2]);
+        List<Object[]> out = new ArrayList<>();
+        for (Object[] t : canvas.texts) if ((Float) t[2] == largest) out.add(t);
+        out.add(new Object[]{canvas.texts});
+        return out;
+    }
+
+    private CalendarActivity restartFrom(SettingsActivity settings) {
+        settings.onBackPressed();
+        StarterActivity starter = Robolectric.buildActivity(StarterActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(CalendarActivity.class, shadowOf(starter).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void calendarShowsTheChosenFontSizeColourAndSaturdaysAfterTheRestart() {
+        prefs.setTermsAgreed(ctx, true);
+        prefs.setPanjikaKey(ctx, "1");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        List<Object[]> before = dayNumbers(restartFrom(settings));
+
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ListView list = (ListView) fragment(settings).getView().findViewById(android.R.id.list);
+        List<String> rows = rowKeys(list);
+        shadowOf(list).performItemClick(rows.indexOf(ctx.getString(R.string.pref_key_font)));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView fonts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.font_items);
+        shadowOf(fonts).performItemClick(2);
+        choose(list, rows.indexOf(ctx.getString(R.string.pref_text_size_key)), 2);
+        choose(list, rows.indexOf(ctx.getString(R.string.pref_text_color_key)), 1);
+        shadowOf(list).performItemClick(rows.indexOf(ctx.getString(R.string.pref_sec_for_sat)));
+        List<Object[]> after = dayNumbers(restartFrom(settings));
+
+        String font = ctx.getResources().getStringArray(R.array.font_path_items)[2];
+        Typeface face = FontManager.getInstance().getTypeface(ctx, font);
+        assertTrue(texts(before).size() > 20 && String.join("", texts(before)).matches("[০-৯]+"));
+        assertTrue(texts(after).size() > 20 && String.join("", texts(after)).matches("[0-9]+"));
+        assertSame(FontManager.getInstance().getDefaultTypeface(ctx), before.get(0)[3]);
+        assertSame(face, after.get(0)[3]);
+        assertTrue((Float) after.get(0)[2] > (Float) before.get(0)[2]);
+        assertTrue(colours(before).contains(0xff01579b) && !colours(before).contains(0xff424242));
+        assertTrue(colours(after).contains(0xff424242) && !colours(after).contains(0xff01579b));
+        String saturday = ctx.getString(R.string.sat_second), fourth = ctx.getString(R.string.sat_forth);
+        assertFalse(allTexts(before).contains(saturday) || allTexts(before).contains(fourth));
+        assertTrue(allTexts(after).contains(saturday) || allTexts(after).contains(fourth));
+    }
+
+    private static List<String> texts(List<Object[]> drawn) {
+        List<String> out = new ArrayList<>();
+        for (Object[] t : drawn) if (t.length > 1) out.add((String) t[0]);
+        return out;
+    }
+
+    private static List<Integer> colours(List<Object[]> drawn) {
+        List<Integer> out = new ArrayList<>();
+        for (Object[] t : drawn) if (t.length > 1) out.add((Integer) t[1]);
+        return out;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> allTexts(List<Object[]> drawn) {
+        return texts((List<Object[]>) drawn.get(drawn.size() - 1)[0]);
+    }
+
+    private List<String> rowKeys(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            rows.add(item instanceof PreferenceGroup ? "" : ((Preference) item).getKey());
+        }
+        return rows;
     }
 
     private static void choose(ListView list, int row, int item) {
