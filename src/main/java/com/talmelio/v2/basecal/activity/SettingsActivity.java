@@ -68,7 +68,7 @@ public class SettingsActivity extends AppCompatActivity {
         // This screen finishes first, then StarterActivity starts with the clear flags.
         finish();
         Intent intent = new Intent(SettingsActivity.this, StarterActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }

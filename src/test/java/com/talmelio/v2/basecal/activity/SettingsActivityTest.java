@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.widget.ListView;
 
 import com.talmelio.basecal.R;
@@ -82,7 +84,8 @@ public class SettingsActivityTest {
         Intent next = shadowOf(back).getNextStartedActivity();
         assertTrue(back.isFinishing());
         assertEquals(StarterActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(clearTask, next.getFlags() & clearTask);
 
         SettingsActivity up = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shadowOf(up).clickMenuItem(android.R.id.home);
@@ -127,9 +130,11 @@ public class SettingsActivityTest {
     }
 
     /** The day numbers of the month grid (the largest texts drawn), after a first draw lays out the pager. */
-    private static List<Object[]> dayNumbers(CalendarActivity calendar) {
+    private static List<Object[]> dayNumbers(CalendarActivity calendar, int page) {
         View window = calendar.getWindow().getDecorView();
         window.draw(new Canvas());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        if (page >= 0) ((ViewPager) calendar.findViewById(R.id.calPager)).setCurrentItem(page, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         DrawnText canvas = new DrawnText();
         window.draw(canvas);
@@ -141,9 +146,11 @@ public class SettingsActivityTest {
         return out;
     }
 
+    private StarterActivity starter;
+
     private CalendarActivity restartFrom(SettingsActivity settings) {
         settings.onBackPressed();
-        StarterActivity starter = Robolectric.buildActivity(StarterActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        starter = Robolectric.buildActivity(StarterActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         return Robolectric.buildActivity(CalendarActivity.class, shadowOf(starter).getNextStartedActivity()).setup().get();
     }
 
@@ -152,7 +159,7 @@ public class SettingsActivityTest {
         prefs.setTermsAgreed(ctx, true);
         prefs.setPanjikaKey(ctx, "1");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        List<Object[]> before = dayNumbers(restartFrom(settings));
+        List<Object[]> before = dayNumbers(restartFrom(settings), -1);
 
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ListView list = (ListView) fragment(settings).getView().findViewById(android.R.id.list);
@@ -164,7 +171,7 @@ public class SettingsActivityTest {
         choose(list, rows.indexOf(ctx.getString(R.string.pref_text_size_key)), 2);
         choose(list, rows.indexOf(ctx.getString(R.string.pref_text_color_key)), 1);
         shadowOf(list).performItemClick(rows.indexOf(ctx.getString(R.string.pref_sec_for_sat)));
-        List<Object[]> after = dayNumbers(restartFrom(settings));
+        List<Object[]> after = dayNumbers(restartFrom(settings), -1);
 
         String font = ctx.getResources().getStringArray(R.array.font_path_items)[2];
         Typeface face = FontManager.getInstance().getTypeface(ctx, font);
@@ -178,6 +185,39 @@ public class SettingsActivityTest {
         String saturday = ctx.getString(R.string.sat_second), fourth = ctx.getString(R.string.sat_forth);
         assertFalse(allTexts(before).contains(saturday) || allTexts(before).contains(fourth));
         assertTrue(allTexts(after).contains(saturday) || allTexts(after).contains(fourth));
+    }
+
+    @Test
+    public void calendarMonthFollowsThePanjikaChosenInSettings() {
+        prefs.setTermsAgreed(ctx, true);
+        prefs.setPanjikaKey(ctx, "1");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        List<String> drik = allTexts(dayNumbers(restartFrom(settings), 4));
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ListView list = (ListView) fragment(settings).getView().findViewById(android.R.id.list);
+        choose(list, rowKeys(list).indexOf(ctx.getString(R.string.key_pref_panjika)), 0);
+        List<String> surya = allTexts(dayNumbers(restartFrom(settings), 4));
+        assertFalse(drik.isEmpty());
+        assertNotEquals(drik, surya);
+    }
+
+    @Test
+    public void skipHomeMakesTheCalendarTheRootForPremium() {
+        prefs.setTermsAgreed(ctx, true);
+        prefs.setPanjikaKey(ctx, "1");
+        prefs.putIntPref(ctx, "DnRqkxLK", 6);
+        CalendarActivity home = restartFrom(Robolectric.buildActivity(SettingsActivity.class).setup().get());
+        assertFalse(starter.isFinishing());
+        assertEquals(View.GONE, home.findViewById(R.id.adViewBackAdv).getVisibility());
+        assertTrue((home.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ListView list = (ListView) fragment(settings).getView().findViewById(android.R.id.list);
+        shadowOf(list).performItemClick(rowKeys(list).indexOf(ctx.getString(R.string.key_skip_home)));
+        CalendarActivity root = restartFrom(settings);
+        assertTrue(starter.isFinishing());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.adViewBackAdv).getVisibility());
+        assertEquals(0, root.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
     }
 
     private static List<String> texts(List<Object[]> drawn) {
