@@ -7,15 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.Collection;
-import java.util.HashSet;
-import java.util.Set;
 
 public class AdSettings {
     public static volatile boolean networkReachable = true;
-    private static final Set<String> testDevices = new HashSet<>();
-
     public static void addTestDevices(Collection<String> devices) {
-        testDevices.addAll(devices);
     }
 
     static void deliver(Runnable result) {

@@ -1,14 +1,7 @@
-// Stand-in for Play services' connection result: the error code of a failed connection.
+// Stand-in for Play services' connection result: a failed connection (the stand-in never fails).
 package com.google.android.gms.common;
 
 public class ConnectionResult {
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
+    public ConnectionResult() {
     }
 }
