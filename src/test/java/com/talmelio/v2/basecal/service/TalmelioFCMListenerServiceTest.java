@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -36,14 +38,15 @@ public class TalmelioFCMListenerServiceTest {
     private final NotificationManager manager = app.getSystemService(NotificationManager.class);
     private final ShadowNotificationManager notifications = shadowOf(manager);
 
-    /** Delivers a data message as the platform does: the service started with the message's data as extras. */
-    private void push(String message) {
-        Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("message", message);
-        Robolectric.buildService(TalmelioFCMListenerService.class, intent).create().startCommand(0, 1);
+    /** Delivers a data message as the platform does: the service that the manifest gives the action, started with the data as extras. */
+    private void push(String message) throws Exception {
+        Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).setPackage(app.getPackageName()).putExtra("message", message);
+        ServiceInfo service = app.getPackageManager().resolveService(intent, 0).serviceInfo;
+        Robolectric.buildService(Class.forName(service.name).asSubclass(Service.class), intent).create().startCommand(0, 1);
     }
 
     @Test
-    public void type0MakesTheCalendarPromptForTheNewVersion() {
+    public void type0MakesTheCalendarPromptForTheNewVersion() throws Exception {
         RegionClock.set(2025, 6, 1, 9, 0);
         push("{\"type\":0,\"msg\":{\"versionCode\":999,\"updRequired\":true,\"updateText\":\"new version\"}}");
         Robolectric.buildActivity(CalendarActivity.class).setup();
@@ -54,7 +57,7 @@ public class TalmelioFCMListenerServiceTest {
     }
 
     @Test
-    public void type1NotifiesTheTithiOnceInItsOwnChannel() {
+    public void type1NotifiesTheTithiOnceInItsOwnChannel() throws Exception {
         RegionClock.set(2025, 3, 25, 9, 0);
         String message = "{\"type\":1,\"msg\":{\"key\":\"0123456789abcdef\",\"index\":14,\"pnj\":1}}";
         push(message.replace("\"pnj\":1", "\"pnj\":0")); // sent for the other panjika: dropped
@@ -71,7 +74,7 @@ public class TalmelioFCMListenerServiceTest {
     }
 
     @Test
-    public void type2NotifiesTheDaysEventsOnceADayInTheDailyChannel() {
+    public void type2NotifiesTheDaysEventsOnceADayInTheDailyChannel() throws Exception {
         RegionClock.set(2025, 10, 2, 20, 0); // pushes have no morning window
         push("{\"type\":2}");
         push("{\"type\":2}");
