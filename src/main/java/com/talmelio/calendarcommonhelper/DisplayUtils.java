@@ -75,10 +75,10 @@ public class DisplayUtils {
     }
 
     /**
-     * Lets the user pick a mail app for a message about the app, with its name as the subject.
+     * Lets the user pick a mail app for a message to the app's support address, with its name as the subject.
      */
     public void contactSupport(Activity activity, String appName, String chooserTitle) {
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + activity.getString(R.string.support_email)));
         intent.putExtra(Intent.EXTRA_SUBJECT, appName);
         activity.startActivity(Intent.createChooser(intent, chooserTitle));
     }

@@ -210,6 +210,23 @@ public class CalendarActivityTest {
         assertEquals(titleOf(8, 1433), title());
     }
 
+    @Test
+    public void listRowsNameEachEventWithoutRepeatingItsType() {
+        prefs.putBooleanPref(app, app.getString(AppResourceIds.string.pref_is_list), true);
+        start();
+        assertTrue(shadowOf(calendar).clickMenuItem(AppResourceIds.id.action_navigate));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((NumberPicker) dialog.findViewById(AppResourceIds.id.month_picker)).setValue(6);
+        NumberPicker years = (NumberPicker) dialog.findViewById(AppResourceIds.id.year_picker);
+        years.setValue(Arrays.asList(years.getDisplayedValues()).indexOf(BengaliDigits.formatInt(1433, app)));
+        dialog.findViewById(AppResourceIds.id.btn_ok).performClick();
+        Frames.show(calendar);
+        String rows = Frames.drawn(page());
+        assertTrue(rows.contains("বিজয়া দশমী পূজা"));
+        assertTrue(rows.contains("দুর্গাপূজা, মহাসপ্তমী"));
+        assertFalse(rows.contains("মহাসপ্তমী পূজা"));
+    }
+
     /** Opens the bottom "more" sheet and taps one of its items. */
     private void more(int item) {
         calendar.findViewById(AppResourceIds.id.btn_menu_more).performClick();
@@ -227,9 +244,9 @@ public class CalendarActivityTest {
         Intent share = next();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
-                .contains("https://play.google.com/store/apps/details?id=" + app.getPackageName()));
+                .contains("দেখুন: https://play.google.com/store/apps/details?id=" + app.getPackageName()));
         more(AppResourceIds.id.nav_contact_b);
-        assertEquals("mailto:", ((Intent) next().getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+        assertEquals("mailto:support@example.com", ((Intent) next().getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
         more(AppResourceIds.id.nav_rating_b);
         assertEquals("market://details?id=" + app.getPackageName(), next().getDataString());
         more(AppResourceIds.id.nav_setting_b);
