@@ -418,8 +418,8 @@ public class DailyActivity extends NativeAdActivity
         setupCityPager();
 
         // These panels are found here, not in bindViews. Location callbacks therefore must not run
-        // before populateViews.
-        locationProgressView = findViewById(R.id.location_progress);
+        // before populateViews. The progress is found once: showSunrise takes it out of the flipper.
+        if (locationProgressView == null) locationProgressView = findViewById(R.id.location_progress);
         locationButtonPanel = findViewById(R.id.location_btn_p);
         locationPermButtonPanel = findViewById(R.id.location_perm_btn_p);
 
@@ -1830,6 +1830,11 @@ public class DailyActivity extends NativeAdActivity
     @Override
     protected void onStart() {
         super.onStart();
+        // onStop took the city pages away: a screen shown again gets them back, on the saved city
+        if (cityPager != null && cityPager.getAdapter() == null) {
+            setupCityPager();
+            selectCityTab();
+        }
     }
 
     /**

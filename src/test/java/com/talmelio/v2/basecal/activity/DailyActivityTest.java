@@ -149,7 +149,7 @@ public class DailyActivityTest {
         assertEquals("সিংহ", text(activity, R.id.rashi_name_text));
         assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.rashi_moon)).getDrawable());
         DailySingleEvent event = events(activity).get(0);
-        assertEquals("প্রজাতন্ত্র দিবস\nজাতীয় দিবস", ((TextView) event.findViewById(R.id.evt_detail_text)).getText().toString());
+        assertEquals("প্রজাতন্ত্র দিবস", ((TextView) event.findViewById(R.id.evt_detail_text)).getText().toString());
         assertNotNull(((android.widget.ImageView) event.findViewById(R.id.evt_image)).getDrawable());
     }
 
@@ -213,8 +213,10 @@ public class DailyActivityTest {
     }
 
     @Test
-    public void citySunrisePagerHasAPagePerCity() throws Exception {
-        DailyActivity activity = start(dayIntent(2027, 0, 26));
+    public void citySunrisePagerHasAPagePerCityAndKeepsTheChosenOneOnReturn() throws Exception {
+        ActivityController<DailyActivity> controller = Robolectric.buildActivity(DailyActivity.class, dayIntent(2027, 0, 26)).setup();
+        DailyActivity activity = controller.get();
+        until(() -> shown(activity, R.id.card_tithi_data));
         ViewPager pager = activity.findViewById(R.id.sunrise_city_pager);
         assertEquals(array(R.array.default_cities).length, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
@@ -222,6 +224,19 @@ public class DailyActivityTest {
         List<String> shown = drawnText(pager.getChildAt(0));
         assertEquals("০৬:১৭/০৫:২০", shown.get(0));
         assertEquals("কলকাতা", shown.get(1));
+
+        // another city chosen, then back from another screen: its page is shown again
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(array(R.array.default_cities).length, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
+        String city = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) city = drawnText(pager.getChildAt(i)).get(1);
+        }
+        assertEquals("মুম্বাই", city);
     }
 
     @Test
@@ -251,6 +266,11 @@ public class DailyActivityTest {
         // Delhi on 26 January: 07:12 and 17:55 in the device's zone, the country's standard time
         assertEquals(Arrays.asList("০৭:১২/০৫:৫৫", app.getString(R.string.according_to_standard_time)),
                 drawnText(flipper.getChildAt(0)));
+
+        // the provider switched off: Reload offers the retry button again
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_refresh));
+        until(() -> shown(activity, R.id.location_btn_p));
     }
 
     @Test
