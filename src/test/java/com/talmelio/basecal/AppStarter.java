@@ -8,11 +8,17 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.talmelio.stubs.PurchaseVerifierServer;
+import com.talmelio.stubs.WeatherServer;
+import com.talmelio.stubs.WikiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 /**
  * The start command (README "Start"): starts the app in Robolectric as Android would, from the
@@ -44,9 +53,28 @@ public class AppStarter {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Intent> intents = new ArrayDeque<>();
 
+    private final List<HttpServer> servers = new ArrayList<>();
+
     @Test
     public void start() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
+        for (int url : new int[] {R.string.weather_api, R.string.wiki_api, R.string.purchase_verifier}) {
+            int port = Uri.parse(app.getString(url)).getPort();
+            try {
+                servers.add(url == R.string.weather_api ? WeatherServer.start(port)
+                        : url == R.string.wiki_api ? WikiServer.start(port) : PurchaseVerifierServer.start(port));
+            } catch (BindException e) {
+                System.out.println("port " + port + " is in use: its server is left as it is");
+            }
+        }
+        try {
+            run(app);
+        } finally {
+            for (HttpServer server : servers) server.stop(0);
+        }
+    }
+
+    private void run(android.app.Application app) throws Exception {
         String name = System.getProperty("activity", "");
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         if (name.isEmpty()) {
@@ -54,6 +82,11 @@ public class AppStarter {
             intent.setClassName(app, launcher.activityInfo.name);
         } else {
             intent = new Intent().setClassName(app, name.contains(".") ? name : "com.talmelio.v2.basecal.activity." + name);
+        }
+        String[] date = System.getProperty("date", "").split("-");
+        if (date.length == 3) { // the day a tapped calendar day hands on
+            intent.putExtra("EXTRA_ENG_YEAR", Integer.parseInt(date[0])).putExtra("EXTRA_ENG_MONTH", Integer.parseInt(date[1]) - 1)
+                    .putExtra("EXTRA_ENG_DATE", Integer.parseInt(date[2]));
         }
         launch(intent);
         for (String click : System.getProperty("click", "").split(",")) {
@@ -103,7 +136,7 @@ public class AppStarter {
     }
 
     /** Starts an activity as Android would, honouring CLEAR_TASK and CLEAR_TOP, then follows it. */
-    private void launch(Intent intent) {
+    private void launch(Intent intent) throws InterruptedException {
         if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
             System.out.println("start outside the app: " + intent);
             return;
@@ -142,8 +175,12 @@ public class AppStarter {
     }
 
     /** Lets time pass, then starts what the top activity started and closes what it finished. */
-    private void follow() {
+    private void follow() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        for (int i = 0; i < 20; i++) { // background work (AsyncTasks, Volley's requests) takes real time
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         if (stack.isEmpty()) return;
         draw(top().getWindow().getDecorView());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

@@ -23,7 +23,6 @@ import com.talmelio.basecal.StandIns;
 import com.talmelio.calendarcommonhelper.PreferenceHelper;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class PurchaseOnCalendarTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final PreferenceHelper prefs = PreferenceHelper.getInstance();
-
-    @Before
-    public void setUp() {
-        StandIns.bindStore();
-    }
 
     @After
     public void tearDown() {

@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -42,10 +41,6 @@ public class TalmelioJobServiceTest {
     private void runPendingJob() {
         JobInfo info = scheduler.getAllPendingJobs().get(0);
         scheduler.cancel(info.getId()); // a job that runs is no longer pending
-        Intent bind = new Intent().setClassName(app, TalmelioJobService.class.getName());
-        TalmelioJobService service = Robolectric.buildService(TalmelioJobService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, TalmelioJobService.class), service.onBind(bind));
         GooglePlayReceiver receiver = Robolectric.buildService(GooglePlayReceiver.class).create().get();
         receiver.onStartJob(new JobParameters(null, null, info.getId(), info.getExtras(), null, null, 0,
                 false, false, false, null, null, null));

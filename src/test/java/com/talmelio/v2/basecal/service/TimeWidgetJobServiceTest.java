@@ -63,8 +63,6 @@ public class TimeWidgetJobServiceTest {
 
     /** Android's job scheduling runs the job: the JobDispatcher's receiver binds to the app's job service. */
     private void run(JobInfo job) {
-        TimeWidgetJobService service = Robolectric.setupService(TimeWidgetJobService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TimeWidgetJobService.class), service.onBind(null));
         GooglePlayReceiver receiver = Robolectric.setupService(GooglePlayReceiver.class);
         assertTrue(receiver.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null)));
         shadowOf(Looper.getMainLooper()).idle();

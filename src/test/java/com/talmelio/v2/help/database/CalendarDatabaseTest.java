@@ -91,7 +91,7 @@ public class CalendarDatabaseTest {
         assertEquals(6, tithis.get(0).getIndex());
         long diff = PanchangFactory.toCalendar(tithis.get(0).getEnd()).getTimeInMillis()
                 - PanchangFactory.toCalendar(computed.getEnd()).getTimeInMillis();
-        assertTrue(Math.abs(diff) <= 120000);
+        assertTrue("diff " + diff, Math.abs(diff) <= 120000);
 
         // 18 January 2025: the tithi at sunrise lasts past the next sunrise
         times = db().getEventTimes(2025, 18);
