@@ -5,6 +5,7 @@ package com.firebase.jobdispatcher;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.BaseBundle;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 
@@ -61,16 +62,7 @@ public final class GooglePlayDriver implements Driver {
     static Job fromPersistable(PersistableBundle extras) {
         PersistableBundle values = extras.getPersistableBundle("extras");
         Bundle bundle = new Bundle();
-        if (values != null) {
-            for (String key : values.keySet()) {
-                Object value = values.get(key);
-                if (value instanceof Integer) bundle.putInt(key, (Integer) value);
-                else if (value instanceof Long) bundle.putLong(key, (Long) value);
-                else if (value instanceof Double) bundle.putDouble(key, (Double) value);
-                else if (value instanceof Boolean) bundle.putBoolean(key, (Boolean) value);
-                else if (value != null) bundle.putString(key, value.toString());
-            }
-        }
+        if (values != null) copy(values, bundle);
         return new Job(extras.getString("service"), extras.getString("tag"), extras.getInt("recurring") == 1,
                 extras.getInt("lifetime"), Trigger.executionWindow(extras.getInt("windowStart"), extras.getInt("windowEnd")),
                 true, RetryStrategy.DEFAULT_LINEAR, bundle);
@@ -78,14 +70,19 @@ public final class GooglePlayDriver implements Driver {
 
     private static PersistableBundle toPersistable(Bundle bundle) {
         PersistableBundle out = new PersistableBundle();
-        for (String key : bundle.keySet()) {
-            Object value = bundle.get(key);
-            if (value instanceof Integer) out.putInt(key, (Integer) value);
-            else if (value instanceof Long) out.putLong(key, (Long) value);
-            else if (value instanceof Double) out.putDouble(key, (Double) value);
-            else if (value instanceof Boolean) out.putBoolean(key, (Boolean) value);
-            else if (value != null) out.putString(key, value.toString());
-        }
+        copy(bundle, out);
         return out;
+    }
+
+    /** Copies the values a job's extras hold between a Bundle and the PersistableBundle Android's scheduler keeps. */
+    private static void copy(BaseBundle from, BaseBundle to) {
+        for (String key : from.keySet()) {
+            Object value = from.get(key);
+            if (value instanceof Integer) to.putInt(key, (Integer) value);
+            else if (value instanceof Long) to.putLong(key, (Long) value);
+            else if (value instanceof Double) to.putDouble(key, (Double) value);
+            else if (value instanceof Boolean) to.putBoolean(key, (Boolean) value);
+            else if (value != null) to.putString(key, value.toString());
+        }
     }
 }
