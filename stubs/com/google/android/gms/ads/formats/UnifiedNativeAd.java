@@ -57,4 +57,7 @@ public class UnifiedNativeAd {
     public VideoController getVideoController() {
         return videoController;
     }
+
+    public void destroy() {
+    }
 }

@@ -98,11 +98,12 @@ public class CrosswordAdsView extends SurfaceView {
 		// cellSize 50 gives 25 + 10 = 35.
 		float fontSize = (int) (cellSize / 2) + (cellSize / 5);
 		double totalColumns = Math.ceil(screenWidth / cellSize);
-		double totalRows = totalColumns;
+		// One row more than the height holds, as row 0 starts above the top edge.
+		double totalRows = Math.ceil(screenHeight / cellSize) + 1;
 		int color = 0xff252525;
-		for (row = 0; row < totalColumns; row++, yPos += cellSize) {
+		for (row = 0; row < totalRows; row++, yPos += cellSize) {
 			xPos = 0;
-			for (column = 0; column < totalRows; column++) {
+			for (column = 0; column < totalColumns; column++) {
 				// border cells are drawn dark without interrupting the gradient
 				int cellColor = (row == 0 || column == 0 || row == columnCount - 1 || column == 7) ? 0xff252525
 						: color;

@@ -24,6 +24,7 @@ import com.talmelio.basecal.AppResourceIds;
  * layout.
  */
 public abstract class NativeAdActivity extends BaseCalendarActivity {
+    private UnifiedNativeAd nativeAd;
 
     /**
      * Registers each asset view with the ad view, fills it from the ad, and binds the ad only
@@ -128,6 +129,7 @@ public abstract class NativeAdActivity extends BaseCalendarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (nativeAd != null) nativeAd.destroy();
 
     }
 
@@ -147,6 +149,9 @@ public abstract class NativeAdActivity extends BaseCalendarActivity {
                 if (frameLayout != null) {
                     UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                             .inflate(AppResourceIds.layout.ad_unified, null);
+                    // The ad it replaces is destroyed; the newest one is destroyed with the screen.
+                    if (nativeAd != null) nativeAd.destroy();
+                    nativeAd = unifiedNativeAd;
                     populateNativeAdView(unifiedNativeAd, adView);
                     // Clearing first keeps only the newest ad in the placeholder, so repeated
                     // loads replace rather than stack.

@@ -88,6 +88,9 @@ public class AdLoader {
 
             }
         });
+        // A banner from an earlier fallback is destroyed and replaced, so banners don't pile up.
+        if (bannerContainer.getChildAt(0) instanceof com.facebook.ads.AdView) ((com.facebook.ads.AdView) bannerContainer.getChildAt(0)).destroy();
+        bannerContainer.removeAllViews();
         // Adds the view to the container before loading, so it has a place to render.
         bannerContainer.addView(adView);
         adView.loadAd();

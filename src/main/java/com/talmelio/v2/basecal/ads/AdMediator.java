@@ -21,6 +21,7 @@ public class AdMediator implements AdSource {
     private int mode;
     private InterstitialAd admobInterstitial;
     private com.facebook.ads.InterstitialAd facebookInterstitial;
+    private boolean listenerSet;
 
     public AdMediator(Context context, AdIdProvider idProvider, int mode) {
         this.mode = mode;
@@ -46,9 +47,8 @@ public class AdMediator implements AdSource {
         switch (mode) {
             case 2:
                 admobInterstitial.loadAd(adRequest);
-                // This replaces any AdMob listener set through setListener. Call setListener after
-                // loadAd, or AdMob events will not reach the AdEventListener.
-                admobInterstitial.setAdListener(new AdListener() {
+                // A listener set through setListener is kept; without one, failures are logged.
+                if (!listenerSet) admobInterstitial.setAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int error) {
                         Log.i("ADSC", "Failed to load:" + error);
@@ -76,7 +76,7 @@ public class AdMediator implements AdSource {
 
             default:
                 admobInterstitial.loadAd(adRequest);
-                admobInterstitial.setAdListener(new AdListener() {
+                if (!listenerSet) admobInterstitial.setAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int error) {
                         Log.i("ADSC", "Failed to load:" + error);
@@ -105,6 +105,7 @@ public class AdMediator implements AdSource {
     public void setListener(final AdEventListener listener) {
         // Both networks report to the same listener. In modes that load both, onAdLoaded can fire
         // twice.
+        listenerSet = true;
         admobInterstitial.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int error) {

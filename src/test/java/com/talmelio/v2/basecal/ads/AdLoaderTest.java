@@ -56,4 +56,20 @@ public class AdLoaderTest {
         assertEquals("001", load(3, true, false));
         assertEquals("001", load(7, true, true));
     }
+
+    @Test
+    public void anInterstitialReportsToTheListenerSetBeforeItLoads() {
+        final StringBuilder events = new StringBuilder();
+        AdMediator mediator = new AdMediator(activity, network -> "unit" + network, 2);
+        mediator.setListener(new AdEventListener() {
+            public void onAdLoaded() { events.append("loaded "); }
+            public void onAdFailed(int error) { events.append("failed "); }
+            public void onAdClosed() { events.append("closed"); }
+        });
+        mediator.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        shadowOf(Looper.getMainLooper()).idle();
+        mediator.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("loaded closed", events.toString());
+    }
 }
