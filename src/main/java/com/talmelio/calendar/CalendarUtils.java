@@ -19,11 +19,15 @@ public class CalendarUtils {
 
     /**
      * The keys include hour and minute, so this is true only when the device zone and the region's
-     * zone show the same local clock to the minute, not merely the same date.
+     * zone show the same local clock to the minute, not merely the same date. Both keys are read at
+     * one instant, so a minute turning between the two reads cannot part them.
      */
     public static boolean isToday(String region) {
-        String today = buildDateKey(Calendar.getInstance());
-        String forDay = buildDateKey(getCalendarForRegion(region));
+        Calendar forRegion = getCalendarForRegion(region);
+        Calendar device = Calendar.getInstance();
+        device.setTimeInMillis(forRegion.getTimeInMillis());
+        String today = buildDateKey(device);
+        String forDay = buildDateKey(forRegion);
         return forDay != null && today.equals(forDay);
     }
 

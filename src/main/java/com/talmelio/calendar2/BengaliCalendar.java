@@ -190,6 +190,7 @@ public class BengaliCalendar {
         } else {
             // input day falls after the start of the bengali month in this gregorian month
             startOfBaishakhGregorian.set(gregorianYear, cbEnglish.get(Calendar.MONTH), monthStartDayGregorian - 1, 0, 0, 0);
+            startOfBaishakhGregorian.set(Calendar.MILLISECOND, 0);
         }
         // days counted from the day before the bengali month starts
         long diff = (cbEnglish.getTimeInMillis() - startOfBaishakhGregorian.getTimeInMillis()) / 1000L / 60L / 60L / 24L;

@@ -14,7 +14,8 @@ import java.util.TimeZone;
 
 /**
  * One shared instance. Intermediate results pass through its fields, so the order of calls within
- * one computation matters and two computations must not interleave.
+ * one computation matters; computeLunarDate is synchronized so that computations from different
+ * threads take turns instead of interleaving.
  */
 public class LunarCalendar {
 
@@ -151,11 +152,11 @@ public class LunarCalendar {
 		n *= DEG_IN_RADIANS;
 		double r = (-17.2327 - 0.01737 * t) * Math.sin(n)
 				+ 0.2088 * Math.sin(2 * n) + 0.0675 * Math.sin(mes)
-				- 0.0149 * Math.sin(mes - d * d) - 0.0342 * Math.sin(m * m - n)
-				+ 0.0114 * Math.sin(m * m - mes) - 0.2037 * Math.sin(m * m)
-				- 0.0261 * Math.sin(m * m + mes) + 0.0124 * Math.sin(l * l - n)
-				+ 0.0214 * Math.sin(l * l - les) - 1.2729 * Math.sin(l * l)
-				- 0.0497 * Math.sin(l * l + les) + 0.1261 * Math.sin(les);
+				- 0.0149 * Math.sin(mes - 2 * d) - 0.0342 * Math.sin(2 * m - n)
+				+ 0.0114 * Math.sin(2 * m - mes) - 0.2037 * Math.sin(2 * m)
+				- 0.0261 * Math.sin(2 * m + mes) + 0.0124 * Math.sin(2 * l - n)
+				+ 0.0214 * Math.sin(2 * l - les) - 1.2729 * Math.sin(2 * l)
+				- 0.0497 * Math.sin(2 * l + les) + 0.1261 * Math.sin(les);
 		r = r / 3600.0;
 		return r;
 
@@ -204,7 +205,7 @@ public class LunarCalendar {
 	 * elongationRate. moonShift and sunShift, in degrees, are added to them before the tithi,
 	 * nakshatra and rashi are taken; the tithi and nakshatra times are searched without them.
 	 */
-	Almanac computeLunarDate(Calendar date, double moonShift, double sunShift) {
+	synchronized Almanac computeLunarDate(Calendar date, double moonShift, double sunShift) {
 		Calendar kalDate = (Calendar) date.clone();
 		initTables();
 		Almanac dayInfo = new Almanac();
@@ -221,9 +222,6 @@ public class LunarCalendar {
 		double zone = tz.getOffset(date.getTimeInMillis()) / 1000 / 3600
 				+ Math.floor((tz.getOffset(date.getTimeInMillis()) / 1000 / 60)
 						% 60) / 60;
-
-		if (Math.floor(zone) < 0)
-			zone *= -1;
 
 		// The weekday uses local clock time. julianDay2 below is shifted back by the zone and then
 		// by deltaT, which returns hours and so is divided by 24.

@@ -46,6 +46,14 @@ public class BengaliCalendarTest {
     }
 
     @Test
+    public void aDayAtMidnightCountsWholeDaysFromTheMonthStart() {
+        Calendar midnight = day(2025, Calendar.MAY, 20);
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        assertEquals(6, calendar.getBengaliDayOfMonth(midnight));
+    }
+
+    @Test
     public void poushCrossesIntoTheNextGregorianYear() {
         Calendar newYearsDay = day(2026, Calendar.JANUARY, 1);
         assertEquals(8, calendar.getBengaliMonth(newYearsDay));

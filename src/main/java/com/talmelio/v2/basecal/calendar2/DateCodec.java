@@ -105,15 +105,15 @@ public class DateCodec
     }
     
     /**
-     * Reverses encodeYearMonth's year: "0C24A" → 'C' − 65 + 18 = 20, then "24" → 2024. Needs two
-     * digits at indices 2–3; otherwise Integer.valueOf throws NumberFormatException.
+     * Reverses encodeYearMonth's year: "0C24A" → 'C' − 65 + 18 = 20 centuries, plus the digits
+     * between the century letter and the month letter, 24 → 2024; "0C5A" gives 2005.
      */
     public int parseYearCode(final String s) {
-        return Integer.valueOf(s.substring(1, 4).toCharArray()[0] - 65 + 18 + s.substring(2, 4));
+        return (s.charAt(1) - 65 + 18) * 100 + Integer.valueOf(s.substring(2, s.length() - 1));
     }
     
     public int parseYearCodeAlt(final String s) {
-        return Integer.valueOf(s.substring(1, 4).toCharArray()[0] - 65 + 12 + s.substring(2, 4));
+        return (s.charAt(1) - 65 + 12) * 100 + Integer.valueOf(s.substring(2, s.length() - 1));
     }
     
     /**

@@ -57,10 +57,13 @@ public class ChannelContextWrapper extends ContextWrapper {
     }
 
     /**
-     * Any exception is logged and swallowed so the wrapper can still be constructed.
+     * Any exception is logged and swallowed so the wrapper can still be constructed. Before Android
+     * 8.0 there are no channels (nor their class), so nothing is created.
      */
     public void createDailyChannel()
     {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
+            return;
         try
         {
             String title=getApplicationContext().getString(AppResourceIds.string.title_special_day);

@@ -197,13 +197,11 @@ public class TithiNotifier
         // Uses the tithi after the current one, e.g. index 13 gives 14 and index 29 wraps to 0.
         int index = (tithiStart.getIndex() + 1) % 30;
         boolean shownId = (index == 14 || index == 10 || index == 25 || index == 29);
-        if ( !shownId )
-            return -1;
         int notificationId = computeNotificationId( now, index, panjikaFlag );
         int oid = PreferenceHelper.getInstance().getIntPrefOr( context, context.getString( AppResourceIds.string.pref_key_tithinotif_id ), -1 );
         // The stored id covers date, month, year, tithi and panjika flag, so the same tithi is not
         // announced twice on one date.
-        if ( oid == notificationId )
+        if ( shownId && oid == notificationId )
         {
             return -1;
         }
@@ -211,15 +209,16 @@ public class TithiNotifier
         // Fires in the hour after the tithi ends. Example: end 10:20 on this date fires at 10:35
         // or any time in 11:xx, but not at 10:10. An end on the next date, such as 4:30, fires
         // during 5:xx.
-        if ( ( endTime.getDate() == date && ( ( eHour == hour && ( endTime.getMinute() - minute < 0 ) ) || eHour + 1 == hour ) )
-                || ( endTime.getDate() == nextDate && ( eHour + 1 ) % 24 == hour ) )
+        if ( shownId && ( ( endTime.getDate() == date && ( ( eHour == hour && ( endTime.getMinute() - minute < 0 ) ) || eHour + 1 == hour ) )
+                || ( endTime.getDate() == nextDate && ( eHour + 1 ) % 24 == hour ) ) )
         {
             showTithiNotification( index, context );
             // The id is stored only after the notification has been posted.
             PreferenceHelper.getInstance().putIntPref( context, context.getString( AppResourceIds.string.pref_key_tithinotif_id ), notificationId );
             return index;
         }
-        // The second tithi is checked only when the first one's end does not fall in the window.
+        // The second tithi is checked only when the first one is not a chosen one or its end does not
+        // fall in the window.
         if ( tithiEnd == null )
             return -1;
         index = (tithiEnd.getIndex() + 1) % 30;

@@ -111,14 +111,11 @@ public class TithiService extends IntentService {
         int tIndex = (currTithi.getIndex() + 1) % 30;
         // Only Ekadashi, Purnima and Amavasya are notified
         boolean show = (tIndex == 14 || tIndex == 10 || tIndex == 25 || tIndex == 29);
-        if (!show) {
-            return;
-        }
 
         int id = buildNotifId(cal, tIndex, pnjEnabled ? 1 : 0);
         int id2 = PreferenceHelper.getInstance().getIntPrefOr(TithiService.this, getString(AppResourceIds.string.pref_key_tithinotif_id), -1);
         // This day, tithi and mode were already notified.
-        if (id2 == id) {
+        if (show && id2 == id) {
             return;
         }
 
@@ -126,7 +123,7 @@ public class TithiService extends IntentService {
         // For an end on the same date, the window runs from the minute after the end to the end of
         // the next hour. An end at 14:30 notifies from 14:31 to 15:59, and nothing fires at
         // exactly 14:30.
-        if (tithiEnd.getDate() == date) {
+        if (show && tithiEnd.getDate() == date) {
             if (endHrs == currHour && (tithiEnd.getMinute() - currMin) < 0) {
                 showTithiNotification(tIndex);
                 // Storing the id after posting stops later runs in the same window from posting
@@ -143,14 +140,14 @@ public class TithiService extends IntentService {
         // An end on the next calendar date, which happens before sunrise after the shift above,
         // notifies only during the hour after the end hour. Hour 23 wraps to 0.
         endHrs = (endHrs + 1) % 24;
-        if (tithiEnd.getDate() == nextDate && endHrs == currHour) {
+        if (show && tithiEnd.getDate() == nextDate && endHrs == currHour) {
             showTithiNotification(tIndex);
             PreferenceHelper.getInstance().putIntPref(TithiService.this, getString(AppResourceIds.string.pref_key_tithinotif_id), id);
             return;
         }
 
-        // Reached only when the current tithi is a notified one and its window is not open; the
-        // next tithi gets the same window checks.
+        // Reached when the current tithi is not a notified one or its window is not open; the next
+        // tithi gets the same window checks.
         if (nextTithi != null) {
             tIndex = (nextTithi.getIndex() + 1) % 30;
             show = (tIndex == 14 || tIndex == 10 || tIndex == 25 || tIndex == 29);

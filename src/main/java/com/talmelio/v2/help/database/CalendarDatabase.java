@@ -75,6 +75,7 @@ public class CalendarDatabase extends DatabaseHelper {
             Cursor cursor = dbase.rawQuery(query, new String[]{String.valueOf(id)});
             if (cursor.moveToFirst()) {
                 String val = cursor.getString(0);
+                cursor.close();
                 try {
                     return new JSONObject(val);
                 } catch (Exception e) {
@@ -82,6 +83,7 @@ public class CalendarDatabase extends DatabaseHelper {
                     return null;
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
@@ -146,6 +148,7 @@ public class CalendarDatabase extends DatabaseHelper {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         SparseTables tables = new SparseTables();
         tables.setNames(hols);
         tables.setAliases(dates);
@@ -164,9 +167,11 @@ public class CalendarDatabase extends DatabaseHelper {
         String query = "SELECT * FROM obj_store_month" + hash+ " WHERE _id LIKE'0%' ORDER BY _id ASC LIMIT 1";
         Cursor cursor = dbase.rawQuery(query, null);
         String startDay = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
         query = "SELECT COUNT(*) FROM obj_store_month"  + hash+ " WHERE _id LIKE '0%'";
         cursor = dbase.rawQuery(query, null);
         int numOfDays = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        cursor.close();
         
         return new  CalMeta(startDay, numOfDays);
     }
@@ -212,6 +217,7 @@ public class CalendarDatabase extends DatabaseHelper {
             }
         } catch (Exception e) {
         }
+        cursor.close();
         return times;
     }
 
@@ -235,6 +241,7 @@ public class CalendarDatabase extends DatabaseHelper {
                 e.printStackTrace();
             }
         }
+        cursor.close();
 
         query = "SELECT _id,data FROM obj_store_static WHERE _id=? OR _id=?";
         cursor = dbase.rawQuery(query, new String[]{String.valueOf(yearlyDb), String.valueOf(lunarToDb)});
@@ -246,6 +253,7 @@ public class CalendarDatabase extends DatabaseHelper {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         // When nothing was found, the same empty list is returned.
         if (ids.size() > 0) {
             List<String> idsToLoad = new ArrayList<>();
@@ -272,6 +280,7 @@ public class CalendarDatabase extends DatabaseHelper {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         query = "SELECT _id,data FROM obj_store_static WHERE _id=?";
         cursor = dbase.rawQuery(query, new String[]{String.valueOf(yearlyDb)});
         while (cursor.moveToNext()) {
@@ -282,6 +291,7 @@ public class CalendarDatabase extends DatabaseHelper {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         if (ids.size() > 0) {
             List<String> idsToLoad = new ArrayList<>();
             for (String id : ids) {
@@ -332,6 +342,7 @@ public class CalendarDatabase extends DatabaseHelper {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         // Static rows are put into the map after the day rows, so a static row overwrites a day
         // row with the same _id.
         query = "SELECT _id,data FROM obj_store_static WHERE _id LIKE ?";
@@ -343,6 +354,7 @@ public class CalendarDatabase extends DatabaseHelper {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         return map;
     }
 
@@ -371,6 +383,7 @@ public class CalendarDatabase extends DatabaseHelper {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         // Runs after the day query, so matching static ids replace day entries in the map.
         query = "SELECT _id,data FROM obj_store_static WHERE _id LIKE ? OR _id LIKE ?";
         cursor = dbase.rawQuery(query, new String[]{String.valueOf(yearly[0]), String.valueOf(yearly[1])});
@@ -381,6 +394,7 @@ public class CalendarDatabase extends DatabaseHelper {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         return map;
     }
 
@@ -418,5 +432,6 @@ public class CalendarDatabase extends DatabaseHelper {
                 cells.put(key, cell);
             }
         }
+        cursor.close();
     }
 }

@@ -39,13 +39,13 @@ public class JobScheduler {
 
     /**
      * Covers both tags used by schedulePair: "MWIG"+id for the repeating job and the same tag with
-     * "0" appended for the one-shot job.
+     * "-0" appended for the one-shot job, so id 1's one-shot tag is not id 10's repeating one.
      */
     public void cancelJobs(Context context, int id) {
         final FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
         String suffix = "" + id;
         dispatcher.cancel("MWIG" + suffix);
-        dispatcher.cancel("MWIG" + suffix + "0");
+        dispatcher.cancel("MWIG" + suffix + "-0");
     }
 
     public void scheduleRepeating(Context context, Class c, Bundle b) {
@@ -62,7 +62,7 @@ public class JobScheduler {
         // Milliseconds left in the current minute. At second 45 this is 15000; at second 0 it is a
         // full 60000.
         int millisTillEnd = (60 - Calendar.getInstance().get(Calendar.SECOND)) * 1000;
-        String tag = "MWIG" + id + "0";
+        String tag = "MWIG" + id + "-0";
         Job.Builder oneShot = dispatcher.newJobBuilder().setService(c)
                 .setTag(tag).setRecurring(false);
         int now = millisTillEnd / 1000;
@@ -89,7 +89,7 @@ public class JobScheduler {
         // Same minute-boundary arithmetic as scheduleNextMinute, so the one-shot job and the
         // delayed hand-off line up.
         int millisTillEnd = (60 - Calendar.getInstance().get(Calendar.SECOND)) * 1000;
-        String tag = "MWIG" + id + "0";
+        String tag = "MWIG" + id + "-0";
         Job.Builder oneShot = dispatcher.newJobBuilder().setService(c)
                 .setTag(tag).setRecurring(false);
         int now = millisTillEnd / 1000;

@@ -26,6 +26,12 @@ public class DateCodecTest {
     }
 
     @Test
+    public void singleDigitYearsParseBack() {
+        assertEquals(2005, codec.parseYearCode(codec.encodeYearMonth(2005, 11)));
+        assertEquals(1405, codec.parseYearCodeAlt(codec.encodeCodeAlt(1405, 0)));
+    }
+
+    @Test
     public void dayKeysAgreeAcrossALeapDay() {
         Calendar leapDay = Calendar.getInstance();
         leapDay.set(2028, Calendar.FEBRUARY, 29);

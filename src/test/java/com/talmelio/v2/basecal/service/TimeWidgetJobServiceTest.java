@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -35,9 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -79,7 +82,7 @@ public class TimeWidgetJobServiceTest {
                 .findViewById(AppResourceIds.id.add_button_t).performClick();
 
         // the first run is due one to two seconds after the minute turns; the every-minute job follows then
-        JobInfo next = pendingJobs().get("MWIG50");
+        JobInfo next = pendingJobs().get("MWIG5-0");
         long due = (Calendar.getInstance().get(Calendar.SECOND) + next.getMinLatencyMillis() / 1000) % 60;
         assertTrue("due at second " + due, due >= 1 && due <= 3);
         assertFalse(pendingJobs().containsKey("MWIG5"));
@@ -92,7 +95,7 @@ public class TimeWidgetJobServiceTest {
         scheduler.cancel(next.getId());
         run(next);
         assertNotEquals(before, shadowOf(manager).getViewFor(5).getContentDescription());
-        assertTrue(pendingJobs().containsKey("MWIG50"));
+        assertTrue(pendingJobs().containsKey("MWIG5-0"));
 
         new CalTimeWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 5));
         assertTrue(pendingJobs().isEmpty());
@@ -100,9 +103,19 @@ public class TimeWidgetJobServiceTest {
     }
 
     @Test
+    public void cancellingClockOnesJobsLeavesClockTensJobs() {
+        com.talmelio.v2.help.jobs.JobScheduler jobs = com.talmelio.v2.help.jobs.JobScheduler.getInstance();
+        jobs.schedulePair(app, TimeWidgetJobService.class, new Bundle(), 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        jobs.schedulePair(app, TimeWidgetJobService.class, new Bundle(), 1);
+        jobs.cancelJobs(app, 1);
+        assertEquals(new HashSet<>(Arrays.asList("MWIG10", "MWIG10-0")), pendingJobs().keySet());
+    }
+
+    @Test
     public void updateBroadcastStartsTheClassicClocksRefreshWhichRedrawsIt() {
         int id = shadowOf(manager).createWidget(CalTimeWidgetOneXFour.class, AppResourceIds.layout.widget2_glass);
-        JobInfo next = pendingJobs().get("MWIG" + id + "0");
+        JobInfo next = pendingJobs().get("MWIG" + id + "-0");
         assertEquals("TIME4", next.getExtras().getPersistableBundle("extras").getString("com.talmelio.v2.basecal.wig.type"));
         app.getSharedPreferences("com.talmelio.basecal.CalTimeWidgetOneXFour", 0).edit().putInt("appwidget_" + id, 0xFF00FF00).commit();
         run(next);

@@ -21,6 +21,8 @@ import com.talmelio.v2.help.database.model.CalMeta;
 import com.talmelio.v2.help.database.model.CellData;
 import com.talmelio.v2.help.format.DateLabeler;
 
+import dalvik.system.CloseGuard;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +33,10 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarDatabaseTest {
@@ -136,6 +140,35 @@ public class CalendarDatabaseTest {
         assertNull(db().getCell("D999"));
         assertTrue(db().getDayIds(codec.code20(2030, 0) + 1, codec.monthCode(0) + 2, new String[0], "dk").isEmpty());
         assertTrue(db().getEventTimes(2030, 1).isEmpty());
+    }
+
+    @Test
+    public void readersCloseTheirCursors() {
+        final Set<Throwable> open = new HashSet<>();
+        CloseGuard.Tracker tracker = CloseGuard.getTracker();
+        CloseGuard.setTracker(new CloseGuard.Tracker() {
+            @Override
+            public void open(Throwable allocationSite) {
+                open.add(allocationSite);
+            }
+
+            @Override
+            public void close(Throwable allocationSite) {
+                open.remove(allocationSite);
+            }
+        });
+        try {
+            db().getJson("0C99A", "month_ss");
+            db().getEventTimes(2025, 272);
+            db().getDayIds(codec.code20(2025, 8) + 29, codec.code26(2025, 8) + 29, codec.monthCode(8) + 29, codec.monthCode27(8) + 29, new String[0], "dk");
+            db().getDayIds(codec.code20(2027, 7) + 15, codec.monthCode(7) + 15, new String[0], "ss");
+            db().getDayObjects(codec.pattern20(2025, 3), codec.monthCodePattern(3), "dk");
+            db().getDayObjects("dk", new String[]{codec.pattern20(2025, 3), codec.pattern20(2025, 4)},
+                    new String[]{codec.monthCodePattern(3), codec.monthCodePattern(4)});
+        } finally {
+            CloseGuard.setTracker(tracker);
+        }
+        assertEquals(0, open.size());
     }
 
     @Test
