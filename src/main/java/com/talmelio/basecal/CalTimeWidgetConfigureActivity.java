@@ -88,10 +88,10 @@ public class CalTimeWidgetConfigureActivity extends AppCompatActivity {
      */
     static void clearPrefs(Context context, int appWidgetId) {
         SharedPreferences.Editor prefs = context.getSharedPreferences("com.talmelio.basecal.CalTimeWidget", 0).edit();
-        prefs.remove("appwidgetrows_" + appWidgetId);
+        prefs.remove("appwidgetistzone_" + appWidgetId);
         prefs.remove("appwidgetis24h_" + appWidgetId);
         prefs.remove("appwidgetisasmlng_" + appWidgetId);
-        prefs.remove("appwidgetcols_" + appWidgetId);
+        prefs.remove("appwidgetvers_" + appWidgetId);
         prefs.apply();
     }
 

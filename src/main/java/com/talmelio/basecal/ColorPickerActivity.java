@@ -111,6 +111,8 @@ abstract public class ColorPickerActivity extends Activity implements View.OnCli
 		prefs.remove("appwidget_" + appWidgetId);
 		prefs.remove("appwidgettrans_" + appWidgetId);
 		prefs.remove("appwidgetcols_" + appWidgetId);
+		prefs.remove("appwidgetvers_" + appWidgetId);
+		prefs.remove("appwidgetcustcol_" + appWidgetId);
 		prefs.apply();
 	}
 

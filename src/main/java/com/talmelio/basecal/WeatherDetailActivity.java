@@ -104,6 +104,7 @@ public class WeatherDetailActivity extends BaseCalendarActivity {
 
         if (lat == 10000.0F || lon == 10000.0F) {
             finish();
+            return;
         }
 
         final boolean cityBased = intent.getBooleanExtra("com.talmelio.basecal.WEATER_CITY_BASED", false);

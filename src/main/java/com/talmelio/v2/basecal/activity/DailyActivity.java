@@ -268,15 +268,15 @@ public class DailyActivity extends NativeAdActivity
             // Each default_cities entry is a string-array resource. A missing entry yields -1, and
             // getStringArray(-1) throws Resources.NotFoundException.
             int resourceId = cities.getResourceId(position, -1);
+            cities.recycle();
             String[] sunriseParams = getResources().getStringArray(resourceId);
 
-            // On first creation the view is built from the calendar field. With no calendar and no
-            // saved state the fragment returns a null view.
-            if (savedInstanceState == null) {
-                this.view = (calendar == null) ? null
-                        : new SunriseSunsetView(getContext(), sunriseParams,
-                                calendar.get(Calendar.YEAR),
-                                calendar.get(Calendar.DAY_OF_YEAR), false);
+            // The view is built from the calendar field while the fragment has one. A fragment
+            // that the fragment manager restored has only its arguments.
+            if (calendar != null) {
+                this.view = new SunriseSunsetView(getContext(), sunriseParams,
+                        calendar.get(Calendar.YEAR),
+                        calendar.get(Calendar.DAY_OF_YEAR), false);
             } else {
                 this.view = new SunriseSunsetView(getContext(), sunriseParams,
                         getArguments().getInt("year"),
@@ -782,6 +782,7 @@ public class DailyActivity extends NativeAdActivity
                 R.array.default_cities);
         final CityPagerAdapter pagerAdapter = new CityPagerAdapter(
                 cities.length(), 0, getSupportFragmentManager());
+        cities.recycle();
         pagerAdapter.setCalendar(calendar);
         cityPager.setAdapter(pagerAdapter);
 
@@ -1528,6 +1529,7 @@ public class DailyActivity extends NativeAdActivity
                 home.setImageBitmap(StackBlur.blurView(rootView));
             } catch (Exception ignore) {
                 finishWithTransition();
+                return;
             }
 
             final View blur = findViewById(R.id.ad_mask);
@@ -1594,6 +1596,7 @@ public class DailyActivity extends NativeAdActivity
         TypedArray cities = getResources().obtainTypedArray(
                 R.array.default_cities);
         int resourceId = cities.getResourceId(cityIndex, -1);
+        cities.recycle();
         final String[] cityInfo = getResources().getStringArray(resourceId);
 
         WeatherFetcher.getInstance().fetchWeather(getBaseContext(),
@@ -1643,7 +1646,9 @@ public class DailyActivity extends NativeAdActivity
      */
     @Override
     public synchronized void onItemClick(View v, String tag) {
-        if (isFinishing()) {
+        // A card that comes after the screen finished, or was destroyed (onDestroy emptied the
+        // layout), is dropped.
+        if (isFinishing() || getSupportFragmentManager().isDestroyed()) {
             return;
         }
 
@@ -1785,6 +1790,7 @@ public class DailyActivity extends NativeAdActivity
     @Override
     protected void onDestroy() {
         try {
+            apiClient.disconnect();
             cityPager.setAdapter(null);
             cityPager = null;
             dailyItemsLayout.removeAllViews();

@@ -37,6 +37,7 @@ public class HolidayActivity extends BaseCalendarActivity implements ViewActionL
     private Menu optionsMenu;
     private CalendarDatabase holidayDatabase;
     private EventAdapter holidayAdapter;
+    private AsyncTask<Integer, Void, SparseTables> holidayTask;
 
 
     @Override
@@ -124,10 +125,11 @@ public class HolidayActivity extends BaseCalendarActivity implements ViewActionL
         Calendar cal = CalendarUtils.getCalendarForRegion(getString(AppResourceIds.string.default_country));
 
 
-        // Every load replaces the adapter. The filter menu keeps its selections, but a new adapter
-        // receives them only when OK is pressed again.
+        // Every load replaces the adapter. The filter menu keeps its selections, and the new
+        // adapter takes them at once.
         holidayAdapter = new EventAdapter(tables, this, holidayDatabase, this, cal.get(Calendar.YEAR));
         recyclerView.setAdapter(holidayAdapter);
+        applyFilters();
 
         findViewById(AppResourceIds.id.progress).setVisibility(View.GONE);
         recyclerView.scrollToPosition(tables.getVersion());
@@ -140,8 +142,9 @@ public class HolidayActivity extends BaseCalendarActivity implements ViewActionL
     private void loadHolidays() {
 
         // The database read runs on a background thread, and onPostExecute hands the result back
-        // on the main thread. doInBackground never reads the argument passed to execute.
-        new AsyncTask<Integer, Void, SparseTables>() {
+        // on the main thread. doInBackground never reads the argument passed to execute. A screen
+        // destroyed meanwhile cancels the task, so its result is dropped.
+        holidayTask = new AsyncTask<Integer, Void, SparseTables>() {
 
             @Override
             protected SparseTables doInBackground(Integer... params) {
@@ -266,6 +269,12 @@ public class HolidayActivity extends BaseCalendarActivity implements ViewActionL
 
         // Holidays reload every time the activity starts, which also replaces the adapter.
         loadHolidays();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (holidayTask != null) holidayTask.cancel(false);
+        super.onDestroy();
     }
 
 }

@@ -114,6 +114,8 @@ public class TermsActivity extends AppCompatActivity {
         // on.
         drikLabel = getString((primary)?R.string.panji_surya:R.string.panji_drik);
         continueLabel = getString(R.string.continue_as_it_is);
+        // A countdown still pending from an earlier run stops, so only the new one posts.
+        if (countdownHandler != null) countdownHandler.removeCallbacks(countdownRunnable);
         countdownHandler = new Handler();
         // Shows 5 down to 1 at 1300 ms steps, then enables the buttons at 0, about 6.5 s after the
         // first run.

@@ -65,6 +65,7 @@ public class UtilityActivity extends BaseCalendarActivity {
             });
             container.addView(actionIconLabel);
         }
+        images.recycle();
         actionFrame.setVisibility(View.VISIBLE);
 
 

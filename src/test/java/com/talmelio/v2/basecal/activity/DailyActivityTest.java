@@ -239,6 +239,34 @@ public class DailyActivityTest {
         assertEquals("মুম্বাই", city);
     }
 
+    /** Rotation: the fragment manager brings the city pages back, and the page shown draws its day. */
+    @Test
+    public void cityPageShownAgainAfterRecreation() throws Exception {
+        ActivityController<DailyActivity> controller = Robolectric.buildActivity(DailyActivity.class, dayIntent(2027, 0, 26)).setup();
+        until(() -> shown(controller.get(), R.id.card_tithi_data));
+        controller.recreate();
+        final DailyActivity activity = controller.get();
+        until(() -> shown(activity, R.id.card_tithi_data));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ViewPager pager = activity.findViewById(R.id.sunrise_city_pager);
+        assertEquals(0, pager.getCurrentItem());
+        List<String> shown = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) shown = drawnText(pager.getChildAt(i));
+        }
+        assertEquals(Arrays.asList("০৬:১৭/০৫:২০", "কলকাতা"), shown);
+    }
+
+    /** An event card whose details come after the screen went (a rotation while the cards load) is dropped. */
+    @Test
+    public void eventCardArrivingAfterDestroyIsDropped() throws Exception {
+        ActivityController<DailyActivity> controller = Robolectric.buildActivity(DailyActivity.class, dayIntent(2027, 0, 26)).setup();
+        final DailyActivity activity = controller.get();
+        until(() -> events(activity).size() == 1);
+        controller.pause().stop().destroy();
+        activity.onItemClick(new View(app), "D");
+    }
+
     @Test
     public void locationSunriseAfterPermissionAndRetry() throws Exception {
         final DailyActivity activity = start(dayIntent(2027, 0, 26));
