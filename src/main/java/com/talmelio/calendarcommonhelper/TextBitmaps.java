@@ -65,8 +65,9 @@ public class TextBitmaps {
         // and the bitmap is 56x32. Fractions are truncated.
         Bitmap bitmap = Bitmap.createBitmap((int) textWidth, (int) (textHeight + vPadDp * densityScale), Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bitmap);
-        // ascent() is negative, so subtracting it lowers the baseline into the box.
-        float yPos = (textHeight - textPaint.ascent()) / 2 + 1;
+        // ascent() is negative, so subtracting it lowers the baseline into the box, which holds
+        // the vertical padding too, half above the text and half below.
+        float yPos = (textHeight + vPadDp * densityScale - textPaint.ascent()) / 2 + 1;
         canvas.drawText(
                 cellText, textWidth / 2, yPos, textPaint);
         return bitmap;

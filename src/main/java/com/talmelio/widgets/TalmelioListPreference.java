@@ -32,10 +32,11 @@ public class TalmelioListPreference extends ListPreference {
 
 
     /**
-     * Styles one title for both the settings row and the dialog header. getTitle() must be
-     * non-null at construction or toString() throws, and a title set later is not styled here.
+     * Styles one title for both the settings row and the dialog header. A preference made in code
+     * has no title yet, and a title set later is not styled here.
      */
     private void applyTitleFont() {
+        if (getTitle() == null) return;
         Typeface defaultFont = FontManager.getInstance().getDefaultTypeface(this.getContext());
         CharSequence title = FontManager.getInstance().createStyledTitle(getTitle().toString(), defaultFont);
         this.setDialogTitle(title);
@@ -69,7 +70,7 @@ public class TalmelioListPreference extends ListPreference {
         Typeface defaultFont = FontManager.getInstance().getDefaultTypeface(this.getContext());
         final CharSequence title = this.getTitle();
         // Restyles the current title at dialog time, which also covers a title changed after
-        // construction.
-        builder.setTitle(FontManager.getInstance().createStyledTitle(title.toString(), defaultFont));
+        // construction. Without a title the dialog has none.
+        if (title != null) builder.setTitle(FontManager.getInstance().createStyledTitle(title.toString(), defaultFont));
     }
 }

@@ -30,10 +30,11 @@ public class TalmelioPreferenceCategory extends PreferenceCategory {
     }
 
     /**
-     * Gives the title text a typeface span. getTitle() must be non-null at construction or
-     * toString() throws.
+     * Gives the title text a typeface span. A category made in code has no title yet, and a title
+     * set later is not styled here.
      */
     private void applyTitleFont() {
+        if (getTitle() == null) return;
         Typeface defaultFont = FontManager.getInstance().getDefaultTypeface(this.getContext());
         this.setTitle(FontManager.getInstance().createStyledTitle(getTitle().toString(), defaultFont));
     }

@@ -7,7 +7,9 @@ import android.view.animation.Transformation;
 
 public class AnimationHelper {
 	public static void expand(final View v) {
-		v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		// The parent's width, exactly, and any height: the view's height when it wraps its content.
+		v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		final int targetHeight = v.getMeasuredHeight();
 		// Starts at 1 px, with the target height taken from the measure above.
 		v.getLayoutParams().height = 1;

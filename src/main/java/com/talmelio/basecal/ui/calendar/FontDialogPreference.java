@@ -87,25 +87,25 @@ public class FontDialogPreference extends DialogPreference implements AdapterVie
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// Styling happens only when a row view is first inflated. A passed-in convertView is
-			// returned unchanged.
+			// A row view is inflated only when none is passed in. A passed-in convertView is
+			// styled again for this position.
 			if (convertView == null) {
 				convertView = LayoutInflater.from(getContext()).inflate(AppResourceIds.layout.pref_font_item, null);
-				TextView sampleText = (TextView) convertView.findViewById(AppResourceIds.id.sample_text);
-				// The "DEFAULT" entry shows a sample string resource. Every other font shows
-				// digits.
-				String text = "DEFAULT".equals(fontPaths[position]) ? getContext().getString(AppResourceIds.string.default_font_sample)
-						: "0 1 2 3 4 5 6 7 8 9";
-				sampleText.setTypeface(FontManager.getInstance().getTypeface(getContext(), fontPaths[position]));
-				sampleText.setText(text);
+			}
+			TextView sampleText = (TextView) convertView.findViewById(AppResourceIds.id.sample_text);
+			// The "DEFAULT" entry shows a sample string resource. Every other font shows
+			// digits.
+			String text = "DEFAULT".equals(fontPaths[position]) ? getContext().getString(AppResourceIds.string.default_font_sample)
+					: "0 1 2 3 4 5 6 7 8 9";
+			sampleText.setTypeface(FontManager.getInstance().getTypeface(getContext(), fontPaths[position]));
+			sampleText.setText(text);
 
-				if (position == selectedIndex) {
-					sampleText.setTextColor(Color.WHITE);
-					convertView.setBackgroundColor(highlightColor);
-				} else {
-					sampleText.setTextColor(Color.BLACK);
-					convertView.setBackgroundColor(Color.WHITE);
-				}
+			if (position == selectedIndex) {
+				sampleText.setTextColor(Color.WHITE);
+				convertView.setBackgroundColor(highlightColor);
+			} else {
+				sampleText.setTextColor(Color.BLACK);
+				convertView.setBackgroundColor(Color.WHITE);
 			}
 
 			return convertView;

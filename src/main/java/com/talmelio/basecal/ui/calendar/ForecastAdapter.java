@@ -70,9 +70,11 @@ public class ForecastAdapter extends RecyclerView.Adapter {
 
 		if (getItemViewType(i) == 6) {
 			// The credit row sits at position size, so it takes its stripe from the last forecast
-			// item.
-			ForecastItem item = forecast.getData().getList().get(i - 1);
-			holder.forecastView.setStripeBackground(item.getDayId());
+			// item, when there is one.
+			if (i > 0) {
+				ForecastItem item = forecast.getData().getList().get(i - 1);
+				holder.forecastView.setStripeBackground(item.getDayId());
+			}
 			// When hideCity is set, the city is blanked with an empty string rather than hidden.
 			holder.forecastView.setCreditCity(hideCity ? "" : forecast.getData().getCityName());
 

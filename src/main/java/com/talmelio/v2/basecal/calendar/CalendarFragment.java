@@ -145,8 +145,8 @@ public class CalendarFragment extends BaseCalendarFragment implements View.OnCli
                     long wrapOffset;
                     boolean isWrapping;
                     // December wraps into January of the next year. wrapOffset is the day count
-                    // from startDay to 31 December, and gYear stays incremented for the year check
-                    // below.
+                    // from startDay to 31 December, and gYear stays incremented for the January
+                    // keys below.
                     if (gregMonthStart == 11) {
                         wrapOffset = dateCodec.toDayKey(gYear, 11, 31) - startDay;
                         gYear++;
@@ -185,11 +185,12 @@ public class CalendarFragment extends BaseCalendarFragment implements View.OnCli
                         }
                         long dayNum;
                         int gday;
+                        int eventYear = gYear;
                         if (dayKey.startsWith("20")) {
                             int monthCode = dateCodec.charCodeAt(dayKey, 5);
                             // Unboxing throws NullPointerException when the month code is neither
                             // of the two searched months.
-                            int eventYear = monthMap.get(monthCode);
+                            eventYear = monthMap.get(monthCode);
                             gday = dateCodec.parseTrailingNumber(dayKey, 5);
                             // month char codes start at 'A' (65)
                             dayNum = dateCodec.toDayKey(eventYear, monthCode - 65, gday);
@@ -198,7 +199,7 @@ public class CalendarFragment extends BaseCalendarFragment implements View.OnCli
                             }
                         } else if (dayKey.startsWith("21")) {
                             int monthCode = dateCodec.charCode(dayKey.toCharArray()[2]);
-                            int eventYear = monthMap.get(monthCode);
+                            eventYear = monthMap.get(monthCode);
                             gday = Integer.valueOf(dayKey.substring(3));
                             dayNum = dateCodec.toDayKey(eventYear, monthCode - 65, gday);
                             if (dayNum < startDay || dayNum > endDay) {
@@ -221,9 +222,9 @@ public class CalendarFragment extends BaseCalendarFragment implements View.OnCli
                             List<CellData> cellDatas = new ArrayList<>();
                             for (String val : codesMap) {
                                 CellData cell = calendarDatabase.getCell(val);
-                                // An entry with getY() above 0 is kept only when gYear is at least
-                                // that value.
-                                if (cell != null && (cell.getY() <= 0 || gYear >= cell.getY())) {
+                                // An entry with getY() above 0 is kept only when the year of its
+                                // day is at least that value.
+                                if (cell != null && (cell.getY() <= 0 || eventYear >= cell.getY())) {
                                     cellDatas.add(cell);
                                 }
                             }
@@ -319,7 +320,8 @@ public class CalendarFragment extends BaseCalendarFragment implements View.OnCli
     }
 
     private void updateCells() {
-        if (isAdded()) {
+        // Nothing is shown when no adapter was built, for a month missing from the database.
+        if (isAdded() && adapter != null) {
             if (useCalbdCalendar)
                 adapter.setHijri(monthEvents);
             // Rebuilt on each load. Code 1 is always listed and the others only when they have
@@ -411,8 +413,8 @@ public class CalendarFragment extends BaseCalendarFragment implements View.OnCli
 
     @Override
     public void setSelectedDay(int day) {
-        // Requires buildAdapter to have created an adapter.
-        adapter.setToday(day);
+        // No adapter exists when buildAdapter found no month data.
+        if (adapter != null) adapter.setToday(day);
     }
 
     @Override

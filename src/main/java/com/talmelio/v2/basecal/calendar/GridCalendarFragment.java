@@ -215,7 +215,7 @@ public class GridCalendarFragment extends BaseCalendarFragment {
 
                     long jd;
                     int keyCode;
-                    int extraYear;
+                    int extraYear = currentYear;
                     int extraMonthCode;
                     int index;
 
@@ -296,11 +296,11 @@ public class GridCalendarFragment extends BaseCalendarFragment {
                                 CellData obj = db.getCell(s);
 
                                 if (obj != null) {
-                                    // Cells with a positive getY appear only from that year on;
-                                    // cells with Y <= 0 always appear. currentYear may already be
-                                    // advanced by the December case.
+                                    // Cells with a positive getY appear only from that year on,
+                                    // counted in the year of their own day; cells with Y <= 0
+                                    // always appear.
                                     if (obj.getY() <= 0
-                                            || currentYear >= obj.getY()) {
+                                            || extraYear >= obj.getY()) {
                                         l.add(obj);
                                     }
                                 }
@@ -415,9 +415,10 @@ public class GridCalendarFragment extends BaseCalendarFragment {
 
 
     private void applyCells() {
-        // Results are dropped when isAdded() is false or when getActivity() is null or finishing.
+        // Results are dropped when isAdded() is false, when getActivity() is null or finishing, or
+        // when no adapter was built for a month missing from the database.
         if (isAdded() && getActivity() != null
-                && !getActivity().isFinishing()) {
+                && !getActivity().isFinishing() && adapter != null) {
             if (useCalbdCalendar && adapter != null) {
                 adapter.setHijriCalendar(monthEvents);
             }
@@ -467,8 +468,8 @@ public class GridCalendarFragment extends BaseCalendarFragment {
 
     @Override
     public void setSelectedDay(int day) {
-        // The adapter must already be built by populateGrid.
-        adapter.markToday(day);
+        // No adapter exists when populateGrid found no month data.
+        if (adapter != null) adapter.markToday(day);
 
     }
 

@@ -112,9 +112,10 @@ public class ImageCache {
 
         ObjectInputStream snapShotStream;
         SerializableBitmap serial = null;
+        DiskLruCache.Snapshot snapShot = null;
         try {
             // Snapshot is null when the key has no readable entry.
-            DiskLruCache.Snapshot snapShot = diskCache.get(subKey);
+            snapShot = diskCache.get(subKey);
             if (snapShot == null) {
                 return null;
             }
@@ -124,6 +125,9 @@ public class ImageCache {
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
+        } finally {
+            // Closing the snapshot closes its stream too.
+            if (snapShot != null) snapShot.close();
         }
         // Null here after a missing entry or any read or cast failure.
         if (serial == null) {
@@ -142,10 +146,18 @@ public class ImageCache {
                     // then skipped.
                     DiskLruCache.Editor snapshotEditor = diskCache.edit(subKey);
                     if (snapshotEditor != null) {
-                        ObjectOutputStream outputStream = new ObjectOutputStream(snapshotEditor.newOutputStream(0));
-                        outputStream.writeObject(new SerializableBitmap(bitmap));
-                        outputStream.close();
-                        snapshotEditor.commit();
+                        ObjectOutputStream outputStream = null;
+                        try {
+                            outputStream = new ObjectOutputStream(snapshotEditor.newOutputStream(0));
+                            outputStream.writeObject(new SerializableBitmap(bitmap));
+                            outputStream.close();
+                            snapshotEditor.commit();
+                        } finally {
+                            // A failed write closes the stream and aborts the edit, so the key can
+                            // be edited again.
+                            if (outputStream != null) outputStream.close();
+                            snapshotEditor.abortUnlessCommitted();
+                        }
                     }
                 }
             }

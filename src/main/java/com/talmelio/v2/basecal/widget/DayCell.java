@@ -83,6 +83,7 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 	private Paint extraPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private RectF cellRect = new RectF();
 	private boolean today;
+	private boolean pastPeak;
 
 	public DayCell(Context context, CalendarMonth settings, int cellIndex,
 			boolean enabled, String hijriDayText) {
@@ -188,16 +189,16 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				if (specials != null && specials.length > 0) {
-					int indicator = ((Integer) animation
-							.getAnimatedValue("ACTIVE_INDEX")).intValue();
-					// ACTIVE_INDEX runs 0→100→0 every 3 s. The event only advances on frames where
-					// the value is exactly 100.
-					if (indicator == 100) {
+					// ACTIVE_INDEX runs 0→100→0 every 3 s. The event advances once a pulse, on the
+					// first frame at or past its peak of 100, which a frame seldom hits exactly.
+					boolean atPeak = animation.getAnimatedFraction() >= 0.5f;
+					if (atPeak && !pastPeak) {
 						specialIndex++;
 						specialIndex = (specialIndex >= specials.length) ? 0
 								: specialIndex;
 						invalidate();
 					}
+					pastPeak = atPeak;
 				}
 			}
 		});
@@ -457,6 +458,24 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 		// The animation starts on every call, but the highlight is only painted while today is
 		// true.
 		todayAnimator.start();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A cell shown again resumes the pulse that its detach stopped, once its fade-in is done.
+		if (fadeAlpha == 255 && specials != null && specials.length > 1) {
+			pulseAnimator.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// The pulse repeats forever, so it stops here, or it keeps running and holds the cell.
+		// Cancelling the fade-in ends it, which starts the pulse, so the pulse is cancelled last.
+		fadeInAnimator.cancel();
+		pulseAnimator.cancel();
+		super.onDetachedFromWindow();
 	}
 
 }

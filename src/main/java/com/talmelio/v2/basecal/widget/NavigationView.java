@@ -72,18 +72,21 @@ public class NavigationView extends LinearLayout {
         if (!initialized)
             return;
 
+        // The two years arrays differ in length, so the old labels go before the range changes
+        // and the new ones come within the new range.
+        yearPicker.setDisplayedValues(null);
         if (isRegionalEnglishNav()) {
             monthPicker.setDisplayedValues(getResources().
                     getStringArray(secondaryMonthRes));
-            yearPicker.setDisplayedValues(secondaryYears);
             yearPicker.setMaxValue(secondaryYears.length - 1);
+            yearPicker.setDisplayedValues(secondaryYears);
             yearPicker.setValue(currentSecondaryYear);
             monthPicker.setValue(currentSecondaryMonth);
         } else {
             monthPicker.setDisplayedValues(getResources().
                     getStringArray(primaryMonthRes));
-            yearPicker.setDisplayedValues(primaryYears);
             yearPicker.setMaxValue(primaryYears.length - 1);
+            yearPicker.setDisplayedValues(primaryYears);
             yearPicker.setValue(currentPrimaryYear);
             monthPicker.setValue(currentPrimaryMonth);
         }

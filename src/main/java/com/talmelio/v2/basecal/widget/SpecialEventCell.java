@@ -320,4 +320,20 @@ public class SpecialEventCell extends FontStyledView {
 		this.today = todayCell;
 
 	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A row shown again resumes the cycle that its detach stopped.
+		if (specials != null && specials.size() > 1) {
+			startCycle();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// The cycle reposts itself, so it stops here, or it keeps running and holds the row.
+		handler.removeCallbacks(cycleTask);
+		super.onDetachedFromWindow();
+	}
 }

@@ -73,6 +73,7 @@ public class SunriseSunsetView extends View {
 		// The first and second results are joined with a slash, each as hh:mm in formatted digits.
 		timesText = formatTime(sunTimes[0])
 				+ "/" + formatTime(sunTimes[1]);
+		invalidate();
 	}
 
 	@Override

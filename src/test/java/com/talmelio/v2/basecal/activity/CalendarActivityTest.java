@@ -12,25 +12,40 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
+import android.animation.ValueAnimator;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.talmelio.basecal.AppResourceIds;
 import com.talmelio.calendar.CalendarUtils;
 import com.talmelio.calendarcommonhelper.BengaliDigits;
 import com.talmelio.calendarcommonhelper.PreferenceHelper;
 import com.talmelio.v2.basecal.calendar2.CalendarCalculator;
+import com.talmelio.v2.basecal.calendar2.DateCodec;
 import com.talmelio.v2.basecal.model.DateFields;
+import com.talmelio.v2.basecal.model2.CalendarMonth;
+import com.talmelio.v2.basecal.model2.SerializableBitmap;
 import com.talmelio.v2.basecal.widget.CalendarPager;
 import com.talmelio.v2.basecal.widget.DayCell;
+import com.talmelio.v2.basecal.widget.SpecialEventCell;
+import com.talmelio.v2.help.database.CalendarDatabase;
+import com.talmelio.v2.help.database.model.CellData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,9 +55,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -208,6 +230,95 @@ public class CalendarActivityTest {
         dialog.findViewById(AppResourceIds.id.btn_ok).performClick();
         Frames.show(calendar);
         assertEquals(titleOf(8, 1433), title());
+    }
+
+    @Test
+    public void aMonthMissingFromTheDatabaseShowsNoDaysInGridOrList() {
+        SQLiteDatabase db = CalendarDatabase.getInstance(app).getReadableDatabase();
+        String[] code = {DateCodec.getInstance().encodeCodeAlt(1434, 3)};
+        Cursor row = db.rawQuery("SELECT data FROM obj_store_month_dk WHERE _id=?", code);
+        assertTrue(row.moveToFirst());
+        ContentValues stored = new ContentValues();
+        stored.put("_id", code[0]);
+        stored.put("data", row.getString(0));
+        row.close();
+        db.delete("obj_store_month_dk", "_id=?", code);
+        try {
+            start();
+            assertTrue(shadowOf(calendar).clickMenuItem(AppResourceIds.id.action_navigate));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((NumberPicker) dialog.findViewById(AppResourceIds.id.month_picker)).setValue(3);
+            NumberPicker years = (NumberPicker) dialog.findViewById(AppResourceIds.id.year_picker);
+            years.setValue(Arrays.asList(years.getDisplayedValues()).indexOf(BengaliDigits.formatInt(1434, app)));
+            dialog.findViewById(AppResourceIds.id.btn_ok).performClick();
+            Frames.show(calendar);
+            assertEquals(titleOf(3, 1434), title());
+            assertEquals(0, ((ViewGroup) page().findViewById(AppResourceIds.id.cal_grid)).getChildCount());
+            calendar.findViewById(AppResourceIds.id.action_spl_grid).performClick();
+            Frames.show(calendar);
+            assertEquals(titleOf(3, 1434), title());
+            assertEquals(0, ((ViewGroup) page().findViewById(AppResourceIds.id.cal_list)).getChildCount());
+        } finally {
+            db.insert("obj_store_month_dk", null, stored);
+        }
+    }
+
+    private static Object field(Object of, String name) throws Exception {
+        Field field = of.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(of);
+    }
+
+    /** A grid cell and a list row with two events each turn through them only while on screen. */
+    @Test
+    public void cellsTurnThroughTheirEventsOnlyWhileOnScreen() throws Exception {
+        start();
+        Gson gson = new Gson();
+        List<CellData> two = Arrays.asList(gson.fromJson("{'t':'ক'}", CellData.class), gson.fromJson("{'t':'খ'}", CellData.class));
+        CalendarMonth month = new CalendarMonth();
+        month.setWeekNames(new String[]{"", ""});
+        DayCell day = new DayCell(calendar, month, 1, true, "");
+        day.setSpecials(two);
+        SpecialEventCell row = new SpecialEventCell(calendar, 100, 0, false);
+        row.setDay(1);
+        row.setSpecials(two);
+        FrameLayout screen = new FrameLayout(calendar);
+        ((ViewGroup) calendar.findViewById(android.R.id.content)).addView(screen);
+        ValueAnimator pulse = (ValueAnimator) field(day, "pulseAnimator");
+        Handler rowHandler = (Handler) field(row, "handler");
+        Runnable rowCycle = (Runnable) field(row, "cycleTask");
+        // frames come as the clock runs, so the pulse (repeated only once here) is seen running
+        ShadowChoreographer.setPaused(true);
+        try {
+            for (int shown = 0; shown < 2; shown++) {
+                screen.addView(day);
+                screen.addView(row);
+                Frames.idle(1);
+                assertTrue(pulse.isStarted() && rowHandler.hasCallbacks(rowCycle));
+                screen.removeAllViews();
+                assertFalse(pulse.isStarted());
+                assertFalse(rowHandler.hasCallbacks(rowCycle));
+            }
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
+    }
+
+    /** An event icon serialized as the disk cache keeps it comes back whole. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anIconComesBackFromItsSerializedForm() throws Exception {
+        Bitmap icon = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888);
+        icon.setPixel(1, 1, Color.RED);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(new SerializableBitmap(icon));
+        out.close();
+        Object read = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        Bitmap back = ((SerializableBitmap) read).getBitmap();
+        assertEquals(3, back.getWidth());
+        assertEquals(2, back.getHeight());
+        assertEquals(Color.RED, back.getPixel(1, 1));
     }
 
     @Test

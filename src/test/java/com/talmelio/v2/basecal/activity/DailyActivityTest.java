@@ -23,14 +23,17 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AdapterView;
 
 import com.google.gson.Gson;
 import com.talmelio.basecal.WeatherDetailActivity;
+import com.talmelio.basecal.ui.calendar.ForecastAdapter;
 import com.talmelio.basecal.ui.calendar.custom.DailyWeatherView;
 import com.talmelio.calendarcommonhelper.BengaliDigits;
 import com.talmelio.calendarcommonhelper.PreferenceHelper;
+import com.talmelio.calendarcommonhelper.model.ForecastWrapper;
 import com.talmelio.calendarcommonhelper.model.WeatherData;
 import com.talmelio.v2.basecal.widget.SunriseSunsetView;
 import org.robolectric.shadows.ShadowToast;
@@ -426,6 +429,18 @@ public class DailyActivityTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aForecastWithNoItemsShowsItsCreditRow() {
+        ForecastWrapper empty = new Gson().fromJson("{'data':{'cityName':'কলকাতা','list':[]},'conditions':[]}", ForecastWrapper.class);
+        ForecastAdapter adapter = new ForecastAdapter(empty, false);
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        RecyclerView.ViewHolder credit = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(credit, 0);
+        assertEquals(1, adapter.getItemCount());
+        assertTrue(((TextView) credit.itemView.findViewById(R.id.credit)).getText().toString().endsWith("(কলকাতা)"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.view.View;
@@ -16,10 +17,13 @@ import android.preference.PreferenceGroup;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talmelio.basecal.R;
 import com.talmelio.calendarcommonhelper.PreferenceHelper;
 import com.talmelio.widgets.FontManager;
+import com.talmelio.widgets.TalmelioListPreference;
+import com.talmelio.widgets.TalmelioPreferenceCategory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +121,35 @@ public class SettingsActivityTest {
         assertEquals("ss", prefs.getPanjikaLabel(ctx));
         assertEquals(0, prefs.getTextSizeIndex(ctx));
         assertFalse(prefs.isBlueTheme(ctx));
+    }
+
+    @Test
+    public void aReusedFontRowShowsItsOwnFontAndSelection() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ListView list = (ListView) fragment(activity).getView().findViewById(android.R.id.list);
+        shadowOf(list).performItemClick(rowKeys(list).indexOf(ctx.getString(R.string.pref_key_font)));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView fonts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.font_items);
+        // the chosen first row's view, scrolled away and reused for the third
+        View row = fonts.getAdapter().getView(2, fonts.getAdapter().getView(0, null, fonts), fonts);
+        TextView sample = (TextView) row.findViewById(R.id.sample_text);
+        String font = ctx.getResources().getStringArray(R.array.font_path_items)[2];
+        assertSame(FontManager.getInstance().getTypeface(ctx, font), sample.getTypeface());
+        assertEquals("0 1 2 3 4 5 6 7 8 9", sample.getText().toString());
+        assertEquals(Color.BLACK, sample.getCurrentTextColor());
+    }
+
+    @Test
+    public void aCategoryAndListMadeInCodeJoinTheScreen() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        TalmelioPreferenceCategory category = new TalmelioPreferenceCategory(activity);
+        fragment(activity).getPreferenceScreen().addPreference(category);
+        TalmelioListPreference choice = new TalmelioListPreference(activity);
+        choice.setKey("added");
+        category.addPreference(choice);
+        List<String> shown = new ArrayList<>();
+        keys(fragment(activity).getPreferenceScreen(), shown);
+        assertTrue(shown.contains("added"));
     }
 
     /** Records each text a view draws, with its paint's colour, size and face. */

@@ -137,6 +137,7 @@ public class DailyWeatherView extends CardView implements AdapterView.OnItemSele
             int resId = typedArray.getResourceId(i, -1);
             cities[i] = getResources().getStringArray(resId)[0];
         }
+        typedArray.recycle();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(),
                 android.R.layout.simple_spinner_dropdown_item, cities);
         citySpinner.setAdapter(adapter);
