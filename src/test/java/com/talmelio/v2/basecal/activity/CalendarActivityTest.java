@@ -209,14 +209,9 @@ public class CalendarActivityTest {
     @Test
     public void goToMonthShowsTheChosenLocalOrEnglishMonth() {
         start();
-        assertTrue(shadowOf(calendar).clickMenuItem(AppResourceIds.id.action_navigate));
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = goTo(0, 1433);
         NumberPicker months = (NumberPicker) dialog.findViewById(AppResourceIds.id.month_picker);
         NumberPicker years = (NumberPicker) dialog.findViewById(AppResourceIds.id.year_picker);
-        months.setValue(0);
-        years.setValue(Arrays.asList(years.getDisplayedValues()).indexOf(BengaliDigits.formatInt(1433, app)));
-        dialog.findViewById(AppResourceIds.id.btn_ok).performClick();
-        Frames.show(calendar);
         assertEquals(titleOf(0, 1433), title());
         assertTrue(Frames.drawn(page()).contains("পয়লা বৈশাখ, বাংলা নববর্ষ"));
 
@@ -245,13 +240,7 @@ public class CalendarActivityTest {
         db.delete("obj_store_month_dk", "_id=?", code);
         try {
             start();
-            assertTrue(shadowOf(calendar).clickMenuItem(AppResourceIds.id.action_navigate));
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            ((NumberPicker) dialog.findViewById(AppResourceIds.id.month_picker)).setValue(3);
-            NumberPicker years = (NumberPicker) dialog.findViewById(AppResourceIds.id.year_picker);
-            years.setValue(Arrays.asList(years.getDisplayedValues()).indexOf(BengaliDigits.formatInt(1434, app)));
-            dialog.findViewById(AppResourceIds.id.btn_ok).performClick();
-            Frames.show(calendar);
+            goTo(3, 1434);
             assertEquals(titleOf(3, 1434), title());
             assertEquals(0, ((ViewGroup) page().findViewById(AppResourceIds.id.cal_grid)).getChildCount());
             calendar.findViewById(AppResourceIds.id.action_spl_grid).performClick();
@@ -325,17 +314,23 @@ public class CalendarActivityTest {
     public void listRowsNameEachEventWithoutRepeatingItsType() {
         prefs.putBooleanPref(app, app.getString(AppResourceIds.string.pref_is_list), true);
         start();
-        assertTrue(shadowOf(calendar).clickMenuItem(AppResourceIds.id.action_navigate));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((NumberPicker) dialog.findViewById(AppResourceIds.id.month_picker)).setValue(6);
-        NumberPicker years = (NumberPicker) dialog.findViewById(AppResourceIds.id.year_picker);
-        years.setValue(Arrays.asList(years.getDisplayedValues()).indexOf(BengaliDigits.formatInt(1433, app)));
-        dialog.findViewById(AppResourceIds.id.btn_ok).performClick();
-        Frames.show(calendar);
+        goTo(6, 1433);
         String rows = Frames.drawn(page());
         assertTrue(rows.contains("বিজয়া দশমী পূজা"));
         assertTrue(rows.contains("দুর্গাপূজা, মহাসপ্তমী"));
         assertFalse(rows.contains("মহাসপ্তমী পূজা"));
+    }
+
+    /** Goes to a Bengali month and year through the menu's month picker; returns its dialog. */
+    private Dialog goTo(int month, int year) {
+        assertTrue(shadowOf(calendar).clickMenuItem(AppResourceIds.id.action_navigate));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((NumberPicker) dialog.findViewById(AppResourceIds.id.month_picker)).setValue(month);
+        NumberPicker years = (NumberPicker) dialog.findViewById(AppResourceIds.id.year_picker);
+        years.setValue(Arrays.asList(years.getDisplayedValues()).indexOf(BengaliDigits.formatInt(year, app)));
+        dialog.findViewById(AppResourceIds.id.btn_ok).performClick();
+        Frames.show(calendar);
+        return dialog;
     }
 
     /** Opens the bottom "more" sheet and taps one of its items. */
