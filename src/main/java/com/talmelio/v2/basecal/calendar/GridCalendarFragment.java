@@ -419,7 +419,7 @@ public class GridCalendarFragment extends BaseCalendarFragment {
         // when no adapter was built for a month missing from the database.
         if (isAdded() && getActivity() != null
                 && !getActivity().isFinishing() && adapter != null) {
-            if (useCalbdCalendar && adapter != null) {
+            if (useCalbdCalendar) {
                 adapter.setHijriCalendar(monthEvents);
             }
 
