@@ -74,8 +74,8 @@ public class PanchangFactory {
     }
 
     public static Calendar toCalendar(com.talmelio.calendar.panchang.SimpleDateHourMin simpleDateHourMin) {
-        // The fields are read as India-zone wall time with seconds zeroed; month must be
-        // Calendar's 0-based index.
+        // The fields are read as India-zone wall time with seconds and milliseconds zeroed; month
+        // must be Calendar's 0-based index.
         Calendar calendar = CalendarUtils.getIndiaCalendar();
         int year = simpleDateHourMin.getYear();
         int month = simpleDateHourMin.getMonth();
@@ -83,6 +83,7 @@ public class PanchangFactory {
         int hour = simpleDateHourMin.getHour();
         int min = simpleDateHourMin.getMinute();
         calendar.set(year, month, date, hour, min, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar;
     }
 
