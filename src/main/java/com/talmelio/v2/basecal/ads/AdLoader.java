@@ -34,7 +34,7 @@ public class AdLoader {
 
     private void loadAdMobBanner(final Context context, final View parentView, final AdCallback adCallback) {
         // parentView must contain sadDescView as an AdMob AdView, or the cast fails.
-        final AdView adView = (AdView) parentView.findViewById(AppResourceIds.id.sadDescView);
+        final AdView adView = parentView.findViewById(AppResourceIds.id.sadDescView);
         AdRequest.Builder builder = new AdRequest.Builder();
         AdTestDevices.addTestDevices(builder);
         final AdRequest request = builder.build();
@@ -62,7 +62,7 @@ public class AdLoader {
         // Test devices are registered before the Facebook ad view is created and loaded.
         AdTestDevices.registerTestDevices();
         // parentView must contain banner_container as a LinearLayout.
-        final LinearLayout bannerContainer = (LinearLayout) parentView.findViewById(AppResourceIds.id.banner_container);
+        final LinearLayout bannerContainer = parentView.findViewById(AppResourceIds.id.banner_container);
         com.facebook.ads.AdView adView = new com.facebook.ads.AdView(context, context.getString(AppResourceIds.string.fb_banner_id), AdSize.BANNER_HEIGHT_50);
         adView.setAdListener(new com.facebook.ads.AdListener() {
             @Override
