@@ -48,8 +48,7 @@ public class AdCrosswordView extends View {
         fillPaint = new Paint();
         fillPaint.setAntiAlias(true);
         fillPaint.setStyle(Paint.Style.FILL);
-        int color = readPrimaryColor(context);
-        fillPaint.setColor(color);
+        fillPaint.setColor(readPrimaryColor(context));
 
         strokePaint = new Paint();
         strokePaint.setStyle(Paint.Style.STROKE);
