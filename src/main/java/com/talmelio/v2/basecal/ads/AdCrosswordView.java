@@ -88,23 +88,23 @@ public class AdCrosswordView extends View {
         float itemWidth = getWidth() / 4f;
         float itemHeight = getHeight() / 4f;
         // The cell side is the smaller of width/4 and height/4, so four cells fit across and three
-        // fit down. For example, 400x200 gives cellSize 50, size 25 and middleTextSize 16.67.
+        // fit down. For example, 400x200 gives cellSize 50, halfCell 25 and baselineOffset 16.67.
         final float cellSize = itemHeight < itemWidth ? itemHeight : itemWidth;
         float centerX = getWidth() / 2f, centerY = getHeight() / 2f; // location
-        final float size = cellSize / 2f;
+        final float halfCell = cellSize / 2f;
 
-        textPaint.setTextSize(size);
+        textPaint.setTextSize(halfCell);
 
-        // Text baselines sit this far above a cell's bottom edge. With size equal to cellSize/2,
+        // Text baselines sit this far above a cell's bottom edge. As halfCell is cellSize/2,
         // that is cellSize/3.
-        final float middleTextSize = (cellSize - size) / 1.5f;
+        final float baselineOffset = (cellSize - halfCell) / 1.5f;
         if (labels.length == 4) {
             //row 2
             float left = centerX - cellSize;
             float right = centerX;
             // The middle row spans centerY ± cellSize/2. Rows above and below add one cell each,
             // giving three cells of height in total.
-            float top = centerY - size;
+            float top = centerY - halfCell;
             float bottom = top + cellSize;
             // This first rectangle spans three cells, from centerX-2·cell to centerX+cell. Later
             // cells are drawn over its right part. Only the leftmost cell keeps its own text.
@@ -112,33 +112,33 @@ public class AdCrosswordView extends View {
             // The stroke is drawn after the fill so the white border stays visible. A later fill
             // can cover shared edges.
             canvas.drawRect(left - cellSize, top, right + cellSize, bottom, strokePaint);
-            canvas.drawText(labels[0], left - cellSize + size, bottom - middleTextSize, textPaint);
+            canvas.drawText(labels[0], left - cellSize + halfCell, bottom - baselineOffset, textPaint);
 
             canvas.drawRect(left, top, right, bottom, fillPaint);
             canvas.drawRect(left, top, right, bottom, strokePaint);
-            canvas.drawText(labels[1], left + size, bottom - middleTextSize, textPaint);
+            canvas.drawText(labels[1], left + halfCell, bottom - baselineOffset, textPaint);
 
             //row 1
             canvas.drawRect(left, top - cellSize, right, top, fillPaint);
             canvas.drawRect(left, top - cellSize, right, top, strokePaint);
-            canvas.drawText(labels[0], left + size, top - middleTextSize, textPaint);
+            canvas.drawText(labels[0], left + halfCell, top - baselineOffset, textPaint);
 
             //row 2, right
             left = right;
             right = left + cellSize;
             canvas.drawRect(left, top, right, bottom, fillPaint);
             canvas.drawRect(left, top, right, bottom, strokePaint);
-            canvas.drawText(labels[2], left + size, bottom - middleTextSize, textPaint);
+            canvas.drawText(labels[2], left + halfCell, bottom - baselineOffset, textPaint);
 
             //row 3, right
             canvas.drawRect(left, bottom, right, bottom + cellSize, fillPaint);
             canvas.drawRect(left, bottom, right, bottom + cellSize, strokePaint);
-            canvas.drawText(labels[3], left + size, bottom + cellSize - middleTextSize, textPaint);
+            canvas.drawText(labels[3], left + halfCell, bottom + cellSize - baselineOffset, textPaint);
 
             //row 2, far right
             canvas.drawRect(right, top, right + cellSize, bottom, fillPaint);
             canvas.drawRect(right, top, right + cellSize, bottom, strokePaint);
-            canvas.drawText(labels[3], right + size, bottom - middleTextSize, textPaint);
+            canvas.drawText(labels[3], right + halfCell, bottom - baselineOffset, textPaint);
 
         }
     }
