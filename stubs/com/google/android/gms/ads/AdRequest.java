@@ -2,7 +2,7 @@
 package com.google.android.gms.ads;
 
 public class AdRequest {
-    public static final int ERROR_CODE_NETWORK_ERROR = MobileAds.ERROR_CODE_NETWORK_ERROR;
+    public static final int ERROR_CODE_NETWORK_ERROR = 2;
     private AdRequest() {
     }
 

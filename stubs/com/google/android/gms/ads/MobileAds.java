@@ -9,7 +9,6 @@ import android.os.Looper;
 
 public class MobileAds {
     public static volatile boolean networkReachable = true;
-    static final int ERROR_CODE_NETWORK_ERROR = 2;
 
     public static void initialize(Context context, String applicationId) {
     }
