@@ -32,9 +32,5 @@ public abstract class JobService extends Service {
             finishCallback = callback;
             return onStartJob(job);
         }
-
-        boolean stop(JobParameters job) {
-            return onStopJob(job);
-        }
     }
 }
