@@ -689,24 +689,24 @@ public class CalendarActivity extends BaseCalendarActivity
             boolean showHijri = "CALBD".equalsIgnoreCase(getString(AppResourceIds.string.default_app_code)) && PreferenceHelper.getInstance().getBoolPref(this, getString(AppResourceIds.string.key_showing_hijri));
             setBuilder = new CalendarSettings.Builder()
                     .setShowLunarDates(false)
-                    .setTitle(fontPath)
-                    .setRegionalEnglishNav(true)
-                    .setShowAnniversaries(PreferenceHelper.getInstance().isSecForSat(this))
-                    .setSubtitle("DEFAULT")
-                    .setShowWeekNumbers(showHijri)
-                    .setShowSolarTerms("CALBD".equalsIgnoreCase(getString(AppResourceIds.string.default_app_code)));
+                    .setDayFontPath(fontPath)
+                    .setLocalFlavor(true)
+                    .setShowSaturdayLabels(PreferenceHelper.getInstance().isSecForSat(this))
+                    .setMonthFontPath("DEFAULT")
+                    .setShowHijri(showHijri)
+                    .setShiftedWeekdays("CALBD".equalsIgnoreCase(getString(AppResourceIds.string.default_app_code)));
         } else {
             setBuilder = new CalendarSettings.Builder()
                     .setShowLunarDates(false)
-                    .setTitle(fontPath)
-                    .setRegionalEnglishNav(false)
+                    .setDayFontPath(fontPath)
+                    .setLocalFlavor(false)
                     .setShowLunarDates(true)
-                    .setSubtitle("fonts/odia.ttf")
-                    .setShowWeekNumbers(false)
-                    .setShowAnniversaries(PreferenceHelper.getInstance().isSecForSat(this))
-                    .setShowSolarTerms(false);
+                    .setMonthFontPath("fonts/odia.ttf")
+                    .setShowHijri(false)
+                    .setShowSaturdayLabels(PreferenceHelper.getInstance().isSecForSat(this))
+                    .setShiftedWeekdays(false);
         }
-        setBuilder.setShowHolidays(!"DEFAULT".equalsIgnoreCase(fontPath));
+        setBuilder.setAsciiDigits(!"DEFAULT".equalsIgnoreCase(fontPath));
         calPager.setHeightObserver(new CalendarPager.HeightObserver() {
             @Override
             public void onHeightChanged(float h) {

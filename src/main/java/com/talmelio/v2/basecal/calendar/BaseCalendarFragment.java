@@ -218,7 +218,7 @@ public abstract class BaseCalendarFragment extends android.support.v4.app.Fragme
     //load full month data
     protected void loadEvents2() {
         // Runs only when week numbers are shown; otherwise monthEvents keeps its previous value.
-        if (new CalendarSettings.Builder().build().isShowWeekNumbers()) {
+        if (new CalendarSettings.Builder().build().isShowHijri()) {
             int bengaliYear;
             int bengaliMonth;
             BengaliCalendar bengaliCalendar = BengaliCalendar.getInstance();

@@ -211,7 +211,7 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayListener
         int dayName = (firstWeekday + position) % 7;
         // In this style the weekday index moves back two, wrapping below zero by adding 7; for
         // example 1 becomes 6. The Sunday test below then uses index 5 instead of 0.
-        if (dayStyle.isShowSolarTerms()) {
+        if (dayStyle.isShiftedWeekdays()) {
             firstWeekday -= 2;
             if (firstWeekday < 0) firstWeekday = 7 + firstWeekday;
             dayName = (firstWeekday + position) % 7;
@@ -222,7 +222,7 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayListener
 
         // Triplets and ids are both indexed by position and need an entry for every day. The
         // numeric id is shown when a day has no triplet.
-        if (dayStyle.isShowWeekNumbers() && hijri != null)
+        if (dayStyle.isShowHijri() && hijri != null)
             if (hijri.getIds() != null) {
                 Triplet event = (Triplet) hijri.getTriplets().get(position);
                 if (event != null)
@@ -250,7 +250,7 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayListener
 
         holder.cell.setSecondaryDayNumber(line2Str);
 
-        holder.cell.setSunday(dayStyle.isShowSolarTerms() ? dayName == 5 : dayName == 0);
+        holder.cell.setSunday(dayStyle.isShiftedWeekdays() ? dayName == 5 : dayName == 0);
 
         holder.cell.setToday(position == todayPosition);
 

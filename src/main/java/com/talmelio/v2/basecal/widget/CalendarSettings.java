@@ -8,16 +8,16 @@ public class CalendarSettings {
 
     private static final CalendarSettings instance = new CalendarSettings();
 
-    private boolean regionalEnglishNav;
-    private boolean showHolidays;
+    private boolean localFlavor;
+    private boolean asciiDigits;
     private boolean showLunarDates;
 
-    private boolean showWeekNumbers;
-    private boolean showSolarTerms;
-    private boolean showAnniversaries;
+    private boolean showHijri;
+    private boolean shiftedWeekdays;
+    private boolean showSaturdayLabels;
 
-    private String title;
-    private String subtitle;
+    private String dayFontPath;
+    private String monthFontPath;
 
     private CalendarSettings() {
         //Singleton
@@ -27,13 +27,13 @@ public class CalendarSettings {
      * Holds no state of its own; each setter writes straight into the shared instance.
      */
     public static class Builder {
-        public Builder setTitle(String title) {
-            instance.title = title;
+        public Builder setDayFontPath(String dayFontPath) {
+            instance.dayFontPath = dayFontPath;
             return this;
         }
 
-        public Builder setRegionalEnglishNav(boolean regionalEnglishNav) {
-            instance.regionalEnglishNav = regionalEnglishNav;
+        public Builder setLocalFlavor(boolean localFlavor) {
+            instance.localFlavor = localFlavor;
             return this;
         }
 
@@ -41,13 +41,13 @@ public class CalendarSettings {
             return instance;
         }
 
-        public Builder setSubtitle(String subtitle) {
-            instance.subtitle = subtitle;
+        public Builder setMonthFontPath(String monthFontPath) {
+            instance.monthFontPath = monthFontPath;
             return this;
         }
 
-        public Builder setShowHolidays(boolean showHolidays) {
-            instance.showHolidays = showHolidays;
+        public Builder setAsciiDigits(boolean asciiDigits) {
+            instance.asciiDigits = asciiDigits;
             return this;
         }
 
@@ -56,47 +56,47 @@ public class CalendarSettings {
             return this;
         }
 
-        public Builder setShowWeekNumbers(boolean showWeekNumbers) {
-            instance.showWeekNumbers = showWeekNumbers;
+        public Builder setShowHijri(boolean showHijri) {
+            instance.showHijri = showHijri;
             return this;
         }
 
-        public Builder setShowSolarTerms(boolean showSolarTerms) {
-            instance.showSolarTerms = showSolarTerms;
+        public Builder setShiftedWeekdays(boolean shiftedWeekdays) {
+            instance.shiftedWeekdays = shiftedWeekdays;
             return this;
         }
 
-        public Builder setShowAnniversaries(boolean showAnniversaries) {
-            instance.showAnniversaries = showAnniversaries;
+        public Builder setShowSaturdayLabels(boolean showSaturdayLabels) {
+            instance.showSaturdayLabels = showSaturdayLabels;
             return this;
         }
     }
 
-    public boolean isRegionalEnglishNav() {
-        return regionalEnglishNav;
+    public boolean isLocalFlavor() {
+        return localFlavor;
     }
 
-    public boolean isShowHolidays() {
-        return showHolidays;
+    public boolean isAsciiDigits() {
+        return asciiDigits;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getMonthFontPath() {
+        return monthFontPath;
     }
 
-    public String getTitle() {
-        return title;
+    public String getDayFontPath() {
+        return dayFontPath;
     }
 
-    public boolean isShowWeekNumbers() {
-        return showWeekNumbers;
+    public boolean isShowHijri() {
+        return showHijri;
     }
 
-    public boolean isShowSolarTerms() {
-        return showSolarTerms;
+    public boolean isShiftedWeekdays() {
+        return shiftedWeekdays;
     }
 
-    public boolean isShowAnniversaries() {
-        return showAnniversaries;
+    public boolean isShowSaturdayLabels() {
+        return showSaturdayLabels;
     }
 }

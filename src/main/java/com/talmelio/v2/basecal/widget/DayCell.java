@@ -116,18 +116,18 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 	private void initialize() {
 
 		style = new CalendarSettings.Builder().build();
-		borderPaint.setColor(style.isShowWeekNumbers() ? 0xff6d6d6d : 0xcfcfcfcf);
+		borderPaint.setColor(style.isShowHijri() ? 0xff6d6d6d : 0xcfcfcfcf);
 		borderPaint.setStyle(Paint.Style.STROKE);
 		borderPaint.setAntiAlias(true);
 		dayTextPaint.setAntiAlias(true);
 		dayTextPaint.setTypeface(FontManager.getInstance().getTypeface(
-				getContext(), style.getTitle()));
+				getContext(), style.getDayFontPath()));
 		dayTextPaint.setTextAlign(Paint.Align.CENTER);
 		dayTextPaint.setColor(primaryFontColor);
 		dayTextPaint.setFakeBoldText(true);
 
 		monthPaint.setTypeface(FontManager.getInstance().getTypeface(
-				getContext(), style.getSubtitle()));
+				getContext(), style.getMonthFontPath()));
 		monthPaint.setFakeBoldText(true);
 		monthPaint.setColor(isEnabled() ? 0xff9e9e9e : 0xffe0e0e0);
 		monthPaint.setTextAlign(Paint.Align.LEFT);
@@ -172,13 +172,13 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 		dayText = BengaliDigits.formatInt(dayOfMonth, getContext());
 		monthName = settings.getWeekNames()[isNextMonth ? 1 : 0];
 
-		if (style.isShowWeekNumbers()) {
+		if (style.isShowHijri()) {
 			hijriPaint.setFakeBoldText(true);
 			hijriPaint.setAntiAlias(true);
 			hijriPaint.setTextAlign(Paint.Align.RIGHT);
 			hijriPaint.setColor(isEnabled() ? 0xff828282 : 0xffe0e0e0);
 			hijriPaint.setTypeface(FontManager.getInstance().getTypeface(
-					getContext(), style.getTitle()));
+					getContext(), style.getDayFontPath()));
 		}
 
 		pulseAnimator.setDuration(3000);
@@ -241,8 +241,8 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 
 		// Second and fourth Saturdays are only worked out for the last column, and only when both
 		// style options are on.
-		if ((cellIndex % 7 == 6) && style.isRegionalEnglishNav()
-				&& style.isShowAnniversaries()) {
+		if ((cellIndex % 7 == 6) && style.isLocalFlavor()
+				&& style.isShowSaturdayLabels()) {
 			Calendar cal = CalendarCalculator.getInstance().toCalendar(
 					settings, cellIndex);
 			int day = cal.get(Calendar.DAY_OF_WEEK);
@@ -347,7 +347,7 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 		// dateText falls back to the fourth-Saturday label, but it is only drawn when one of the
 		// two Saturday flags is set.
 		boolean showSecondaryDate = isEnabled() && (cellIndex % 7 == 6)
-				&& style.isRegionalEnglishNav() && style.isShowAnniversaries()
+				&& style.isLocalFlavor() && style.isShowSaturdayLabels()
 				&& (secondSaturday || fourthSaturday);
 		canvas.drawRect(0, 0, cellWidth, getHeight(), borderPaint);
 
@@ -366,9 +366,9 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 		if (event == null || event.iconId == 0) {
 			dayTextPaint.setFakeBoldText(true);
 			dayTextPaint.setColor(fontColor);
-			// isShowHolidays switches between plain ASCII digits and the locally formatted
+			// isAsciiDigits switches between plain ASCII digits and the locally formatted
 			// dayText.
-			dayTextToDraw = style.isShowHolidays() ? String
+			dayTextToDraw = style.isAsciiDigits() ? String
 					.valueOf(dayOfMonth) : dayText;
 			canvas.drawText(dayTextToDraw, getWidth() / 2, getHeight() / 2
 					+ baseTextSize / 4, dayTextPaint);
@@ -388,28 +388,28 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 			} else {
 				dayTextPaint.setFakeBoldText(true);
 				dayTextPaint.setColor(fontColor);
-				dayTextToDraw = style.isShowHolidays() ? String
+				dayTextToDraw = style.isAsciiDigits() ? String
 						.valueOf(dayOfMonth) : dayText;
 				canvas.drawText(dayTextToDraw, getWidth() / 2, getHeight() / 2
 						+ baseTextSize / 4, dayTextPaint);
 			}
 		}
-		float subTextSize = getHeight() / (style.isRegionalEnglishNav() ? 7f : 5f);
+		float subTextSize = getHeight() / (style.isLocalFlavor() ? 7f : 5f);
 		monthPaint.setTextSize(subTextSize);
 		String rightCellText = String.format(Locale.ENGLISH, "%02d",
 				monthDay);
 
 		// The hijri day is only shown when it is non-zero. On the first day the month name
 		// replaces "01".
-		if (isEnabled() && style.isShowWeekNumbers() && hijriDay != 0) {
+		if (isEnabled() && style.isShowHijri() && hijriDay != 0) {
 			hijriPaint.setTextSize(subTextSize);
-			canvas.drawText(style.isShowHolidays() ? String.format(
+			canvas.drawText(style.isAsciiDigits() ? String.format(
 					Locale.ENGLISH, "%02d", hijriDay) : hijriDayText,
 					getWidth() - 8, subTextSize + 2, hijriPaint);
 			if (monthDay == 1) {
 				rightCellText = monthName;
 			}
-		} else if (style.isRegionalEnglishNav() && monthDay == 1) {
+		} else if (style.isLocalFlavor() && monthDay == 1) {
 			rightCellText = monthName;
 		}
 
