@@ -87,22 +87,22 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayListener
      * Year minus 79, plus one from month index 4 on, or from index 3 when the cell falls in the
      * next month. Example: year 1430, month 3 gives 1351, or 1352 with next set.
      */
-    private int startDay(boolean next) {
-        int startDay = calendarData.getYear() - 79;
+    private int shakabdaYear(boolean next) {
+        int year = calendarData.getYear() - 79;
         if ((calendarData.getMonth() >= 3 && next) || calendarData.getMonth() >= 4)
-            startDay++;
-        return startDay;
+            year++;
+        return year;
     }
 
     /**
      * Year minus 593, plus one from month index 9 on, or from index 8 with next set. Example: year
      * 1430, month 9 gives 838.
      */
-    private int startYear(boolean next) {
-        int startDay = calendarData.getYear() - 593;
+    private int sanYear(boolean next) {
+        int year = calendarData.getYear() - 593;
         if ((calendarData.getMonth() >= 8 && next) || calendarData.getMonth() >= 9)
-            startDay++;
-        return startDay;
+            year++;
+        return year;
     }
 
     @Override
@@ -188,13 +188,13 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayListener
             day -= calendarData.getStartIndex();
 
             month = calendarData.getWeekNames()[1] + " " + day;
-            year = context.getString(AppResourceIds.string.shakabda) + " " + BengaliDigits.formatInt(startDay(true), context) + ","
-                    + context.getString(AppResourceIds.string.san) + " " + BengaliDigits.formatInt(startYear(true), context) + " "
+            year = context.getString(AppResourceIds.string.shakabda) + " " + BengaliDigits.formatInt(shakabdaYear(true), context) + ","
+                    + context.getString(AppResourceIds.string.san) + " " + BengaliDigits.formatInt(sanYear(true), context) + " "
                     + context.getString(AppResourceIds.string.saal);
         } else/* this month */ {
             month = calendarData.getWeekNames()[0] + " " + day;
-            year = context.getString(AppResourceIds.string.shakabda) + " " + BengaliDigits.formatInt(startDay(false), context) + ","
-                    + context.getString(AppResourceIds.string.san) + " " + BengaliDigits.formatInt(startYear(false), context) + " "
+            year = context.getString(AppResourceIds.string.shakabda) + " " + BengaliDigits.formatInt(shakabdaYear(false), context) + ","
+                    + context.getString(AppResourceIds.string.san) + " " + BengaliDigits.formatInt(sanYear(false), context) + " "
                     + context.getString(AppResourceIds.string.saal);
         }
         // Locale.ENGLISH keeps ASCII digits here, while the Gregorian path formats through
@@ -280,14 +280,14 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayListener
 
             month = calendarData.getWeekNames()[1] + " " + BengaliDigits.formatInt(day, context) + " "
                     + context.getString(AppResourceIds.string.day_str);
-            year = context.getString(AppResourceIds.string.shakabda) + " " + BengaliDigits.formatInt(startDay(true), context) + ","
-                    + context.getString(AppResourceIds.string.san) + " " + BengaliDigits.formatInt(startYear(true), context) + " "
+            year = context.getString(AppResourceIds.string.shakabda) + " " + BengaliDigits.formatInt(shakabdaYear(true), context) + ","
+                    + context.getString(AppResourceIds.string.san) + " " + BengaliDigits.formatInt(sanYear(true), context) + " "
                     + context.getString(AppResourceIds.string.saal);
         } else/* this month */ {
             month = calendarData.getWeekNames()[0] + " " + BengaliDigits.formatInt(day, context) + " "
                     + context.getString(AppResourceIds.string.day_str);
-            year = context.getString(AppResourceIds.string.shakabda) + " " + BengaliDigits.formatInt(startDay(false), context) + ","
-                    + context.getString(AppResourceIds.string.san) + " " + BengaliDigits.formatInt(startYear(false), context) + " "
+            year = context.getString(AppResourceIds.string.shakabda) + " " + BengaliDigits.formatInt(shakabdaYear(false), context) + ","
+                    + context.getString(AppResourceIds.string.san) + " " + BengaliDigits.formatInt(sanYear(false), context) + " "
                     + context.getString(AppResourceIds.string.saal);
         }
         holder.cell.setSecondaryDay(BengaliDigits.formatIntPattern(day, "%02d", context));

@@ -92,7 +92,7 @@ public class MonthGridAdapter extends BaseAdapter implements DayCell.OnCellClick
      * Year minus 79, plus one from month index 4, or from index 3 for next-month cells. For year
      * 2000, month 2 gives 1921 and month 4 gives 1922.
      */
-    private int shakabdaYearOffset(boolean isNextMonth) {
+    private int shakabdaYear(boolean isNextMonth) {
         int year = monthModel.getYear() - 79;
         if ((monthModel.getMonth() >= 3 && isNextMonth) || monthModel.getMonth() >= 4) {
             return ++year;
@@ -104,7 +104,7 @@ public class MonthGridAdapter extends BaseAdapter implements DayCell.OnCellClick
      * Same scheme with 593 and a threshold of 9 (8 for next-month cells). Year 2000, month 9 gives
      * 1408.
      */
-    private int sanYearOffset(boolean isNextMonth) {
+    private int sanYear(boolean isNextMonth) {
         int year = monthModel.getYear() - 593;
         if ((monthModel.getMonth() >= 8 && isNextMonth) || monthModel.getMonth() >= 9) {
             return ++year;
@@ -199,16 +199,16 @@ public class MonthGridAdapter extends BaseAdapter implements DayCell.OnCellClick
             dayCells[index].setLayoutParams(layoutParams);
 
             //setup secondary year
-            int year1 = shakabdaYearOffset(dayCell.isNextMonth());
-            int year2 = sanYearOffset(dayCell.isNextMonth());
+            int shakabda = shakabdaYear(dayCell.isNextMonth());
+            int san = sanYear(dayCell.isNextMonth());
 
-            String ssecYear = context.getString(R.string.shakabda) + " " +
-                    BengaliDigits.formatInt(year1, context) + ","
+            String secondaryYear = context.getString(R.string.shakabda) + " " +
+                    BengaliDigits.formatInt(shakabda, context) + ","
                     + context.getString(R.string.san) + " "
-                    + BengaliDigits.formatInt(year2, context) + " "
+                    + BengaliDigits.formatInt(san, context) + " "
                     + context.getString(R.string.saal);
 
-            dayCells[index].setSecondaryYear(ssecYear);
+            dayCells[index].setSecondaryYear(secondaryYear);
 
         }
 
