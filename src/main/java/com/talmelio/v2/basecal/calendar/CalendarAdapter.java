@@ -44,7 +44,7 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayListener
 
     private CalendarSettings dayStyle;
     private final View.OnClickListener cellClickListener;
-    private final String calendarKey;
+    private final String fontPath;
     private final int cellHeight, cellBackgroundRes;
     private String[] dayNames;
     private boolean showHijri;
@@ -60,11 +60,11 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayListener
 
     private int todayPosition = -1;
 
-    public CalendarAdapter(Context context, CalendarMonth calendarData, String calendarKey,
+    public CalendarAdapter(Context context, CalendarMonth calendarData, String fontPath,
                            boolean showHijri, View.OnClickListener clickListener) {
         this.calendarData = calendarData;
         this.context = context;
-        this.calendarKey = calendarKey;
+        this.fontPath = fontPath;
         this.showHijri = showHijri;
         // Holds -1 when the preference was never stored; the value is passed to every cell
         // unchanged.

@@ -86,7 +86,7 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 	private boolean pastPeak;
 
 	public DayCell(Context context, CalendarMonth settings, int cellIndex,
-			boolean enabled, String hijriDayText) {
+			boolean enabled, String fontPath) {
 		super(context);
 		this.cellIndex = cellIndex;
 		this.settings = settings;

@@ -67,7 +67,7 @@ public class SpecialEventCell extends FontStyledView {
 	long lastTickTime;
 
 	public SpecialEventCell(Context context, int rowHeight, int bkgResId,
-			boolean tableFormat) {
+			boolean showHijri) {
 		super(context);
 		setMinimumHeight(rowHeight);
 		this.rowHeight = rowHeight;
