@@ -69,7 +69,7 @@ public class DailySingleEvent extends LinearLayout {
     }
 
     @SuppressWarnings("unchecked")
-    public void bindEvent(final CalendarDatabase db, int dayIndex, final String dayId,
+    public void bindEvent(final CalendarDatabase db, int year, final String dayId,
                           final TextListener labelEventListener,
                           String[] types, final View view,
                           final ViewActionListener callback) {
@@ -91,7 +91,7 @@ public class DailySingleEvent extends LinearLayout {
 
         // The cell is loaded off the main thread; the listener runs on the main thread. Exactly
         // one of onSelected or clear is called.
-        new DetailLoader(getContext(), db, dayIndex,
+        new DetailLoader(getContext(), db, year,
                 types, regionalFlag, new SelectionListener() {
 
             @SuppressLint("RestrictedApi")
@@ -110,8 +110,8 @@ public class DailySingleEvent extends LinearLayout {
                     // image is hidden instead of crashing.
                     try {
                         drawable = AppCompatDrawableManager.get().getDrawable(getContext(), data.getCount());
-                    } catch (Exception obj) {
-                        Crashlytics.logException(obj);
+                    } catch (Exception e) {
+                        Crashlytics.logException(e);
                     }
 
                     if (drawable != null)
@@ -182,31 +182,31 @@ public class DailySingleEvent extends LinearLayout {
 
         private String[] types;
 
-        private int cellId;
+        private int year;
 
         private CalendarDatabase database;
 
         private int pnjFilter;
 
-        public DetailLoader(Context context, CalendarDatabase database, int cellId,
+        public DetailLoader(Context context, CalendarDatabase database, int year,
                             String[] types, int pnjFilter, SelectionListener listener) {
             this.listener = listener;
             this.context = context;
             this.types = types;
             this.database = database;
-            this.cellId = cellId;
+            this.year = year;
             this.pnjFilter = pnjFilter;
         }
 
-        // A cell is shown unless it is missing, has mu == 1, or starts only after the given index
-        private boolean isEligible(CellData day, int cellId) {
-            boolean sponsored = day != null && day.getMu() != 1;
+        // A cell is shown unless it is missing, has mu == 1, or starts only after the given year
+        private boolean isEligible(CellData day, int year) {
+            boolean shown = day != null && day.getMu() != 1;
 
-            // A Y of 0 or less sets no lower bound; with Y = 5, indexes 0 to 4 are hidden and 5
-            // onward are shown.
-            boolean mult = sponsored && day.getY() > 0 && cellId < day.getY();
+            // A Y of 0 or less sets no lower bound; with Y = 2005, years up to 2004 are hidden and
+            // 2005 onward are shown.
+            boolean beforeFirstYear = shown && day.getY() > 0 && year < day.getY();
 
-            return sponsored && !mult;
+            return shown && !beforeFirstYear;
         }
 
         protected ItemInfo loadCell(String... ids) {
@@ -217,12 +217,12 @@ public class DailySingleEvent extends LinearLayout {
             if (cell == null)
                 cell = database.getObject(ids[0], "data", CellData.class);
 
-            if (isEligible(cell, cellId)) {
-                String icn = cell.getI();
+            if (isEligible(cell, year)) {
+                String iconName = cell.getI();
 
                 // getI names a drawable resource; a null name or an unknown one gives id 0, which
                 // makes onSelected hide the image.
-                int iconId = icn != null ? context.getResources().getIdentifier(icn,
+                int iconId = iconName != null ? context.getResources().getIdentifier(iconName,
                         "drawable", context.getPackageName()) : 0;
 
                 // getCt must be a valid index into types, or this throws
@@ -258,11 +258,11 @@ public class DailySingleEvent extends LinearLayout {
                             .trim().replaceAll(" ", "_"));
                 }
 
-                // Extras match on id equal to the day index; pnj 6 applies whatever the flag,
+                // Extras match on id equal to the year; pnj 6 applies whatever the flag,
                 // otherwise pnj must equal the flag. When several match, the last one wins.
                 if (cell.getEx() != null) {
                     for (CellExtra extra : cell.getEx()) {
-                        if (extra.getId() == cellId) {
+                        if (extra.getId() == year) {
                             int pnj = extra.getPnj();
                             if (pnj == 6 || pnj == pnjFilter) {
                                 info.setDescription(extra.getInf());
