@@ -39,21 +39,21 @@ public abstract class BaseCalendarFragment extends android.support.v4.app.Fragme
 
 
     /**
-     * The grid and list branches store the same bundle keys that b reads back, so the keys and the
-     * directly set fields must stay in step. p is the month offset counted from baseYear.
+     * The grid and list branches store the same bundle keys that onCreate reads back, so the keys
+     * and the directly set fields must stay in step. monthOffset is counted from baseYear.
      */
-    public static BaseCalendarFragment newInstance(boolean englishMode, boolean useGridCalendar, int p,
+    public static BaseCalendarFragment newInstance(boolean englishMode, boolean useGridCalendar, int monthOffset,
                                                    int year, int month, String dataSpace, String fontPath) {
         if (useGridCalendar) {
             GridCalendarFragment f = new GridCalendarFragment();
             Bundle args = new Bundle();
-            args.putInt("p", p);
+            args.putInt("p", monthOffset);
             args.putInt("m", month);
             args.putInt("y", year);
             args.putBoolean("r", englishMode);
             args.putString("dataSpace", dataSpace);
             args.putString("fontPath", fontPath);
-            f.monthOffset = p;
+            f.monthOffset = monthOffset;
             f.year = year;
             f.month = month;
             f.englishMode = englishMode;
@@ -64,13 +64,13 @@ public abstract class BaseCalendarFragment extends android.support.v4.app.Fragme
         } else {
             CalendarFragment f = new CalendarFragment();
             Bundle args = new Bundle();
-            args.putInt("p", p);
+            args.putInt("p", monthOffset);
             args.putInt("m", month);
             args.putInt("y", year);
             args.putBoolean("r", englishMode);
             args.putString("dataSpace", dataSpace);
             args.putString("fontPath", fontPath);
-            f.monthOffset = p;
+            f.monthOffset = monthOffset;
             f.year = year;
             f.month = month;
             f.englishMode = englishMode;
@@ -216,8 +216,8 @@ public abstract class BaseCalendarFragment extends android.support.v4.app.Fragme
 
 
     //load full month data
-    protected void loadEvents2() {
-        // Runs only when week numbers are shown; otherwise monthEvents keeps its previous value.
+    protected void loadHijriMonth() {
+        // Runs only when hijri dates are shown; otherwise monthEvents keeps its previous value.
         if (new CalendarSettings.Builder().build().isShowHijri()) {
             int bengaliYear;
             int bengaliMonth;
@@ -227,12 +227,12 @@ public abstract class BaseCalendarFragment extends android.support.v4.app.Fragme
 
 
             Calendar calendar = bengaliCalendar.toGregorianDate(year, month, 1);
-            int daysInBaishakhi = bengaliCalendar.getMonthDays(bengaliMonth + 1, bengaliYear);
+            int daysInMonth = bengaliCalendar.getMonthDays(bengaliMonth + 1, bengaliYear);
             String key = LunarCalendar2.getInstance().getYearKey(calendar);
             // When getContext() is null, buildMonths receives null data.
             String data = getContext() == null ? null : PreferenceHelper.getInstance().getStringPref(getContext(), key);
             monthEvents = LunarCalendar2.getInstance().buildMonths(
-                    calendar, daysInBaishakhi, data);
+                    calendar, daysInMonth, data);
 
 
         }

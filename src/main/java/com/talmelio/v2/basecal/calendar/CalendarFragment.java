@@ -127,7 +127,7 @@ public class CalendarFragment extends BaseCalendarFragment implements View.OnCli
             new AsyncTask<String, Void, Void>() {
                 @Override
                 protected Void doInBackground(String[] params) {
-                    if (useCalbdCalendar) loadEvents2();
+                    if (useCalbdCalendar) loadHijriMonth();
                     // Rebuilt on the background thread and read by updateCells only after
                     // onPostExecute.
                     specialDays = new SparseArray<>();

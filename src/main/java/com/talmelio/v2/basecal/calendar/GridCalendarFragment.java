@@ -160,7 +160,7 @@ public class GridCalendarFragment extends BaseCalendarFragment {
                 @Override
                 protected Void doInBackground(String... arg0) {
                     if (useCalbdCalendar) {
-                        loadEvents2();
+                        loadHijriMonth();
                     }
                     cellMap = new SparseArray<>();
 
