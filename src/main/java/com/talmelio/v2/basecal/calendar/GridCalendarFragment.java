@@ -96,8 +96,8 @@ public class GridCalendarFragment extends BaseCalendarFragment {
         String name = englishMode ? DateCodec.getInstance().encodeCodeAlt(year, month) : DateCodec.getInstance().encodeYearMonth(year, month);
         // The table key is "month", or "month_<dataSpace>" when dataSpace is non-empty.
         String key = !TextUtils.isEmpty(dataSpace) ? "month_" + dataSpace : "month";
-        JSONObject cooked = db.getJson(name, key);
-        if (cooked == null) {
+        JSONObject monthJson = db.getJson(name, key);
+        if (monthJson == null) {
             return null;
         }
         cal = new CalendarMonth();
@@ -106,9 +106,9 @@ public class GridCalendarFragment extends BaseCalendarFragment {
         // Any failure reading the stored layout gives null, and no grid is built.
         if (getContext().getResources().getBoolean(R.bool.calendar_local_flavor)) {
             try {
-                cal.setFirstWeekday((byte) cooked.getInt("i"));
-                cal.setDaysInMonth(CalendarCalculator.readPOffset(cooked));
-                cal.setPrevMonthDays(CalendarCalculator.readQOffset(cooked));
+                cal.setFirstWeekday((byte) monthJson.getInt("i"));
+                cal.setDaysInMonth(CalendarCalculator.readPOffset(monthJson));
+                cal.setPrevMonthDays(CalendarCalculator.readQOffset(monthJson));
 
             } catch (Exception e) {
                 return null;
@@ -131,12 +131,12 @@ public class GridCalendarFragment extends BaseCalendarFragment {
         }
 
         try {
-            byte startDay = CalendarCalculator.readSOffset(cooked);
+            byte startDay = CalendarCalculator.readSOffset(monthJson);
             dayOfMonth = startDay;
             // In englishMode startDay is shifted back by firstWeekday. For example, 15 with
             // firstWeekday 3 gives 12.
             cal.setStartDay(englishMode ? (byte) (startDay - cal.getFirstWeekday()) : startDay);
-            byte startIndex = CalendarCalculator.readTOffset(cooked);
+            byte startIndex = CalendarCalculator.readTOffset(monthJson);
             cal.setStartIndex(startIndex);
             // For example, 30 days with startIndex 20 and dayOfMonth 14 gives lastDay 24.
             lastDay = cal.getDaysInMonth() - (startIndex - dayOfMonth);
@@ -173,12 +173,11 @@ public class GridCalendarFragment extends BaseCalendarFragment {
                     long endJD;
 
 
-                    SparseArray<Integer> dynamicTable = new SparseArray<>();
+                    SparseArray<Integer> yearByMonthCode = new SparseArray<>();
                     long endGap = 0;
                     int extraMonth;
-                    int extraMonthFirst;
-                    String[] monthSuffix = new String[2];
-                    String[] monthPrefix = new String[2];
+                    String[] searchKeys = new String[2];
+                    String[] monthKeys = new String[2];
 
                     boolean mixed = false;
 
@@ -191,7 +190,7 @@ public class GridCalendarFragment extends BaseCalendarFragment {
                     startJD = codec.toDayKey(currentYear, currentMonth, dayOfMonth);
                     // Maps each month's char code to its year, so keys from either month resolve
                     // to the right year.
-                    dynamicTable.put(codec.toCharCode(currentMonth), currentYear);
+                    yearByMonthCode.put(codec.toCharCode(currentMonth), currentYear);
                     if (currentMonth == 11) {
                         mixed = true;
                         endJD = codec.toDayKey(currentYear, 11, 31);
@@ -200,15 +199,14 @@ public class GridCalendarFragment extends BaseCalendarFragment {
 
                     }
 
-                    extraMonthFirst = (currentMonth + 1) % 12;
-                    extraMonth = extraMonthFirst;
-                    dynamicTable.put(codec.toCharCode(extraMonth), currentYear);
-                    monthSuffix[0] = primaryPrefix;
-                    monthPrefix[0] = primaryMonth;
-                    monthSuffix[1] = codec.pattern20(currentYear, extraMonth);
-                    monthPrefix[1] = codec.monthCodePattern(extraMonth);
+                    extraMonth = (currentMonth + 1) % 12;
+                    yearByMonthCode.put(codec.toCharCode(extraMonth), currentYear);
+                    searchKeys[0] = primaryPrefix;
+                    monthKeys[0] = primaryMonth;
+                    searchKeys[1] = codec.pattern20(currentYear, extraMonth);
+                    monthKeys[1] = codec.monthCodePattern(extraMonth);
 
-                    String saved;
+                    String dayKey;
 
                     // Entries dated outside startJD..endJD are skipped below.
                     endJD = codec.toDayKey(currentYear, extraMonth, lastDay);
@@ -219,34 +217,34 @@ public class GridCalendarFragment extends BaseCalendarFragment {
                     int extraMonthCode;
                     int index;
 
-                    dayMonthObjects = db.getDayObjects(dataSpace, monthSuffix, monthPrefix);
+                    dayMonthObjects = db.getDayObjects(dataSpace, searchKeys, monthKeys);
 
 
                     for (Map.Entry<String, JSONObject> entry : dayMonthObjects.entrySet()) {
-                        saved = entry.getKey();
+                        dayKey = entry.getKey();
 
                         // Keys starting with "22" are skipped. "20" keys carry the month char at
                         // position 5; "21" keys carry it at position 2, with the day from position
                         // 3.
-                        if (saved.startsWith("22")) {
+                        if (dayKey.startsWith("22")) {
                             continue;
                         }
 
                         jd = 0;
                         index = 0;
 
-                        if (saved.startsWith("20")) {
-                            extraMonthCode = codec.charCodeAt(saved, 5);
+                        if (dayKey.startsWith("20")) {
+                            extraMonthCode = codec.charCodeAt(dayKey, 5);
 
-                            if (dynamicTable.indexOfKey(extraMonthCode) < 0) {
+                            if (yearByMonthCode.indexOfKey(extraMonthCode) < 0) {
                                 continue;
                             }
 
 
-                            extraYear = dynamicTable.get(extraMonthCode);
+                            extraYear = yearByMonthCode.get(extraMonthCode);
                             //month codes start at 'A'
                             extraMonth = extraMonthCode - 65;
-                            index = codec.parseTrailingNumber(saved, 5);
+                            index = codec.parseTrailingNumber(dayKey, 5);
                             jd = codec.toDayKey(extraYear, extraMonth, index);
 
                             if (!(jd >= startJD && jd <= endJD)) {
@@ -254,19 +252,19 @@ public class GridCalendarFragment extends BaseCalendarFragment {
                             }
 
 
-                        } else if (saved.startsWith("21")) {
+                        } else if (dayKey.startsWith("21")) {
 
-                            extraMonthCode = codec.charCode(saved.toCharArray()[2]);
+                            extraMonthCode = codec.charCode(dayKey.toCharArray()[2]);
 
 
-                            if (dynamicTable.indexOfKey(extraMonthCode) < 0) {
+                            if (yearByMonthCode.indexOfKey(extraMonthCode) < 0) {
                                 continue;
                             }
 
 
-                            extraYear = dynamicTable.get(extraMonthCode);
+                            extraYear = yearByMonthCode.get(extraMonthCode);
                             extraMonth = extraMonthCode - 65;
-                            index = Integer.valueOf(saved.substring(3));
+                            index = Integer.valueOf(dayKey.substring(3));
                             jd = codec.toDayKey(extraYear, extraMonth, index);
                             if (!(jd >= startJD && jd <= endJD)) {
                                 continue;
@@ -283,37 +281,37 @@ public class GridCalendarFragment extends BaseCalendarFragment {
                             keyCode = ((int) (endGap + index)) + 1;
                         }
 
-                        List<String> o = db.jsonArrayToList(entry.getValue(), "m");
-                        if (o != null && o.size() > 0) {
+                        List<String> codes = db.jsonArrayToList(entry.getValue(), "m");
+                        if (codes != null && codes.size() > 0) {
                             List<CellData> existing = null;
-                            Iterator<String> itr = o.iterator();
-                            String s;
+                            Iterator<String> itr = codes.iterator();
+                            String code;
 
-                            List<CellData> l = new ArrayList<>();
+                            List<CellData> cells = new ArrayList<>();
                             while (itr.hasNext()) {
-                                s = (String) itr.next();
+                                code = itr.next();
 
-                                CellData obj = db.getCell(s);
+                                CellData cell = db.getCell(code);
 
-                                if (obj != null) {
+                                if (cell != null) {
                                     // Cells with a positive getY appear only from that year on,
                                     // counted in the year of their own day; cells with Y <= 0
                                     // always appear.
-                                    if (obj.getY() <= 0
-                                            || extraYear >= obj.getY()) {
-                                        l.add(obj);
+                                    if (cell.getY() <= 0
+                                            || extraYear >= cell.getY()) {
+                                        cells.add(cell);
                                     }
                                 }
 
                             }
 
 
-                            if (l.size() > 0) {
+                            if (cells.size() > 0) {
                                 // Several keys landing on the same day merge into one list.
                                 if ((existing = cellMap.get(keyCode)) != null) {
-                                    existing.addAll(l);
+                                    existing.addAll(cells);
                                 } else {
-                                    cellMap.put(keyCode, l);
+                                    cellMap.put(keyCode, cells);
                                 }
 
                             }
@@ -355,44 +353,44 @@ public class GridCalendarFragment extends BaseCalendarFragment {
 
                     int keyCode;
                     for (Map.Entry<String, JSONObject> entry : dayMonthObjects.entrySet()) {
-                        String saved = entry.getKey();
+                        String dayKey = entry.getKey();
 
-                        if (saved.startsWith("22")) {
+                        if (dayKey.startsWith("22")) {
                             continue;
                         }
 
                         // "20" keys read the day from position 6, and other keys from position 3.
                         // A non-numeric day throws NumberFormatException.
-                        keyCode = saved.startsWith("20") ? Integer.valueOf(saved.substring(6)) : Integer.valueOf(saved.substring(3));
+                        keyCode = dayKey.startsWith("20") ? Integer.valueOf(dayKey.substring(6)) : Integer.valueOf(dayKey.substring(3));
 
 
-                        List<String> o = db.jsonArrayToList(entry.getValue(), "m");
-                        if (o != null && o.size() > 0) {
+                        List<String> codes = db.jsonArrayToList(entry.getValue(), "m");
+                        if (codes != null && codes.size() > 0) {
                             List<CellData> existing = null;
-                            Iterator<String> itr = o.iterator();
-                            String s;
+                            Iterator<String> itr = codes.iterator();
+                            String code;
 
-                            List<CellData> l = new ArrayList<>();
+                            List<CellData> cells = new ArrayList<>();
                             while (itr.hasNext()) {
-                                s = (String) itr.next();
+                                code = itr.next();
 
-                                CellData obj = db.getCell(s);
+                                CellData cell = db.getCell(code);
 
-                                if (obj != null) {
-                                    if (obj.getY() <= 0
-                                            || year >= obj.getY()) {
-                                        l.add(obj);
+                                if (cell != null) {
+                                    if (cell.getY() <= 0
+                                            || year >= cell.getY()) {
+                                        cells.add(cell);
                                     }
                                 }
 
                             }
 
 
-                            if (l.size() > 0) {
+                            if (cells.size() > 0) {
                                 if ((existing = cellMap.get(keyCode)) != null) {
-                                    existing.addAll(l);
+                                    existing.addAll(cells);
                                 } else {
-                                    cellMap.put(keyCode, l);
+                                    cellMap.put(keyCode, cells);
                                 }
 
                             }
@@ -440,8 +438,8 @@ public class GridCalendarFragment extends BaseCalendarFragment {
         gridView = (GridView) v.findViewById(R.id.cal_grid);
         gridView.setVisibility(View.VISIBLE);
 
-        Application test = ((Application) getActivity().getApplication());
-        db = test.getDatabase();
+        Application application = ((Application) getActivity().getApplication());
+        db = application.getDatabase();
 
 
         //populate the GridView
