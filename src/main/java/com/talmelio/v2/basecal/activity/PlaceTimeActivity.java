@@ -152,7 +152,7 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
     }
 
     @Override
-    public void launchCustomTab(String tab) {
+    public void toggleFavorite(String tab) {
         // Flips the boolean preference stored under the given key.
         boolean value = !PreferenceHelper.getInstance().getBoolPref(this, tab);
         PreferenceHelper.getInstance().putBooleanPref(this, tab, value);

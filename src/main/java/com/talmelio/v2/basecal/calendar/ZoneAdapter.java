@@ -29,7 +29,7 @@ public class ZoneAdapter extends RecyclerView.Adapter<ZoneAdapter.ZoneHolder> {
         /**
          * Called with the favourite key "id_nm" of the zone whose star was tapped.
          */
-        void launchCustomTab(String key);
+        void toggleFavorite(String key);
 
         AssetManager getAssets();
     }
@@ -67,7 +67,7 @@ public class ZoneAdapter extends RecyclerView.Adapter<ZoneAdapter.ZoneHolder> {
             @Override
             public void onClick(View view) {
                 zone.setFavorite(holder.favorite.isChecked());
-                listener.launchCustomTab(zone.getId() + "_" + zone.getNm());
+                listener.toggleFavorite(zone.getId() + "_" + zone.getNm());
             }
         });
     }
