@@ -90,7 +90,7 @@ public class WheelView extends View {
     /**
      * Drawn behind the current item.
      */
-    public void setCenterDrawableProvided(Drawable drawable) {
+    public void setCenterDrawable(Drawable drawable) {
         centerDrawable = drawable;
         invalidate();
     }
@@ -98,7 +98,7 @@ public class WheelView extends View {
     /**
      * Colour of the lines above and below the current item.
      */
-    public void setColorProvided(int color) {
+    public void setLineColor(int color) {
         linePaint.setColor(color);
         invalidate();
     }

@@ -196,8 +196,8 @@ public class CalendarPicker {
 
         // bangla month
         beginMonthWheel = (WheelView) rootView.findViewById(AppResourceIds.id.bnmonth);
-        beginMonthWheel.setCenterDrawableProvided(wheelCenterDrawable);
-        beginMonthWheel.setColorProvided(textColorProvided);
+        beginMonthWheel.setCenterDrawable(wheelCenterDrawable);
+        beginMonthWheel.setLineColor(textColorProvided);
         TextWheelAdapter beginMonthAdapter = new TextWheelAdapter(context,
                 context.getResources().getStringArray(
                         AppResourceIds.array.months_real), monthTextStyle, textColorProvided);
@@ -206,8 +206,8 @@ public class CalendarPicker {
 
         // english month
         endMonthWheel = (WheelView) rootView.findViewById(AppResourceIds.id.emonth);
-        endMonthWheel.setCenterDrawableProvided(wheelCenterDrawable);
-        endMonthWheel.setColorProvided(textColorProvided);
+        endMonthWheel.setCenterDrawable(wheelCenterDrawable);
+        endMonthWheel.setLineColor(textColorProvided);
         TextWheelAdapter endMonthAdapter = new TextWheelAdapter(context,
                 context.getResources().getStringArray(
                         AppResourceIds.array.months_eng_assamese), 0, textColorProvided);
@@ -227,8 +227,8 @@ public class CalendarPicker {
         }
         beginYearWheel.setViewAdapter(new TextWheelAdapter(context, byears.toArray(new String[0]),textColorProvided));
         beginYearWheel.setCyclic(true);
-        beginYearWheel.setCenterDrawableProvided(wheelCenterDrawable);
-        beginYearWheel.setColorProvided(textColorProvided);
+        beginYearWheel.setCenterDrawable(wheelCenterDrawable);
+        beginYearWheel.setLineColor(textColorProvided);
 
         // year - english
         endYearWheel = (WheelView) rootView.findViewById(AppResourceIds.id.eyear);
@@ -240,8 +240,8 @@ public class CalendarPicker {
         }
         endYearWheel.setViewAdapter(new TextWheelAdapter(context, years.toArray(new String[0]),textColorProvided));
         endYearWheel.setCyclic(true);
-        endYearWheel.setCenterDrawableProvided(wheelCenterDrawable);
-        endYearWheel.setColorProvided(textColorProvided);
+        endYearWheel.setCenterDrawable(wheelCenterDrawable);
+        endYearWheel.setLineColor(textColorProvided);
 
         // for date
         List<String> days = new ArrayList<String>();
@@ -257,15 +257,15 @@ public class CalendarPicker {
         beginDayWheel.setViewAdapter(
                 createDayAdapter(month, year, day));
         beginDayWheel.setCyclic(true);
-        beginDayWheel.setCenterDrawableProvided(wheelCenterDrawable);
-        beginDayWheel.setColorProvided(textColorProvided);
+        beginDayWheel.setCenterDrawable(wheelCenterDrawable);
+        beginDayWheel.setLineColor(textColorProvided);
         // day
         endDayWheel = (WheelView) rootView.findViewById(AppResourceIds.id.eday);
         TextWheelAdapter endDayAdapter = dayAdapters.forMonth(calendar);
         endDayWheel.setViewAdapter(endDayAdapter);
         endDayWheel.setCyclic(true);
-        endDayWheel.setCenterDrawableProvided(wheelCenterDrawable);
-        endDayWheel.setColorProvided(textColorProvided);
+        endDayWheel.setCenterDrawable(wheelCenterDrawable);
+        endDayWheel.setLineColor(textColorProvided);
         // listener for the bangla wheels
         beginChangeListener = new WheelChangeListener() {
 
