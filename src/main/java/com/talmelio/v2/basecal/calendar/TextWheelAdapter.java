@@ -22,14 +22,14 @@ public class TextWheelAdapter extends ArrayWheelAdapter<String>
 		this(context, values, 0, textColor);
 	}
 
-	public TextWheelAdapter(Context context, String[] values, int extraFlag, int textColor)
+	public TextWheelAdapter(Context context, String[] values, int textStyle, int textColor)
 	{
 		super(context, values);
-		this.extraFlag = extraFlag;
+		this.textStyle = textStyle;
 		this.context = context;
 		this.textColor = textColor;
 	}
-	int extraFlag;
+	int textStyle;
 	int selectedPosition;
 
 	@Override
