@@ -32,8 +32,7 @@ public class FontManager {
     }
 
     private String getDefaultFontName(final Context context) {
-        final String defaultFontName = context.getString(R.string.app_font_default);
-        return defaultFontName;
+        return context.getString(R.string.app_font_default);
     }
 
     /**
@@ -76,13 +75,11 @@ public class FontManager {
      * empty title gets a zero-length span.
      */
     public CharSequence createStyledTitle(final String fontTitle, final Typeface typeface) {
-        CharSequence title;
         SpannableString str = new SpannableString(fontTitle);
         str.setSpan(new TypefaceSpan(typeface),
                 0, str.length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        title = str;
-        return title;
+        return str;
     }
 
     /**

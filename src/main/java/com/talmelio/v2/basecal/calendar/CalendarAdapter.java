@@ -224,7 +224,7 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayListener
         // numeric id is shown when a day has no triplet.
         if (dayStyle.isShowHijri() && hijri != null)
             if (hijri.getIds() != null) {
-                Triplet event = (Triplet) hijri.getTriplets().get(position);
+                Triplet event = hijri.getTriplets().get(position);
                 if (event != null)
                     line2Str = line2Str + " • " + formatHijriDate(context, event) + " ";
                 else {

@@ -141,9 +141,8 @@ public class EventAdapter extends RecyclerView.Adapter {
 		DailySingleEvent eventView = holder.eventView;
 		eventView.hideDateInfo();
 		eventView.setBdHoliday(true);
-		// List entries are cast to String; any other type throws ClassCastException.
-		eventView.setHolidayDateText((String) dataSource.getAliases().get(position));
-		eventView.bindEvent(database, year, (String) dataSource.getNames().get(
+		eventView.setHolidayDateText(dataSource.getAliases().get(position));
+		eventView.bindEvent(database, year, dataSource.getNames().get(
 				position), settings, types, null, null);
 	}
 }

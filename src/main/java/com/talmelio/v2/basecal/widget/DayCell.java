@@ -264,9 +264,8 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 		int fontColor = isEnabled() ? ((cellIndex % 7 == 0) || hasSpecialEvent ? 0xffd32f2f
 				: primaryFontColor)
 				: primaryFontColor;
-		float momentum = cellWidth;
-		LinearGradient gradient = new LinearGradient(momentum - 32, 16,
-				momentum, 16, fontColor, 0, Shader.TileMode.CLAMP);
+		LinearGradient gradient = new LinearGradient(cellWidth - 32, 16,
+				cellWidth, 16, fontColor, 0, Shader.TileMode.CLAMP);
 		eventPaint.setShader(gradient);
 	}
 

@@ -47,11 +47,10 @@ public class SunriseSunsetView extends View {
 		// Calendar.HOUR runs 0–11, so 0 is shown as 12. The result is a 12-hour time with no AM/PM
 		// marker.
 		hour = hour == 0 ? 12 : hour;
-		String minText = BengaliDigits.formatIntPattern(hour, "%02d",
+		return BengaliDigits.formatIntPattern(hour, "%02d",
 				getContext())+ getContext().getString(AppResourceIds.string.str_colon)
 				+ BengaliDigits.formatIntPattern(calendar.get(Calendar.MINUTE),
 						"%02d", getContext());
-		return minText;
 	}
 
 	public void setDate(int year, int day) {
