@@ -27,7 +27,7 @@ public class MonthGridAdapter extends BaseAdapter implements DayCell.OnCellClick
     private DayCell[] dayCells = new DayCell[42];
     private CalendarMonth monthModel;
     private Context context;
-    private final String[] weekdayLabels;
+    private final String[] monthSubtitles;
     private final CalendarMarker listener;
     private int selectedPosition = -1;
     private final int cellHeight;
@@ -50,7 +50,7 @@ public class MonthGridAdapter extends BaseAdapter implements DayCell.OnCellClick
                 this.context.getString(R.string.pref_cellheight_v2), -1);
         // The split must yield at least two parts: [0] for current-month cells and [1] for
         // next-month cells.
-        weekdayLabels = context.getResources()
+        monthSubtitles = context.getResources()
                 .getStringArray(R.array.month_subtitle)[monthModel.getMonth()]
                 .split("-");
 
@@ -187,7 +187,7 @@ public class MonthGridAdapter extends BaseAdapter implements DayCell.OnCellClick
             if (isCurrentMonth) {
                 dayPositions.put(dayCell.getDay(), index);
             }
-            dayCell.setSubtitleMonth(dayCell.isNextMonth() ? weekdayLabels[1] : weekdayLabels[0]);
+            dayCell.setSubtitleMonth(dayCell.isNextMonth() ? monthSubtitles[1] : monthSubtitles[0]);
 
             dayCell.setDefaultFontColor(PreferenceHelper.getInstance().isBlueTheme(context));
             dayCell.setFontFactor(PreferenceHelper.getInstance().getTextSizeIndex(context));

@@ -245,8 +245,8 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 				&& style.isShowSaturdayLabels()) {
 			Calendar cal = CalendarCalculator.getInstance().toCalendar(
 					settings, cellIndex);
-			int day = cal.get(Calendar.DAY_OF_WEEK);
-			if (day == Calendar.SATURDAY) {
+			int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
+			if (dayOfWeek == Calendar.SATURDAY) {
 				int week = cal.get(Calendar.WEEK_OF_MONTH);
 				secondSaturday = (week == 2);
 				fourthSaturday = (week == 4);
@@ -435,8 +435,8 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 		}
 	}
 
-	public void setCellClickListenr(OnCellClickListener anEventListener) {
-		this.clickListener = anEventListener;
+	public void setCellClickListener(OnCellClickListener listener) {
+		this.clickListener = listener;
 	}
 
 	public void setHijriDate(int date) {

@@ -52,12 +52,12 @@ public class HolidayFilterMenu extends LinearLayout {
                 .getStringArray(AppResourceIds.array.bd_holiday_type);
 
         for (int i = 1; i < keys.length; i++) {
-            TalmelioSwitch os = new TalmelioSwitch(getContext());
-            os.setLayoutParams(params);
-            os.setChecked(true);
-            os.setText(keys[i]);
-            layout.addView(os);
-            switches.put(i, os);
+            TalmelioSwitch filterSwitch = new TalmelioSwitch(getContext());
+            filterSwitch.setLayoutParams(params);
+            filterSwitch.setChecked(true);
+            filterSwitch.setText(keys[i]);
+            layout.addView(filterSwitch);
+            switches.put(i, filterSwitch);
         }
     }
 
@@ -70,8 +70,8 @@ public class HolidayFilterMenu extends LinearLayout {
 
         for (int i = 0; i < switches.size(); i++) {
             int key = switches.keyAt(i);
-            TalmelioSwitch os = switches.get(key);
-            if (os.isChecked())
+            TalmelioSwitch filterSwitch = switches.get(key);
+            if (filterSwitch.isChecked())
                 filterIds.add(key);
         }
 
