@@ -123,7 +123,7 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayListener
                 cellHeight,
                 cellBackgroundRes, showHijri);
         cell.setOnClickListener(cellClickListener);
-        cell.setTextFilterable(this);
+        cell.setDayCodeSource(this);
         cell.setDefaultFontColor(PreferenceHelper.getInstance().isBlueTheme(context));
         return new CellHolder(cell);
     }

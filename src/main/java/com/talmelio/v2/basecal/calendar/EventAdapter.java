@@ -26,7 +26,7 @@ public class EventAdapter extends RecyclerView.Adapter {
 	private SparseTables dataSource;
 	private CalendarDatabase  database;
 	private String[] types;
-	private TextListener settings;
+	private TextListener linkListener;
 	private int year;
 	private LinearLayout.LayoutParams layoutParamsBig;
 	private SparseIntArray positionMap;
@@ -37,7 +37,7 @@ public class EventAdapter extends RecyclerView.Adapter {
 			final SparseTables source,
 			Context context,
 			CalendarDatabase database,
-			TextListener settings, int year) {
+			TextListener linkListener, int year) {
 		dataSource = source;
 		
 		layoutParamsBig = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -48,7 +48,7 @@ public class EventAdapter extends RecyclerView.Adapter {
 		this.database = database;
 		types = context.getResources().getStringArray(
 				AppResourceIds.array.special_event_type);
-		this.settings = settings;
+		this.linkListener = linkListener;
 		this.year = year;
 		itemCount = source.getNames().size();
         filterEvents(new ArrayList<Integer>());
@@ -143,6 +143,6 @@ public class EventAdapter extends RecyclerView.Adapter {
 		eventView.setBdHoliday(true);
 		eventView.setHolidayDateText(dataSource.getAliases().get(position));
 		eventView.bindEvent(database, year, dataSource.getNames().get(
-				position), settings, types, null, null);
+				position), linkListener, types, null, null);
 	}
 }

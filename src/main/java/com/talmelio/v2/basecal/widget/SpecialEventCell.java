@@ -47,7 +47,7 @@ public class SpecialEventCell extends FontStyledView {
 	private Handler handler = new Handler();
 	private boolean today;
 	private LinearGradient defaultGradient;
-	private DayListener textFilter;
+	private DayListener dayCodeSource;
 	private LinearGradient sundayGradient;
 
 	private final int rowHeight;
@@ -130,9 +130,9 @@ public class SpecialEventCell extends FontStyledView {
 			// specialIndex must stay below specials.size(). setSpecials resets it to 0 whenever
 			// the list changes.
 			CellData special = specials.get(specialIndex);
-			String iconResId = special.getI();
-			int resId = iconResId == null ? 0 : getContext().getResources()
-					.getIdentifier(iconResId, "drawable",
+			String iconName = special.getI();
+			int resId = iconName == null ? 0 : getContext().getResources()
+					.getIdentifier(iconName, "drawable",
 							getContext().getPackageName());
 			// The icon slot is 85% of one seventh of the view width. For example, width 700 gives
 			// 85.
@@ -145,7 +145,7 @@ public class SpecialEventCell extends FontStyledView {
 								+ (iconHeight / 2) - iconHeight - (iconHeight / 2));
 				Bitmap iconBmp = ImageCache.getInstance().getBitmap(
 						getContext(), resId, (int) iconWidth, (int) topSpace,
-						iconResId);
+						iconName);
 				if (iconBmp != null) {
 					canvas.drawBitmap(iconBmp, getWidth() - iconBmp.getWidth()
 							- 16, iconHeight / 2, dayPaint);
@@ -247,9 +247,9 @@ public class SpecialEventCell extends FontStyledView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// textFilter must be set before the first draw. modeFlags always keeps bit 1, so a day
+		// dayCodeSource must be set before the first draw. modeFlags always keeps bit 1, so a day
 		// code with bit 1 set always gets the special layout.
-		boolean plainCell = (textFilter.getDayCode() & modeFlags) == 0;
+		boolean plainCell = (dayCodeSource.getDayCode() & modeFlags) == 0;
 		if (plainCell) {
 			drawPlainLayout(canvas);
 		} else {
@@ -312,8 +312,8 @@ public class SpecialEventCell extends FontStyledView {
 
 	}
 
-	public void setTextFilterable(DayListener listener) {
-		this.textFilter = listener;
+	public void setDayCodeSource(DayListener listener) {
+		this.dayCodeSource = listener;
 	}
 
 	public void setToday(boolean todayCell) {
