@@ -148,7 +148,7 @@ public class DailyWeatherView extends CardView implements AdapterView.OnItemSele
      * Uses the same size rule as adjustImageHeights, so the rendered bitmap matches the image
      * height.
      */
-    private void setTemparature(float temp) {
+    private void setTemperature(float temp) {
         int imgSize = getResources().getDisplayMetrics().widthPixels -
                 (int) (getResources().getDisplayMetrics().density * 4);
         imgSize /= 2;
@@ -156,11 +156,11 @@ public class DailyWeatherView extends CardView implements AdapterView.OnItemSele
         Typeface typeface = FontManager.getInstance().getTypeface(getContext(), fontNum);
         // Locale.ENGLISH keeps a '.' separator and ASCII digits whatever the device locale is. For
         // example, 31.0f becomes "31.0" followed by the degree string.
-        String str_temp = String.format(Locale.ENGLISH, "%.1f", temp) + getContext().getString(
+        String tempText = String.format(Locale.ENGLISH, "%.1f", temp) + getContext().getString(
                 AppResourceIds.string.degree);
-        Bitmap textbitmap = TextBitmaps.renderText(str_temp, imgSize, imgSize,
+        Bitmap tempBitmap = TextBitmaps.renderText(tempText, imgSize, imgSize,
                 Color.BLACK, false, typeface);
-        tempImage.setImageBitmap(textbitmap);
+        tempImage.setImageBitmap(tempBitmap);
     }
 
     public void setCurrentWeather(WeatherData wp) {
@@ -181,7 +181,7 @@ public class DailyWeatherView extends CardView implements AdapterView.OnItemSele
                 "drawable", getContext().getPackageName());
         iconImage.setImageResource(icon);
         iconImage.setVisibility(VISIBLE);
-        setTemparature(wp.getTemp());
+        setTemperature(wp.getTemp());
         tempImage.setVisibility(VISIBLE);
         titleText.setText(AppResourceIds.string.weather_report);
         descText.setText(wp.getDescriptionLocal());
@@ -215,7 +215,7 @@ public class DailyWeatherView extends CardView implements AdapterView.OnItemSele
                 "drawable", getContext().getPackageName());
         iconImage.setImageResource(icon);
         descText.setText(wp.getDescriptionLocal());
-        setTemparature(wp.getTemp());
+        setTemperature(wp.getTemp());
         if (mode == 0) {
             locationLabel.setVisibility(VISIBLE);
             cityNameText.setText(TextUtils.isEmpty(wp.getCityNmLocal())

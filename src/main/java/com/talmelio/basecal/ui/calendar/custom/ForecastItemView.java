@@ -96,7 +96,7 @@ public class ForecastItemView extends FrameLayout {
         bindItem(item, calendar);
     }
 
-    private void setTemparature(float temp) {
+    private void setTemperature(float temp) {
         String text = BengaliDigits.formatDecimal(temp, "%.1f", getContext());
         tempText.setText(text + getContext().getString(
                 AppResourceIds.string.degree)
@@ -114,20 +114,20 @@ public class ForecastItemView extends FrameLayout {
     }
 
     /**
-     * base picks the region calendar over the device default. descriptionLocal is trimmed, so it
-     * must not be null.
+     * useRegionCalendar picks the region calendar over the device default. descriptionLocal is
+     * trimmed, so it must not be null.
      */
-    public void bind(ForecastItem item, String descriptionLocal, boolean base) {
+    public void bind(ForecastItem item, String descriptionLocal, boolean useRegionCalendar) {
         if (!bound) {
             this.bindViews();
             bound = true;
         }
-        if (base) {
+        if (useRegionCalendar) {
             this.bindTimestamp(item);
         } else
             this.bindCurrentTime(item);
 
-        this.setTemparature(item.getTemp());
+        this.setTemperature(item.getTemp());
         int icon = getContext().getResources()
                 .getIdentifier("w" + item.getIcon(), "drawable", getContext().getPackageName());
         iconImage.setImageResource(icon);
