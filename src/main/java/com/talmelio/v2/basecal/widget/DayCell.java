@@ -53,7 +53,7 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 	private byte dayOfMonth, monthDay;
 	private int cellIndex;
 
-	private CalendarMonth settings;
+	private CalendarMonth month;
 
 	private boolean isNextMonth;
 	private boolean secondSaturday, fourthSaturday;
@@ -85,11 +85,11 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 	private boolean today;
 	private boolean pastPeak;
 
-	public DayCell(Context context, CalendarMonth settings, int cellIndex,
+	public DayCell(Context context, CalendarMonth month, int cellIndex,
 			boolean enabled, String fontPath) {
 		super(context);
 		this.cellIndex = cellIndex;
-		this.settings = settings;
+		this.month = month;
 		setEnabled(enabled);
 		initialize();
 	}
@@ -144,33 +144,33 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 
 		updateGradient();
 		// cells before and after the current month show the adjacent months' day numbers
-		dayOfMonth = (byte) (cellIndex - settings.getFirstWeekday() + 1);
+		dayOfMonth = (byte) (cellIndex - month.getFirstWeekday() + 1);
 		dayOfMonth = (dayOfMonth > 0)
-				&& (dayOfMonth <= settings.getDaysInMonth()) ? dayOfMonth
+				&& (dayOfMonth <= month.getDaysInMonth()) ? dayOfMonth
 				: (byte) 0;
-		int monthEndIndex = settings.getDaysInMonth()
-				+ settings.getFirstWeekday();
+		int monthEndIndex = month.getDaysInMonth()
+				+ month.getFirstWeekday();
 		if (dayOfMonth == 0 && cellIndex >= monthEndIndex) {
 			dayOfMonth = (byte) (cellIndex - monthEndIndex + 1);
 		}
 
-		if (dayOfMonth == 0 && cellIndex < settings.getFirstWeekday()) {
-			dayOfMonth = (byte) (settings.getPrevMonthDays() + 1 - (settings
+		if (dayOfMonth == 0 && cellIndex < month.getFirstWeekday()) {
+			dayOfMonth = (byte) (month.getPrevMonthDays() + 1 - (month
 					.getFirstWeekday() - cellIndex));
 		}
 		// The secondary day counts from startDay and wraps once past startIndex. For example,
 		// startDay 17 with startIndex 30 makes cell 14 show day 1 and flag the next month, which
 		// selects weekNames[1].
-		monthDay = (byte) (settings.getStartDay() + cellIndex);
-		if (monthDay > settings.getStartIndex()) {
-			monthDay -= settings.getStartIndex();
+		monthDay = (byte) (month.getStartDay() + cellIndex);
+		if (monthDay > month.getStartIndex()) {
+			monthDay -= month.getStartIndex();
 			isNextMonth = true;
 		} else {
 			isNextMonth = false;
 		}
 
 		dayText = BengaliDigits.formatInt(dayOfMonth, getContext());
-		monthName = settings.getWeekNames()[isNextMonth ? 1 : 0];
+		monthName = month.getWeekNames()[isNextMonth ? 1 : 0];
 
 		if (style.isShowHijri()) {
 			hijriPaint.setFakeBoldText(true);
@@ -244,7 +244,7 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 		if ((cellIndex % 7 == 6) && style.isLocalFlavor()
 				&& style.isShowSaturdayLabels()) {
 			Calendar cal = CalendarCalculator.getInstance().toCalendar(
-					settings, cellIndex);
+					month, cellIndex);
 			int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 			if (dayOfWeek == Calendar.SATURDAY) {
 				int week = cal.get(Calendar.WEEK_OF_MONTH);
@@ -309,7 +309,7 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 
 	public String getSecondaryMonth() {
 		if (secondaryMonth == null) {
-			secondaryMonth = settings.getWeekNames()[isNextMonth ? 1 : 0] + " "
+			secondaryMonth = month.getWeekNames()[isNextMonth ? 1 : 0] + " "
 					+ BengaliDigits.formatInt(monthDay, getContext()) + " "
 					+ getContext().getString(AppResourceIds.string.day_str);
 		}
