@@ -100,10 +100,10 @@ public class CalendarPicker {
                 AppResourceIds.array.months_real)[month];
         // DAY_OF_WEEK runs from 1 for Sunday to 7, so day_name_full must hold seven names starting
         // with Sunday.
-        String day_name = context.getResources().getStringArray(
+        String dayName = context.getResources().getStringArray(
                 AppResourceIds.array.day_name_full)[calendar.get(Calendar.DAY_OF_WEEK) - 1];
         dateResultView.setText(BengaliDigits.formatInt(day,
-                context)+" "+bnMonth+" "+day_name+" "
+                context)+" "+bnMonth+" "+dayName+" "
                         + BengaliDigits.formatInt(year, context));
     }
 
@@ -124,18 +124,18 @@ public class CalendarPicker {
 			boolean animatedUpdate) {
         // end - emonth date and text
         endMonthWheel.setCurrentItem(calendar.get(Calendar.MONTH), animatedUpdate);
-        TextWheelAdapter dayAdapterE = dayAdapters.forMonth(calendar);
-        endDayWheel.setViewAdapter(dayAdapterE);
+        TextWheelAdapter endDayAdapter = dayAdapters.forMonth(calendar);
+        endDayWheel.setViewAdapter(endDayAdapter);
         endDayWheel.setCurrentItem(calendar.get(Calendar.DAY_OF_MONTH)-1, animatedUpdate);
         endYearWheel.setCurrentItem(calendar.get(Calendar.YEAR)-startYear, animatedUpdate);
-        String edisplayMonth = context.getResources().getStringArray(
+        String endMonthName = context.getResources().getStringArray(
                 AppResourceIds.array.months_eng_assamese)[calendar.get(Calendar.MONTH)];
 
-        String eday_name = context.getResources().getStringArray(
+        String endDayName = context.getResources().getStringArray(
                 AppResourceIds.array.day_name_full)[calendar.get(Calendar.DAY_OF_WEEK) - 1];
         dateResultView.setText(BengaliDigits.formatInt(
                 calendar.get(Calendar.DAY_OF_MONTH), context)
-                +" "+edisplayMonth+" "+eday_name+" "
+                +" "+endMonthName+" "+endDayName+" "
                 + BengaliDigits.formatInt(
                 calendar.get(Calendar.YEAR), context));
     }
