@@ -44,7 +44,7 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayListener
 
     private CalendarSettings dayStyle;
     private final View.OnClickListener cellClickListener;
-    private final String calendarKey;
+    private final String fontPath;
     private final int cellHeight, cellBackgroundRes;
     private String[] dayNames;
     private boolean showHijri;
@@ -60,11 +60,11 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayListener
 
     private int todayPosition = -1;
 
-    public CalendarAdapter(Context context, CalendarMonth calendarData, String calendarKey,
+    public CalendarAdapter(Context context, CalendarMonth calendarData, String fontPath,
                            boolean showHijri, View.OnClickListener clickListener) {
         this.calendarData = calendarData;
         this.context = context;
-        this.calendarKey = calendarKey;
+        this.fontPath = fontPath;
         this.showHijri = showHijri;
         // Holds -1 when the preference was never stored; the value is passed to every cell
         // unchanged.
@@ -87,22 +87,22 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayListener
      * Year minus 79, plus one from month index 4 on, or from index 3 when the cell falls in the
      * next month. Example: year 1430, month 3 gives 1351, or 1352 with next set.
      */
-    private int startDay(boolean next) {
-        int startDay = calendarData.getYear() - 79;
+    private int shakabdaYear(boolean next) {
+        int year = calendarData.getYear() - 79;
         if ((calendarData.getMonth() >= 3 && next) || calendarData.getMonth() >= 4)
-            startDay++;
-        return startDay;
+            year++;
+        return year;
     }
 
     /**
      * Year minus 593, plus one from month index 9 on, or from index 8 with next set. Example: year
      * 1430, month 9 gives 838.
      */
-    private int startYear(boolean next) {
-        int startDay = calendarData.getYear() - 593;
+    private int sanYear(boolean next) {
+        int year = calendarData.getYear() - 593;
         if ((calendarData.getMonth() >= 8 && next) || calendarData.getMonth() >= 9)
-            startDay++;
-        return startDay;
+            year++;
+        return year;
     }
 
     @Override
@@ -123,7 +123,7 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayListener
                 cellHeight,
                 cellBackgroundRes, showHijri);
         cell.setOnClickListener(cellClickListener);
-        cell.setTextFilterable(this);
+        cell.setDayCodeSource(this);
         cell.setDefaultFontColor(PreferenceHelper.getInstance().isBlueTheme(context));
         return new CellHolder(cell);
     }
@@ -188,13 +188,13 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayListener
             day -= calendarData.getStartIndex();
 
             month = calendarData.getWeekNames()[1] + " " + day;
-            year = context.getString(AppResourceIds.string.shakabda) + " " + BengaliDigits.formatInt(startDay(true), context) + ","
-                    + context.getString(AppResourceIds.string.san) + " " + BengaliDigits.formatInt(startYear(true), context) + " "
+            year = context.getString(AppResourceIds.string.shakabda) + " " + BengaliDigits.formatInt(shakabdaYear(true), context) + ","
+                    + context.getString(AppResourceIds.string.san) + " " + BengaliDigits.formatInt(sanYear(true), context) + " "
                     + context.getString(AppResourceIds.string.saal);
         } else/* this month */ {
             month = calendarData.getWeekNames()[0] + " " + day;
-            year = context.getString(AppResourceIds.string.shakabda) + " " + BengaliDigits.formatInt(startDay(false), context) + ","
-                    + context.getString(AppResourceIds.string.san) + " " + BengaliDigits.formatInt(startYear(false), context) + " "
+            year = context.getString(AppResourceIds.string.shakabda) + " " + BengaliDigits.formatInt(shakabdaYear(false), context) + ","
+                    + context.getString(AppResourceIds.string.san) + " " + BengaliDigits.formatInt(sanYear(false), context) + " "
                     + context.getString(AppResourceIds.string.saal);
         }
         // Locale.ENGLISH keeps ASCII digits here, while the Gregorian path formats through
@@ -211,7 +211,7 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayListener
         int dayName = (firstWeekday + position) % 7;
         // In this style the weekday index moves back two, wrapping below zero by adding 7; for
         // example 1 becomes 6. The Sunday test below then uses index 5 instead of 0.
-        if (dayStyle.isShowSolarTerms()) {
+        if (dayStyle.isShiftedWeekdays()) {
             firstWeekday -= 2;
             if (firstWeekday < 0) firstWeekday = 7 + firstWeekday;
             dayName = (firstWeekday + position) % 7;
@@ -222,9 +222,9 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayListener
 
         // Triplets and ids are both indexed by position and need an entry for every day. The
         // numeric id is shown when a day has no triplet.
-        if (dayStyle.isShowWeekNumbers() && hijri != null)
+        if (dayStyle.isShowHijri() && hijri != null)
             if (hijri.getIds() != null) {
-                Triplet event = (Triplet) hijri.getTriplets().get(position);
+                Triplet event = hijri.getTriplets().get(position);
                 if (event != null)
                     line2Str = line2Str + " • " + formatHijriDate(context, event) + " ";
                 else {
@@ -250,7 +250,7 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayListener
 
         holder.cell.setSecondaryDayNumber(line2Str);
 
-        holder.cell.setSunday(dayStyle.isShowSolarTerms() ? dayName == 5 : dayName == 0);
+        holder.cell.setSunday(dayStyle.isShiftedWeekdays() ? dayName == 5 : dayName == 0);
 
         holder.cell.setToday(position == todayPosition);
 
@@ -280,14 +280,14 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayListener
 
             month = calendarData.getWeekNames()[1] + " " + BengaliDigits.formatInt(day, context) + " "
                     + context.getString(AppResourceIds.string.day_str);
-            year = context.getString(AppResourceIds.string.shakabda) + " " + BengaliDigits.formatInt(startDay(true), context) + ","
-                    + context.getString(AppResourceIds.string.san) + " " + BengaliDigits.formatInt(startYear(true), context) + " "
+            year = context.getString(AppResourceIds.string.shakabda) + " " + BengaliDigits.formatInt(shakabdaYear(true), context) + ","
+                    + context.getString(AppResourceIds.string.san) + " " + BengaliDigits.formatInt(sanYear(true), context) + " "
                     + context.getString(AppResourceIds.string.saal);
         } else/* this month */ {
             month = calendarData.getWeekNames()[0] + " " + BengaliDigits.formatInt(day, context) + " "
                     + context.getString(AppResourceIds.string.day_str);
-            year = context.getString(AppResourceIds.string.shakabda) + " " + BengaliDigits.formatInt(startDay(false), context) + ","
-                    + context.getString(AppResourceIds.string.san) + " " + BengaliDigits.formatInt(startYear(false), context) + " "
+            year = context.getString(AppResourceIds.string.shakabda) + " " + BengaliDigits.formatInt(shakabdaYear(false), context) + ","
+                    + context.getString(AppResourceIds.string.san) + " " + BengaliDigits.formatInt(sanYear(false), context) + " "
                     + context.getString(AppResourceIds.string.saal);
         }
         holder.cell.setSecondaryDay(BengaliDigits.formatIntPattern(day, "%02d", context));

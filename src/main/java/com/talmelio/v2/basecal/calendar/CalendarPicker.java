@@ -100,10 +100,10 @@ public class CalendarPicker {
                 AppResourceIds.array.months_real)[month];
         // DAY_OF_WEEK runs from 1 for Sunday to 7, so day_name_full must hold seven names starting
         // with Sunday.
-        String day_name = context.getResources().getStringArray(
+        String dayName = context.getResources().getStringArray(
                 AppResourceIds.array.day_name_full)[calendar.get(Calendar.DAY_OF_WEEK) - 1];
         dateResultView.setText(BengaliDigits.formatInt(day,
-                context)+" "+bnMonth+" "+day_name+" "
+                context)+" "+bnMonth+" "+dayName+" "
                         + BengaliDigits.formatInt(year, context));
     }
 
@@ -124,18 +124,18 @@ public class CalendarPicker {
 			boolean animatedUpdate) {
         // end - emonth date and text
         endMonthWheel.setCurrentItem(calendar.get(Calendar.MONTH), animatedUpdate);
-        TextWheelAdapter dayAdapterE = dayAdapters.forMonth(calendar);
-        endDayWheel.setViewAdapter(dayAdapterE);
+        TextWheelAdapter endDayAdapter = dayAdapters.forMonth(calendar);
+        endDayWheel.setViewAdapter(endDayAdapter);
         endDayWheel.setCurrentItem(calendar.get(Calendar.DAY_OF_MONTH)-1, animatedUpdate);
         endYearWheel.setCurrentItem(calendar.get(Calendar.YEAR)-startYear, animatedUpdate);
-        String edisplayMonth = context.getResources().getStringArray(
+        String endMonthName = context.getResources().getStringArray(
                 AppResourceIds.array.months_eng_assamese)[calendar.get(Calendar.MONTH)];
 
-        String eday_name = context.getResources().getStringArray(
+        String endDayName = context.getResources().getStringArray(
                 AppResourceIds.array.day_name_full)[calendar.get(Calendar.DAY_OF_WEEK) - 1];
         dateResultView.setText(BengaliDigits.formatInt(
                 calendar.get(Calendar.DAY_OF_MONTH), context)
-                +" "+edisplayMonth+" "+eday_name+" "
+                +" "+endMonthName+" "+endDayName+" "
                 + BengaliDigits.formatInt(
                 calendar.get(Calendar.YEAR), context));
     }
@@ -196,8 +196,8 @@ public class CalendarPicker {
 
         // bangla month
         beginMonthWheel = (WheelView) rootView.findViewById(AppResourceIds.id.bnmonth);
-        beginMonthWheel.setCenterDrawableProvided(wheelCenterDrawable);
-        beginMonthWheel.setColorProvided(textColorProvided);
+        beginMonthWheel.setCenterDrawable(wheelCenterDrawable);
+        beginMonthWheel.setLineColor(textColorProvided);
         TextWheelAdapter beginMonthAdapter = new TextWheelAdapter(context,
                 context.getResources().getStringArray(
                         AppResourceIds.array.months_real), monthTextStyle, textColorProvided);
@@ -206,8 +206,8 @@ public class CalendarPicker {
 
         // english month
         endMonthWheel = (WheelView) rootView.findViewById(AppResourceIds.id.emonth);
-        endMonthWheel.setCenterDrawableProvided(wheelCenterDrawable);
-        endMonthWheel.setColorProvided(textColorProvided);
+        endMonthWheel.setCenterDrawable(wheelCenterDrawable);
+        endMonthWheel.setLineColor(textColorProvided);
         TextWheelAdapter endMonthAdapter = new TextWheelAdapter(context,
                 context.getResources().getStringArray(
                         AppResourceIds.array.months_eng_assamese), 0, textColorProvided);
@@ -227,8 +227,8 @@ public class CalendarPicker {
         }
         beginYearWheel.setViewAdapter(new TextWheelAdapter(context, byears.toArray(new String[0]),textColorProvided));
         beginYearWheel.setCyclic(true);
-        beginYearWheel.setCenterDrawableProvided(wheelCenterDrawable);
-        beginYearWheel.setColorProvided(textColorProvided);
+        beginYearWheel.setCenterDrawable(wheelCenterDrawable);
+        beginYearWheel.setLineColor(textColorProvided);
 
         // year - english
         endYearWheel = (WheelView) rootView.findViewById(AppResourceIds.id.eyear);
@@ -240,8 +240,8 @@ public class CalendarPicker {
         }
         endYearWheel.setViewAdapter(new TextWheelAdapter(context, years.toArray(new String[0]),textColorProvided));
         endYearWheel.setCyclic(true);
-        endYearWheel.setCenterDrawableProvided(wheelCenterDrawable);
-        endYearWheel.setColorProvided(textColorProvided);
+        endYearWheel.setCenterDrawable(wheelCenterDrawable);
+        endYearWheel.setLineColor(textColorProvided);
 
         // for date
         List<String> days = new ArrayList<String>();
@@ -257,15 +257,15 @@ public class CalendarPicker {
         beginDayWheel.setViewAdapter(
                 createDayAdapter(month, year, day));
         beginDayWheel.setCyclic(true);
-        beginDayWheel.setCenterDrawableProvided(wheelCenterDrawable);
-        beginDayWheel.setColorProvided(textColorProvided);
+        beginDayWheel.setCenterDrawable(wheelCenterDrawable);
+        beginDayWheel.setLineColor(textColorProvided);
         // day
         endDayWheel = (WheelView) rootView.findViewById(AppResourceIds.id.eday);
         TextWheelAdapter endDayAdapter = dayAdapters.forMonth(calendar);
         endDayWheel.setViewAdapter(endDayAdapter);
         endDayWheel.setCyclic(true);
-        endDayWheel.setCenterDrawableProvided(wheelCenterDrawable);
-        endDayWheel.setColorProvided(textColorProvided);
+        endDayWheel.setCenterDrawable(wheelCenterDrawable);
+        endDayWheel.setLineColor(textColorProvided);
         // listener for the bangla wheels
         beginChangeListener = new WheelChangeListener() {
 

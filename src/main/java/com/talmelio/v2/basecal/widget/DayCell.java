@@ -53,7 +53,7 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 	private byte dayOfMonth, monthDay;
 	private int cellIndex;
 
-	private CalendarMonth settings;
+	private CalendarMonth month;
 
 	private boolean isNextMonth;
 	private boolean secondSaturday, fourthSaturday;
@@ -85,11 +85,11 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 	private boolean today;
 	private boolean pastPeak;
 
-	public DayCell(Context context, CalendarMonth settings, int cellIndex,
-			boolean enabled, String hijriDayText) {
+	public DayCell(Context context, CalendarMonth month, int cellIndex,
+			boolean enabled, String fontPath) {
 		super(context);
 		this.cellIndex = cellIndex;
-		this.settings = settings;
+		this.month = month;
 		setEnabled(enabled);
 		initialize();
 	}
@@ -116,18 +116,18 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 	private void initialize() {
 
 		style = new CalendarSettings.Builder().build();
-		borderPaint.setColor(style.isShowWeekNumbers() ? 0xff6d6d6d : 0xcfcfcfcf);
+		borderPaint.setColor(style.isShowHijri() ? 0xff6d6d6d : 0xcfcfcfcf);
 		borderPaint.setStyle(Paint.Style.STROKE);
 		borderPaint.setAntiAlias(true);
 		dayTextPaint.setAntiAlias(true);
 		dayTextPaint.setTypeface(FontManager.getInstance().getTypeface(
-				getContext(), style.getTitle()));
+				getContext(), style.getDayFontPath()));
 		dayTextPaint.setTextAlign(Paint.Align.CENTER);
 		dayTextPaint.setColor(primaryFontColor);
 		dayTextPaint.setFakeBoldText(true);
 
 		monthPaint.setTypeface(FontManager.getInstance().getTypeface(
-				getContext(), style.getSubtitle()));
+				getContext(), style.getMonthFontPath()));
 		monthPaint.setFakeBoldText(true);
 		monthPaint.setColor(isEnabled() ? 0xff9e9e9e : 0xffe0e0e0);
 		monthPaint.setTextAlign(Paint.Align.LEFT);
@@ -144,41 +144,41 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 
 		updateGradient();
 		// cells before and after the current month show the adjacent months' day numbers
-		dayOfMonth = (byte) (cellIndex - settings.getFirstWeekday() + 1);
+		dayOfMonth = (byte) (cellIndex - month.getFirstWeekday() + 1);
 		dayOfMonth = (dayOfMonth > 0)
-				&& (dayOfMonth <= settings.getDaysInMonth()) ? dayOfMonth
+				&& (dayOfMonth <= month.getDaysInMonth()) ? dayOfMonth
 				: (byte) 0;
-		int monthEndIndex = settings.getDaysInMonth()
-				+ settings.getFirstWeekday();
+		int monthEndIndex = month.getDaysInMonth()
+				+ month.getFirstWeekday();
 		if (dayOfMonth == 0 && cellIndex >= monthEndIndex) {
 			dayOfMonth = (byte) (cellIndex - monthEndIndex + 1);
 		}
 
-		if (dayOfMonth == 0 && cellIndex < settings.getFirstWeekday()) {
-			dayOfMonth = (byte) (settings.getPrevMonthDays() + 1 - (settings
+		if (dayOfMonth == 0 && cellIndex < month.getFirstWeekday()) {
+			dayOfMonth = (byte) (month.getPrevMonthDays() + 1 - (month
 					.getFirstWeekday() - cellIndex));
 		}
 		// The secondary day counts from startDay and wraps once past startIndex. For example,
 		// startDay 17 with startIndex 30 makes cell 14 show day 1 and flag the next month, which
 		// selects weekNames[1].
-		monthDay = (byte) (settings.getStartDay() + cellIndex);
-		if (monthDay > settings.getStartIndex()) {
-			monthDay -= settings.getStartIndex();
+		monthDay = (byte) (month.getStartDay() + cellIndex);
+		if (monthDay > month.getStartIndex()) {
+			monthDay -= month.getStartIndex();
 			isNextMonth = true;
 		} else {
 			isNextMonth = false;
 		}
 
 		dayText = BengaliDigits.formatInt(dayOfMonth, getContext());
-		monthName = settings.getWeekNames()[isNextMonth ? 1 : 0];
+		monthName = month.getWeekNames()[isNextMonth ? 1 : 0];
 
-		if (style.isShowWeekNumbers()) {
+		if (style.isShowHijri()) {
 			hijriPaint.setFakeBoldText(true);
 			hijriPaint.setAntiAlias(true);
 			hijriPaint.setTextAlign(Paint.Align.RIGHT);
 			hijriPaint.setColor(isEnabled() ? 0xff828282 : 0xffe0e0e0);
 			hijriPaint.setTypeface(FontManager.getInstance().getTypeface(
-					getContext(), style.getTitle()));
+					getContext(), style.getDayFontPath()));
 		}
 
 		pulseAnimator.setDuration(3000);
@@ -241,12 +241,12 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 
 		// Second and fourth Saturdays are only worked out for the last column, and only when both
 		// style options are on.
-		if ((cellIndex % 7 == 6) && style.isRegionalEnglishNav()
-				&& style.isShowAnniversaries()) {
+		if ((cellIndex % 7 == 6) && style.isLocalFlavor()
+				&& style.isShowSaturdayLabels()) {
 			Calendar cal = CalendarCalculator.getInstance().toCalendar(
-					settings, cellIndex);
-			int day = cal.get(Calendar.DAY_OF_WEEK);
-			if (day == Calendar.SATURDAY) {
+					month, cellIndex);
+			int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
+			if (dayOfWeek == Calendar.SATURDAY) {
 				int week = cal.get(Calendar.WEEK_OF_MONTH);
 				secondSaturday = (week == 2);
 				fourthSaturday = (week == 4);
@@ -264,9 +264,8 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 		int fontColor = isEnabled() ? ((cellIndex % 7 == 0) || hasSpecialEvent ? 0xffd32f2f
 				: primaryFontColor)
 				: primaryFontColor;
-		float momentum = cellWidth;
-		LinearGradient gradient = new LinearGradient(momentum - 32, 16,
-				momentum, 16, fontColor, 0, Shader.TileMode.CLAMP);
+		LinearGradient gradient = new LinearGradient(cellWidth - 32, 16,
+				cellWidth, 16, fontColor, 0, Shader.TileMode.CLAMP);
 		eventPaint.setShader(gradient);
 	}
 
@@ -310,7 +309,7 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 
 	public String getSecondaryMonth() {
 		if (secondaryMonth == null) {
-			secondaryMonth = settings.getWeekNames()[isNextMonth ? 1 : 0] + " "
+			secondaryMonth = month.getWeekNames()[isNextMonth ? 1 : 0] + " "
 					+ BengaliDigits.formatInt(monthDay, getContext()) + " "
 					+ getContext().getString(AppResourceIds.string.day_str);
 		}
@@ -347,7 +346,7 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 		// dateText falls back to the fourth-Saturday label, but it is only drawn when one of the
 		// two Saturday flags is set.
 		boolean showSecondaryDate = isEnabled() && (cellIndex % 7 == 6)
-				&& style.isRegionalEnglishNav() && style.isShowAnniversaries()
+				&& style.isLocalFlavor() && style.isShowSaturdayLabels()
 				&& (secondSaturday || fourthSaturday);
 		canvas.drawRect(0, 0, cellWidth, getHeight(), borderPaint);
 
@@ -366,9 +365,9 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 		if (event == null || event.iconId == 0) {
 			dayTextPaint.setFakeBoldText(true);
 			dayTextPaint.setColor(fontColor);
-			// isShowHolidays switches between plain ASCII digits and the locally formatted
+			// isAsciiDigits switches between plain ASCII digits and the locally formatted
 			// dayText.
-			dayTextToDraw = style.isShowHolidays() ? String
+			dayTextToDraw = style.isAsciiDigits() ? String
 					.valueOf(dayOfMonth) : dayText;
 			canvas.drawText(dayTextToDraw, getWidth() / 2, getHeight() / 2
 					+ baseTextSize / 4, dayTextPaint);
@@ -388,28 +387,28 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 			} else {
 				dayTextPaint.setFakeBoldText(true);
 				dayTextPaint.setColor(fontColor);
-				dayTextToDraw = style.isShowHolidays() ? String
+				dayTextToDraw = style.isAsciiDigits() ? String
 						.valueOf(dayOfMonth) : dayText;
 				canvas.drawText(dayTextToDraw, getWidth() / 2, getHeight() / 2
 						+ baseTextSize / 4, dayTextPaint);
 			}
 		}
-		float subTextSize = getHeight() / (style.isRegionalEnglishNav() ? 7f : 5f);
+		float subTextSize = getHeight() / (style.isLocalFlavor() ? 7f : 5f);
 		monthPaint.setTextSize(subTextSize);
 		String rightCellText = String.format(Locale.ENGLISH, "%02d",
 				monthDay);
 
 		// The hijri day is only shown when it is non-zero. On the first day the month name
 		// replaces "01".
-		if (isEnabled() && style.isShowWeekNumbers() && hijriDay != 0) {
+		if (isEnabled() && style.isShowHijri() && hijriDay != 0) {
 			hijriPaint.setTextSize(subTextSize);
-			canvas.drawText(style.isShowHolidays() ? String.format(
+			canvas.drawText(style.isAsciiDigits() ? String.format(
 					Locale.ENGLISH, "%02d", hijriDay) : hijriDayText,
 					getWidth() - 8, subTextSize + 2, hijriPaint);
 			if (monthDay == 1) {
 				rightCellText = monthName;
 			}
-		} else if (style.isRegionalEnglishNav() && monthDay == 1) {
+		} else if (style.isLocalFlavor() && monthDay == 1) {
 			rightCellText = monthName;
 		}
 
@@ -436,8 +435,8 @@ public class DayCell extends FontStyledView implements View.OnClickListener {
 		}
 	}
 
-	public void setCellClickListenr(OnCellClickListener anEventListener) {
-		this.clickListener = anEventListener;
+	public void setCellClickListener(OnCellClickListener listener) {
+		this.clickListener = listener;
 	}
 
 	public void setHijriDate(int date) {
