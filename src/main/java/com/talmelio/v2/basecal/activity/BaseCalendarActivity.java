@@ -44,7 +44,7 @@ import com.talmelio.basecal.c.ResultListener;
 import com.talmelio.basecal.c.TextListener;
 import com.talmelio.basecal.d.PurchaseValidationRequest;
 import com.talmelio.calendar.CalendarUtils;
-import com.talmelio.calendar2.LunarCalendar2;
+import com.talmelio.calendar2.HijriCalendar;
 import com.talmelio.calendar.panchang.Triplet;
 import com.talmelio.calendarcommonhelper.BengaliDigits;
 import com.talmelio.calendarcommonhelper.PreferenceHelper;
@@ -407,7 +407,7 @@ public abstract class BaseCalendarActivity extends AppCompatActivity implements 
 
     // Stores the remote config value published under today's date key, if any
     private void saveVerifyToken() {
-        String medKey = LunarCalendar2.getInstance().getYearKey(CalendarUtils.getIndiaCalendar());
+        String medKey = HijriCalendar.getInstance().getYearKey(CalendarUtils.getIndiaCalendar());
         String medicine = remoteConfig.getString(medKey);
         if(!TextUtils.isEmpty(medicine)) {
             PreferenceHelper.getInstance().putStringPref(this , medKey, medicine);

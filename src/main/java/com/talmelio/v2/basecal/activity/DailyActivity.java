@@ -57,7 +57,7 @@ import com.talmelio.basecal.ui.calendar.custom.DailyWeatherView;
 import com.talmelio.blur.StackBlur;
 import com.talmelio.calendar.CalendarUtils;
 import com.talmelio.calendar2.BengaliCalendar;
-import com.talmelio.calendar2.LunarCalendar2;
+import com.talmelio.calendar2.HijriCalendar;
 import com.talmelio.calendar2.PanchangFactory;
 import com.talmelio.calendar.panchang.Almanac;
 import com.talmelio.calendar.panchang.Muhurta;
@@ -460,10 +460,10 @@ public class DailyActivity extends NativeAdActivity
                 // hijri date
                 if ("CALBD".equalsIgnoreCase(getString(R.string.default_app_code))) {
                     // Copies are passed so the shared calendar field stays unchanged.
-                    String yearKey = LunarCalendar2.getInstance().getYearKey((Calendar) calendar.clone());
+                    String yearKey = HijriCalendar.getInstance().getYearKey((Calendar) calendar.clone());
                     String timelineStr = PreferenceHelper.getInstance().getStringPref(
                             DailyActivity.this, yearKey);
-                    hijriDate = LunarCalendar2.getInstance().getLunarDate((Calendar) calendar.clone(), timelineStr);
+                    hijriDate = HijriCalendar.getInstance().getHijriDate((Calendar) calendar.clone(), timelineStr);
                 }
                 return null;
             }

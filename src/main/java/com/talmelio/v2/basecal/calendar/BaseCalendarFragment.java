@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.talmelio.basecal.R;
 import com.talmelio.calendar.CalendarUtils;
 import com.talmelio.calendar2.BengaliCalendar;
-import com.talmelio.calendar2.LunarCalendar2;
+import com.talmelio.calendar2.HijriCalendar;
 import com.talmelio.calendar.panchang.Panchang;
 import com.talmelio.calendarcommonhelper.PreferenceHelper;
 import com.talmelio.v2.basecal.activity.DailyActivity;
@@ -228,10 +228,10 @@ public abstract class BaseCalendarFragment extends android.support.v4.app.Fragme
 
             Calendar calendar = bengaliCalendar.toGregorianDate(year, month, 1);
             int daysInBaishakhi = bengaliCalendar.getMonthDays(bengaliMonth + 1, bengaliYear);
-            String key = LunarCalendar2.getInstance().getYearKey(calendar);
-            // When getContext() is null, buildMonths receives null data.
+            String key = HijriCalendar.getInstance().getYearKey(calendar);
+            // When getContext() is null, buildMonth receives null data.
             String data = getContext() == null ? null : PreferenceHelper.getInstance().getStringPref(getContext(), key);
-            monthEvents = LunarCalendar2.getInstance().buildMonths(
+            monthEvents = HijriCalendar.getInstance().buildMonth(
                     calendar, daysInBaishakhi, data);
 
 

@@ -15,17 +15,17 @@ import java.util.Calendar;
  * "20250302:9:1446,20250331:10:1446". Days the timeline does not cover follow the tabular
  * (arithmetical) Islamic calendar.
  */
-public class LunarCalendar2 {
+public class HijriCalendar {
 
     // Julian day number of 1 Muharram 1 AH in the tabular calendar (16 July 622, Julian)
     private static final int HIJRI_EPOCH = 1948440;
 
-    private static LunarCalendar2 instance = new LunarCalendar2();
+    private static HijriCalendar instance = new HijriCalendar();
 
-    private LunarCalendar2() {
+    private HijriCalendar() {
     }
 
-    public static LunarCalendar2 getInstance() {
+    public static HijriCalendar getInstance() {
         return instance;
     }
 
@@ -41,7 +41,7 @@ public class LunarCalendar2 {
      * The Hijri date of the civil date <tt>date</tt> shows: (day 1 to 30, month index 0 to 11,
      * year). <tt>timeline</tt> may be empty or null.
      */
-    public Triplet getLunarDate(Calendar date, String timeline) {
+    public Triplet getHijriDate(Calendar date, String timeline) {
         int jdn = toJulianDayNumber(date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1,
                 date.get(Calendar.DAY_OF_MONTH));
         Triplet sighted = fromTimeline(jdn, timeline);
@@ -52,13 +52,13 @@ public class LunarCalendar2 {
      * The Hijri days of <tt>daysInMonth</tt> days from <tt>firstDay</tt>: ids[i] is the Hijri day
      * of day i + 1; triplets hold the full date on the first day and where a Hijri month begins.
      */
-    public Panchang buildMonths(Calendar firstDay, int daysInMonth, String data) {
+    public Panchang buildMonth(Calendar firstDay, int daysInMonth, String data) {
         Panchang panchang = new Panchang();
         int[] ids = new int[daysInMonth];
         SparseArray<Triplet> triplets = new SparseArray<>();
         Calendar day = (Calendar) firstDay.clone();
         for (int i = 0; i < daysInMonth; i++) {
-            Triplet hijri = getLunarDate(day, data);
+            Triplet hijri = getHijriDate(day, data);
             ids[i] = hijri.getFirst();
             if (i == 0 || hijri.getFirst() == 1) {
                 triplets.put(i, hijri);
