@@ -1,6 +1,6 @@
 package com.talmelio.calendar2;
 
-import com.talmelio.values.CValues;
+import com.talmelio.values.PanchangShift;
 import com.talmelio.calendar.CalendarUtils;
 import com.talmelio.calendar.panchang.Muhurta;
 import com.talmelio.geo.solar.TimeKind;
@@ -24,12 +24,12 @@ public class PanchangFactory {
     public static com.talmelio.calendar.panchang.Almanac calculatePanchang(Calendar calendar) {
         // A fresh single-entry array is built on every call, with moon, sun and added hours all
         // set to zero.
-        CValues[] cValues = new CValues[1];
-        cValues[0] = new CValues();
-        cValues[0].setMoon(0f);
-        cValues[0].setAddHours(0);
-        cValues[0].setSun(0f);
-        return PanchangFactory2.getInstance().buildPanchang(calendar, cValues);
+        PanchangShift[] shifts = new PanchangShift[1];
+        shifts[0] = new PanchangShift();
+        shifts[0].setMoon(0f);
+        shifts[0].setAddHours(0);
+        shifts[0].setSun(0f);
+        return InstantPanchangFactory.getInstance().buildPanchang(calendar, shifts);
     }
 
 

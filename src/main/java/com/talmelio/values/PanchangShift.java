@@ -3,7 +3,7 @@ package com.talmelio.values;
 /**
  * Holds an hour offset and two float values. Each field stays zero until its setter is called.
  */
-public class CValues {
+public class PanchangShift {
 	private int addHours;
 	private float moon;
 	private float sun;
@@ -34,7 +34,7 @@ public class CValues {
 
 	@Override
 	public String toString() {
-		return "CValues{" + "addHours=" + addHours + ", moon=" + moon + ", sun=" + sun + '}';
+		return "PanchangShift{" + "addHours=" + addHours + ", moon=" + moon + ", sun=" + sun + '}';
 	}
 
 }
