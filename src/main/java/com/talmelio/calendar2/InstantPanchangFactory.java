@@ -21,7 +21,7 @@ public class InstantPanchangFactory {
     }
 
     /**
-     * The tithi, nakshatra, moon rashi (day) and sun rashi current at <tt>calendar</tt>, moved by
+     * The tithi, nakshatra, moon rashi and sun rashi current at <tt>calendar</tt>, moved by
      * the added hours of every entry in <tt>shifts</tt>, with their moon and sun degrees added to
      * the longitudes. The end tithi is left null. <tt>calendar</tt> is not changed.
      */

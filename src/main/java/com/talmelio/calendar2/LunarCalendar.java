@@ -228,7 +228,7 @@ public class LunarCalendar {
 		double julianDay1 = toJulianDay(month, day + hour / 24, year);
 		double dayOfWeek = weekday(julianDay1);
 
-		dayInfo.setIndex((int) dayOfWeek);
+		dayInfo.setWeekday((int) dayOfWeek);
 
 		double julianDay = toJulianDay(month, day, year);
 		double julianDay2 = (hour - zone) / 24 + julianDay;
@@ -271,13 +271,13 @@ public class LunarCalendar {
 			Math.floor((karana - 1) / 7);
 		}
 
-		int returnedVal = zodiacSign(normalizeDegrees(moonLong
+		int moonRashi = zodiacSign(normalizeDegrees(moonLong
 				+ nodeLongitude));
 
-		int returnedVal2 = zodiacSign(normalizeDegrees(sunLong
+		int sunRashi = zodiacSign(normalizeDegrees(sunLong
 				+ nodeLongitude));
-		dayInfo.setDay(returnedVal);
-		dayInfo.setKaranaIndex(returnedVal2);
+		dayInfo.setMoonRashi(moonRashi);
+		dayInfo.setSunRashi(sunRashi);
 		return dayInfo;
 	}
 

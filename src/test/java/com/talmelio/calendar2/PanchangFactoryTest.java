@@ -35,7 +35,7 @@ public class PanchangFactoryTest {
     public void tithiAroundFullMoon() {
         Almanac before = at(2024, Calendar.JANUARY, 25, 21, 24);
         assertEquals(14, before.getStart().getIndex());
-        assertEquals(3, before.getDay());
+        assertEquals(3, before.getMoonRashi());
         assertEquals(7, before.getNakshatra().getIndex());
         assertEquals(15, at(2024, Calendar.JANUARY, 26, 1, 24).getStart().getIndex());
     }
@@ -50,7 +50,7 @@ public class PanchangFactoryTest {
     }
 
     private static String describe(Almanac a) {
-        return a.getStart().getIndex() + " " + a.getStart().getEnd() + " " + a.getNakshatra().getIndex() + " " + a.getDay();
+        return a.getStart().getIndex() + " " + a.getStart().getEnd() + " " + a.getNakshatra().getIndex() + " " + a.getMoonRashi();
     }
 
     /** The shared instance keeps its work in fields: two threads at once must get what each gets alone. */

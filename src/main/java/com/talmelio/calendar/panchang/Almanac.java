@@ -1,22 +1,22 @@
 package com.talmelio.calendar.panchang;
 
 /**
- * start, end and nakshatra stay null until set, and day defaults to 0.
+ * start, end and nakshatra stay null until set, and moonRashi defaults to 0.
  */
 public class Almanac {
-    private int index;
-    private int day;
+    private int weekday;
+    private int moonRashi;
     private Tithi start;
     private Tithi end;
-    private int karanaIndex;
+    private int sunRashi;
     private Nakshatra nakshatra;
 
-    public int getDay() {
-        return day;
+    public int getMoonRashi() {
+        return moonRashi;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setWeekday(int weekday) {
+        this.weekday = weekday;
     }
 
     public void setNakshatra(Nakshatra nakshatra) {
@@ -31,8 +31,8 @@ public class Almanac {
         return start;
     }
 
-    public void setKaranaIndex(int karanaIndex) {
-        this.karanaIndex = karanaIndex;
+    public void setSunRashi(int sunRashi) {
+        this.sunRashi = sunRashi;
     }
 
     public Tithi getEnd() {
@@ -43,8 +43,8 @@ public class Almanac {
         this.end = end;
     }
 
-    public void setDay(int day) {
-        this.day = day;
+    public void setMoonRashi(int moonRashi) {
+        this.moonRashi = moonRashi;
     }
 
     public Nakshatra getNakshatra() {

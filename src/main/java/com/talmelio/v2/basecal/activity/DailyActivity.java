@@ -1242,7 +1242,7 @@ public class DailyActivity extends NativeAdActivity
 
     /**
      * data.getStart() must be non-null. CALBD shows only the tithi card. The rashi index from
-     * getDay() selects both the name and ResourceIds.resourceIds, so both arrays need the same
+     * getMoonRashi() selects both the name and ResourceIds.resourceIds, so both arrays need the same
      * order. The image is a square half the screen width: 1080 px gives 540 px.
      */
     private void showDayInfo(DayInfo d) {
@@ -1269,7 +1269,7 @@ public class DailyActivity extends NativeAdActivity
         this.nakshatraNameText.setText(getResources().getStringArray(R.array.nakshatra)[data.getNakshatra().getIndex()]);
         View nakshCard = findViewById(R.id.card_naksh_data);
         nakshCard.setVisibility(View.VISIBLE);
-        int rashi = data.getDay();
+        int rashi = data.getMoonRashi();
         this.rashiNameText.setText(getResources().getStringArray(
                 R.array.rashi)[rashi]);
 
