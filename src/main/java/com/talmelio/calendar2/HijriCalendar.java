@@ -3,7 +3,7 @@ package com.talmelio.calendar2;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.talmelio.calendar.panchang.Panchang;
+import com.talmelio.calendar.panchang.HijriMonth;
 import com.talmelio.calendar.panchang.Triplet;
 
 import java.util.Calendar;
@@ -49,25 +49,25 @@ public class HijriCalendar {
     }
 
     /**
-     * The Hijri days of <tt>daysInMonth</tt> days from <tt>firstDay</tt>: ids[i] is the Hijri day
+     * The Hijri days of <tt>daysInMonth</tt> days from <tt>firstDay</tt>: days[i] is the Hijri day
      * of day i + 1; triplets hold the full date on the first day and where a Hijri month begins.
      */
-    public Panchang buildMonth(Calendar firstDay, int daysInMonth, String data) {
-        Panchang panchang = new Panchang();
-        int[] ids = new int[daysInMonth];
+    public HijriMonth buildMonth(Calendar firstDay, int daysInMonth, String data) {
+        HijriMonth month = new HijriMonth();
+        int[] days = new int[daysInMonth];
         SparseArray<Triplet> triplets = new SparseArray<>();
         Calendar day = (Calendar) firstDay.clone();
         for (int i = 0; i < daysInMonth; i++) {
             Triplet hijri = getHijriDate(day, data);
-            ids[i] = hijri.getFirst();
+            days[i] = hijri.getFirst();
             if (i == 0 || hijri.getFirst() == 1) {
                 triplets.put(i, hijri);
             }
             day.add(Calendar.DATE, 1);
         }
-        panchang.setIds(ids);
-        panchang.setTriplets(triplets);
-        return panchang;
+        month.setDays(days);
+        month.setTriplets(triplets);
+        return month;
     }
 
     /**

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.talmelio.basecal.AppResourceIds;
 import com.talmelio.calendarcommonhelper.BengaliDigits;
 import com.talmelio.calendarcommonhelper.PreferenceHelper;
-import com.talmelio.calendar.panchang.Panchang;
+import com.talmelio.calendar.panchang.HijriMonth;
 import com.talmelio.calendar.panchang.Triplet;
 import com.talmelio.v2.basecal.listener.DayListener;
 import com.talmelio.v2.basecal.model.CodedLabel;
@@ -55,7 +55,7 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayListener
     private List<Integer> marriageDays = new ArrayList<>(0);
     private List<Integer> annoDays = new ArrayList<>(0);
     private byte cellMode = 1;
-    private Panchang hijri;
+    private HijriMonth hijri;
     private String[] specialTypes;
 
     private int todayPosition = -1;
@@ -163,7 +163,7 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayListener
     /**
      * Does not notify, so the change shows only at the next bind.
      */
-    public void setHijri(Panchang monthEvents) {
+    public void setHijri(HijriMonth monthEvents) {
         this.hijri = monthEvents;
     }
 
@@ -223,13 +223,13 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayListener
         // Triplets and ids are both indexed by position and need an entry for every day. The
         // numeric id is shown when a day has no triplet.
         if (dayStyle.isShowWeekNumbers() && hijri != null)
-            if (hijri.getIds() != null) {
+            if (hijri.getDays() != null) {
                 Triplet event = (Triplet) hijri.getTriplets().get(position);
                 if (event != null)
                     line2Str = line2Str + " • " + formatHijriDate(context, event) + " ";
                 else {
                     line2Str = line2Str + " • " +
-                            BengaliDigits.formatInt(hijri.getIds()[position], context) + " ";
+                            BengaliDigits.formatInt(hijri.getDays()[position], context) + " ";
                 }
             }
 

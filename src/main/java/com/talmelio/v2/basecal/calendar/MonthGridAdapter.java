@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
 import com.talmelio.basecal.R;
-import com.talmelio.calendar.panchang.Panchang;
+import com.talmelio.calendar.panchang.HijriMonth;
 import com.talmelio.calendarcommonhelper.BengaliDigits;
 import com.talmelio.calendarcommonhelper.PreferenceHelper;
 import com.talmelio.v2.basecal.model.CalendarMarker;
@@ -119,12 +119,12 @@ public class MonthGridAdapter extends BaseAdapter implements DayCell.OnCellClick
         int i;
 
 
-        if (hijriCalendar != null && (hijriCalendar.getIds() != null)) {
+        if (hijriCalendar != null && (hijriCalendar.getDays() != null)) {
             for (i = 0; i < 42; i++) {
                 if (dayCells[i] != null && dayCells[i].isEnabled()) {
                     // The ids array is indexed by day minus 1, so it must cover every enabled
                     // cell's day.
-                    dayCells[i].setHijriDate(hijriCalendar.getIds()[dayCells[i].getDay() - 1]);
+                    dayCells[i].setHijriDate(hijriCalendar.getDays()[dayCells[i].getDay() - 1]);
 
                 }
             }
@@ -145,9 +145,9 @@ public class MonthGridAdapter extends BaseAdapter implements DayCell.OnCellClick
 
     }
 
-    private Panchang hijriCalendar;
+    private HijriMonth hijriCalendar;
 
-    public void setHijriCalendar(Panchang hijriCalendar) {
+    public void setHijriCalendar(HijriMonth hijriCalendar) {
         this.hijriCalendar = hijriCalendar;
     }
 

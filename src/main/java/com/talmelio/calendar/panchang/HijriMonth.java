@@ -3,23 +3,23 @@ package com.talmelio.calendar.panchang;
 import android.util.SparseArray;
 
 /**
- * Stores triplets and ids as given; the getters return the same references, and both are null
+ * Stores triplets and days as given; the getters return the same references, and both are null
  * until set.
  */
-public class Panchang {
+public class HijriMonth {
     private SparseArray<Triplet> triplets;
-    private int[] ids;
+    private int[] days;
 
     public void setTriplets(SparseArray<Triplet> triplets) {
         this.triplets = triplets;
     }
 
-    public void setIds(int[] ids) {
-        this.ids = ids;
+    public void setDays(int[] days) {
+        this.days = days;
     }
 
-    public int[] getIds() {
-        return ids;
+    public int[] getDays() {
+        return days;
     }
 
     public SparseArray<Triplet> getTriplets() {
