@@ -132,7 +132,7 @@ public class HolidayActivity extends BaseCalendarActivity implements ViewActionL
         applyFilters();
 
         findViewById(AppResourceIds.id.progress).setVisibility(View.GONE);
-        recyclerView.scrollToPosition(tables.getVersion());
+        recyclerView.scrollToPosition(tables.getPassedHolidays());
 
 
         loadBanner();

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Shows dataSource events through positionMap, which maps each visible position to an index shared
- * by the names, aliases and offsets lists; those lists must line up by index.
+ * by the holidays, dates and specialHolidays lists; those lists must line up by index.
  */
 public class EventAdapter extends RecyclerView.Adapter {
 
@@ -50,7 +50,7 @@ public class EventAdapter extends RecyclerView.Adapter {
 				AppResourceIds.array.special_event_type);
 		this.settings = settings;
 		this.year = year;
-		itemCount = source.getNames().size();
+		itemCount = source.getHolidays().size();
         filterEvents(new ArrayList<Integer>());
 	}
 
@@ -60,7 +60,7 @@ public class EventAdapter extends RecyclerView.Adapter {
      * filters [3] give map {0:0, 1:2} and 2 items.
      */
     private void filterEvents(final ArrayList<Integer> filters) {
-        SparseIntArray offsets = dataSource.getOffsets();
+        SparseIntArray offsets = dataSource.getSpecialHolidays();
         SparseIntArray newPositionMap = new SparseIntArray();
         int nextIdx = 0;
         if(filters.isEmpty()) {
@@ -69,7 +69,7 @@ public class EventAdapter extends RecyclerView.Adapter {
                 nextIdx++;
             }
         } else {
-            int firstIdx = dataSource.getVersion();
+            int firstIdx = dataSource.getPassedHolidays();
             int firstIdxPos = -1;
             // offsets.get(i) looks up key i, not the i-th entry, so keys must run 0..size-1; a
             // missing key reads as 0.
@@ -142,8 +142,8 @@ public class EventAdapter extends RecyclerView.Adapter {
 		eventView.hideDateInfo();
 		eventView.setBdHoliday(true);
 		// List entries are cast to String; any other type throws ClassCastException.
-		eventView.setHolidayDateText((String) dataSource.getAliases().get(position));
-		eventView.bindEvent(database, year, (String) dataSource.getNames().get(
+		eventView.setHolidayDateText((String) dataSource.getDates().get(position));
+		eventView.bindEvent(database, year, (String) dataSource.getHolidays().get(
 				position), settings, types, null, null);
 	}
 }

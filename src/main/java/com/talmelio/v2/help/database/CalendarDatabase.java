@@ -150,10 +150,10 @@ public class CalendarDatabase extends DatabaseHelper {
         }
         cursor.close();
         SparseTables tables = new SparseTables();
-        tables.setNames(hols);
-        tables.setAliases(dates);
-        tables.setOffsets(specialHols);
-        tables.setVersion(passedHolidays);
+        tables.setHolidays(hols);
+        tables.setDates(dates);
+        tables.setSpecialHolidays(specialHols);
+        tables.setPassedHolidays(passedHolidays);
         cachedHolidays = tables;
         return tables;
     }

@@ -119,16 +119,16 @@ public class CalendarDatabaseTest {
             }
         };
         SparseTables tables = db.loadHolidays(labeler, india(2026, 0, 1));
-        assertEquals("D1", tables.getNames().get(0));
-        assertEquals("2025-01-01", tables.getAliases().get(0));
-        assertEquals(2, tables.getOffsets().get(0));
+        assertEquals("D1", tables.getHolidays().get(0));
+        assertEquals("2025-01-01", tables.getDates().get(0));
+        assertEquals(2, tables.getSpecialHolidays().get(0));
         int year2025 = 0;
-        for (int i = 0; i < tables.getAliases().size(); i++) {
-            if (tables.getAliases().get(i).startsWith("2025")) year2025++;
+        for (int i = 0; i < tables.getDates().size(); i++) {
+            if (tables.getDates().get(i).startsWith("2025")) year2025++;
         }
         // 2026-01-01 itself counts as passed
-        assertEquals(year2025 + 1, tables.getVersion());
-        assertEquals("2028-12-25", tables.getAliases().get(tables.getAliases().size() - 1));
+        assertEquals(year2025 + 1, tables.getPassedHolidays());
+        assertEquals("2028-12-25", tables.getDates().get(tables.getDates().size() - 1));
         assertSame(tables, db.loadHolidays(labeler, india(2027, 0, 1)));
     }
 

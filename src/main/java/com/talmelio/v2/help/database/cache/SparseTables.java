@@ -4,44 +4,45 @@ import android.util.SparseArray;
 import android.util.SparseIntArray;
 
 /**
- * Plain holder for a versioned set of sparse tables. Each field stays null, or zero for the
- * version, until its setter runs, and getters hand back the stored instances themselves.
+ * Plain holder for the holiday list: holiday ids, date labels and special-holiday types by index,
+ * and the number of holidays already passed. Each field stays null, or zero for passedHolidays,
+ * until its setter runs, and getters hand back the stored instances themselves.
  */
 public class SparseTables {
-    private SparseArray<String> names;
-    private SparseArray<String> aliases;
-    private SparseIntArray offsets;
-    private int version;
+    private SparseArray<String> holidays;
+    private SparseArray<String> dates;
+    private SparseIntArray specialHolidays;
+    private int passedHolidays;
 
-    public int getVersion() {
-        return version;
+    public int getPassedHolidays() {
+        return passedHolidays;
     }
 
-    public void setVersion(int version) {
-        this.version = version;
+    public void setPassedHolidays(int passedHolidays) {
+        this.passedHolidays = passedHolidays;
     }
 
-    public void setNames(SparseArray<String> names) {
-        this.names = names;
+    public void setHolidays(SparseArray<String> holidays) {
+        this.holidays = holidays;
     }
 
-    public void setOffsets(SparseIntArray offsets) {
-        this.offsets = offsets;
+    public void setSpecialHolidays(SparseIntArray specialHolidays) {
+        this.specialHolidays = specialHolidays;
     }
 
-    public SparseArray<String> getNames() {
-        return names;
+    public SparseArray<String> getHolidays() {
+        return holidays;
     }
 
-    public void setAliases(SparseArray<String> aliases) {
-        this.aliases = aliases;
+    public void setDates(SparseArray<String> dates) {
+        this.dates = dates;
     }
 
-    public SparseArray<String> getAliases() {
-        return aliases;
+    public SparseArray<String> getDates() {
+        return dates;
     }
 
-    public SparseIntArray getOffsets() {
-        return offsets;
+    public SparseIntArray getSpecialHolidays() {
+        return specialHolidays;
     }
 }
