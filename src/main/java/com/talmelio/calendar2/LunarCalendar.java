@@ -90,8 +90,8 @@ public class LunarCalendar {
 	}
 
 	/**
-	 * True when the start index is 29. For that index findPhases takes the end from moonPhaseTime
-	 * at 360 degrees.
+	 * True when the start index is 29. For that index findTithiTimes takes the end from
+	 * moonPhaseTime at 360 degrees.
 	 */
 	private static boolean hasTwentyNineDays(Almanac dayInfo) {
 		return dayInfo.getStart().getIndex() == 29;
@@ -201,12 +201,11 @@ public class LunarCalendar {
 
 	/**
 	 * moonLong and sunLong keep the values at julianDay2, because formatTimeRange and
-	 * findMonthStarts call the longitude methods again and overwrite the fields and
+	 * findNakshatraTimes call the longitude methods again and overwrite the fields and
 	 * elongationRate. moonShift and sunShift, in degrees, are added to them before the tithi,
 	 * nakshatra and rashi are taken; the tithi and nakshatra times are searched without them.
 	 */
 	synchronized Almanac computeLunarDate(Calendar date, double moonShift, double sunShift) {
-		Calendar kalDate = (Calendar) date.clone();
 		initTables();
 		Almanac dayInfo = new Almanac();
 		TimeZone tz = date.getTimeZone();
@@ -262,8 +261,8 @@ public class LunarCalendar {
 		double n4 = Math.floor(((moonLong < sunLong ? moonLong + 360 : moonLong)
 				- sunLong) / 12);
 
-		dayInfo.setNakshatra(findMonthStarts(julianDay2, g, zone));
-		dayInfo.setStart(findPhases(julianDay2, n4, zone, 12));
+		dayInfo.setNakshatra(findNakshatraTimes(julianDay2, g, zone));
+		dayInfo.setStart(findTithiTimes(julianDay2, n4, zone, 12));
 
 		double karana = Math.floor(((moonLong < sunLong ? moonLong + 360 : moonLong)
 				- sunLong) / 6);
@@ -282,19 +281,18 @@ public class LunarCalendar {
 	}
 
 	/**
-	 * Finds when moon longitude plus nodeLongitude reaches the 13°20' mark of approx_month and
+	 * Finds when moon longitude plus nodeLongitude reaches the 13°20' mark of nakshatraIndex and
 	 * then of the next one. jd is not reset between the two searches, so the second starts from
-	 * the first result. Example: approx_month 15 targets 200° and 213.33°.
+	 * the first result. Example: nakshatraIndex 15 targets 200° and 213.33°.
 	 */
-	private Nakshatra findMonthStarts(double start_jd, double approx_month,
+	private Nakshatra findNakshatraTimes(double start_jd, double nakshatraIndex,
 			double zone) {
-		double y1 = approx_month;
 		double jd = start_jd;
-		Nakshatra nakshatra = new Nakshatra((int) y1);
+		Nakshatra nakshatra = new Nakshatra((int) nakshatraIndex);
 		double inc;
 		Calendar start = CalendarUtils.getIndiaCalendar();
 		Calendar end = null;
-		for (int i = (int) approx_month; i < approx_month + 2; i++) {
+		for (int i = (int) nakshatraIndex; i < nakshatraIndex + 2; i++) {
 			double long1 = normalizeDegrees(80.0 * i / 6);
 			double long3 = 0;
 			boolean isDone = false;
@@ -317,10 +315,10 @@ public class LunarCalendar {
 					isDone = true;
 				}
 			}
-			if (i == approx_month) {
+			if (i == nakshatraIndex) {
 				start = jdToCalendar(jd + zone / 24);
 			}
-			if (i == approx_month + 1) {
+			if (i == nakshatraIndex + 1) {
 				end = jdToCalendar(jd + zone / 24);
 			}
 		}
@@ -488,7 +486,7 @@ public class LunarCalendar {
 	}
 
 	// seconds, one entry per decade starting at 1620
-	private double[] heightTable = new double[] { 124, 85, 62, 48, 37, 26, 16,
+	private double[] deltaTTable = new double[] { 124, 85, 62, 48, 37, 26, 16,
 			10, 9, 10, 11, 11, 12, 13, 15, 16, 17, 17, 13.7, 12.5, 12, 7.5,
 			5.7, 7.1, 7.9, 1.6, -5.4, -5.9, -2.7, 10.5, 21.2, 24, 24.3, 29.2,
 			33.2, 40.2, 50.5, 56.9, 65.7, 75.5 };
@@ -508,9 +506,9 @@ public class LunarCalendar {
 		t = (julianDate - c) / 36525;
 		if ((years >= 1620) && (years < 2010)) {
 			a = Math.floor((years - 1620) / 10);
-			b = heightTable[(int) a];
+			b = deltaTTable[(int) a];
 			// Years below 2010 keep a at 38 or less, so a + 1 stays within the 40 entries.
-			c = heightTable[(int) (a + 1)];
+			c = deltaTTable[(int) (a + 1)];
 			d = ((a * 10) + 1620);
 			e = b + (c - b) * (years - d) / 10;
 		} else if (years < 948) {
@@ -559,32 +557,32 @@ public class LunarCalendar {
 	}
 
 	/**
-	 * Finds when moon minus sun reaches angle * type and angle * (type + 1). Dividing by
-	 * elongationRate - 1 uses the moon's motion relative to the sun, which moves about one degree
-	 * a day. Marks at exactly 0 and 360 degrees come from moonPhaseTime instead of iteration.
+	 * Finds when moon minus sun reaches angle * tithiIndex and angle * (tithiIndex + 1).
+	 * Dividing by elongationRate - 1 uses the moon's motion relative to the sun, which moves about
+	 * one degree a day. Marks at exactly 0 and 360 degrees come from moonPhaseTime instead of
+	 * iteration.
 	 */
-	private Tithi findPhases(double jd, double type, double zone, double angle) {
-		double long1, long2, inc2, approx_month, phase1;
-		double tithi1 = type;
+	private Tithi findTithiTimes(double jd, double tithiIndex, double zone, double angle) {
+		double long1, long2, inc2, lunation, phase1;
 
 		Calendar day = CalendarUtils.getIndiaCalendar();
 		Calendar end = CalendarUtils.getIndiaCalendar();
 		// Lunations since 1900, at 12.3685 per year. The floor keeps the whole count that
 		// moonPhaseTime takes.
-		approx_month = (jd - 2415020) / 365.25 * 12.3685;
-		approx_month = Math.floor(approx_month);
+		lunation = (jd - 2415020) / 365.25 * 12.3685;
+		lunation = Math.floor(lunation);
 		phase1 = jd;
-		for (int i = (int) tithi1; i < tithi1 + 2; i++) {
+		for (int i = (int) tithiIndex; i < tithiIndex + 2; i++) {
 			long1 = angle * i;
 
 			boolean isDone = false;
 
 			if (long1 == 0) {
-				phase1 = moonPhaseTime(jd, approx_month);
+				phase1 = moonPhaseTime(jd, lunation);
 				isDone = true;
 			}
 			if (long1 == 360) {
-				phase1 = moonPhaseTime(jd, approx_month + 1);
+				phase1 = moonPhaseTime(jd, lunation + 1);
 				isDone = true;
 			}
 			while (!isDone) {
@@ -608,14 +606,14 @@ public class LunarCalendar {
 					isDone = true;
 				}
 			}
-			if (i == tithi1) {
+			if (i == tithiIndex) {
 				day = jdToCalendarFields(phase1 + zone / 24);
 			}
-			if (i == tithi1 + 1) {
+			if (i == tithiIndex + 1) {
 				end = jdToCalendarFields(phase1 + zone / 24);
 			}
 		}
-		Tithi tithi = new Tithi((int) tithi1);
+		Tithi tithi = new Tithi((int) tithiIndex);
 
 		tithi.setEnd(PanchangFactory.toSimpleDateHourMin(end));
 		tithi.setStart(PanchangFactory.toSimpleDateHourMin(day));
