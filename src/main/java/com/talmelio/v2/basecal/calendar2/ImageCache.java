@@ -42,7 +42,7 @@ public class ImageCache {
      */
     private final Object lock = new Object();
     // true until the disk-cache has been opened
-    private boolean diskCacheReady = true;
+    private boolean diskCacheStarting = true;
 
     private ImageCache() {
         // A quarter-free eighth of the heap in KiB; a 256 MiB heap gives 262144 / 8 = 32768 KiB.
@@ -102,7 +102,7 @@ public class ImageCache {
      */
     private Bitmap getFromDisk(String subKey) {
         synchronized (lock) {
-            if (diskCacheReady) {
+            if (diskCacheStarting) {
                 return null;
             }
         }
@@ -267,7 +267,7 @@ public class ImageCache {
                         diskCache = DiskLruCache.open(dir, version, 1, 10 * 1024 * 1024);
                         // Stays true when opening fails, so disk lookups keep returning null and
                         // writes are skipped.
-                        diskCacheReady = false;
+                        diskCacheStarting = false;
                         lock.notifyAll();
                     } catch (IOException e) {
                         e.printStackTrace();
