@@ -97,11 +97,11 @@ public class DateCalculatorActivity extends AppCompatActivity implements View.On
         if (type != 0) {
             RangeRecord days = diff.diffWeeksDays(fromDate, toDate);
             if (text.length() > 0) text.append('\n');
-            text.append(getString(R.string.date_diff_weeks, BengaliDigits.formatInt(days.getSpan(), this),
-                    BengaliDigits.formatInt(days.getStartRow(), this), BengaliDigits.formatInt(days.getStartColumn(), this)));
+            text.append(getString(R.string.date_diff_weeks, BengaliDigits.formatInt(days.getDays(), this),
+                    BengaliDigits.formatInt(days.getWeeks(), this), BengaliDigits.formatInt(days.getExtraDays(), this)));
             // DateDiff stores the day count in hours, minutes and seconds in these three fields.
-            text.append('\n').append(getString(R.string.date_diff_hours, BengaliDigits.formatLong(days.getStartMillis(), this),
-                    BengaliDigits.formatLong(days.getEndMillis(), this), BengaliDigits.formatLong(days.getDurationMillis(), this)));
+            text.append('\n').append(getString(R.string.date_diff_hours, BengaliDigits.formatLong(days.getHours(), this),
+                    BengaliDigits.formatLong(days.getMinutes(), this), BengaliDigits.formatLong(days.getSeconds(), this)));
         }
         resultView.setText(text);
     }

@@ -185,7 +185,7 @@ public class DateDiff
     }
     
     /**
-     * Day count between two dates, split into whole weeks (row) and leftover days (column).
+     * Day count between two dates, split into whole weeks and leftover days.
      */
     public RangeRecord diffWeeksDays(final Calendar calendar, final Calendar calendar2) {
         Calendar start2;
@@ -194,12 +194,12 @@ public class DateDiff
         if (this.isSameDay(calendar3, calendar4)) {
             // Same day → no gap
             RangeRecord rr = new RangeRecord();
-            rr.setSpan(0);
-            rr.setStartRow(0);
-            rr.setStartColumn(0);
-            rr.setStartMillis(0L);
-            rr.setEndMillis(0L);
-            rr.setDurationMillis(0L);
+            rr.setDays(0);
+            rr.setWeeks(0);
+            rr.setExtraDays(0);
+            rr.setHours(0L);
+            rr.setMinutes(0L);
+            rr.setSeconds(0L);
             return rr;
         }
        final int year = start2.get(1);
@@ -219,16 +219,16 @@ public class DateDiff
             days = Math.abs(calendar4.get(5) - start2.get(5));
 
 
-            // Example: 17 days → row 2, column 3.
+            // Example: 17 days → 2 weeks and 3 days.
             int weekIndex = days / 7;
             RangeRecord rr = new RangeRecord();
-            rr.setSpan(days);
-            rr.setStartRow(weekIndex);
-            rr.setStartColumn(days % 7);
+            rr.setDays(days);
+            rr.setWeeks(weekIndex);
+            rr.setExtraDays(days % 7);
             // These values are days×24, days×1440 and days×86400, e.g. 3 days → 72, 4320, 259200.
-            rr.setStartMillis(days * 24L);
-            rr.setEndMillis(days * 24L * 60L);
-            rr.setDurationMillis(days * 24L * 60L * 60L);
+            rr.setHours(days * 24L);
+            rr.setMinutes(days * 24L * 60L);
+            rr.setSeconds(days * 24L * 60L * 60L);
             return rr;
         }
 
@@ -264,18 +264,18 @@ public class DateDiff
             }
             days += calendar7.getActualMaximum(5);
         }
-        // Example: Jan 20 → Mar 5, non-leap year: 28 (Feb) + 5 + 11 = 44 days, so row 6, column 2.
+        // Example: Jan 20 → Mar 5, non-leap year: 28 (Feb) + 5 + 11 = 44 days, so 6 weeks and 2 days.
         days += calendar4.get(5) + rem;
 
 
         int weekIndex = days / 7;
         RangeRecord rr = new RangeRecord();
-        rr.setSpan(days);
-        rr.setStartRow(weekIndex);
-        rr.setStartColumn(days % 7);
-        rr.setStartMillis(days * 24L);
-        rr.setEndMillis(days * 24L * 60L);
-        rr.setDurationMillis(days * 24L * 60L * 60L);
+        rr.setDays(days);
+        rr.setWeeks(weekIndex);
+        rr.setExtraDays(days % 7);
+        rr.setHours(days * 24L);
+        rr.setMinutes(days * 24L * 60L);
+        rr.setSeconds(days * 24L * 60L * 60L);
         return rr;
     }
 }

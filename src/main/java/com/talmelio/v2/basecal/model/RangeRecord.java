@@ -1,63 +1,62 @@
 package com.talmelio.v2.basecal.model;
 
 /**
- * A day span as DateDiff fills it: span is the day count, startRow the whole weeks and
- * startColumn the days left over; startMillis, endMillis and durationMillis hold the span in
- * hours, minutes and seconds.
+ * A day span as DateDiff fills it: days is the day count, weeks the whole weeks and extraDays the
+ * days left over; hours, minutes and seconds hold the span in those units.
  */
 public class RangeRecord {
-    private int span;
-    private int startRow;
-    private int startColumn;
-    private long startMillis;
-    private long endMillis;
-    private long durationMillis;
+    private int days;
+    private int weeks;
+    private int extraDays;
+    private long hours;
+    private long minutes;
+    private long seconds;
 
-    public int getSpan() {
-        return span;
+    public int getDays() {
+        return days;
     }
 
-    public void setSpan(int span) {
-        this.span = span;
+    public void setDays(int days) {
+        this.days = days;
     }
 
-    public int getStartRow() {
-        return startRow;
+    public int getWeeks() {
+        return weeks;
     }
 
-    public void setStartRow(int startRow) {
-        this.startRow = startRow;
+    public void setWeeks(int weeks) {
+        this.weeks = weeks;
     }
 
-    public int getStartColumn() {
-        return startColumn;
+    public int getExtraDays() {
+        return extraDays;
     }
 
-    public void setStartColumn(int startColumn) {
-        this.startColumn = startColumn;
+    public void setExtraDays(int extraDays) {
+        this.extraDays = extraDays;
     }
 
-    public long getStartMillis() {
-        return startMillis;
+    public long getHours() {
+        return hours;
     }
 
-    public void setStartMillis(long startMillis) {
-        this.startMillis = startMillis;
+    public void setHours(long hours) {
+        this.hours = hours;
     }
 
-    public long getEndMillis() {
-        return endMillis;
+    public long getMinutes() {
+        return minutes;
     }
 
-    public void setEndMillis(long endMillis) {
-        this.endMillis = endMillis;
+    public void setMinutes(long minutes) {
+        this.minutes = minutes;
     }
 
-    public long getDurationMillis() {
-        return durationMillis;
+    public long getSeconds() {
+        return seconds;
     }
 
-    public void setDurationMillis(long durationMillis) {
-        this.durationMillis = durationMillis;
+    public void setSeconds(long seconds) {
+        this.seconds = seconds;
     }
 }

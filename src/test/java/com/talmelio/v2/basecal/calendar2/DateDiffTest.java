@@ -36,12 +36,12 @@ public class DateDiffTest {
 
     @Test
     public void weeksAndDaysAcrossALeapDayAndAYearEnd() {
-        assertEquals(2, diff.diffWeeksDays(day(2024, Calendar.FEBRUARY, 28), day(2024, Calendar.MARCH, 1)).getSpan());
+        assertEquals(2, diff.diffWeeksDays(day(2024, Calendar.FEBRUARY, 28), day(2024, Calendar.MARCH, 1)).getDays());
         RangeRecord days = diff.diffWeeksDays(day(2024, Calendar.MARCH, 1), day(2023, Calendar.DECEMBER, 31));
-        assertEquals(61, days.getSpan());
-        assertEquals(8, days.getStartRow());
-        assertEquals(5, days.getStartColumn());
-        assertEquals(61 * 24, days.getStartMillis());
-        assertEquals(0, diff.diffWeeksDays(day(2024, Calendar.MARCH, 1), day(2024, Calendar.MARCH, 1)).getSpan());
+        assertEquals(61, days.getDays());
+        assertEquals(8, days.getWeeks());
+        assertEquals(5, days.getExtraDays());
+        assertEquals(61 * 24, days.getHours());
+        assertEquals(0, diff.diffWeeksDays(day(2024, Calendar.MARCH, 1), day(2024, Calendar.MARCH, 1)).getDays());
     }
 }
