@@ -25,7 +25,7 @@ public class DateCodec
      * is at most 366.
      */
     public int dayKey(final Calendar calendar) {
-        return calendar.get(1) * 1000 + calendar.get(6);
+        return calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
     }
 
     /**
@@ -35,7 +35,7 @@ public class DateCodec
     public long toDayKey(int y, int m, int d) {
         Calendar tCal = Calendar.getInstance();
         tCal.set(y, m, d,0,0,0);
-        return Long.valueOf(y + String.format(Locale.ENGLISH, "%03d", tCal.get(6))).longValue();
+        return Long.valueOf(y + String.format(Locale.ENGLISH, "%03d", tCal.get(Calendar.DAY_OF_YEAR))).longValue();
     }
     
     private DateCodec() {
