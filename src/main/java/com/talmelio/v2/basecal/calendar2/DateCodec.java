@@ -13,7 +13,7 @@ public class DateCodec
      * The UTF-16 code unit of the character.
      */
     public int charCode(final char ch) {
-        return (int)ch;
+        return ch;
     }
     
     static {
@@ -101,7 +101,7 @@ public class DateCodec
      * a non-letter, the index is −1 and the call throws.
      */
     public int charCodeAt(final String str, final int n) {
-        return (int)((str.toCharArray()[n] >= 'A') ? str.toCharArray()[n] : str.toCharArray()[n - 1]);
+        return (str.toCharArray()[n] >= 'A') ? str.toCharArray()[n] : str.toCharArray()[n - 1];
     }
     
     /**
@@ -123,6 +123,6 @@ public class DateCodec
     public int parseTrailingNumber(final String s, final int n) {
         final char c = s.toCharArray()[n];
         final String substring = s.substring(n + 1);
-        return Integer.valueOf(TextUtils.isEmpty((CharSequence)substring) | ((int) c < 65) ? s.substring(n) : substring);
+        return Integer.valueOf(TextUtils.isEmpty(substring) | (c < 65) ? s.substring(n) : substring);
     }
 }

@@ -122,7 +122,7 @@ public class BaseCalNotifier {
         mBuilder.setTicker(tithiName);
         mBuilder.setLargeIcon(bitmap);
         mBuilder.setSmallIcon(smallIcon);
-        mBuilder.setContentTitle((CharSequence) tithiName);
+        mBuilder.setContentTitle(tithiName);
 
         Intent resultIntent = new Intent(ctx, StarterActivity.class);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
@@ -203,7 +203,7 @@ public class BaseCalNotifier {
             bitmap = BitmapFactory.decodeResource(ctx.getResources(), AppResourceIds.mipmap.ic_launcher);
         }
         builder.setLargeIcon(bitmap);
-        builder.setContentTitle((CharSequence) msg);
+        builder.setContentTitle(msg);
         builder.setContentText(topic);
 
         Intent resultIntent = new Intent(ctx, StarterActivity.class);

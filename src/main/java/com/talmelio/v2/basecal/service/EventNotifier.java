@@ -108,7 +108,7 @@ public class EventNotifier {
                     AppResourceIds.mipmap.ic_launcher);
         }
         mBuilder.setLargeIcon(bitmapToUse);
-        mBuilder.setContentTitle((CharSequence)content);
+        mBuilder.setContentTitle(content);
 
         mBuilder.setContentText(code);
         Intent notiIntent = new Intent(context, StarterActivity.class);

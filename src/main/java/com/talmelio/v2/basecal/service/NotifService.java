@@ -150,7 +150,7 @@ public class NotifService extends IntentService {
         if (iconGhonta == null)
             iconGhonta = BitmapFactory.decodeResource(context.getResources(), AppResourceIds.mipmap.ic_launcher);
         mBuilder.setLargeIcon(iconGhonta);
-        mBuilder.setContentTitle((CharSequence) msg);
+        mBuilder.setContentTitle(msg);
         mBuilder.setContentText(contentText);
         PendingIntent resultPendingIntent;
         Intent resultIntent = new Intent(context, StarterActivity.class);

@@ -135,7 +135,7 @@ public class TithiNotifier
         mBuilder.setTicker(content);
         mBuilder.setLargeIcon(bit);
         mBuilder.setSmallIcon( iconId );
-        mBuilder.setContentTitle( (CharSequence) content );
+        mBuilder.setContentTitle( content );
         Intent notiIntent = new Intent( context, StarterActivity.class );
         PendingIntent viewPendingIntent = PendingIntent.getActivity( context, 0, notiIntent, PendingIntent.FLAG_UPDATE_CURRENT );
         mBuilder.setContentIntent( viewPendingIntent );
@@ -156,8 +156,8 @@ public class TithiNotifier
     public int notifyTithi( Context context )
     {
         Calendar now = CalendarUtils.getCalendarForRegion( context.getString( AppResourceIds.string.default_country ) );
-        double lati = (double) Double.valueOf( context.getString( AppResourceIds.string.base_lattitude ) );
-        double longi = (double) Double.valueOf( context.getString( AppResourceIds.string.base_longitude ) );
+        double lati = Double.valueOf( context.getString( AppResourceIds.string.base_lattitude ) );
+        double longi = Double.valueOf( context.getString( AppResourceIds.string.base_longitude ) );
         Coordinates coordinates = new Coordinates( lati, longi );
         SunCalculator sc = new SunCalculator( coordinates, BaseCalendarActivity.indiaTimeZone );
         Calendar oNow = CalendarUtils.getCalendarForRegion( context.getString( AppResourceIds.string.default_country ) );

@@ -316,7 +316,7 @@ public class TithiService extends IntentService {
         mBuilder.setTicker(tithiName);
         mBuilder.setLargeIcon(bitmap);
         mBuilder.setSmallIcon(smallIcon);
-        mBuilder.setContentTitle((CharSequence) tithiName);
+        mBuilder.setContentTitle(tithiName);
 
         Intent resultIntent = new Intent(this, StarterActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
