@@ -176,32 +176,32 @@ public class TithiNotifier
         // can be notified.
         if ( panjikaFlag == 0 && list.isEmpty() )
             return -1;
-        Tithi tithiStart = null;
-        Tithi tithiEnd = null;
+        Tithi currentTithi = null;
+        Tithi nextTithi = null;
         if ( panjikaFlag != 0 )
         {
             Almanac info = PanchangFactory.calculatePanchangWith( (Calendar) now.clone(), sc );
-            tithiStart = info.getStart();
-            tithiEnd = info.getEnd();
+            currentTithi = info.getStart();
+            nextTithi = info.getEnd();
         }
         else
         {
             List<Tithi> tiths = PanchangFactory.buildTithis( list, (Calendar) now.clone(), sc );
             if ( tiths.isEmpty() )
                 return -1;
-            tithiStart = tiths.get( 0 );
+            currentTithi = tiths.get( 0 );
             if ( tiths.size() > 1 )
-                tithiEnd = tiths.get( 1 );
+                nextTithi = tiths.get( 1 );
         }
-        SimpleDateHourMin endTime = tithiStart.getEnd();
+        SimpleDateHourMin endTime = currentTithi.getEnd();
         // Uses the tithi after the current one, e.g. index 13 gives 14 and index 29 wraps to 0.
-        int index = (tithiStart.getIndex() + 1) % 30;
-        boolean shownId = (index == 14 || index == 10 || index == 25 || index == 29);
+        int index = (currentTithi.getIndex() + 1) % 30;
+        boolean show = (index == 14 || index == 10 || index == 25 || index == 29);
         int notificationId = computeNotificationId( now, index, panjikaFlag );
         int oid = PreferenceHelper.getInstance().getIntPrefOr( context, context.getString( AppResourceIds.string.pref_key_tithinotif_id ), -1 );
         // The stored id covers date, month, year, tithi and panjika flag, so the same tithi is not
         // announced twice on one date.
-        if ( shownId && oid == notificationId )
+        if ( show && oid == notificationId )
         {
             return -1;
         }
@@ -209,7 +209,7 @@ public class TithiNotifier
         // Fires in the hour after the tithi ends. Example: end 10:20 on this date fires at 10:35
         // or any time in 11:xx, but not at 10:10. An end on the next date, such as 4:30, fires
         // during 5:xx.
-        if ( shownId && ( ( endTime.getDate() == date && ( ( eHour == hour && ( endTime.getMinute() - minute < 0 ) ) || eHour + 1 == hour ) )
+        if ( show && ( ( endTime.getDate() == date && ( ( eHour == hour && ( endTime.getMinute() - minute < 0 ) ) || eHour + 1 == hour ) )
                 || ( endTime.getDate() == nextDate && ( eHour + 1 ) % 24 == hour ) ) )
         {
             showTithiNotification( index, context );
@@ -219,11 +219,11 @@ public class TithiNotifier
         }
         // The second tithi is checked only when the first one is not a chosen one or its end does not
         // fall in the window.
-        if ( tithiEnd == null )
+        if ( nextTithi == null )
             return -1;
-        index = (tithiEnd.getIndex() + 1) % 30;
-        shownId = (index == 14 || index == 10 || index == 25 || index == 29);
-        if ( !shownId )
+        index = (nextTithi.getIndex() + 1) % 30;
+        show = (index == 14 || index == 10 || index == 25 || index == 29);
+        if ( !show )
             return -1;
         notificationId = computeNotificationId( now, index, panjikaFlag );
         oid = PreferenceHelper.getInstance().getIntPrefOr( context, context.getString( AppResourceIds.string.pref_key_tithinotif_id ), -1 );
@@ -231,7 +231,7 @@ public class TithiNotifier
         {
             return -1;
         }
-        endTime = tithiEnd.getEnd();
+        endTime = nextTithi.getEnd();
         eHour = endTime.getHour();
         if ( ( endTime.getDate() == date && ( ( eHour == hour && ( endTime.getMinute() - minute < 0 ) ) || eHour + 1 == hour ) )
                 || ( endTime.getDate() == nextDate && ( eHour + 1 ) % 24 == hour ) )
