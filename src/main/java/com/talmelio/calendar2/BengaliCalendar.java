@@ -343,12 +343,12 @@ public class BengaliCalendar {
         } else {
             int monthToFind = bengaliMonth + 1;
 
-            int dayOfGREnugl = getMonthStartDay(monthToFind);
-            int gr_month = getMonthShift(monthToFind);
+            int startDay = getMonthStartDay(monthToFind);
+            int gregorianMonth = getMonthShift(monthToFind);
 
             int gregorianYear = toGregorianYear(bengaliYear, bengaliMonth, date);
             gCalender = CalendarUtils.getCalendarForRegion("BD");
-            gCalender.set(gregorianYear, gr_month, dayOfGREnugl, 0, 0, 0);
+            gCalender.set(gregorianYear, gregorianMonth, startDay, 0, 0, 0);
             // Starting from the day before the month start lets add() roll past the Gregorian
             // month end: month 0, date 20 gives 13 April + 20 = 3 May.
             gCalender.add(Calendar.DAY_OF_MONTH, -1);
