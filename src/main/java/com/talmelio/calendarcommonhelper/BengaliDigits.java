@@ -15,11 +15,11 @@ public class BengaliDigits {
         // Locale.ENGLISH keeps the digits ASCII and the separator '.'. Any other character, such
         // as grouping ',' or exponent 'E', gives an index outside the digit range.
         String digits = String.format(Locale.ENGLISH, format, value);
-        String[] bengalieDigits = ctx.getResources().getStringArray(AppResources.ArrayIds.bengali_digits);
+        String[] bengaliDigits = ctx.getResources().getStringArray(AppResources.ArrayIds.bengali_digits);
         char[] digChar = digits.toCharArray();
         StringBuilder builder = new StringBuilder();
         // This is just the '.' character.
-        char dot = String.valueOf(".").toCharArray()[0];
+        char dot = '.';
         for (char c : digChar) {
             if (c == dot) {
                 builder.append(".");
@@ -29,19 +29,19 @@ public class BengaliDigits {
                 builder.append("-");
                 continue;
             }
-            builder.append(bengalieDigits[c - '0']);
+            builder.append(bengaliDigits[c - '0']);
         }
         return builder.toString();
     }
 
     public static String formatInt(int value, Context ctx) {
-        String[] bengalieDigits = ctx.getResources().getStringArray(AppResources.ArrayIds.bengali_digits);
+        String[] bengaliDigits = ctx.getResources().getStringArray(AppResources.ArrayIds.bengali_digits);
         char[] digChar = String.valueOf(value).toCharArray();
         StringBuilder builder = new StringBuilder();
         for (char c : digChar) {
             if (c == '-') builder.append("-");
             else
-                builder.append(bengalieDigits[c - '0']);
+                builder.append(bengaliDigits[c - '0']);
         }
         return builder.toString();
     }
@@ -50,25 +50,25 @@ public class BengaliDigits {
         // Zero padding is fine, as "%02d" with 5 gives "05", two mapped digits. Space padding
         // makes ' ' - '0' negative and throws.
         String digits = String.format(Locale.ENGLISH, pattern, value);
-        String[] bengalieDigits = ctx.getResources().getStringArray(AppResources.ArrayIds.bengali_digits);
+        String[] bengaliDigits = ctx.getResources().getStringArray(AppResources.ArrayIds.bengali_digits);
         char[] digChar = digits.toCharArray();
         StringBuilder builder = new StringBuilder();
         for (char c : digChar) {
             if (c == '-') builder.append("-");
-            else builder.append(bengalieDigits[c - '0']);
+            else builder.append(bengaliDigits[c - '0']);
         }
         return builder.toString();
     }
 
     public static String formatLong(long value, Context ctx) {
-        String[] bengalieDigits = ctx.getResources().getStringArray(AppResources.ArrayIds.bengali_digits);
+        String[] bengaliDigits = ctx.getResources().getStringArray(AppResources.ArrayIds.bengali_digits);
         // Long.MIN_VALUE is handled because only its '-' is kept as is.
         char[] digChar = String.valueOf(value).toCharArray();
         StringBuilder builder = new StringBuilder();
         for (char c : digChar) {
             if (c == '-') builder.append("-");
             else
-                builder.append(bengalieDigits[c - '0']);
+                builder.append(bengaliDigits[c - '0']);
         }
         return builder.toString();
     }
