@@ -200,7 +200,7 @@ public class ImageCache {
         try {
             // From API 23 the AppCompat manager loads the drawable, below it ContextCompat; any
             // exception falls back to VectorDrawableCompat.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 drawable = AppCompatDrawableManager.get().getDrawable(context, imageId);
             } else {
                 drawable = ContextCompat.getDrawable(context, imageId);
@@ -217,7 +217,7 @@ public class ImageCache {
         }
         // Below API 21 the drawable is wrapped and mutated so its state is not shared with other
         // users of the same resource.
-        if (drawable != null && Build.VERSION.SDK_INT < 21) {
+        if (drawable != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 drawable = DrawableCompat.wrap(drawable).mutate();
             } catch (Exception e) {
@@ -325,7 +325,7 @@ public class ImageCache {
             }
         }
 
-        if (drawable != null && Build.VERSION.SDK_INT < 21) {
+        if (drawable != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 drawable = DrawableCompat.wrap(drawable).mutate();
             } catch (Exception e) {
@@ -352,7 +352,7 @@ public class ImageCache {
         final Bitmap b = Bitmap.createBitmap(w, w, Bitmap.Config.ARGB_8888);
         final Canvas c = new Canvas(b);
         // White background below API 21 only; otherwise the bitmap starts transparent.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             c.drawColor(Color.WHITE);
         }
         drawable.setBounds(0, 0, c.getWidth(), c.getHeight());

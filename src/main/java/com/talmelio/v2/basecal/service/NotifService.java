@@ -74,7 +74,7 @@ public class NotifService extends IntentService {
                     ic = AppResourceIds.mipmap.ic_launcher;
 
                 String nt = cd.getT();
-                if (getResources().getBoolean(AppResourceIds.bool.custom_view_notif_support) && Build.VERSION.SDK_INT < 21) {
+                if (getResources().getBoolean(AppResourceIds.bool.custom_view_notif_support) && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     // Notification id = day key×10 + index, e.g. 2024065×10 + 2 = 20240652. It
                     // stays distinct within a day while the index is below 10.
                     showCustomNotif(this, (DateCodec.getInstance().dayKey(cal) * 10) + notiId, nt, ic, "");
@@ -139,7 +139,7 @@ public class NotifService extends IntentService {
         NotificationCompat.Builder mBuilder;
         // On API 26 and above the builder comes from ChannelContextWrapper; earlier versions build
         // it directly.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ChannelContextWrapper cw = new ChannelContextWrapper(context);
             mBuilder = cw.createDailyBuilder();
         } else

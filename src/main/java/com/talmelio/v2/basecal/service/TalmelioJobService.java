@@ -28,7 +28,7 @@ public class TalmelioJobService extends JobService {
             checkTithi = true;
         }
         // Up to API 25 the work is handed to services. Later versions run it here on an AsyncTask.
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             Calendar cal = CalendarUtils.getCalendarForRegion(getString(AppResourceIds.string.default_country));
             int hr = cal.get(Calendar.HOUR_OF_DAY);
             // Event notifications are sent only from 07:00 to 11:59, region time.
@@ -70,7 +70,7 @@ public class TalmelioJobService extends JobService {
 
     @Override
     public boolean onStopJob(final JobParameters job) {
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             if (updateTask != null) {
                 // A cancelled AsyncTask skips onPostExecute. Returning true asks for the job to be
                 // retried.

@@ -116,7 +116,7 @@ public class TithiNotifier
         // Below API 21 the 96x96 bitmap is filled with white before the drawable is drawn on it.
         Bitmap bit = Bitmap.createBitmap( 96, 96, Bitmap.Config.ARGB_8888 );
         Canvas canvas = new Canvas( bit );
-        if ( Build.VERSION.SDK_INT < 21 )
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP )
             canvas.drawColor(0xFFFFFFFF);
         drawable.setBounds( 0, 0, canvas.getWidth(), canvas.getHeight() );
         drawable.draw( canvas );
