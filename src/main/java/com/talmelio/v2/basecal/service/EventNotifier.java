@@ -146,12 +146,12 @@ public class EventNotifier {
         String[] skipIds = (context.getResources().getStringArray(AppResourceIds.array.event_skip_ids));
         // Left empty unless this is a local-flavor build whose app code is not "CALBD"; then the
         // panjika label from preferences is passed to the query.
-        String clType= "";
+        String panjikaLabel= "";
         boolean localFlavor=context.getResources().getBoolean(AppResourceIds.bool.calendar_local_flavor);
         if(localFlavor && !"CALBD".equalsIgnoreCase(context.getString(AppResourceIds.string.default_app_code))) {
-            clType= PreferenceHelper.getInstance().getPanjikaLabel(context);
+            panjikaLabel= PreferenceHelper.getInstance().getPanjikaLabel(context);
         }
-        List<String> allDayEvents= db.getDayIds(dayId, monthKey, skipIds, clType);
+        List<String> allDayEvents= db.getDayIds(dayId, monthKey, skipIds, panjikaLabel);
         int dayNumber= DateCodec.getInstance().dayKey(now);
         if(PreferenceHelper.getInstance().
                 getIntPrefOr(context, context.getString(AppResourceIds.string.pref_key_notifid_event), -1)
@@ -174,8 +174,8 @@ public class EventNotifier {
                 if(iconName!=null) iconId=context.getResources().
                         getIdentifier(iconName, "drawable", context.getPackageName());
                 String content=cell.getT();
-                boolean use=context.getResources().getBoolean(AppResourceIds.bool.custom_view_notif_support);
-                if(use && Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.LOLLIPOP){
+                boolean customViewSupported=context.getResources().getBoolean(AppResourceIds.bool.custom_view_notif_support);
+                if(customViewSupported && Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.LOLLIPOP){
                     showCustomViewNotification(context,baseNotifId*10+i, content, iconId,"");
                 }
                 else

@@ -52,8 +52,8 @@ public class NotifService extends IntentService {
 
         String monthYearDayCode = DateCodec.getInstance().code20(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH)) + day;
         String monthDayCode = DateCodec.getInstance().monthCode(cal.get(Calendar.MONTH)) + day;
-        String forestGroup = isLocalFlavor() ? PreferenceHelper.getInstance().getPanjikaLabel(this) : "";
-        List<String> ids = cdb.getDayIds(monthYearDayCode, monthDayCode, getResources().getStringArray(AppResourceIds.array.event_skip_ids), forestGroup);
+        String panjikaLabel = isLocalFlavor() ? PreferenceHelper.getInstance().getPanjikaLabel(this) : "";
+        List<String> ids = cdb.getDayIds(monthYearDayCode, monthDayCode, getResources().getStringArray(AppResourceIds.array.event_skip_ids), panjikaLabel);
         // Starts at −1 and is incremented before use, so the first entry is 0. Missing cells still
         // use up an index.
         int notiId = -1;

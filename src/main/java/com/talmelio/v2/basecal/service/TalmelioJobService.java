@@ -20,8 +20,8 @@ public class TalmelioJobService extends JobService {
         boolean checkTithi;
         // For "CALBD" the tithi check follows the user preference; all other app codes always
         // check.
-        boolean injee = "CALBD".equalsIgnoreCase(getString(AppResourceIds.string.default_app_code));
-        if (injee) {
+        boolean isCalbd = "CALBD".equalsIgnoreCase(getString(AppResourceIds.string.default_app_code));
+        if (isCalbd) {
             checkTithi = PreferenceHelper.getInstance()
                     .isPrefEnabled(this, AppResourceIds.string.pref_noti_tithi_key);
         } else {
