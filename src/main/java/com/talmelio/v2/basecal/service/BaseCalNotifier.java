@@ -226,16 +226,14 @@ public class BaseCalNotifier {
     }
 
     private void showEventNotifications(Context ctx) {
-        Calendar calendar = CalendarUtils.getCalendarForRegion(ctx.getString(AppResourceIds.string.default_country));
-        Calendar today = calendar;
+        Calendar today = CalendarUtils.getCalendarForRegion(ctx.getString(AppResourceIds.string.default_country));
 
         int date = today.get(Calendar.DATE);
         CalendarDatabase db = CalendarDatabase.getInstance(ctx);
 
         // Two lookup keys for the day: one built from year, month and date, the other from month
         // and date only.
-        String yyyyMm = DateCodec.getInstance().code20(today.get(Calendar.YEAR), today.get(Calendar.MONTH)) + date;
-        String dayKey1 = yyyyMm;
+        String dayKey1 = DateCodec.getInstance().code20(today.get(Calendar.YEAR), today.get(Calendar.MONTH)) + date;
 
         int mm = today.get(Calendar.MONTH);
         String dayKey2 = DateCodec.getInstance().monthCode(mm) + date;
