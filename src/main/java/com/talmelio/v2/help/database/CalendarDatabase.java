@@ -187,11 +187,11 @@ public class CalendarDatabase extends DatabaseHelper {
         return null;
     }
 
-    public List<Muhurta> getEventTimes(int eventId, int recur) {
+    public List<Muhurta> getEventTimes(int year, int dayOfYear) {
         List<Muhurta> times = new ArrayList<>();
-        // Pattern is eventId, then recur padded to three digits, then a wildcard: eventId 12 with
-        // recur 5 gives "12005%".
-        String id = eventId + String.format(Locale.ENGLISH, "%03d", recur) + "%";
+        // Pattern is year, then dayOfYear padded to three digits, then a wildcard: year 2024 with
+        // dayOfYear 5 gives "2024005%".
+        String id = year + String.format(Locale.ENGLISH, "%03d", dayOfYear) + "%";
         SQLiteDatabase dbase = getReadableDatabase();
         String query = "SELECT * FROM obj_tx  WHERE _id LIKE '" + id + "'";
         Cursor cursor = dbase.rawQuery(query, null);
