@@ -107,19 +107,19 @@ public class CalendarCalculator {
     }
 
     /**
-     * morph is "0" plus one character per Gregorian month giving the day its local month changes
+     * timeline is "0" plus one character per Gregorian month giving the day its local month changes
      * ('A' is 10). Result is monthOffsets[month], plus one mod 12 from that day on. Returns -1 for
      * empty or other prefixes, and for any error, such as a short string or a bad digit.
      */
-    public int parseMonthIndex(Calendar refCal, String morph) {
-        if (TextUtils.isEmpty(morph)) {
+    public int parseMonthIndex(Calendar refCal, String timeline) {
+        if (TextUtils.isEmpty(timeline)) {
             return -1;
         }
 
         try {
             int n = -1;
-            if (morph.startsWith("0")) {
-                char[] map = morph.substring(1).toCharArray();
+            if (timeline.startsWith("0")) {
+                char[] map = timeline.substring(1).toCharArray();
                 int index = refCal.get(Calendar.MONTH);
                 int code = digitValue(map[index]);
                 int currentDay = refCal.get(Calendar.DAY_OF_MONTH);
