@@ -99,12 +99,12 @@ public class NotifService extends IntentService {
         // The message is drawn into a bitmap with the app typeface so the custom layout can show
         // it as an image.
         float mediumTextSize = DisplayUtils.scaledSize(context.getResources(), 18);
-        Bitmap textGhonta = TextBitmapRenderer.getInstance()
+        Bitmap textBitmap = TextBitmapRenderer.getInstance()
                 .render(mediumTextSize, msg, FontManager.getInstance().getDefaultTypeface(context));
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(AppResourceIds.drawable.ic_noti_ghonta);
-        Bitmap iconGhonta = ImageCache.getInstance().renderDrawable(this, iconId, 96, 96);
+        Bitmap iconBitmap = ImageCache.getInstance().renderDrawable(this, iconId, 96, 96);
         PendingIntent resultPendingIntent;
         Intent resultIntent = new Intent(context, StarterActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT: every notification shares one PendingIntent
@@ -120,12 +120,12 @@ public class NotifService extends IntentService {
         RemoteViews mRemoteViews = new RemoteViews(getPackageName(),
                 AppResourceIds.layout.notif_layout_kit_below);
         // Falls back to the launcher icon when the drawable could not be rendered.
-        if (iconGhonta == null) {
-            iconGhonta = BitmapFactory.decodeResource(context.getResources(),
+        if (iconBitmap == null) {
+            iconBitmap = BitmapFactory.decodeResource(context.getResources(),
                     AppResourceIds.mipmap.ic_launcher);
         }
-        mRemoteViews.setImageViewBitmap(AppResourceIds.id.img, iconGhonta);
-        mRemoteViews.setImageViewBitmap(AppResourceIds.id.text_img, textGhonta);
+        mRemoteViews.setImageViewBitmap(AppResourceIds.id.img, iconBitmap);
+        mRemoteViews.setImageViewBitmap(AppResourceIds.id.text_img, textBitmap);
         mBuilder.setContent(mRemoteViews);
         NotificationManager mNotifyMgr =
                 (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
@@ -146,10 +146,10 @@ public class NotifService extends IntentService {
             mBuilder = new NotificationCompat.Builder(context);
         mBuilder.setSmallIcon(AppResourceIds.drawable.ic_noti_ghonta);
         mBuilder.setTicker(msg);
-        Bitmap iconGhonta = ImageCache.getInstance().renderDrawable(this, iconId, 96, 96);
-        if (iconGhonta == null)
-            iconGhonta = BitmapFactory.decodeResource(context.getResources(), AppResourceIds.mipmap.ic_launcher);
-        mBuilder.setLargeIcon(iconGhonta);
+        Bitmap iconBitmap = ImageCache.getInstance().renderDrawable(this, iconId, 96, 96);
+        if (iconBitmap == null)
+            iconBitmap = BitmapFactory.decodeResource(context.getResources(), AppResourceIds.mipmap.ic_launcher);
+        mBuilder.setLargeIcon(iconBitmap);
         mBuilder.setContentTitle(msg);
         mBuilder.setContentText(contentText);
         PendingIntent resultPendingIntent;
