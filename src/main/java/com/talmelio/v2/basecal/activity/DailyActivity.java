@@ -57,7 +57,7 @@ import com.talmelio.basecal.ui.calendar.custom.DailyWeatherView;
 import com.talmelio.blur.StackBlur;
 import com.talmelio.calendar.CalendarUtils;
 import com.talmelio.calendar2.BengaliCalendar;
-import com.talmelio.calendar2.LunarCalendar2;
+import com.talmelio.calendar2.HijriCalendar;
 import com.talmelio.calendar2.PanchangFactory;
 import com.talmelio.calendar.panchang.Almanac;
 import com.talmelio.calendar.panchang.Muhurta;
@@ -460,10 +460,10 @@ public class DailyActivity extends NativeAdActivity
                 // hijri date
                 if ("CALBD".equalsIgnoreCase(getString(R.string.default_app_code))) {
                     // Copies are passed so the shared calendar field stays unchanged.
-                    String yearKey = LunarCalendar2.getInstance().getYearKey((Calendar) calendar.clone());
+                    String yearKey = HijriCalendar.getInstance().getYearKey((Calendar) calendar.clone());
                     String timelineStr = PreferenceHelper.getInstance().getStringPref(
                             DailyActivity.this, yearKey);
-                    hijriDate = LunarCalendar2.getInstance().getLunarDate((Calendar) calendar.clone(), timelineStr);
+                    hijriDate = HijriCalendar.getInstance().getHijriDate((Calendar) calendar.clone(), timelineStr);
                 }
                 return null;
             }
@@ -1242,7 +1242,7 @@ public class DailyActivity extends NativeAdActivity
 
     /**
      * data.getStart() must be non-null. CALBD shows only the tithi card. The rashi index from
-     * getDay() selects both the name and ResourceIds.resourceIds, so both arrays need the same
+     * getMoonRashi() selects both the name and ResourceIds.resourceIds, so both arrays need the same
      * order. The image is a square half the screen width: 1080 px gives 540 px.
      */
     private void showDayInfo(DayInfo d) {
@@ -1269,7 +1269,7 @@ public class DailyActivity extends NativeAdActivity
         this.nakshatraNameText.setText(getResources().getStringArray(R.array.nakshatra)[data.getNakshatra().getIndex()]);
         View nakshCard = findViewById(R.id.card_naksh_data);
         nakshCard.setVisibility(View.VISIBLE);
-        int rashi = data.getDay();
+        int rashi = data.getMoonRashi();
         this.rashiNameText.setText(getResources().getStringArray(
                 R.array.rashi)[rashi]);
 

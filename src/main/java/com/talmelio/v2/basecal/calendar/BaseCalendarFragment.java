@@ -6,8 +6,8 @@ import android.os.Bundle;
 import com.talmelio.basecal.R;
 import com.talmelio.calendar.CalendarUtils;
 import com.talmelio.calendar2.BengaliCalendar;
-import com.talmelio.calendar2.LunarCalendar2;
-import com.talmelio.calendar.panchang.Panchang;
+import com.talmelio.calendar2.HijriCalendar;
+import com.talmelio.calendar.panchang.HijriMonth;
 import com.talmelio.calendarcommonhelper.PreferenceHelper;
 import com.talmelio.v2.basecal.activity.DailyActivity;
 import com.talmelio.v2.basecal.calendar2.CalendarCalculator;
@@ -31,7 +31,7 @@ public abstract class BaseCalendarFragment extends android.support.v4.app.Fragme
     protected int dayOfMonth;
     protected int lastDay;
     protected String monthName;
-    protected Panchang monthEvents;
+    protected HijriMonth monthEvents;
     protected boolean useCalbdCalendar;
     protected int baseYear;
     protected String dataSpace = "";
@@ -228,10 +228,10 @@ public abstract class BaseCalendarFragment extends android.support.v4.app.Fragme
 
             Calendar calendar = bengaliCalendar.toGregorianDate(year, month, 1);
             int daysInMonth = bengaliCalendar.getMonthDays(bengaliMonth + 1, bengaliYear);
-            String key = LunarCalendar2.getInstance().getYearKey(calendar);
-            // When getContext() is null, buildMonths receives null data.
+            String key = HijriCalendar.getInstance().getYearKey(calendar);
+            // When getContext() is null, buildMonth receives null data.
             String data = getContext() == null ? null : PreferenceHelper.getInstance().getStringPref(getContext(), key);
-            monthEvents = LunarCalendar2.getInstance().buildMonths(
+            monthEvents = HijriCalendar.getInstance().buildMonth(
                     calendar, daysInMonth, data);
 
 

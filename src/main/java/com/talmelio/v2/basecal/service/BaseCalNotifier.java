@@ -105,7 +105,7 @@ public class BaseCalNotifier {
 
         Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             canvas.drawColor(Color.WHITE);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
@@ -122,7 +122,7 @@ public class BaseCalNotifier {
         mBuilder.setTicker(tithiName);
         mBuilder.setLargeIcon(bitmap);
         mBuilder.setSmallIcon(smallIcon);
-        mBuilder.setContentTitle((CharSequence) tithiName);
+        mBuilder.setContentTitle(tithiName);
 
         Intent resultIntent = new Intent(ctx, StarterActivity.class);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
@@ -203,7 +203,7 @@ public class BaseCalNotifier {
             bitmap = BitmapFactory.decodeResource(ctx.getResources(), AppResourceIds.mipmap.ic_launcher);
         }
         builder.setLargeIcon(bitmap);
-        builder.setContentTitle((CharSequence) msg);
+        builder.setContentTitle(msg);
         builder.setContentText(topic);
 
         Intent resultIntent = new Intent(ctx, StarterActivity.class);
@@ -226,16 +226,14 @@ public class BaseCalNotifier {
     }
 
     private void showEventNotifications(Context ctx) {
-        Calendar calendar = CalendarUtils.getCalendarForRegion(ctx.getString(AppResourceIds.string.default_country));
-        Calendar today = calendar;
+        Calendar today = CalendarUtils.getCalendarForRegion(ctx.getString(AppResourceIds.string.default_country));
 
         int date = today.get(Calendar.DATE);
         CalendarDatabase db = CalendarDatabase.getInstance(ctx);
 
         // Two lookup keys for the day: one built from year, month and date, the other from month
         // and date only.
-        String yyyyMm = DateCodec.getInstance().code20(today.get(Calendar.YEAR), today.get(Calendar.MONTH)) + date;
-        String dayKey1 = yyyyMm;
+        String dayKey1 = DateCodec.getInstance().code20(today.get(Calendar.YEAR), today.get(Calendar.MONTH)) + date;
 
         int mm = today.get(Calendar.MONTH);
         String dayKey2 = DateCodec.getInstance().monthCode(mm) + date;

@@ -52,8 +52,8 @@ public class NotifService extends IntentService {
 
         String monthYearDayCode = DateCodec.getInstance().code20(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH)) + day;
         String monthDayCode = DateCodec.getInstance().monthCode(cal.get(Calendar.MONTH)) + day;
-        String forestGroup = isLocalFlavor() ? PreferenceHelper.getInstance().getPanjikaLabel(this) : "";
-        List<String> ids = cdb.getDayIds(monthYearDayCode, monthDayCode, getResources().getStringArray(AppResourceIds.array.event_skip_ids), forestGroup);
+        String panjikaLabel = isLocalFlavor() ? PreferenceHelper.getInstance().getPanjikaLabel(this) : "";
+        List<String> ids = cdb.getDayIds(monthYearDayCode, monthDayCode, getResources().getStringArray(AppResourceIds.array.event_skip_ids), panjikaLabel);
         // Starts at −1 and is incremented before use, so the first entry is 0. Missing cells still
         // use up an index.
         int notiId = -1;
@@ -74,7 +74,7 @@ public class NotifService extends IntentService {
                     ic = AppResourceIds.mipmap.ic_launcher;
 
                 String nt = cd.getT();
-                if (getResources().getBoolean(AppResourceIds.bool.custom_view_notif_support) && Build.VERSION.SDK_INT < 21) {
+                if (getResources().getBoolean(AppResourceIds.bool.custom_view_notif_support) && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     // Notification id = day key×10 + index, e.g. 2024065×10 + 2 = 20240652. It
                     // stays distinct within a day while the index is below 10.
                     showCustomNotif(this, (DateCodec.getInstance().dayKey(cal) * 10) + notiId, nt, ic, "");
@@ -99,12 +99,12 @@ public class NotifService extends IntentService {
         // The message is drawn into a bitmap with the app typeface so the custom layout can show
         // it as an image.
         float mediumTextSize = DisplayUtils.scaledSize(context.getResources(), 18);
-        Bitmap textGhonta = TextBitmapRenderer.getInstance()
+        Bitmap textBitmap = TextBitmapRenderer.getInstance()
                 .render(mediumTextSize, msg, FontManager.getInstance().getDefaultTypeface(context));
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(AppResourceIds.drawable.ic_noti_ghonta);
-        Bitmap iconGhonta = ImageCache.getInstance().renderDrawable(this, iconId, 96, 96);
+        Bitmap iconBitmap = ImageCache.getInstance().renderDrawable(this, iconId, 96, 96);
         PendingIntent resultPendingIntent;
         Intent resultIntent = new Intent(context, StarterActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT: every notification shares one PendingIntent
@@ -120,12 +120,12 @@ public class NotifService extends IntentService {
         RemoteViews mRemoteViews = new RemoteViews(getPackageName(),
                 AppResourceIds.layout.notif_layout_kit_below);
         // Falls back to the launcher icon when the drawable could not be rendered.
-        if (iconGhonta == null) {
-            iconGhonta = BitmapFactory.decodeResource(context.getResources(),
+        if (iconBitmap == null) {
+            iconBitmap = BitmapFactory.decodeResource(context.getResources(),
                     AppResourceIds.mipmap.ic_launcher);
         }
-        mRemoteViews.setImageViewBitmap(AppResourceIds.id.img, iconGhonta);
-        mRemoteViews.setImageViewBitmap(AppResourceIds.id.text_img, textGhonta);
+        mRemoteViews.setImageViewBitmap(AppResourceIds.id.img, iconBitmap);
+        mRemoteViews.setImageViewBitmap(AppResourceIds.id.text_img, textBitmap);
         mBuilder.setContent(mRemoteViews);
         NotificationManager mNotifyMgr =
                 (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
@@ -139,18 +139,18 @@ public class NotifService extends IntentService {
         NotificationCompat.Builder mBuilder;
         // On API 26 and above the builder comes from ChannelContextWrapper; earlier versions build
         // it directly.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ChannelContextWrapper cw = new ChannelContextWrapper(context);
             mBuilder = cw.createDailyBuilder();
         } else
             mBuilder = new NotificationCompat.Builder(context);
         mBuilder.setSmallIcon(AppResourceIds.drawable.ic_noti_ghonta);
         mBuilder.setTicker(msg);
-        Bitmap iconGhonta = ImageCache.getInstance().renderDrawable(this, iconId, 96, 96);
-        if (iconGhonta == null)
-            iconGhonta = BitmapFactory.decodeResource(context.getResources(), AppResourceIds.mipmap.ic_launcher);
-        mBuilder.setLargeIcon(iconGhonta);
-        mBuilder.setContentTitle((CharSequence) msg);
+        Bitmap iconBitmap = ImageCache.getInstance().renderDrawable(this, iconId, 96, 96);
+        if (iconBitmap == null)
+            iconBitmap = BitmapFactory.decodeResource(context.getResources(), AppResourceIds.mipmap.ic_launcher);
+        mBuilder.setLargeIcon(iconBitmap);
+        mBuilder.setContentTitle(msg);
         mBuilder.setContentText(contentText);
         PendingIntent resultPendingIntent;
         Intent resultIntent = new Intent(context, StarterActivity.class);
