@@ -3,7 +3,7 @@ package com.talmelio.calendar2;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.talmelio.calendar.panchang.HijriMonth;
+import com.talmelio.calendar.panchang.Panchang;
 import com.talmelio.calendar.panchang.Triplet;
 
 import java.util.Calendar;
@@ -52,8 +52,8 @@ public class HijriCalendar {
      * The Hijri days of <tt>daysInMonth</tt> days from <tt>firstDay</tt>: days[i] is the Hijri day
      * of day i + 1; triplets hold the full date on the first day and where a Hijri month begins.
      */
-    public HijriMonth buildMonth(Calendar firstDay, int daysInMonth, String data) {
-        HijriMonth month = new HijriMonth();
+    public Panchang buildMonth(Calendar firstDay, int daysInMonth, String data) {
+        Panchang month = new Panchang();
         int[] days = new int[daysInMonth];
         SparseArray<Triplet> triplets = new SparseArray<>();
         Calendar day = (Calendar) firstDay.clone();

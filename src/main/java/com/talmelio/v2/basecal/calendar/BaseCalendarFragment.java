@@ -7,7 +7,7 @@ import com.talmelio.basecal.R;
 import com.talmelio.calendar.CalendarUtils;
 import com.talmelio.calendar2.BengaliCalendar;
 import com.talmelio.calendar2.HijriCalendar;
-import com.talmelio.calendar.panchang.HijriMonth;
+import com.talmelio.calendar.panchang.Panchang;
 import com.talmelio.calendarcommonhelper.PreferenceHelper;
 import com.talmelio.v2.basecal.activity.DailyActivity;
 import com.talmelio.v2.basecal.calendar2.CalendarCalculator;
@@ -31,7 +31,7 @@ public abstract class BaseCalendarFragment extends android.support.v4.app.Fragme
     protected int dayOfMonth;
     protected int lastDay;
     protected String monthName;
-    protected HijriMonth monthEvents;
+    protected Panchang monthEvents;
     protected boolean useCalbdCalendar;
     protected int baseYear;
     protected String dataSpace = "";

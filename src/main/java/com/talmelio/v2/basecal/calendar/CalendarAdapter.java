@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.talmelio.basecal.AppResourceIds;
 import com.talmelio.calendarcommonhelper.BengaliDigits;
 import com.talmelio.calendarcommonhelper.PreferenceHelper;
-import com.talmelio.calendar.panchang.HijriMonth;
+import com.talmelio.calendar.panchang.Panchang;
 import com.talmelio.calendar.panchang.Triplet;
 import com.talmelio.v2.basecal.listener.DayListener;
 import com.talmelio.v2.basecal.model.CodedLabel;
@@ -55,7 +55,7 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayListener
     private List<Integer> marriageDays = new ArrayList<>(0);
     private List<Integer> annoDays = new ArrayList<>(0);
     private byte cellMode = 1;
-    private HijriMonth hijri;
+    private Panchang hijri;
     private String[] specialTypes;
 
     private int todayPosition = -1;
@@ -163,7 +163,7 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayListener
     /**
      * Does not notify, so the change shows only at the next bind.
      */
-    public void setHijri(HijriMonth monthEvents) {
+    public void setHijri(Panchang monthEvents) {
         this.hijri = monthEvents;
     }
 

@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
 import com.talmelio.basecal.R;
-import com.talmelio.calendar.panchang.HijriMonth;
+import com.talmelio.calendar.panchang.Panchang;
 import com.talmelio.calendarcommonhelper.BengaliDigits;
 import com.talmelio.calendarcommonhelper.PreferenceHelper;
 import com.talmelio.v2.basecal.model.CalendarMarker;
@@ -145,9 +145,9 @@ public class MonthGridAdapter extends BaseAdapter implements DayCell.OnCellClick
 
     }
 
-    private HijriMonth hijriCalendar;
+    private Panchang hijriCalendar;
 
-    public void setHijriCalendar(HijriMonth hijriCalendar) {
+    public void setHijriCalendar(Panchang hijriCalendar) {
         this.hijriCalendar = hijriCalendar;
     }
 

@@ -6,7 +6,7 @@ import android.util.SparseArray;
  * Stores triplets and days as given; the getters return the same references, and both are null
  * until set.
  */
-public class HijriMonth {
+public class Panchang {
     private SparseArray<Triplet> triplets;
     private int[] days;
 
