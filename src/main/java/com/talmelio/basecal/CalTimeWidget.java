@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 import com.talmelio.calendar.CalendarUtils;
 import com.talmelio.v2.basecal.service.TimeWidgetJobService;
 import com.talmelio.v2.basecal.service.TimeWidgetService;
-import com.talmelio.v2.basecal.widget2.WidgetRenderer2;
+import com.talmelio.v2.basecal.widget2.GlassWidgetRenderer;
 import com.talmelio.v2.help.jobs.JobScheduler;
 
 import java.util.Calendar;
@@ -34,7 +34,7 @@ public class CalTimeWidget extends AppWidgetProvider {
         // instead of the device's zone.
         Calendar now = useDayTimezone ? CalendarUtils.getCalendarForRegion(context.getString(AppResourceIds.string.default_country)) : Calendar.getInstance();
         String timeToDisplay = DateFormatter.getInstance().formatClockDigits(is24Hours, now);
-        RemoteViews rv = WidgetRenderer2.getInstance().createTextGlassViews(context, timeToDisplay, useVersionOne);
+        RemoteViews rv = GlassWidgetRenderer.getInstance().createTextGlassViews(context, timeToDisplay, useVersionOne);
         appWidgetManager.updateAppWidget(appWidgetId, rv);
 
     }

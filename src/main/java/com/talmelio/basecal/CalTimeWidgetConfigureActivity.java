@@ -17,7 +17,7 @@ import com.talmelio.calendarcommonhelper.PreferenceHelper;
 import com.talmelio.calendarcommonhelper.ThemeColors;
 import com.talmelio.calendarcommonhelper.analytics.AnalyticsTracker;
 import com.talmelio.v2.basecal.activity.TermsActivity;
-import com.talmelio.v2.basecal.widget2.WidgetRenderer2;
+import com.talmelio.v2.basecal.widget2.GlassWidgetRenderer;
 
 import java.util.Calendar;
 
@@ -163,7 +163,7 @@ public class CalTimeWidgetConfigureActivity extends AppCompatActivity {
      */
     public void showPreview(String timeToDisplay) {
         ImageView v = (ImageView) findViewById(AppResourceIds.id.back_img_glass);
-        Bitmap bitmap = WidgetRenderer2.getInstance().createTextGlassBitmap(this, timeToDisplay, useEdition);
+        Bitmap bitmap = GlassWidgetRenderer.getInstance().createTextGlassBitmap(this, timeToDisplay, useEdition);
         v.setImageBitmap(bitmap);
     }
 

@@ -5,7 +5,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.widget.RemoteViews;
 
-import com.talmelio.v2.basecal.widget2.WidgetRenderer2;
+import com.talmelio.v2.basecal.widget2.GlassWidgetRenderer;
 
 /**
  * Implementation of App Widget functionality.
@@ -22,7 +22,7 @@ public class CalWidgetOne extends AppWidgetProvider {
         // The returned column count is discarded; drawing uses only color and transparency.
         CalWidgetOneConfigureActivity.loadColumns("com.talmelio.basecal.CalWidgetOne", context, appWidgetId, 1);
 
-        RemoteViews views = WidgetRenderer2.getInstance().createOneGlassViews(context, themeColor, transparency);
+        RemoteViews views = GlassWidgetRenderer.getInstance().createOneGlassViews(context, themeColor, transparency);
         // An update failure is printed and swallowed, so onUpdate still reaches the remaining ids.
         try {
             appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.talmelio.calendarcommonhelper.analytics.AnalyticsTracker;
-import com.talmelio.v2.basecal.widget2.WidgetRenderer2;
+import com.talmelio.v2.basecal.widget2.GlassWidgetRenderer;
 
 /**
  * The configuration screen for the {@link CalWidgetOne CalWidgetOne} AppWidget.
@@ -56,7 +56,7 @@ public class CalWidgetOneConfigureActivity extends ColorPickerActivity implement
     @Override
     public void onColorChanged(int color) {
         ImageView imageView = (ImageView) findViewById(R.id.back_img_glass);
-        imageView.setImageBitmap(WidgetRenderer2.getInstance().createOneGlassBitmap(this, themeColor, transparencyEnabled));
+        imageView.setImageBitmap(GlassWidgetRenderer.getInstance().createOneGlassBitmap(this, themeColor, transparencyEnabled));
     }
 
     @Override

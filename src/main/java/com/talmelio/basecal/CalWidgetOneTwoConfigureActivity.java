@@ -13,7 +13,7 @@ import com.talmelio.calendar.CalendarUtils;
 import com.talmelio.calendarcommonhelper.BengaliDigits;
 import com.talmelio.calendarcommonhelper.analytics.AnalyticsTracker;
 import com.talmelio.calendarcommonhelper.date.CalendarDate;
-import com.talmelio.v2.basecal.widget2.WidgetRenderer2;
+import com.talmelio.v2.basecal.widget2.GlassWidgetRenderer;
 
 import java.util.Calendar;
 
@@ -63,7 +63,7 @@ public class CalWidgetOneTwoConfigureActivity extends ColorPickerActivity implem
         ImageView imageView = (ImageView) findViewById(R.id.back_img_glass);
         // Ignores the argument and draws from the themeColor, transparencyEnabled and
         // editionEnabled fields.
-        imageView.setImageBitmap(WidgetRenderer2.getInstance().createOnex2GlassBitmap(this, themeColor, transparencyEnabled, editionEnabled));
+        imageView.setImageBitmap(GlassWidgetRenderer.getInstance().createOnex2GlassBitmap(this, themeColor, transparencyEnabled, editionEnabled));
     }
 
     @Override

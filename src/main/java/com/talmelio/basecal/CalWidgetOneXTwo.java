@@ -5,7 +5,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.widget.RemoteViews;
 
-import com.talmelio.v2.basecal.widget2.WidgetRenderer2;
+import com.talmelio.v2.basecal.widget2.GlassWidgetRenderer;
 
 /**
  * Implementation of App Widget functionality.
@@ -21,7 +21,7 @@ public class CalWidgetOneXTwo extends AppWidgetProvider {
         final boolean transparency = CalWidgetOneTwoConfigureActivity.loadTransparency("com.talmelio.basecal.CalWidgetOneTwo", context, appWidgetId);
         final boolean edition = CalWidgetOneTwoConfigureActivity.loadEdition("com.talmelio.basecal.CalWidgetOneTwo", context, appWidgetId);
 
-        RemoteViews views = WidgetRenderer2.getInstance().createOnex2GlassViews(context, themeColor, transparency, edition);
+        RemoteViews views = GlassWidgetRenderer.getInstance().createOnex2GlassViews(context, themeColor, transparency, edition);
         // Unlike CalWidgetOne, an update failure here is not caught. It propagates and stops the
         // loop in onUpdate.
         appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -5,7 +5,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.widget.RemoteViews;
 
-import com.talmelio.v2.basecal.widget2.WidgetRenderer2;
+import com.talmelio.v2.basecal.widget2.GlassWidgetRenderer;
 
 /**
  * Implementation of App Widget functionality.
@@ -20,7 +20,7 @@ public class CalWidgetPlus extends AppWidgetProvider {
         final boolean transparency = CalWidgetPlusConfigureActivity.loadTransparency("com.talmelio.basecal.CalWidgetPlus", context, appWidgetId);
         final boolean edition = CalWidgetPlusConfigureActivity.loadEdition("com.talmelio.basecal.CalWidgetPlus", context, appWidgetId);
 
-        RemoteViews views = WidgetRenderer2.getInstance().createPlusGlassViews(context, themeColor, transparency, edition);
+        RemoteViews views = GlassWidgetRenderer.getInstance().createPlusGlassViews(context, themeColor, transparency, edition);
         // An update failure is not caught here. It propagates and stops the loop in onUpdate.
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }

@@ -13,7 +13,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.talmelio.calendarcommonhelper.PreferenceHelper;
 import com.talmelio.calendarcommonhelper.ThemeColors;
 import com.talmelio.calendarcommonhelper.analytics.AnalyticsTracker;
-import com.talmelio.v2.basecal.widget2.WidgetRenderer2;
+import com.talmelio.v2.basecal.widget2.GlassWidgetRenderer;
 
 public class CalWidgetPlusConfigureActivity extends ColorPickerActivity {
    int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
@@ -28,7 +28,7 @@ public class CalWidgetPlusConfigureActivity extends ColorPickerActivity {
    @Override
    public void onColorChanged(int opaqueColor) {
       ImageView glassCanvasImageView = (ImageView) findViewById(R.id.back_img_glass);
-      Bitmap glassBitmap = WidgetRenderer2.getInstance().createPlusGlassBitmap(this, themeColor, transparencyEnabled, editionEnabled);
+      Bitmap glassBitmap = GlassWidgetRenderer.getInstance().createPlusGlassBitmap(this, themeColor, transparencyEnabled, editionEnabled);
       glassCanvasImageView.setImageBitmap(glassBitmap);
    }
 

@@ -35,19 +35,19 @@ public class WidgetRenderer {
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.putExtra("RECONFIG", true);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return WidgetRenderer2.wrap(context, bitmap, PendingIntent.getActivity(context, appWidgetId, intent,
-                WidgetRenderer2.pendingFlags()), clockText + " " + secondLine(context, timezoneEnabled, dayAndTime, edition));
+        return GlassWidgetRenderer.wrap(context, bitmap, PendingIntent.getActivity(context, appWidgetId, intent,
+                GlassWidgetRenderer.pendingFlags()), clockText + " " + secondLine(context, timezoneEnabled, dayAndTime, edition));
     }
 
     public Bitmap renderBitmap(Context context, int themeColor, boolean transparent, String typefacePath, String clockText,
                                boolean timezoneEnabled, String dayAndTime, boolean edition) {
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), typefacePath);
         String secondLine = secondLine(context, timezoneEnabled, dayAndTime, edition);
-        Bitmap bitmap = WidgetRenderer2.createGlass(context, 280, 100, themeColor, transparent);
+        Bitmap bitmap = GlassWidgetRenderer.createGlass(context, 280, 100, themeColor, transparent);
         Canvas canvas = new Canvas(bitmap);
         float w = bitmap.getWidth(), h = bitmap.getHeight();
-        WidgetRenderer2.drawCentered(canvas, clockText, w / 2, h * 0.4f, h * 0.55f, w * 0.9f, typeface);
-        WidgetRenderer2.drawCentered(canvas, secondLine, w / 2, h * 0.8f, h * 0.2f, w * 0.9f, typeface);
+        GlassWidgetRenderer.drawCentered(canvas, clockText, w / 2, h * 0.4f, h * 0.55f, w * 0.9f, typeface);
+        GlassWidgetRenderer.drawCentered(canvas, secondLine, w / 2, h * 0.8f, h * 0.2f, w * 0.9f, typeface);
         return bitmap;
     }
 
@@ -56,7 +56,7 @@ public class WidgetRenderer {
         String secondLine = timezoneEnabled || dayAndTime.lastIndexOf(' ') < 0 ? dayAndTime
                 : dayAndTime.substring(0, dayAndTime.lastIndexOf(' '));
         if (edition) {
-            secondLine += "  " + WidgetRenderer2.localDate(context, new CalendarDisplay(context), true);
+            secondLine += "  " + GlassWidgetRenderer.localDate(context, new CalendarDisplay(context), true);
         }
         return secondLine;
     }

@@ -24,13 +24,13 @@ import com.talmelio.v2.basecal.model.CalendarDisplay;
  * bitmap; the RemoteViews show it in widget2_glass, with the drawn date or time as its content
  * description, and open the app when tapped. The edition flag adds the Shakabda year to the local date.
  */
-public class WidgetRenderer2 {
-    private static WidgetRenderer2 instance = new WidgetRenderer2();
+public class GlassWidgetRenderer {
+    private static GlassWidgetRenderer instance = new GlassWidgetRenderer();
 
-    private WidgetRenderer2() {
+    private GlassWidgetRenderer() {
     }
 
-    public static WidgetRenderer2 getInstance() {
+    public static GlassWidgetRenderer getInstance() {
         return instance;
     }
 
