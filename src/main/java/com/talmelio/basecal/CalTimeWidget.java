@@ -29,12 +29,12 @@ public class CalTimeWidget extends AppWidgetProvider {
                                     int appWidgetId) {
         boolean is24Hours = CalTimeWidgetConfigureActivity.get24HourPref("com.talmelio.basecal.CalTimeWidget", context, appWidgetId);
         boolean useDayTimezone = CalTimeWidgetConfigureActivity.getTimezonePref("com.talmelio.basecal.CalTimeWidget", context, appWidgetId);
-        boolean useVersionOne = CalTimeWidgetConfigureActivity.getEditionPref("com.talmelio.basecal.CalTimeWidget", context, appWidgetId);
+        boolean useEdition = CalTimeWidgetConfigureActivity.getEditionPref("com.talmelio.basecal.CalTimeWidget", context, appWidgetId);
         // With the timezone preference set, the clock uses the default_country region's time
         // instead of the device's zone.
         Calendar now = useDayTimezone ? CalendarUtils.getCalendarForRegion(context.getString(AppResourceIds.string.default_country)) : Calendar.getInstance();
         String timeToDisplay = DateFormatter.getInstance().formatClockDigits(is24Hours, now);
-        RemoteViews rv = GlassWidgetRenderer.getInstance().createTextGlassViews(context, timeToDisplay, useVersionOne);
+        RemoteViews rv = GlassWidgetRenderer.getInstance().createTextGlassViews(context, timeToDisplay, useEdition);
         appWidgetManager.updateAppWidget(appWidgetId, rv);
 
     }

@@ -99,9 +99,9 @@ public class CalTimeWidgetConfigureActivity extends AppCompatActivity {
      * Keys are suffixed with the widget id, so every placed widget keeps its own settings inside
      * the file named by widgetType.
      */
-    static void setEditionPref(String widgetType, Context context, int appWidgetId, boolean useVersionOne) {
+    static void setEditionPref(String widgetType, Context context, int appWidgetId, boolean useEdition) {
         SharedPreferences.Editor prefs = context.getSharedPreferences(widgetType, 0).edit();
-        prefs.putBoolean("appwidgetvers_" + appWidgetId, useVersionOne);
+        prefs.putBoolean("appwidgetvers_" + appWidgetId, useEdition);
         prefs.apply();
     }
 

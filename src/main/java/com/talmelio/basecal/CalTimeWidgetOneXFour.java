@@ -35,15 +35,15 @@ public class CalTimeWidgetOneXFour extends AppWidgetProvider {
     }
 
     /**
-     * Builds two strings. clockText uses the device's local time, and dayAndMonth uses the
+     * Builds two strings. clockText uses the device's local time, and dayAndTime uses the
      * default_country region's time. Assamese mode uses formatTime, the short day-name array and
      * default_num_font; otherwise it uses English clock text in Roboto Thin.
      */
     private static void renderWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, boolean useEdition) {
         boolean is24Hours = CalTimeWidgetOneXFourConfigureActivity.get24HoursPref("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
-        final boolean is12Hours = CalTimeWidgetOneXFourConfigureActivity.getAmPmPref("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
-        boolean useStyle = CalTimeWidgetOneXFourConfigureActivity.loadTransparency("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
-        int columns = CalTimeWidgetOneXFourConfigureActivity.loadThemeColor("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
+        final boolean showAmPm = CalTimeWidgetOneXFourConfigureActivity.getAmPmPref("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
+        boolean transparent = CalTimeWidgetOneXFourConfigureActivity.loadTransparency("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
+        int themeColor = CalTimeWidgetOneXFourConfigureActivity.loadThemeColor("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
         boolean useDayTimezone = CalTimeWidgetOneXFourConfigureActivity.getTimezonePref("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
         boolean isAssamese = CalTimeWidgetOneXFourConfigureActivity.getLanguagePref("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
         Calendar currentLocalTime = Calendar.getInstance();
@@ -52,7 +52,7 @@ public class CalTimeWidgetOneXFour extends AppWidgetProvider {
         String clockText = DateFormatter.getInstance().formatClockEnglish(is24Hours, currentLocalTime);
 
         String timeToDisplay;
-        String timeToDisplayTZ;
+        String amPmSuffix;
         if (isAssamese) {
             timeToDisplay = DateFormatter.getInstance().formatTime(context, is24Hours, targetTime);
         } else {
@@ -62,45 +62,45 @@ public class CalTimeWidgetOneXFour extends AppWidgetProvider {
         // The local-time suffix follows the device's AM/PM. It is appended only when the separate
         // AM/PM preference is on and Assamese mode is off.
         if (is24Hours) {
-            timeToDisplayTZ = "";
+            amPmSuffix = "";
         } else {
             if (currentLocalTime.get(Calendar.AM_PM) == Calendar.AM) {
-                timeToDisplayTZ = "{}";
+                amPmSuffix = "{}";
             } else {
-                timeToDisplayTZ = "|}";
+                amPmSuffix = "|}";
             }
         }
-        if (is12Hours && !isAssamese) {
-            clockText += timeToDisplayTZ;
+        if (showAmPm && !isAssamese) {
+            clockText += amPmSuffix;
         }
         // The same variable is reused for the region time's AM/PM, so this block must stay after
         // the clockText append.
         if (is24Hours) {
-            timeToDisplayTZ = "";
+            amPmSuffix = "";
         } else {
             if (targetTime.get(Calendar.AM_PM) == Calendar.AM) {
-                timeToDisplayTZ = "AM";
+                amPmSuffix = "AM";
             } else {
-                timeToDisplayTZ = "PM";
+                amPmSuffix = "PM";
             }
         }
 
-        String dayAndMonth;
+        String dayAndTime;
         if (isAssamese) {
             // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting one indexes the array; Monday
             // (2) picks index 1. The array needs seven entries in that order.
-            dayAndMonth = context.getResources().getStringArray(AppResourceIds.array.day_name_short_order)[targetTime.get(Calendar.DAY_OF_WEEK) - 1];
+            dayAndTime = context.getResources().getStringArray(AppResourceIds.array.day_name_short_order)[targetTime.get(Calendar.DAY_OF_WEEK) - 1];
         } else {
-            dayAndMonth = CalendarUtils.getDayName(targetTime);
+            dayAndTime = CalendarUtils.getDayName(targetTime);
         }
-        dayAndMonth += " " + timeToDisplay;
-        if (is12Hours && !isAssamese) {
-            dayAndMonth += timeToDisplayTZ;
+        dayAndTime += " " + timeToDisplay;
+        if (showAmPm && !isAssamese) {
+            dayAndTime += amPmSuffix;
         }
 
-        String typeFaceTarget = isAssamese ? context.getString(AppResourceIds.string.default_num_font) : "fonts/Roboto-Thin.ttf";
+        String typefacePath = isAssamese ? context.getString(AppResourceIds.string.default_num_font) : "fonts/Roboto-Thin.ttf";
 
-        RemoteViews rv = WidgetRenderer.getInstance().buildRemoteViews(context, appWidgetId, columns, useStyle, typeFaceTarget, clockText, useDayTimezone, dayAndMonth, useEdition);
+        RemoteViews rv = WidgetRenderer.getInstance().buildRemoteViews(context, appWidgetId, themeColor, transparent, typefacePath, clockText, useDayTimezone, dayAndTime, useEdition);
         appWidgetManager.updateAppWidget(appWidgetId, rv);
 
     }

@@ -159,12 +159,12 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
         ((SwitchCompat) findViewById(R.id.lang_switch_5)).setChecked(useLocalLanguage);
     }
 
-    static void save24HoursPref(String widgetType, Context context, int widgetId, boolean isUse24h)
+    static void save24HoursPref(String widgetType, Context context, int widgetId, boolean use24Hours)
     {
         SharedPreferences sp = context.getSharedPreferences(widgetType, 0);
         SharedPreferences.Editor spe = sp.edit();
         String key = "appwidgetis24h_" + widgetId;
-        spe.putBoolean(key, isUse24h);
+        spe.putBoolean(key, use24Hours);
         spe.apply();
     }
 
@@ -198,11 +198,11 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
                 DateFormatter.getInstance().formatClockEnglish(use24Hours, localNow);
 
         // Each suffix follows its own clock's AM/PM field. Both are empty in 24-hour mode.
-        String ampmColon = use24Hours ? "" : now.get(Calendar.AM_PM) == Calendar.AM? "{}" : "|}";
+        String ampmClock = use24Hours ? "" : now.get(Calendar.AM_PM) == Calendar.AM? "{}" : "|}";
         String ampmLocal = use24Hours ? "" : localNow.get(Calendar.AM_PM) == Calendar.AM? "AM" : "PM";
 
         // The suffixes are added only when AM/PM is on and the local language is off.
-        hourStringEng = this.amPmEnabled && !useLocalLanguage? hourStringEng + ampmColon: hourStringEng;
+        hourStringEng = this.amPmEnabled && !useLocalLanguage? hourStringEng + ampmClock: hourStringEng;
         String font = useLocalLanguage? getString(R.string.default_num_font) : "fonts/Roboto-Thin.ttf";
 
         // DAY_OF_WEEK is 1-based with Sunday = 1, so Monday (2) maps to index 1. The array must

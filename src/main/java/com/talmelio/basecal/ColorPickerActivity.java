@@ -89,9 +89,9 @@ abstract public class ColorPickerActivity extends Activity implements View.OnCli
 		return prefs.getBoolean("appwidgetvers_" + appWidgetId, false);
 	}
 	
-	static void saveEdition(String prefsName, Context context, int appWidgetId, boolean tEdition) {
+	static void saveEdition(String prefsName, Context context, int appWidgetId, boolean editionEnabled) {
 		SharedPreferences.Editor prefs = context.getSharedPreferences(prefsName, 0).edit();
-		prefs.putBoolean("appwidgetvers_" + appWidgetId, tEdition);
+		prefs.putBoolean("appwidgetvers_" + appWidgetId, editionEnabled);
 		prefs.apply();
 	}
 	
