@@ -34,16 +34,15 @@ public class BdConverterActivity extends BaseCalendarActivity {
         if (converterView == null) {
             BengaliCalendar calendar = BengaliCalendar.getInstance();
             Calendar cal = CalendarUtils.getCalendarForRegion(getString(AppResourceIds.string.default_country));
-            int centerIndex = calendar.getBengaliYear(cal);
-            // The range spans 150 years either side of the current Bengali year. minYear holds the
-            // later bound and maxYear the earlier one. For example, a current year of 1430 gives
-            // minYear 1580 and maxYear 1280.
-            int minYear = centerIndex + 150;
-            int maxYear = centerIndex - 150;
+            int currentYear = calendar.getBengaliYear(cal);
+            // The range spans 150 years either side of the current Bengali year. For example, a
+            // current year of 1430 gives firstYear 1280 and lastYear 1580.
+            int lastYear = currentYear + 150;
+            int firstYear = currentYear - 150;
             // gregStart comes from the earlier bound and gregEnd from the later one, so the
             // Gregorian range runs forward.
-            int gregStart = calendar.toGregorianYear(maxYear, 0, 1);
-            int gregEnd = calendar.toGregorianYear(minYear, 0, 1);
+            int gregStart = calendar.toGregorianYear(firstYear, 0, 1);
+            int gregEnd = calendar.toGregorianYear(lastYear, 0, 1);
 
             converterView = findViewById(AppResourceIds.id.converter_view);
             converter = new CalendarPicker(converterView, this,
@@ -55,9 +54,9 @@ public class BdConverterActivity extends BaseCalendarActivity {
 
 
             converter.setMonthTextStyle(calendar.getBengaliMonth(cal));
-            converter.setMaxIndex(centerIndex);
-            converter.setFirstWeekday(minYear);
-            converter.setMinYear(maxYear);
+            converter.setMaxIndex(currentYear);
+            converter.setFirstWeekday(lastYear);
+            converter.setMinYear(firstYear);
             converter.init();
         }
         converter.refresh(true);
