@@ -67,7 +67,7 @@ import org.json.JSONObject;
 public abstract class BaseCalendarActivity extends AppCompatActivity implements TextListener, ResultListener {
 
     protected boolean localFlavor = false;
-    protected static boolean enabled;
+    protected static boolean updatePromptShown;
     public static TimeZone indiaTimeZone;
     protected ThemePickerDialog themeDialog;
     protected DateCodec dateCodec;

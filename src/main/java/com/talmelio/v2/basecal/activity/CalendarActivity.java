@@ -96,10 +96,10 @@ public class CalendarActivity extends BaseCalendarActivity
         goToStarter();
     }
 
-    private void unbindBilling() {
+    private void showUpdatePrompt() {
         // Once an optional update prompt has been shown, later resumes skip it. A forced prompt
         // never sets this, so it returns on every resume.
-        if (enabled) {
+        if (updatePromptShown) {
             return;
         }
         int verCode = PreferenceHelper.getInstance().getIntPref(this, getString(AppResourceIds.string.KEY_LATEST_APP_VERSION));
@@ -125,7 +125,7 @@ public class CalendarActivity extends BaseCalendarActivity
                     builder.setCancelable(false);
                     if (!force) {
                         builder.setNegativeButton(getString(AppResourceIds.string.cancel_asm), null);
-                        enabled = true;
+                        updatePromptShown = true;
                     }
                     builder.create().show();
                 }
@@ -186,7 +186,7 @@ public class CalendarActivity extends BaseCalendarActivity
     private void refreshCalendar() {
         // Calendar metadata, firstYear and the current month are reloaded before the month is
         // shown, so refresh also moves back to today's month.
-        applyRemoteConfig();
+        loadMonthRange();
         showMonth(currentMonthIndex);
     }
 
@@ -464,7 +464,7 @@ public class CalendarActivity extends BaseCalendarActivity
         }
     }
 
-    private void applyRemoteConfig() {
+    private void loadMonthRange() {
         CalendarDisplay calDisplay = new CalendarDisplay(this);
         calMeta = loadCalMeta();
         if ("CALBD".equalsIgnoreCase(getString(AppResourceIds.string.default_app_code))) {
@@ -681,7 +681,7 @@ public class CalendarActivity extends BaseCalendarActivity
         findViewById(AppResourceIds.id.btn_share).setOnClickListener(this);
         findViewById(AppResourceIds.id.btn_date_utility).setOnClickListener(this);
         database = ((Application) getApplication()).getDatabase();
-        applyRemoteConfig();
+        loadMonthRange();
         fontPath = getResources().getStringArray(AppResourceIds.array.font_path_items)[PreferenceHelper.getInstance().getFontSize(this)];
         CalendarSettings.Builder setBuilder;
 
@@ -750,7 +750,7 @@ public class CalendarActivity extends BaseCalendarActivity
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                unbindBilling();
+                showUpdatePrompt();
             }
         }, 2000);
     }

@@ -520,7 +520,7 @@ public class DailyActivity extends NativeAdActivity
             loadAd();
             // Exceptions here are swallowed so they cannot stop the rest of the screen.
             try {
-                this.saveVerifyToken();
+                this.loadNativeAd();
             } catch (Exception ignore) {
 
             }

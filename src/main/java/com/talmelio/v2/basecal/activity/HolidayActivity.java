@@ -50,7 +50,7 @@ public class HolidayActivity extends BaseCalendarActivity implements ViewActionL
      * Builds the filter dialog on first use, then shows the same instance on every later call. OK
      * applies the filters and then dismisses. Cancel dismisses without applying.
      */
-    private void unbindBilling() {
+    private void showFilterDialog() {
 
         if (filterDialog == null) {
             AlertDialog.Builder dialogB = new AlertDialog.Builder(this);
@@ -121,7 +121,7 @@ public class HolidayActivity extends BaseCalendarActivity implements ViewActionL
      * the current year of the region calendar, hides the progress view, and requests the banner
      * only once the list is filled.
      */
-    private void formatHijriDate(SparseTables tables) {
+    private void showHolidays(SparseTables tables) {
         Calendar cal = CalendarUtils.getCalendarForRegion(getString(AppResourceIds.string.default_country));
 
 
@@ -156,7 +156,7 @@ public class HolidayActivity extends BaseCalendarActivity implements ViewActionL
             @Override
             protected void onPostExecute(SparseTables holidays) {
                 super.onPostExecute(holidays);
-                formatHijriDate(holidays);
+                showHolidays(holidays);
             }
 
 
@@ -254,7 +254,7 @@ public class HolidayActivity extends BaseCalendarActivity implements ViewActionL
         if (item.getItemId() == AppResourceIds.id.action_filter) {
             // The filter opens only after the holidays have loaded and the adapter exists.
             if (holidayAdapter != null) {
-                unbindBilling();
+                showFilterDialog();
 
             }
             return true;

@@ -137,7 +137,7 @@ public abstract class NativeAdActivity extends BaseCalendarActivity {
      * Requests one native ad for the unit named in daily_native_advanced_id. A failed load is
      * ignored and leaves the placeholder as it was.
      */
-    protected void saveVerifyToken() {
+    protected void loadNativeAd() {
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(AppResourceIds.string.daily_native_advanced_id));
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override

@@ -104,7 +104,7 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
 
         // Loads zones in the background. The adapter and the tick receiver exist only after that
         // load finishes.
-        applyRemoteConfig();
+        loadZones();
 
         // Premium users never get an interstitialAd, so leaving finishes directly.
         if (!isPremiumActive()) {
@@ -178,7 +178,7 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
         return super.onOptionsItemSelected(item);
     }
 
-    private void unbindBilling() {
+    private void refreshVisibleZones() {
         // Only runs once zones are loaded. The loop visits the visible positions, first to last, and
         // does nothing when the first is greater than the last.
         if (zones != null && !zones.isEmpty()) {
@@ -266,18 +266,18 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
         if (!isFinishing()) {
             // Counts the leading favorites, at most five.
             int count = 0;
-            // Favorites are at the front because of the ordering in applyRemoteConfig.
+            // Favorites are at the front because of the ordering in loadZones.
             while (tempZones.get(count).isFavorite() && count < 5) {
                 count++;
             }
             favoriteCount = count;
             zones.addAll(tempZones);
 
-            saveVerifyToken();
+            showZones();
         }
     }
 
-    private void applyRemoteConfig() {
+    private void loadZones() {
 
         final com.google.gson.Gson gson = new com.google.gson.Gson();
         // Each array entry is a JSON object parsed into ZoneData.
@@ -315,7 +315,7 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
     /**
      * Hides the progress bar, binds the loaded zones and starts the per-minute refresh.
      */
-    private void saveVerifyToken() {
+    private void showZones() {
 
         findViewById(R.id.progress).setVisibility(View.GONE);
 
@@ -326,7 +326,7 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
         timeTickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                unbindBilling();
+                refreshVisibleZones();
             }
         };
         // ACTION_TIME_TICK arrives once a minute and reaches only receivers registered in code.

@@ -404,7 +404,7 @@ public class CalendarActivityTest {
             Frames.idle(3);
             assertSame(optional, ShadowDialog.getLatestDialog());
         } finally {
-            BaseCalendarActivity.enabled = false;
+            BaseCalendarActivity.updatePromptShown = false;
         }
     }
 }
