@@ -1,17 +1,17 @@
 package com.talmelio.basecal.b;
 
 /**
- * Count and label are fixed at construction. Description, subtitle and tagline stay null until
- * their setters run.
+ * Icon id and label are fixed at construction. Description, wiki key and holiday note stay
+ * null until their setters run.
  */
 public class ItemInfo {
-	private int count;
+	private int iconId;
 	private String label;
 	private String description;
-	private String subtitle,tagline;
+	private String wikiKey,holidayNote;
 	
-	public ItemInfo(int count, String label) {
-		this.count = count;
+	public ItemInfo(int iconId, String label) {
+		this.iconId = iconId;
 		this.label = label;
 	}
 	public String getDescription() {
@@ -20,22 +20,22 @@ public class ItemInfo {
 	public void setDescription(String description) {
 		this.description = description;
 	}
-	public int getCount() {
-		return count;
+	public int getIconId() {
+		return iconId;
 	}
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setWikiKey(String wikiKey) {
+		this.wikiKey = wikiKey;
 	}
 	public String getLabel() {
 		return label;
 	}
-	public void setTagline(String tagline) {
-		this.tagline = tagline;
+	public void setHolidayNote(String holidayNote) {
+		this.holidayNote = holidayNote;
 	}
-	public String getSubtitle() {
-		return subtitle;
+	public String getWikiKey() {
+		return wikiKey;
 	}
-	public String getTagline() {
-		return tagline;
+	public String getHolidayNote() {
+		return holidayNote;
 	}
 }

@@ -97,7 +97,7 @@ public class DailySingleEvent extends LinearLayout {
             @SuppressLint("RestrictedApi")
             @Override
             public void onSelected(ItemInfo data) {
-                if (data.getCount() != 0) {
+                if (data.getIconId() != 0) {
                     // Image side is screen width over 1.618, e.g. 1080 px gives 667 px.
                     int size = (int) (getResources().getDisplayMetrics().widthPixels / 1.618f);
 
@@ -106,10 +106,10 @@ public class DailySingleEvent extends LinearLayout {
 
                     Drawable drawable = null;
 
-                    // getCount holds a drawable resource id; a failed lookup is logged and the
+                    // getIconId holds a drawable resource id; a failed lookup is logged and the
                     // image is hidden instead of crashing.
                     try {
-                        drawable = AppCompatDrawableManager.get().getDrawable(getContext(), data.getCount());
+                        drawable = AppCompatDrawableManager.get().getDrawable(getContext(), data.getIconId());
                     } catch (Exception obj) {
                         Crashlytics.logException(obj);
                     }
@@ -134,15 +134,15 @@ public class DailySingleEvent extends LinearLayout {
 
                 // The wiki link is shown only in normal mode and the tagline only in holiday mode.
                 if (!bdHoliday) {
-                    if (!TextUtils.isEmpty(data.getSubtitle())) {
+                    if (!TextUtils.isEmpty(data.getWikiKey())) {
                         wikiContent.setLinkListener(labelEventListener);
                         wikiContent.setVisibility(VISIBLE);
-                        wikiContent.initWith(data.getSubtitle());
+                        wikiContent.initWith(data.getWikiKey());
                     }
                 }
 
-                if (bdHoliday && !TextUtils.isEmpty(data.getTagline())) {
-                    holidayText.setText(data.getTagline());
+                if (bdHoliday && !TextUtils.isEmpty(data.getHolidayNote())) {
+                    holidayText.setText(data.getHolidayNote());
                     holidayText.setVisibility(VISIBLE);
                 }
 
@@ -244,17 +244,17 @@ public class DailySingleEvent extends LinearLayout {
                     String suffix = cell.getMn() == 1 ? "\n\n" +
                             context.getString(AppResourceIds.string.moon_dependency) : "";
 
-                    info.setTagline(keys[cell.getHc()] + suffix);
+                    info.setHolidayNote(keys[cell.getHc()] + suffix);
                 }
 
                 // An explicit wiki key wins; otherwise w == 1 uses the title with spaces as
                 // underscores, e.g. "New Year" becomes "New_Year".
                 if (!TextUtils.isEmpty(cell.getWk())) {
-                    info.setSubtitle(cell.getWk().trim());
+                    info.setWikiKey(cell.getWk().trim());
 
                 } else if (cell.getW() == 1) {
 
-                    info.setSubtitle(cell.getT()
+                    info.setWikiKey(cell.getT()
                             .trim().replaceAll(" ", "_"));
                 }
 
