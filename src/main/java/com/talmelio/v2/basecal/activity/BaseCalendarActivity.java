@@ -41,7 +41,7 @@ import com.talmelio.basecal.EsahcrupHelper;
 import com.talmelio.basecal.R;
 import com.talmelio.basecal.browser.CustomTabPackages;
 import com.talmelio.basecal.c.ResultListener;
-import com.talmelio.basecal.c.TextListener;
+import com.talmelio.basecal.c.LinkListener;
 import com.talmelio.basecal.d.PurchaseValidationRequest;
 import com.talmelio.calendar.CalendarUtils;
 import com.talmelio.calendar2.LunarCalendar2;
@@ -64,7 +64,7 @@ import java.util.TimeZone;
 
 import org.json.JSONObject;
 
-public abstract class BaseCalendarActivity extends AppCompatActivity implements TextListener, ResultListener {
+public abstract class BaseCalendarActivity extends AppCompatActivity implements LinkListener, ResultListener {
 
     protected boolean localFlavor = false;
     protected static boolean updatePromptShown;
@@ -415,12 +415,12 @@ public abstract class BaseCalendarActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void onPrimary(String input) {
+    public void onOpenLink(String input) {
         launchCustomTab(input);
     }
 
     @Override
-    public void onSecondary(String freeText) {
+    public void onLinkShown(String freeText) {
     }
 
     protected void scheduleVerification(final boolean schedule){

@@ -50,9 +50,9 @@ import com.talmelio.basecal.R;
 import com.talmelio.basecal.WeatherDetailActivity;
 import com.talmelio.basecal.a.AdTestDevices;
 import com.talmelio.basecal.browser.CustomTabPackages;
-import com.talmelio.basecal.c.TextListener;
-import com.talmelio.basecal.c.ValueSink;
-import com.talmelio.basecal.c.VisibilityListener;
+import com.talmelio.basecal.c.LinkListener;
+import com.talmelio.basecal.c.CityListener;
+import com.talmelio.basecal.c.WeatherCardListener;
 import com.talmelio.basecal.ui.calendar.custom.DailyWeatherView;
 import com.talmelio.blur.StackBlur;
 import com.talmelio.calendar.CalendarUtils;
@@ -97,7 +97,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 public class DailyActivity extends NativeAdActivity
-        implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, TextListener,
+        implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LinkListener,
         AdIdProvider, CalendarListener, ViewActionListener {
 
     static {
@@ -1199,7 +1199,7 @@ public class DailyActivity extends NativeAdActivity
      * for the chosen index. The component listener is replaced on every call.
      */
     private void showCityWeather(WeatherData data,
-            VisibilityListener listener) {
+            WeatherCardListener listener) {
         if (cityWeatherView == null) {
             int cityIndex = PreferenceHelper.getInstance()
                     .getIntPrefOr(DailyActivity.this,
@@ -1220,16 +1220,16 @@ public class DailyActivity extends NativeAdActivity
             cityWeatherView.bindWeather(data, 1, cityIndex);
             this.dailyItemsLayout.addView(viewW);
 
-            cityWeatherView.setCityListener(new ValueSink() {
+            cityWeatherView.setCityListener(new CityListener() {
 
                 @Override
-                public void setText(String text) {
+                public void onMessage(String text) {
                     Toast.makeText(DailyActivity.this, text,
                             Toast.LENGTH_LONG).show();
                 }
 
                 @Override
-                public void setNumber(int number) {
+                public void onCitySelected(int number) {
                     loadCityWeather(number);
                 }
             });
@@ -1345,14 +1345,14 @@ public class DailyActivity extends NativeAdActivity
                     @Override
                     public void onSuccess(WeatherData data) {
                         if (data != null) {
-                            showLocationWeather(data, new VisibilityListener() {
+                            showLocationWeather(data, new WeatherCardListener() {
 
                                 @Override
-                                public void show() {
+                                public void onLocationClick() {
                                 }
 
                                 @Override
-                                public void hide() {
+                                public void onForecastClick() {
                                     openWeatherDetail(Float.valueOf(cityInfo[1]),
                                             Float.valueOf(cityInfo[2]));
                                 }
@@ -1429,7 +1429,7 @@ public class DailyActivity extends NativeAdActivity
      * Like showCityWeather, but it also hides the location-unavailable card.
      */
     private void showLocationWeather(WeatherData data,
-            VisibilityListener listener) {
+            WeatherCardListener listener) {
         if (locationWeatherView == null) {
             int cityIndex = PreferenceHelper.getInstance()
                     .getIntPrefOr(DailyActivity.this,
@@ -1609,14 +1609,14 @@ public class DailyActivity extends NativeAdActivity
                     @Override
                     public void onSuccess(WeatherData data) {
                         if (data != null) {
-                            showCityWeather(data, new VisibilityListener() {
+                            showCityWeather(data, new WeatherCardListener() {
 
                                 @Override
-                                public void show() {
+                                public void onLocationClick() {
                                 }
 
                                 @Override
-                                public void hide() {
+                                public void onForecastClick() {
                                     openWeatherDetail(Float.valueOf(cityInfo[1]),
                                             Float.valueOf(cityInfo[2]),
                                             true,
@@ -1687,12 +1687,12 @@ public class DailyActivity extends NativeAdActivity
     }
 
     @Override
-    public void onPrimary(String url) {
+    public void onOpenLink(String url) {
         openLink(url);
     }
 
     @Override
-    public void onSecondary(String text) {
+    public void onLinkShown(String text) {
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.talmelio.basecal.AppResourceIds;
-import com.talmelio.basecal.c.TextListener;
+import com.talmelio.basecal.c.LinkListener;
 import com.talmelio.calendarcommonhelper.DisplayUtils;
 import com.talmelio.v2.basecal.widget.DailySingleEvent;
 import com.talmelio.v2.help.database.CalendarDatabase;
@@ -26,7 +26,7 @@ public class EventAdapter extends RecyclerView.Adapter {
 	private SparseTables dataSource;
 	private CalendarDatabase  database;
 	private String[] types;
-	private TextListener settings;
+	private LinkListener settings;
 	private int year;
 	private LinearLayout.LayoutParams layoutParamsBig;
 	private SparseIntArray positionMap;
@@ -37,7 +37,7 @@ public class EventAdapter extends RecyclerView.Adapter {
 			final SparseTables source,
 			Context context,
 			CalendarDatabase database,
-			TextListener settings, int year) {
+			LinkListener settings, int year) {
 		dataSource = source;
 		
 		layoutParamsBig = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.crashlytics.android.Crashlytics;
 import com.talmelio.basecal.AppResourceIds;
 import com.talmelio.basecal.b.ItemInfo;
-import com.talmelio.basecal.c.TextListener;
+import com.talmelio.basecal.c.LinkListener;
 import com.talmelio.basecal.ui.calendar.custom.WikiContent;
 import com.talmelio.calendarcommonhelper.PreferenceHelper;
 import com.talmelio.v2.basecal.listener.SelectionListener;
@@ -70,7 +70,7 @@ public class DailySingleEvent extends LinearLayout {
 
     @SuppressWarnings("unchecked")
     public void bindEvent(final CalendarDatabase db, int dayIndex, final String dayId,
-                          final TextListener labelEventListener,
+                          final LinkListener labelEventListener,
                           String[] types, final View view,
                           final ViewActionListener callback) {
 

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talmelio.basecal.AppResourceIds;
-import com.talmelio.basecal.c.ValueSink;
-import com.talmelio.basecal.c.VisibilityListener;
+import com.talmelio.basecal.c.CityListener;
+import com.talmelio.basecal.c.WeatherCardListener;
 import com.talmelio.calendarcommonhelper.BengaliDigits;
 import com.talmelio.calendarcommonhelper.PreferenceHelper;
 import com.talmelio.calendarcommonhelper.TextBitmaps;
@@ -47,8 +47,8 @@ public class DailyWeatherView extends CardView implements AdapterView.OnItemSele
     private boolean citiesLoaded;
     // 1 shows the city spinner, 0 shows the current location's city name
     private int mode = 1;
-    private ValueSink cityListener;
-    private VisibilityListener componentListener;
+    private CityListener cityListener;
+    private WeatherCardListener componentListener;
 
     public DailyWeatherView(Context context) {
         super(context);
@@ -80,7 +80,7 @@ public class DailyWeatherView extends CardView implements AdapterView.OnItemSele
             public boolean onTouch(View v, MotionEvent event) {
                 if (!NetworkUtils.isNetworkAvailable(getContext())) {
                     if (cityListener != null) {
-                        cityListener.setText(getContext().getString(AppResourceIds.string.msg_no_internet_2));
+                        cityListener.onMessage(getContext().getString(AppResourceIds.string.msg_no_internet_2));
                     }
                     return true;
                 }
@@ -101,7 +101,7 @@ public class DailyWeatherView extends CardView implements AdapterView.OnItemSele
             @Override
             public void onClick(View v) {
                 if (componentListener != null) {
-                    componentListener.show();
+                    componentListener.onLocationClick();
                 }
             }
         });
@@ -110,7 +110,7 @@ public class DailyWeatherView extends CardView implements AdapterView.OnItemSele
             @Override
             public void onClick(View view) {
                 if (componentListener != null) {
-                    componentListener.hide();
+                    componentListener.onForecastClick();
                 }
             }
         });
@@ -241,7 +241,7 @@ public class DailyWeatherView extends CardView implements AdapterView.OnItemSele
         // listener it would stay up and block touches.
         if (cityListener != null) {
             loaderMask.setVisibility(VISIBLE);
-            cityListener.setNumber(i);
+            cityListener.onCitySelected(i);
         }
     }
 
@@ -250,11 +250,11 @@ public class DailyWeatherView extends CardView implements AdapterView.OnItemSele
 
     }
 
-    public void setCityListener(ValueSink cityListener) {
+    public void setCityListener(CityListener cityListener) {
         this.cityListener = cityListener;
     }
 
-    public void setComponentListener(VisibilityListener componentListener) {
+    public void setComponentListener(WeatherCardListener componentListener) {
         this.componentListener = componentListener;
     }
 }

@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.talmelio.basecal.AppResourceIds;
-import com.talmelio.basecal.c.TextListener;
+import com.talmelio.basecal.c.LinkListener;
 import com.talmelio.basecal.d.WikiExtractRequest;
 import com.talmelio.network.RequestHelper;
 
@@ -34,7 +34,7 @@ public class WikiContent extends LinearLayout {
     private View docViewer, errorWindow, goWikiButton;
     private AppCompatButton retryButton;
     private TextView extractText, errorDetailsText;
-    private TextListener linkListener;
+    private LinkListener linkListener;
     private String pageTitle, extract;
     private boolean expanded = false;
     /**
@@ -117,15 +117,15 @@ public class WikiContent extends LinearLayout {
         extractText.setVisibility(VISIBLE);
         goWikiButton.setVisibility(VISIBLE);
         if (linkListener != null) {
-            // The link is passed through the secondary callback every time the extract is shown.
-            linkListener.onSecondary(getWikiPageLink());
+            // The link is passed to onLinkShown every time the extract is shown.
+            linkListener.onLinkShown(getWikiPageLink());
         }
     }
 
 
     private void openWikiPage() {
         if (linkListener != null) {
-            linkListener.onPrimary(getWikiPageLink());
+            linkListener.onOpenLink(getWikiPageLink());
             FirebaseAnalytics.getInstance(getContext()).logEvent("WIKI_OPEN_LINK", new Bundle());
         }
     }
@@ -209,7 +209,7 @@ public class WikiContent extends LinearLayout {
         expanded = false;
     }
 
-    public void setLinkListener(TextListener listener) {
+    public void setLinkListener(LinkListener listener) {
         this.linkListener = listener;
     }
 }
