@@ -162,9 +162,9 @@ public class CalTimeWidgetConfigureActivity extends AppCompatActivity {
      * placed.
      */
     public void showPreview(String timeToDisplay) {
-        ImageView v = (ImageView) findViewById(AppResourceIds.id.back_img_glass);
+        ImageView imageView = (ImageView) findViewById(AppResourceIds.id.back_img_glass);
         Bitmap bitmap = GlassWidgetRenderer.getInstance().createTextGlassBitmap(this, timeToDisplay, useEdition);
-        v.setImageBitmap(bitmap);
+        imageView.setImageBitmap(bitmap);
     }
 
     /**

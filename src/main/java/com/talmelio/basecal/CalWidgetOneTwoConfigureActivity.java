@@ -101,8 +101,8 @@ public class CalWidgetOneTwoConfigureActivity extends ColorPickerActivity implem
         // Calendar.MONTH is 0-based with January = 0, so this array needs 12 names in
         // January-first order.
         String engmonth = engmonths[local.get(Calendar.MONTH)];
-        TextView extratext = (TextView) findViewById(R.id.emonth);
-        extratext.setText(engmonth);
+        TextView engMonthText = (TextView) findViewById(R.id.emonth);
+        engMonthText.setText(engmonth);
 
         onColorChanged(themeColor);
         // The edition switch stays hidden unless feature_shakabda is on.

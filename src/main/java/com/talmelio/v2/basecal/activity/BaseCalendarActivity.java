@@ -326,10 +326,10 @@ public abstract class BaseCalendarActivity extends AppCompatActivity implements 
 
     protected int getCurrentThemeId() {
         String defTheme = getString(R.string.default_theme);
-        int currTheme = ThemeColors.getInstance().getThemeIdIgnoreCase(defTheme);
-        int theme = PreferenceHelper.getInstance().getThemeId(this, "com.talmelio.cal.theme.current.03", currTheme);
+        int defaultThemeId = ThemeColors.getInstance().getThemeIdIgnoreCase(defTheme);
+        int theme = PreferenceHelper.getInstance().getThemeId(this, "com.talmelio.cal.theme.current.03", defaultThemeId);
         if(theme==0) {
-            theme = currTheme;
+            theme = defaultThemeId;
         }
         return theme;
     }
@@ -528,9 +528,9 @@ public abstract class BaseCalendarActivity extends AppCompatActivity implements 
         try {
             sharePersonalEnabled = remoteConfig.getBoolean(getString(R.string.remote_share_personal));
             Calendar now = Calendar.getInstance();
-            int divisor = now.get(Calendar.SECOND);
-            boolean flHalfProbably = (divisor % 2) == 0;
-            sharePersonalEnabled = sharePersonalEnabled && flHalfProbably;
+            int second = now.get(Calendar.SECOND);
+            boolean evenSecond = (second % 2) == 0;
+            sharePersonalEnabled = sharePersonalEnabled && evenSecond;
         } catch (Exception ignored) {}
         return sharePersonalEnabled;
     }
@@ -659,7 +659,7 @@ public abstract class BaseCalendarActivity extends AppCompatActivity implements 
     public class ThemePickerDialog extends AlertDialog implements View.OnClickListener {
 
         private View themeView = null;
-        private int selectedThemeId = 0;
+        private int selectedViewId = 0;
         private Context context;
 
         public ThemePickerDialog(Context context) {
@@ -710,7 +710,7 @@ public abstract class BaseCalendarActivity extends AppCompatActivity implements 
                 ((ImageView)themeView.findViewById(selTh)).setImageResource(R.drawable.ic_plain_circle_selected_v);
                 themeView.findViewById(selTh).setOnClickListener(null);
             }
-            selectedThemeId = selTh;
+            selectedViewId = selTh;
         }
 
         @Override
@@ -728,7 +728,7 @@ public abstract class BaseCalendarActivity extends AppCompatActivity implements 
             theme = view.getId()==R.id.th_grey?R.style.AppTheme_NoActionBar_Grey:theme;
             theme = view.getId()==R.id.th_cyan?R.style.AppTheme_NoActionBar_Cyan:theme;
             theme = view.getId()==R.id.th_pink?R.style.AppTheme_NoActionBar_Pink:theme;
-            ((ImageView)themeView.findViewById(selectedThemeId)).setImageResource(R.drawable.ic_plain_circle_v);
+            ((ImageView)themeView.findViewById(selectedViewId)).setImageResource(R.drawable.ic_plain_circle_v);
             ((ImageView)view).setImageResource(R.drawable.ic_plain_circle_selected_v);
             final int themeResId = theme;
             new Handler().postDelayed(new Runnable() {

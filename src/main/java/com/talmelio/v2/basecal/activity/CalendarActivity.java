@@ -347,8 +347,8 @@ public class CalendarActivity extends BaseCalendarActivity
         // The ad loader receives the strategy number read from remote config. Premium users get no
         // banner.
         String bnKey = getString(AppResourceIds.string.rem_med_banner_strat);
-        int v = (int) remoteConfig.getLong(bnKey);
-        AdLoader.getInstance().loadAd(this, findViewById(AppResourceIds.id.banner_holder), findViewById(AppResourceIds.id.adViewBack), v);
+        int strategy = (int) remoteConfig.getLong(bnKey);
+        AdLoader.getInstance().loadAd(this, findViewById(AppResourceIds.id.banner_holder), findViewById(AppResourceIds.id.adViewBack), strategy);
     }
 
     private void goToStarter() {
@@ -562,8 +562,8 @@ public class CalendarActivity extends BaseCalendarActivity
     @Override
     protected int getCurrentThemeId() {
         // The resource-defined theme is the fallback; a stored choice overrides it.
-        String v = getString(AppResourceIds.string.default_theme);
-        int defaultThemeId = ThemeColors.getInstance().getThemeIdIgnoreCase(v);
+        String defaultThemeName = getString(AppResourceIds.string.default_theme);
+        int defaultThemeId = ThemeColors.getInstance().getThemeIdIgnoreCase(defaultThemeName);
         return PreferenceHelper.getInstance().getThemeId(this, "com.talmelio.cal.theme.current.03", defaultThemeId);
     }
 
@@ -602,8 +602,8 @@ public class CalendarActivity extends BaseCalendarActivity
         if (view.getId() == AppResourceIds.id.btn_share) {
             AnalyticsTracker.getInstance().trackShare(analytics);
             String launch = "https://play.google.com/store/apps/details?id=" + getPackageName();
-            String text1 = getString(AppResourceIds.string.share_details_start) + launch + getString(AppResourceIds.string.share_details_end);
-            DisplayUtils.getInstance().shareText(this, getString(AppResourceIds.string.app_name), text1, getString(AppResourceIds.string.select));
+            String shareText = getString(AppResourceIds.string.share_details_start) + launch + getString(AppResourceIds.string.share_details_end);
+            DisplayUtils.getInstance().shareText(this, getString(AppResourceIds.string.app_name), shareText, getString(AppResourceIds.string.select));
         }
         if (view.getId() == AppResourceIds.id.nav_theme_b) {
             sideNavHelper.dismiss();
@@ -621,8 +621,8 @@ public class CalendarActivity extends BaseCalendarActivity
                 public void run() {
                     AnalyticsTracker.getInstance().trackShare(analytics);
                     String launch = "https://play.google.com/store/apps/details?id=" + getPackageName();
-                    String text1 = getString(AppResourceIds.string.share_details_start) + launch + getString(AppResourceIds.string.share_details_end);
-                    DisplayUtils.getInstance().shareText(CalendarActivity.this, getString(AppResourceIds.string.app_name), text1, getString(AppResourceIds.string.select));
+                    String shareText = getString(AppResourceIds.string.share_details_start) + launch + getString(AppResourceIds.string.share_details_end);
+                    DisplayUtils.getInstance().shareText(CalendarActivity.this, getString(AppResourceIds.string.app_name), shareText, getString(AppResourceIds.string.select));
                 }
             }, 300);
         }
@@ -783,12 +783,12 @@ public class CalendarActivity extends BaseCalendarActivity
             // Same position mapping as the titles: year = firstYear + i / 12, month = i % 12.
             int year = firstYear + i / 12;
             int month = i % 12;
-            String fontPaths = isLocalFlavorActive() ? PreferenceHelper.getInstance().getPanjikaLabel(CalendarActivity.this) : "";
+            String panjikaLabel = isLocalFlavorActive() ? PreferenceHelper.getInstance().getPanjikaLabel(CalendarActivity.this) : "";
             BaseCalendarFragment fragment;
             if (gridMode) {
-                fragment = BaseCalendarFragment.newInstance(localFlavor, false, i, year, month, fontPaths, fontPath);
+                fragment = BaseCalendarFragment.newInstance(localFlavor, false, i, year, month, panjikaLabel, fontPath);
             } else {
-                fragment = BaseCalendarFragment.newInstance(localFlavor, true, i, year, month, fontPaths, fontPath);
+                fragment = BaseCalendarFragment.newInstance(localFlavor, true, i, year, month, panjikaLabel, fontPath);
             }
             fragment.setListener(CalendarActivity.this);
             return fragment;

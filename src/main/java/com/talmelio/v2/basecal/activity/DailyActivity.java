@@ -180,13 +180,13 @@ public class DailyActivity extends NativeAdActivity
         }
 
         @Override
-        public void onDateSet(DatePicker view, int yearR, int month, int day) {
+        public void onDateSet(DatePicker view, int year, int month, int day) {
             // The chosen date goes onto the India calendar, with the month zero-based as
             // DatePicker gives it. The listener is cleared after the first call, so one pick
             // restarts the activity only once.
             Calendar calendar = CalendarUtils.getIndiaCalendar();
 
-            calendar.set(yearR, month, day);
+            calendar.set(year, month, day);
 
             if (listener != null) {
                 listener.onDateChanged(calendar);
@@ -437,7 +437,7 @@ public class DailyActivity extends NativeAdActivity
 
                     @Override
                     public void onClick(View arg0) {
-                        requestLocationPermisson(arg0);
+                        requestLocationPermission(arg0);
                     }
                 });
 
@@ -1888,7 +1888,7 @@ public class DailyActivity extends NativeAdActivity
         }
     }
 
-    public void requestLocationPermisson(View v) {
+    public void requestLocationPermission(View v) {
         this.locationProgressView.setVisibility(View.VISIBLE);
         this.locationPermButtonPanel.setVisibility(View.GONE);
         ActivityCompat.requestPermissions(this,

@@ -41,7 +41,7 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
     private int favoriteCount;
     private AdSource interstitialAd;
     private BroadcastReceiver timeTickReceiver;
-    private Handler handler2 = new Handler();
+    private Handler handler = new Handler();
 
     public PlaceTimeActivity() {
         // The list exists from construction, so addZones can append to it after the background
@@ -73,7 +73,7 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
     public void onBackPressed() {
         // Leaving is delayed 200 ms and never goes through the default back handling. The activity
         // closes only through showInterstitialOrFinish.
-        handler2.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showInterstitialOrFinish();
@@ -152,10 +152,10 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
     }
 
     @Override
-    public void launchCustomTab(String tab) {
+    public void launchCustomTab(String favoriteKey) {
         // Flips the boolean preference stored under the given key.
-        boolean value = !PreferenceHelper.getInstance().getBoolPref(this, tab);
-        PreferenceHelper.getInstance().putBooleanPref(this, tab, value);
+        boolean value = !PreferenceHelper.getInstance().getBoolPref(this, favoriteKey);
+        PreferenceHelper.getInstance().putBooleanPref(this, favoriteKey, value);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            handler2.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showInterstitialOrFinish();
@@ -220,7 +220,7 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
 
                 @Override
                 public void onAdClosed() {
-                    handler2.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             finishWithTransition();
@@ -230,12 +230,12 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
             });
             // The mask covers the screen during the 400 ms before the ad appears, when the layout
             // has one.
-            View maskV = findViewById(R.id.ad_mask);
-            if (maskV != null) {
-                maskV.bringToFront();
-                maskV.setVisibility(View.VISIBLE);
+            View adMask = findViewById(R.id.ad_mask);
+            if (adMask != null) {
+                adMask.bringToFront();
+                adMask.setVisibility(View.VISIBLE);
             }
-            handler2.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The time is stored when the ad is shown, so the three-minute window starts

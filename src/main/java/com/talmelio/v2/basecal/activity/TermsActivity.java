@@ -35,7 +35,7 @@ public class TermsActivity extends AppCompatActivity {
     private Handler countdownHandler;
     private Runnable countdownRunnable;
     private AppCompatButton continueButton, selectedContinueButton;
-    private String continueLabel, drikLabel;
+    private String continueLabel, otherPanjiLabel;
     private View continueButtonPanel, selectedPanjiButton, pnjWarningCard;
 
 
@@ -110,9 +110,8 @@ public class TermsActivity extends AppCompatActivity {
 
         selectedPanjiButton.setBackgroundResource(R.drawable.btn_tsp_positive_disabled);
 
-        // Despite its name, this holds the other panjika's name, which is Surya when primary is
-        // on.
-        drikLabel = getString((primary)?R.string.panji_surya:R.string.panji_drik);
+        // The other panjika's name, which is Surya when primary is on.
+        otherPanjiLabel = getString((primary)?R.string.panji_surya:R.string.panji_drik);
         continueLabel = getString(R.string.continue_as_it_is);
         // A countdown still pending from an earlier run stops, so only the new one posts.
         if (countdownHandler != null) countdownHandler.removeCallbacks(countdownRunnable);
@@ -142,14 +141,14 @@ public class TermsActivity extends AppCompatActivity {
             // Zero-padded to two digits, so 5 shows as 05.
             String counterText = BengaliDigits.formatIntPattern(counter, "%02d", this);
             continueButton.setText(continueLabel+" ("+counterText+ ")");
-            selectedContinueButton.setText(drikLabel+" ("+counterText+ ")");
+            selectedContinueButton.setText(otherPanjiLabel+" ("+counterText+ ")");
             countdownHandler.postDelayed(countdownRunnable, 1300L);
         } else {
             continueButtonPanel.setBackgroundResource(R.drawable.btn_tsp_neutral);
             selectedPanjiButton.setBackgroundResource(R.drawable.btn_tsp_positive);
 
             continueButton.setText(continueLabel);
-            selectedContinueButton.setText(drikLabel);
+            selectedContinueButton.setText(otherPanjiLabel);
             continueButton.setEnabled(true);
             selectedContinueButton.setEnabled(true);
             countdownHandler.removeCallbacks(countdownRunnable);
