@@ -87,7 +87,7 @@ public class CalTimeWidgetConfigureActivity extends AppCompatActivity {
      * them in the background.
      */
     static void clearPrefs(Context context, int appWidgetId) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences("com.talmelio.basecal.CalTimeWidget", 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences("com.talmelio.basecal.CalTimeWidget", Context.MODE_PRIVATE).edit();
         prefs.remove("appwidgetistzone_" + appWidgetId);
         prefs.remove("appwidgetis24h_" + appWidgetId);
         prefs.remove("appwidgetisasmlng_" + appWidgetId);
@@ -100,7 +100,7 @@ public class CalTimeWidgetConfigureActivity extends AppCompatActivity {
      * the file named by widgetType.
      */
     static void setEditionPref(String widgetType, Context context, int appWidgetId, boolean useEdition) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(widgetType, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE).edit();
         prefs.putBoolean("appwidgetvers_" + appWidgetId, useEdition);
         prefs.apply();
     }
@@ -109,34 +109,34 @@ public class CalTimeWidgetConfigureActivity extends AppCompatActivity {
      * Returns false when nothing was stored for this widget id.
      */
     static boolean getEditionPref(String widgetType, Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(widgetType, 0);
+        SharedPreferences prefs = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE);
         return prefs.getBoolean("appwidgetvers_" + appWidgetId, false);
     }
 
     static void set24HourPref(String widgetType, Context context, int appWidgetId, boolean is24Hours) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(widgetType, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE).edit();
         prefs.putBoolean("appwidgetis24h_" + appWidgetId, is24Hours);
         prefs.apply();
     }
 
     static boolean get24HourPref(String widgetType, Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(widgetType, 0);
+        SharedPreferences prefs = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE);
         return prefs.getBoolean("appwidgetis24h_" + appWidgetId, false);
     }
 
     static void setAsmLanguagePref(String widgetType, Context context, int appWidgetId, boolean isAssamese) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(widgetType, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE).edit();
         prefs.putBoolean("appwidgetisasmlng_" + appWidgetId, isAssamese);
         prefs.apply();
     }
 
     static boolean getTimezonePref(String widgetType, Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(widgetType, 0);
+        SharedPreferences prefs = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE);
         return prefs.getBoolean("appwidgetistzone_" + appWidgetId, false);
     }
 
     static void setTimezonePref(String widgetType, Context context, int appWidgetId, boolean isDayTimezone) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(widgetType, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE).edit();
         prefs.putBoolean("appwidgetistzone_" + appWidgetId, isDayTimezone);
         prefs.apply();
     }
@@ -214,7 +214,7 @@ public class CalTimeWidgetConfigureActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int request, int result, Intent data) {
         if (348 == request) {
-            if (0 == result) {
+            if (RESULT_CANCELED == result) {
                 finish();
             }
         }

@@ -103,7 +103,7 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
      * without blocking.
      */
     static void removeWidgetPrefs(Context context, int appWidgetId) {
-        SharedPreferences sp = context.getSharedPreferences("com.talmelio.basecal.CalTimeWidgetOneXFour", 0);
+        SharedPreferences sp = context.getSharedPreferences("com.talmelio.basecal.CalTimeWidgetOneXFour", Context.MODE_PRIVATE);
         String key = "appwidgetrows_" + appWidgetId;
         SharedPreferences.Editor edit = sp.edit();
         edit.remove(key);
@@ -161,7 +161,7 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
 
     static void save24HoursPref(String widgetType, Context context, int widgetId, boolean use24Hours)
     {
-        SharedPreferences sp = context.getSharedPreferences(widgetType, 0);
+        SharedPreferences sp = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         String key = "appwidgetis24h_" + widgetId;
         spe.putBoolean(key, use24Hours);
@@ -174,7 +174,7 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
 
     static void saveLanguagePref(String widgetType, Context context, int widgetId, boolean useLocalLanguage)
     {
-        SharedPreferences sp = context.getSharedPreferences(widgetType, 0);
+        SharedPreferences sp = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         String key = "appwidgetisasmlng_" + widgetId;
         spe.putBoolean(key, useLocalLanguage);
@@ -224,7 +224,7 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
 
     static void saveTimezonePref(String widgetType, Context context, int widgetId, boolean timezoneEnabled)
     {
-        SharedPreferences sp = context.getSharedPreferences(widgetType, 0);
+        SharedPreferences sp = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         String key = "appwidgetistzone_" + widgetId;
         spe.putBoolean(key, timezoneEnabled);
@@ -236,14 +236,14 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
      */
     static boolean get24HoursPref(String widgetType, Context context, int widgetId)
     {
-        SharedPreferences sp = context.getSharedPreferences(widgetType, 0);
+        SharedPreferences sp = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE);
         String key = "appwidgetis24h_" + widgetId;
         return sp.getBoolean(key, false);
     }
 
     static void saveAmPmPref(String widgetType, Context context, int widgetId, boolean amPmEnabled)
     {
-        SharedPreferences sp = context.getSharedPreferences(widgetType, 0);
+        SharedPreferences sp = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         String key = "appwidgetampm_" + widgetId;
         spe.putBoolean(key, amPmEnabled);
@@ -252,14 +252,14 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
 
     static boolean getLanguagePref(String widgetType, Context context, int widgetId)
     {
-        SharedPreferences sp = context.getSharedPreferences(widgetType, 0);
+        SharedPreferences sp = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE);
         String key = "appwidgetisasmlng_" + widgetId;
         return sp.getBoolean(key, false);
     }
 
     static boolean getTimezonePref(String widgetType, Context context, int widgetId)
     {
-        SharedPreferences sp = context.getSharedPreferences(widgetType, 0);
+        SharedPreferences sp = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE);
         String key = "appwidgetistzone_" + widgetId;
         return sp.getBoolean(key, false);
     }
@@ -269,7 +269,7 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
      */
     static boolean getAmPmPref(String widgetType, Context context, int widgetId)
     {
-        SharedPreferences sp = context.getSharedPreferences(widgetType, 0);
+        SharedPreferences sp = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE);
         String key = "appwidgetampm_" + widgetId;
         return sp.getBoolean(key, true);
     }

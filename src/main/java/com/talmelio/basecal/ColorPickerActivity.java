@@ -42,11 +42,11 @@ abstract public class ColorPickerActivity extends Activity implements View.OnCli
 	};
 	
 	/**
-	 * Mode 0 is private storage. When the widget has no saved colour, this falls back to the dark
-	 * colour of the theme named by default_theme.
+	 * When the widget has no saved colour, this falls back to the dark colour of the theme named by
+	 * default_theme.
 	 */
 	static int loadThemeColor(String prefsName, Context context, int appWidgetId) {
-		SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		int defaultColor = ThemeColors.getInstance().getDarkColor(context,
 				ThemeColors.getInstance().getThemeIdIgnoreCase(context.getString(R.string.default_theme)));
 		return prefs.getInt("appwidget_" + appWidgetId, defaultColor);
@@ -57,57 +57,57 @@ abstract public class ColorPickerActivity extends Activity implements View.OnCli
 	 * sees the new value.
 	 */
 	static void saveThemeColor(String prefsName, Context context, int appWidgetId, int themeColor) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences(prefsName, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
 		prefs.putInt("appwidget_" + appWidgetId, themeColor);
 		prefs.apply();
 	}
 	
 	static boolean loadTransparency(String prefsName, Context context, int appWidgetId) {
-		SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return prefs.getBoolean("appwidgettrans_" + appWidgetId, false);
 	}
 	
 	static void saveTransparency(String prefsName, Context context, int appWidgetId, boolean transparencyEnabled) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences(prefsName, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
 		prefs.putBoolean("appwidgettrans_" + appWidgetId, transparencyEnabled);
 		prefs.apply();
 	}
 	
 	static int loadColumns(String prefsName, Context context, int appWidgetId, int defaultVal) {
-		SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return prefs.getInt("appwidgetcols_" + appWidgetId, defaultVal);
 	}
 	
 	static void saveColumns(String prefsName, Context context, int appWidgetId, int totalColumns) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences(prefsName, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
 		prefs.putInt("appwidgetcols_" + appWidgetId, totalColumns);
 		prefs.apply();
 	}
 	
 	static boolean loadEdition(String prefsName, Context context, int appWidgetId) {
-		SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return prefs.getBoolean("appwidgetvers_" + appWidgetId, false);
 	}
 	
 	static void saveEdition(String prefsName, Context context, int appWidgetId, boolean editionEnabled) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences(prefsName, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
 		prefs.putBoolean("appwidgetvers_" + appWidgetId, editionEnabled);
 		prefs.apply();
 	}
 	
 	static boolean loadCustomColor(String prefsName, Context context, int appWidgetId) {
-		SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return prefs.getBoolean("appwidgetcustcol_" + appWidgetId, false);
 	}
 	
 	static void saveCustomColor(String prefsName, Context context, int appWidgetId, boolean custEnabled) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences(prefsName, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
 		prefs.putBoolean("appwidgetcustcol_" + appWidgetId, custEnabled);
 		prefs.apply();
 	}
 	
 	static void deleteWidgetPrefs(String prefsName, Context context, int appWidgetId) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences(prefsName, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
 		prefs.remove("appwidget_" + appWidgetId);
 		prefs.remove("appwidgettrans_" + appWidgetId);
 		prefs.remove("appwidgetcols_" + appWidgetId);

@@ -556,7 +556,7 @@ public abstract class BaseCalendarActivity extends AppCompatActivity implements 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(348 == requestCode && resultCode == 0) {
+        if(348 == requestCode && resultCode == RESULT_CANCELED) {
             finish();
         }
     }

@@ -163,7 +163,7 @@ public class CalendarActivity extends BaseCalendarActivity
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     onPageChanged(position);
                 }
             }
@@ -356,8 +356,8 @@ public class CalendarActivity extends BaseCalendarActivity
                 getApplicationContext(),
                 com.talmelio.v2.basecal.activity.StarterActivity.class);
         // CLEAR_TOP together with finish() leaves no old-themed calendar on the back stack.
-        intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.addFlags(intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
         finish();
     }

@@ -1873,12 +1873,12 @@ public class DailyActivity extends NativeAdActivity
 
             // Narrow the selectable range by two years on either side.
             Calendar startC = CalendarUtils.getIndiaCalendar();
-            startC.set(startYear + 2, 0, 1);
+            startC.set(startYear + 2, Calendar.JANUARY, 1);
 
             long minDate = startC.getTimeInMillis();
 
             Calendar endC = CalendarUtils.getIndiaCalendar();
-            endC.set(endYear - 2, 11, 31);
+            endC.set(endYear - 2, Calendar.DECEMBER, 31);
 
             long maxDate = endC.getTimeInMillis();
             DatePickerFragment newFragment = DatePickerFragment
