@@ -147,9 +147,7 @@ public class CalTimeWidgetConfigureActivity extends AppCompatActivity {
      */
     private void refreshPreview() {
         Calendar now = useTimezone ? CalendarUtils.getCalendarForRegion(getString(AppResourceIds.string.default_country)) : Calendar.getInstance();
-        String timeToDisplay;
-
-        timeToDisplay = DateFormatter.getInstance().formatClockDigits(is24Hours, now);
+        String timeToDisplay = DateFormatter.getInstance().formatClockDigits(is24Hours, now);
         showPreview(timeToDisplay);
         set24HourPref("com.talmelio.basecal.CalTimeWidget", CalTimeWidgetConfigureActivity.this, appWidgetId, is24Hours);
         setAsmLanguagePref("com.talmelio.basecal.CalTimeWidget", CalTimeWidgetConfigureActivity.this, appWidgetId, useAsmLanguage);
@@ -174,9 +172,7 @@ public class CalTimeWidgetConfigureActivity extends AppCompatActivity {
     protected int resolveTheme() {
         String defaultThemeName = getString(AppResourceIds.string.default_theme);
         int defaultThemeId = ThemeColors.getInstance().getThemeIdIgnoreCase(defaultThemeName);
-        int themeId = PreferenceHelper.getInstance().getThemeId(this, "com.talmelio.cal.theme.current.03", defaultThemeId);
-
-        return themeId;
+        return PreferenceHelper.getInstance().getThemeId(this, "com.talmelio.cal.theme.current.03", defaultThemeId);
     }
 
     /**
@@ -184,8 +180,7 @@ public class CalTimeWidgetConfigureActivity extends AppCompatActivity {
      */
     public void manageEdition(View v) {
         if (null != v) {
-            boolean use = ((SwitchCompat) v).isChecked();
-            useEdition = use;
+            useEdition = ((SwitchCompat) v).isChecked();
             refreshPreview();
         }
     }
@@ -201,8 +196,7 @@ public class CalTimeWidgetConfigureActivity extends AppCompatActivity {
      */
     public void manageTimezone(View v) {
         if (null != v) {
-            boolean use = ((SwitchCompat) v).isChecked();
-            useTimezone = use;
+            useTimezone = ((SwitchCompat) v).isChecked();
             refreshPreview();
         }
     }

@@ -34,10 +34,9 @@ public class WikiExtractRequest extends Request<String> {
 
 	@Override
 	protected Response<String> parseNetworkResponse(NetworkResponse response) {
-		int i = response.statusCode;
 		// Any code other than 200, and any parse failure, falls through to the empty error result
 		// at the end.
-		if (i == 200) {
+		if (response.statusCode == 200) {
 			try {
 				String jsonString = new String(response.data,
 						Charset.forName("utf-8"));

@@ -139,7 +139,6 @@ public class CalendarActivity extends BaseCalendarActivity
             // A fixed 1200 months, i.e. 100 years of pages, with no database lookup.
             return new CalMeta("x", 1200);
         } else {
-            System.currentTimeMillis();
             String labelCode = "";
             if (localFlavor) {
                 labelCode = PreferenceHelper.getInstance().getPanjikaLabel(this);

@@ -315,8 +315,6 @@ public class DailyActivity extends NativeAdActivity
             label = "x";
             return new CalMeta(label, 1200);
         }
-        long start = System.currentTimeMillis();
-
         if (localFlavor) {
             label = PreferenceHelper.getInstance().getPanjikaLabel(this);
         }
@@ -1380,10 +1378,8 @@ public class DailyActivity extends NativeAdActivity
         String ampm = smd.getHour() >= 12 ? "PM" : "AM";
         int tmpHour = smd.getHour() % 12;
         tmpHour = tmpHour == 0 ? 12 : tmpHour;
-        String time = "(" + String.format(Locale.ENGLISH, "%02d", tmpHour) + ":"
+        return "(" + String.format(Locale.ENGLISH, "%02d", tmpHour) + ":"
                 + String.format(Locale.ENGLISH, "%02d", smd.getMinute()) + ampm + ")";
-
-        return time;
     }
 
     /**
@@ -1391,7 +1387,6 @@ public class DailyActivity extends NativeAdActivity
      * shows ahoratro instead of an end time. An empty list gives "".
      */
     private String formatTithiList(List<Tithi> tithis) {
-        String text;
         String pore = getString(R.string.pore);
 
         StringBuffer buff = new StringBuffer();
@@ -1420,9 +1415,7 @@ public class DailyActivity extends NativeAdActivity
             ct++;
         }
 
-        text = buff.toString();
-
-        return text;
+        return buff.toString();
     }
 
     /**
@@ -1750,7 +1743,6 @@ public class DailyActivity extends NativeAdActivity
         analytics = FirebaseAnalytics.getInstance(this);
 
         calMeta = loadCalMeta();
-        int eventCount = calMeta.getCount();
 
         // CALBD uses today's Bengali year minus 50. Otherwise the year is parsed from the first
         // meta key, with the local parser when localFlavor is set.
@@ -1918,10 +1910,8 @@ public class DailyActivity extends NativeAdActivity
         final String defTheme = getString(R.string.default_theme);
         int defThemeId = ThemeColors.getInstance()
                 .getThemeIdIgnoreCase(defTheme);
-        int themeId = PreferenceHelper.getInstance()
+        return PreferenceHelper.getInstance()
                 .getThemeId(this, "com.talmelio.cal.theme.current.03", defThemeId);
-
-        return themeId;
     }
 
     @Override

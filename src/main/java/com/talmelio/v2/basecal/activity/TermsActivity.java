@@ -258,8 +258,7 @@ public class TermsActivity extends AppCompatActivity {
         String defTheme = getString(R.string.default_theme);
         int defThemeId = ThemeColors.getInstance().getThemeIdIgnoreCase(defTheme);
         // Uses the same key as SettingsActivity, so both screens read the same stored theme.
-        int themeId = PreferenceHelper.getInstance().getThemeId(this, "com.talmelio.cal.theme.current.03", defThemeId);
-        return themeId;
+        return PreferenceHelper.getInstance().getThemeId(this, "com.talmelio.cal.theme.current.03", defThemeId);
     }
 
     @Override
