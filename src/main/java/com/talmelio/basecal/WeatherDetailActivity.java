@@ -86,7 +86,7 @@ public class WeatherDetailActivity extends BaseCalendarActivity {
     /**
      * Fetch forecast from weather service
      */
-    private void applyRemoteConfig() {
+    private void fetchForecast() {
 
         // This runs on every start and on every retry, so the screen returns to the loading state
         // each time.
@@ -174,7 +174,7 @@ public class WeatherDetailActivity extends BaseCalendarActivity {
         // Forecast - Attach custom animations on create callback.
         this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
-        // These views must be bound here because onStart calls applyRemoteConfig, which uses them.
+        // These views must be bound here because onStart calls fetchForecast, which uses them.
         forecastRecyclerView = (RecyclerView) findViewById(R.id.forecast_recycler_view);
         // Improves performance because we know that the change in contents
         // does not affect the layout size of the RecyclerView.
@@ -186,7 +186,7 @@ public class WeatherDetailActivity extends BaseCalendarActivity {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyRemoteConfig();
+                fetchForecast();
             }
         });
         progressBar = (ProgressBar) findViewById(R.id.progress);
@@ -227,6 +227,6 @@ public class WeatherDetailActivity extends BaseCalendarActivity {
         super.onStart();
         // The forecast is fetched again each time the activity becomes visible, not only on
         // creation.
-        applyRemoteConfig();
+        fetchForecast();
     }
 }

@@ -199,7 +199,7 @@ public class DailyActivity extends NativeAdActivity
      * Result of the background panchang step, applied on the main thread by showDayInfo.
      */
     private static class DayInfo {
-        Almanac tithiData;
+        Almanac almanac;
         String text;
         boolean fromSunrise;
         String monthPrefix = "";
@@ -873,7 +873,7 @@ public class DailyActivity extends NativeAdActivity
 
         DayInfo d = new DayInfo();
         d.fromSunrise = false;
-        d.tithiData = almanac;
+        d.almanac = almanac;
         d.text = info;
         return d;
     }
@@ -907,7 +907,7 @@ public class DailyActivity extends NativeAdActivity
 
         DayInfo d = new DayInfo();
         d.fromSunrise = true;
-        d.tithiData = today;
+        d.almanac = today;
         d.text = info;
         String key = "py" + calendar.get(Calendar.YEAR);
         int resId = getResources().getIdentifier(key, "string", getPackageName());
@@ -948,7 +948,7 @@ public class DailyActivity extends NativeAdActivity
 
         DayInfo d = new DayInfo();
         d.fromSunrise = true;
-        d.tithiData = today;
+        d.almanac = today;
         d.text = info;
         return d;
     }
@@ -1244,7 +1244,7 @@ public class DailyActivity extends NativeAdActivity
      * order. The image is a square half the screen width: 1080 px gives 540 px.
      */
     private void showDayInfo(DayInfo d) {
-        Almanac data = d.tithiData;
+        Almanac data = d.almanac;
         String tithiEndStr = d.text;
         this.tithiNameText
                 .setText(
