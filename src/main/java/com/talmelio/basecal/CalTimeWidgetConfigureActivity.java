@@ -160,7 +160,7 @@ public class CalTimeWidgetConfigureActivity extends AppCompatActivity {
      * placed.
      */
     public void showPreview(String timeToDisplay) {
-        ImageView imageView = (ImageView) findViewById(AppResourceIds.id.back_img_glass);
+        ImageView imageView = findViewById(AppResourceIds.id.back_img_glass);
         Bitmap bitmap = GlassWidgetRenderer.getInstance().createTextGlassBitmap(this, timeToDisplay, useEdition);
         imageView.setImageBitmap(bitmap);
     }

@@ -212,7 +212,7 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
         date = date + " " + hourStringLocal;
         date =  this.amPmEnabled && !useLocalLanguage? date + ampmLocal: date;
 
-        ImageView imageView = (ImageView) findViewById(R.id.back_img_glass);
+        ImageView imageView = findViewById(R.id.back_img_glass);
         imageView.setImageBitmap(WidgetRenderer.getInstance().renderBitmap(this, themeColor, transparencyEnabled, font,
                 hourStringEng, timezoneEnabled, date, editionEnabled));
 
@@ -371,8 +371,8 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
         }
 
         setContentView(R.layout.cal_time_widget_1x4_configure);
-        amPmSwitch = (SwitchCompat) findViewById(R.id.am_pm_pref);
-        colorPickerSwitch = (SwitchCompat) findViewById(R.id.color_picker_switch);
+        amPmSwitch = findViewById(R.id.am_pm_pref);
+        colorPickerSwitch = findViewById(R.id.color_picker_switch);
         // Needs the layout and amPmSwitch set up first. The stored values are loaded before the
         // first preview draws them.
         loadSettings();

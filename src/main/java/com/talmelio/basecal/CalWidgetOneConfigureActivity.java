@@ -55,7 +55,7 @@ public class CalWidgetOneConfigureActivity extends ColorPickerActivity implement
      */
     @Override
     public void onColorChanged(int color) {
-        ImageView imageView = (ImageView) findViewById(R.id.back_img_glass);
+        ImageView imageView = findViewById(R.id.back_img_glass);
         imageView.setImageBitmap(GlassWidgetRenderer.getInstance().createOneGlassBitmap(this, themeColor, transparencyEnabled));
     }
 

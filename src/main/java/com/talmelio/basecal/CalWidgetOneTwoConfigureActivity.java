@@ -60,7 +60,7 @@ public class CalWidgetOneTwoConfigureActivity extends ColorPickerActivity implem
 
     @Override
     public void onColorChanged(int color) {
-        ImageView imageView = (ImageView) findViewById(R.id.back_img_glass);
+        ImageView imageView = findViewById(R.id.back_img_glass);
         // Ignores the argument and draws from the themeColor, transparencyEnabled and
         // editionEnabled fields.
         imageView.setImageBitmap(GlassWidgetRenderer.getInstance().createOnex2GlassBitmap(this, themeColor, transparencyEnabled, editionEnabled));
@@ -84,24 +84,24 @@ public class CalWidgetOneTwoConfigureActivity extends ColorPickerActivity implem
         // Fixed sample date shown in the preview
         CalendarDate bengaliCal = new CalendarDate(23, 3, 1432);
 
-        TextView dateText = (TextView) findViewById(R.id.date_text);
+        TextView dateText = findViewById(R.id.date_text);
         dateText.setText(BengaliDigits.formatInt(bengaliCal.getDay(), this));
 
-        TextView engdateText = (TextView) findViewById(R.id.edate_text);
+        TextView engdateText = findViewById(R.id.edate_text);
         engdateText.setText(BengaliDigits.formatInt(local.get(Calendar.DATE), this));
 
         String[] months = getResources().getStringArray(R.array.months);
         // getMonth() is used directly as an index, so the months array must cover every value it
         // can return.
         String month = months[bengaliCal.getMonth()];
-        TextView monthText = (TextView) findViewById(R.id.month);
+        TextView monthText = findViewById(R.id.month);
         monthText.setText(month);
 
         String[] engmonths = getResources().getStringArray(R.array.months_eng_assamese);
         // Calendar.MONTH is 0-based with January = 0, so this array needs 12 names in
         // January-first order.
         String engmonth = engmonths[local.get(Calendar.MONTH)];
-        TextView engMonthText = (TextView) findViewById(R.id.emonth);
+        TextView engMonthText = findViewById(R.id.emonth);
         engMonthText.setText(engmonth);
 
         onColorChanged(themeColor);

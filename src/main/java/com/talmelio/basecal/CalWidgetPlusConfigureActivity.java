@@ -27,7 +27,7 @@ public class CalWidgetPlusConfigureActivity extends ColorPickerActivity {
 
    @Override
    public void onColorChanged(int opaqueColor) {
-      ImageView glassCanvasImageView = (ImageView) findViewById(R.id.back_img_glass);
+      ImageView glassCanvasImageView = findViewById(R.id.back_img_glass);
       Bitmap glassBitmap = GlassWidgetRenderer.getInstance().createPlusGlassBitmap(this, themeColor, transparencyEnabled, editionEnabled);
       glassCanvasImageView.setImageBitmap(glassBitmap);
    }

@@ -133,9 +133,9 @@ abstract public class ColorPickerActivity extends Activity implements View.OnCli
 		findViewById(R.id.th_cyan).setOnClickListener(this);
 		findViewById(R.id.th_pink).setOnClickListener(this);
 		
-		redSeek = (SeekBar) findViewById(R.id.red_seek);
-		greenSeek = (SeekBar) findViewById(R.id.green_seek);
-        blueSeek = (SeekBar) findViewById(R.id.blue_seek);
+		redSeek = findViewById(R.id.red_seek);
+		greenSeek = findViewById(R.id.green_seek);
+        blueSeek = findViewById(R.id.blue_seek);
 
         redSeek.setOnSeekBarChangeListener(this);
         greenSeek.setOnSeekBarChangeListener(this);

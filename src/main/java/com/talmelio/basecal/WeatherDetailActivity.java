@@ -163,7 +163,7 @@ public class WeatherDetailActivity extends BaseCalendarActivity {
         setTheme(getCurrentThemeId());
         setContentView(R.layout.activity_weather_detail);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Enable the Up button
@@ -175,21 +175,21 @@ public class WeatherDetailActivity extends BaseCalendarActivity {
         this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
         // These views must be bound here because onStart calls fetchForecast, which uses them.
-        forecastRecyclerView = (RecyclerView) findViewById(R.id.forecast_recycler_view);
+        forecastRecyclerView = findViewById(R.id.forecast_recycler_view);
         // Improves performance because we know that the change in contents
         // does not affect the layout size of the RecyclerView.
         forecastRecyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         forecastRecyclerView.setLayoutManager(layoutManager);
 
-        retryButton = (AppCompatButton) findViewById(R.id.retry_button);
+        retryButton = findViewById(R.id.retry_button);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 fetchForecast();
             }
         });
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
 
         FirebaseAnalytics.getInstance(this).logEvent("WEATHER_DETAILS_SEEN", new Bundle());
     }

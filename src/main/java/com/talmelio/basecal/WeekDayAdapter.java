@@ -49,7 +49,7 @@ public class WeekDayAdapter extends BaseAdapter {
 			convertView = vi.inflate(R.layout.week_item_v2, null);
 		}
 
-		final TextView textView = (TextView) convertView.findViewById(R.id.weekDayName);
+		final TextView textView = convertView.findViewById(R.id.weekDayName);
 		textView.setText(dayNames[position]);
 		textView.setTextColor(PreferenceHelper.getInstance().getThemeBarColor(context));
 		// The first name gets a fixed colour in place of the theme bar colour. Other positions

@@ -84,7 +84,7 @@ public class BdConverterActivity extends BaseCalendarActivity {
         overridePendingTransition(AppResourceIds.anim.fade_in, AppResourceIds.anim.fade_out);
         setTheme(getCurrentThemeId());
         setContentView(AppResourceIds.layout.activity_bdconverter);
-        Toolbar toolbar = (Toolbar) findViewById(AppResourceIds.id.my_toolbar);
+        Toolbar toolbar = findViewById(AppResourceIds.id.my_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

@@ -310,7 +310,7 @@ public class CalendarActivity extends BaseCalendarActivity
             navigationView.setSecondaryYears(secondaryYearLabels);
             navigationView.setSecondaryMonthRes(AppResourceIds.array.months_eng_assamese);
             final View langDrop = navigationView.findViewById(AppResourceIds.id.conv_lang_drop);
-            final TextView langText = (TextView) langDrop.findViewById(AppResourceIds.id.drop_select_text);
+            final TextView langText = langDrop.findViewById(AppResourceIds.id.drop_select_text);
             final PopupMenu langMenu = new PopupMenu(this, langText);
             Typeface typeface = FontManager.getInstance().getDefaultTypeface(this);
             CharSequence assamTitle = FontManager.getInstance().createStyledTitle(getString(AppResourceIds.string.lang_assam), typeface);
@@ -653,9 +653,9 @@ public class CalendarActivity extends BaseCalendarActivity
         // The theme is set before setContentView so the layout inflates with it.
         setTheme(getCurrentThemeId());
         setContentView(AppResourceIds.layout.activity_calendar_v2);
-        Toolbar toolbar = (Toolbar) findViewById(AppResourceIds.id.my_toolbar);
-        titleView = (TextView) toolbar.findViewById(AppResourceIds.id.cal_title);
-        subtitleView = (TextView) toolbar.findViewById(AppResourceIds.id.cal_sub_title);
+        Toolbar toolbar = findViewById(AppResourceIds.id.my_toolbar);
+        titleView = toolbar.findViewById(AppResourceIds.id.cal_title);
+        subtitleView = toolbar.findViewById(AppResourceIds.id.cal_sub_title);
         // The toolbar title is cleared so only the custom title and subtitle views show.
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
@@ -669,12 +669,12 @@ public class CalendarActivity extends BaseCalendarActivity
         }
         sideNavHelper.setClickListener(this);
         sideNavHelper.setAdBlockerVisible(!isPremium());
-        calPager = (CalendarPager) findViewById(AppResourceIds.id.calPager);
-        weekGrid = (GridView) findViewById(AppResourceIds.id.weekRow);
+        calPager = findViewById(AppResourceIds.id.calPager);
+        weekGrid = findViewById(AppResourceIds.id.weekRow);
         filterRow = findViewById(AppResourceIds.id.filterRow);
         filterDropdown = findViewById(AppResourceIds.id.filter_dropdown);
         listFilterView = findViewById(AppResourceIds.id.list_filter);
-        listFilterText = (TextView) findViewById(AppResourceIds.id.list_filter_text);
+        listFilterText = findViewById(AppResourceIds.id.list_filter_text);
         findViewById(AppResourceIds.id.btn_settings).setOnClickListener(this);
         findViewById(AppResourceIds.id.btn_menu_more).setOnClickListener(this);
         findViewById(AppResourceIds.id.btn_share).setOnClickListener(this);

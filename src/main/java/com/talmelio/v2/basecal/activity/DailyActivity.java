@@ -370,7 +370,7 @@ public class DailyActivity extends NativeAdActivity
         if (calendar == null) {
             this.finish();
         }
-        TextView dayTitle = (TextView) this.toolbar.findViewById(R.id.day_title);
+        TextView dayTitle = this.toolbar.findViewById(R.id.day_title);
         if ("CALODI"
                 .equalsIgnoreCase(getString(R.string.default_app_code))) {
             dayTitle.setText(this.fullDateLabel);
@@ -439,7 +439,7 @@ public class DailyActivity extends NativeAdActivity
                     }
                 });
 
-        this.sunriseFlipper = (ViewFlipper) findViewById(R.id.local_sunrise_flipper);
+        this.sunriseFlipper = findViewById(R.id.local_sunrise_flipper);
 
         // Panchang and hijri date are computed off the main thread. Day info is applied only while
         // the activity is not finishing.
@@ -526,25 +526,25 @@ public class DailyActivity extends NativeAdActivity
     }
 
     private void bindViews() {
-        tithiNameTitle = (TextView) findViewById(R.id.tithi_name_title);
-        tithiTimeText = (TextView) findViewById(R.id.tithi_time_text);
-        tithiNameText = (TextView) findViewById(R.id.tithi_name_text);
-        nakshatraNameTitle = (TextView) findViewById(R.id.naksh_name_title);
-        nakshatraNameText = (TextView) findViewById(R.id.naksh_name_text);
-        rashiNameTitle = (TextView) findViewById(R.id.rashi_name_title);
-        rashiNameText = (TextView) findViewById(R.id.rashi_name_text);
-        citySunTitle = (TextView) findViewById(R.id.city_sun_title);
-        locationSunTitle = (TextView) findViewById(R.id.location_sun_title);
-        locationUnavailableTitle = (TextView) findViewById(R.id.location_unavl_title);
-        locationPermUnavailableTitle = (TextView) findViewById(R.id.location_prmn_unavl_title);
-        locationGetButton = (AppCompatButton) findViewById(R.id.btn_location_get);
-        locationPermButton = (AppCompatButton) findViewById(R.id.btn_location_perm);
-        this.dailyItemsLayout = (LinearLayout) findViewById(R.id.daily_items);
+        tithiNameTitle = findViewById(R.id.tithi_name_title);
+        tithiTimeText = findViewById(R.id.tithi_time_text);
+        tithiNameText = findViewById(R.id.tithi_name_text);
+        nakshatraNameTitle = findViewById(R.id.naksh_name_title);
+        nakshatraNameText = findViewById(R.id.naksh_name_text);
+        rashiNameTitle = findViewById(R.id.rashi_name_title);
+        rashiNameText = findViewById(R.id.rashi_name_text);
+        citySunTitle = findViewById(R.id.city_sun_title);
+        locationSunTitle = findViewById(R.id.location_sun_title);
+        locationUnavailableTitle = findViewById(R.id.location_unavl_title);
+        locationPermUnavailableTitle = findViewById(R.id.location_prmn_unavl_title);
+        locationGetButton = findViewById(R.id.btn_location_get);
+        locationPermButton = findViewById(R.id.btn_location_perm);
+        this.dailyItemsLayout = findViewById(R.id.daily_items);
         this.specialEventTypes = this.getResources().getStringArray(R.array.special_event_type);
-        engDateText = (TextView) findViewById(R.id.eng_date);
-        barText = (TextView) findViewById(R.id.bar_text);
-        obdoText = (TextView) findViewById(R.id.obdo_text);
-        dateTitle = (TextView) findViewById(R.id.date_title);
+        engDateText = findViewById(R.id.eng_date);
+        barText = findViewById(R.id.bar_text);
+        obdoText = findViewById(R.id.obdo_text);
+        dateTitle = findViewById(R.id.date_title);
     }
 
     private void applyCurrentCity() {
@@ -750,7 +750,7 @@ public class DailyActivity extends NativeAdActivity
      */
     private void setupCityPager() {
         if (cityPager == null) {
-            cityPager = (ViewPager) this.findViewById(R.id.sunrise_city_pager);
+            cityPager = this.findViewById(R.id.sunrise_city_pager);
 
             ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
 
@@ -798,7 +798,7 @@ public class DailyActivity extends NativeAdActivity
     private void selectCityTab() {
         cityPager.setCurrentItem(cityIndex);
 
-        final TabLayout tabLayout = (TabLayout) DailyActivity.this
+        final TabLayout tabLayout = DailyActivity.this
                 .findViewById(R.id.tab_layout);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager(cityPager, true);
@@ -1318,7 +1318,7 @@ public class DailyActivity extends NativeAdActivity
                 viewW.setLayoutParams(layoutParams);
             }
 
-            DailySingleEvent dailyEvent = (DailySingleEvent) viewW
+            DailySingleEvent dailyEvent = viewW
                     .findViewById(R.id.evt);
 
             // the event card is added to the layout later through onItemClick
@@ -1455,7 +1455,7 @@ public class DailyActivity extends NativeAdActivity
     }
 
     private void showHijriDate(Triplet data) {
-        TextView hijriDateText = (TextView) this.findViewById(R.id.hij_date_text);
+        TextView hijriDateText = this.findViewById(R.id.hij_date_text);
         hijriDateText.setText(formatHijriDate(data));
         View hijriDateCard = this.findViewById(R.id.card_hijri_date);
         hijriDateCard.setVisibility(View.VISIBLE);
@@ -1518,7 +1518,7 @@ public class DailyActivity extends NativeAdActivity
                 final View rootView = decorView
                         .findViewById(android.R.id.content);
 
-                ImageView home = (ImageView) findViewById(R.id.blur_home);
+                ImageView home = findViewById(R.id.blur_home);
                 home.setImageBitmap(StackBlur.blurView(rootView));
             } catch (Exception ignore) {
                 finishWithTransition();
@@ -1724,7 +1724,7 @@ public class DailyActivity extends NativeAdActivity
         setTheme(getCurrentThemeId());
         setContentView(R.layout.activity_daily_v2);
 
-        toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        toolbar = findViewById(R.id.my_toolbar);
         toolbar.setTitle("");
         this.setSupportActionBar(toolbar);
 

@@ -50,14 +50,14 @@ public class DateCalculatorActivity extends AppCompatActivity implements View.On
         // Today as the rest of the app counts it, in the region of default_country.
         fromDate = CalendarUtils.getCalendarForRegion(getString(R.string.default_country));
         toDate = (Calendar) fromDate.clone();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         int[] titles = {R.string.title_date_ymd, R.string.title_date_weeks, R.string.title_date_from_today};
         toolbar.setTitle(titles[type]);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        fromButton = (Button) findViewById(R.id.date_from);
-        toButton = (Button) findViewById(R.id.date_to);
-        resultView = (TextView) findViewById(R.id.date_result);
+        fromButton = findViewById(R.id.date_from);
+        toButton = findViewById(R.id.date_to);
+        resultView = findViewById(R.id.date_result);
         fromButton.setOnClickListener(this);
         toButton.setOnClickListener(this);
         // From today there is only one date to pick.

@@ -186,7 +186,7 @@ public class HolidayActivity extends BaseCalendarActivity implements ViewActionL
         setContentView(AppResourceIds.layout.activity_holiday);
 
 
-        toolbar = (Toolbar) findViewById(AppResourceIds.id.my_toolbar);
+        toolbar = findViewById(AppResourceIds.id.my_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -196,7 +196,7 @@ public class HolidayActivity extends BaseCalendarActivity implements ViewActionL
         toolbar.setTitle(getString(AppResourceIds.string.title_special_day));
 
 
-        recyclerView = (RecyclerView) findViewById(AppResourceIds.id.holiday_cycle);
+        recyclerView = findViewById(AppResourceIds.id.holiday_cycle);
 
         recyclerView.setHasFixedSize(false);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);

@@ -33,7 +33,7 @@ public abstract class NativeAdActivity extends BaseCalendarActivity {
     private void populateNativeAdView(UnifiedNativeAd nativeAd,
                                       UnifiedNativeAdView adView) {
         // Set the media view.
-        MediaView mediaView = (MediaView) adView.findViewById(AppResourceIds.id.ad_media);
+        MediaView mediaView = adView.findViewById(AppResourceIds.id.ad_media);
         adView.setMediaView(mediaView);
 
         // Set other ad assets.
@@ -145,7 +145,7 @@ public abstract class NativeAdActivity extends BaseCalendarActivity {
                 // The placeholder is looked up when the ad arrives. A layout without it drops the
                 // ad.
                 FrameLayout frameLayout =
-                        (FrameLayout) findViewById(AppResourceIds.id.fl_adplaceholder);
+                        findViewById(AppResourceIds.id.fl_adplaceholder);
                 if (frameLayout != null) {
                     UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                             .inflate(AppResourceIds.layout.ad_unified, null);

@@ -90,7 +90,7 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
         setTheme(getCurrentThemeId());
 
         setContentView(R.layout.activity_place_time);
-        toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
 
         final ActionBar actionBar = getSupportActionBar();
@@ -99,7 +99,7 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
         setTitle("");
 
         toolbar.setTitle(R.string.time_for_zones);
-        zoneList = (RecyclerView) findViewById(R.id.zone_list);
+        zoneList = findViewById(R.id.zone_list);
         zoneList.setLayoutManager(new LinearLayoutManager(this));
 
         // Loads zones in the background. The adapter and the tick receiver exist only after that

@@ -47,7 +47,7 @@ public class TermsActivity extends AppCompatActivity {
         pnjWarningCard = findViewById(R.id.card_pnj_warn);
         boolean primary = PreferenceHelper.getInstance().isPanjikaEnabled(this);
 
-        TextView panjiDateTextView = (TextView) pnjWarningCard.findViewById(R.id.today_pnj_date);
+        TextView panjiDateTextView = pnjWarningCard.findViewById(R.id.today_pnj_date);
 
         int panjiId = primary? R.string.panji_drik: R.string.panji_surya;
         String panjiName = getString(panjiId);
@@ -70,7 +70,7 @@ public class TermsActivity extends AppCompatActivity {
 
         panjiDateTextView.setText(getString(R.string.today_asm)+"\n"+localMasa+"\n"+"("+panjiName+")");
 
-        TextView otherDateTextView = (TextView) pnjWarningCard.findViewById(R.id.today_other_pnj_date);
+        TextView otherDateTextView = pnjWarningCard.findViewById(R.id.today_other_pnj_date);
 
         String otherMasa = primaryCD.getDayText()+" "+primaryCD.getAltMonthName()+ " "+primaryCD.getLunarYearText();
         int otherPanjiId = primary? R.string.panji_surya: R.string.panji_drik;
@@ -88,14 +88,14 @@ public class TermsActivity extends AppCompatActivity {
             btnPnjSurya.setVisibility(View.VISIBLE);
             btnPnjDrik.setVisibility(View.GONE);
             btnDrik = null;
-            btnSurya = (AppCompatButton) pnjWarningCard.findViewById(R.id.btn_to_surya);
+            btnSurya = pnjWarningCard.findViewById(R.id.btn_to_surya);
             btnSurya.setEnabled(false);
             selectedPanjiButton = btnPnjSurya;
         } else {
             btnPnjDrik.setVisibility(View.VISIBLE);
             btnPnjSurya.setVisibility(View.GONE);
             btnSurya = null;
-            btnDrik = (AppCompatButton) pnjWarningCard.findViewById(R.id.btn_to_drik);
+            btnDrik = pnjWarningCard.findViewById(R.id.btn_to_drik);
             btnDrik.setEnabled(false);
             selectedPanjiButton = btnPnjDrik;
         }
@@ -103,7 +103,7 @@ public class TermsActivity extends AppCompatActivity {
         selectedContinueButton = (primary)?btnSurya:btnDrik;
         selectedContinueButton.setEnabled(false);
 
-        continueButton = (AppCompatButton) findViewById(R.id.btn_continue);
+        continueButton = findViewById(R.id.btn_continue);
         continueButton.setEnabled(false);
         continueButtonPanel = findViewById(R.id.btn_continue_p);
         continueButtonPanel.setBackgroundResource(R.drawable.btn_tsp_positive_disabled);
@@ -156,14 +156,14 @@ public class TermsActivity extends AppCompatActivity {
     }
 
     private void setupTermsText() {
-        TextView termsTextLabel = (TextView) findViewById(R.id.terms_text);
+        TextView termsTextLabel = findViewById(R.id.terms_text);
         termsTextLabel.setText(Html.fromHtml("By using this application you agree to our <a href=\"http://terms.example/\">Terms & Conditions</a>"));
         termsTextLabel.setMovementMethod(LinkMovementMethod.getInstance());
         
-        TextView welcomeTitle = (TextView) findViewById(R.id.welcome_title);
+        TextView welcomeTitle = findViewById(R.id.welcome_title);
         welcomeTitle.setText("Welcome to Example Apps\n"+getString(R.string.app_name_e));
 
-        final AppCompatButton acceptButton = (AppCompatButton) findViewById(R.id.btn_tc);
+        final AppCompatButton acceptButton = findViewById(R.id.btn_tc);
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -317,7 +317,7 @@ public class TermsActivity extends AppCompatActivity {
             }
         });
 
-        final CheckBox checkBox = (CheckBox) findViewById(R.id.check_do_not_warn_again);
+        final CheckBox checkBox = findViewById(R.id.check_do_not_warn_again);
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -36,7 +36,7 @@ public class UtilityActivity extends BaseCalendarActivity {
         // The frame height is scaled to 90%, split six ways, then scaled to 80%. For example, 1186
         // gives 1186*0.9/6*0.8 = 142 px.
         int iconSize = (int) (((newHeight * .9f) / 6f) * 0.8f);
-        LinearLayout container = (LinearLayout) actionFrame.findViewById(AppResourceIds.id.container);
+        LinearLayout container = actionFrame.findViewById(AppResourceIds.id.container);
 
         String[] actions = getResources().getStringArray(AppResourceIds.array.utility_actions);
         TypedArray images = getResources().obtainTypedArray(AppResourceIds.array.utility_icons);
@@ -139,7 +139,7 @@ public class UtilityActivity extends BaseCalendarActivity {
         // The theme is set before setContentView so the inflated views pick it up.
         setTheme(getCurrentThemeId());
         setContentView(AppResourceIds.layout.activity_utility);
-        toolbar = (Toolbar) findViewById(AppResourceIds.id.my_toolbar);
+        toolbar = findViewById(AppResourceIds.id.my_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
