@@ -17,7 +17,7 @@ import com.talmelio.calendarcommonhelper.PreferenceHelper;
 import com.talmelio.calendarcommonhelper.ThemeColors;
 import com.talmelio.calendarcommonhelper.analytics.AnalyticsTracker;
 import com.talmelio.v2.basecal.activity.TermsActivity;
-import com.talmelio.v2.basecal.widget2.WidgetRenderer2;
+import com.talmelio.v2.basecal.widget2.GlassWidgetRenderer;
 
 import java.util.Calendar;
 
@@ -87,7 +87,7 @@ public class CalTimeWidgetConfigureActivity extends AppCompatActivity {
      * them in the background.
      */
     static void clearPrefs(Context context, int appWidgetId) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences("com.talmelio.basecal.CalTimeWidget", 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences("com.talmelio.basecal.CalTimeWidget", Context.MODE_PRIVATE).edit();
         prefs.remove("appwidgetistzone_" + appWidgetId);
         prefs.remove("appwidgetis24h_" + appWidgetId);
         prefs.remove("appwidgetisasmlng_" + appWidgetId);
@@ -99,9 +99,9 @@ public class CalTimeWidgetConfigureActivity extends AppCompatActivity {
      * Keys are suffixed with the widget id, so every placed widget keeps its own settings inside
      * the file named by widgetType.
      */
-    static void setEditionPref(String widgetType, Context context, int appWidgetId, boolean useVersionOne) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(widgetType, 0).edit();
-        prefs.putBoolean("appwidgetvers_" + appWidgetId, useVersionOne);
+    static void setEditionPref(String widgetType, Context context, int appWidgetId, boolean useEdition) {
+        SharedPreferences.Editor prefs = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE).edit();
+        prefs.putBoolean("appwidgetvers_" + appWidgetId, useEdition);
         prefs.apply();
     }
 
@@ -109,34 +109,34 @@ public class CalTimeWidgetConfigureActivity extends AppCompatActivity {
      * Returns false when nothing was stored for this widget id.
      */
     static boolean getEditionPref(String widgetType, Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(widgetType, 0);
+        SharedPreferences prefs = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE);
         return prefs.getBoolean("appwidgetvers_" + appWidgetId, false);
     }
 
     static void set24HourPref(String widgetType, Context context, int appWidgetId, boolean is24Hours) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(widgetType, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE).edit();
         prefs.putBoolean("appwidgetis24h_" + appWidgetId, is24Hours);
         prefs.apply();
     }
 
     static boolean get24HourPref(String widgetType, Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(widgetType, 0);
+        SharedPreferences prefs = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE);
         return prefs.getBoolean("appwidgetis24h_" + appWidgetId, false);
     }
 
     static void setAsmLanguagePref(String widgetType, Context context, int appWidgetId, boolean isAssamese) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(widgetType, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE).edit();
         prefs.putBoolean("appwidgetisasmlng_" + appWidgetId, isAssamese);
         prefs.apply();
     }
 
     static boolean getTimezonePref(String widgetType, Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(widgetType, 0);
+        SharedPreferences prefs = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE);
         return prefs.getBoolean("appwidgetistzone_" + appWidgetId, false);
     }
 
     static void setTimezonePref(String widgetType, Context context, int appWidgetId, boolean isDayTimezone) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(widgetType, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE).edit();
         prefs.putBoolean("appwidgetistzone_" + appWidgetId, isDayTimezone);
         prefs.apply();
     }
@@ -147,9 +147,7 @@ public class CalTimeWidgetConfigureActivity extends AppCompatActivity {
      */
     private void refreshPreview() {
         Calendar now = useTimezone ? CalendarUtils.getCalendarForRegion(getString(AppResourceIds.string.default_country)) : Calendar.getInstance();
-        String timeToDisplay;
-
-        timeToDisplay = DateFormatter.getInstance().formatClockDigits(is24Hours, now);
+        String timeToDisplay = DateFormatter.getInstance().formatClockDigits(is24Hours, now);
         showPreview(timeToDisplay);
         set24HourPref("com.talmelio.basecal.CalTimeWidget", CalTimeWidgetConfigureActivity.this, appWidgetId, is24Hours);
         setAsmLanguagePref("com.talmelio.basecal.CalTimeWidget", CalTimeWidgetConfigureActivity.this, appWidgetId, useAsmLanguage);
@@ -162,9 +160,9 @@ public class CalTimeWidgetConfigureActivity extends AppCompatActivity {
      * placed.
      */
     public void showPreview(String timeToDisplay) {
-        ImageView v = (ImageView) findViewById(AppResourceIds.id.back_img_glass);
-        Bitmap bitmap = WidgetRenderer2.getInstance().createTextGlassBitmap(this, timeToDisplay, useEdition);
-        v.setImageBitmap(bitmap);
+        ImageView imageView = findViewById(AppResourceIds.id.back_img_glass);
+        Bitmap bitmap = GlassWidgetRenderer.getInstance().createTextGlassBitmap(this, timeToDisplay, useEdition);
+        imageView.setImageBitmap(bitmap);
     }
 
     /**
@@ -174,9 +172,7 @@ public class CalTimeWidgetConfigureActivity extends AppCompatActivity {
     protected int resolveTheme() {
         String defaultThemeName = getString(AppResourceIds.string.default_theme);
         int defaultThemeId = ThemeColors.getInstance().getThemeIdIgnoreCase(defaultThemeName);
-        int themeId = PreferenceHelper.getInstance().getThemeId(this, "com.talmelio.cal.theme.current.03", defaultThemeId);
-
-        return themeId;
+        return PreferenceHelper.getInstance().getThemeId(this, "com.talmelio.cal.theme.current.03", defaultThemeId);
     }
 
     /**
@@ -184,8 +180,7 @@ public class CalTimeWidgetConfigureActivity extends AppCompatActivity {
      */
     public void manageEdition(View v) {
         if (null != v) {
-            boolean use = ((SwitchCompat) v).isChecked();
-            useEdition = use;
+            useEdition = ((SwitchCompat) v).isChecked();
             refreshPreview();
         }
     }
@@ -201,8 +196,7 @@ public class CalTimeWidgetConfigureActivity extends AppCompatActivity {
      */
     public void manageTimezone(View v) {
         if (null != v) {
-            boolean use = ((SwitchCompat) v).isChecked();
-            useTimezone = use;
+            useTimezone = ((SwitchCompat) v).isChecked();
             refreshPreview();
         }
     }
@@ -214,7 +208,7 @@ public class CalTimeWidgetConfigureActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int request, int result, Intent data) {
         if (348 == request) {
-            if (0 == result) {
+            if (RESULT_CANCELED == result) {
                 finish();
             }
         }

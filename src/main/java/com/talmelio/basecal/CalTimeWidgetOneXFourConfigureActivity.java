@@ -103,7 +103,7 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
      * without blocking.
      */
     static void removeWidgetPrefs(Context context, int appWidgetId) {
-        SharedPreferences sp = context.getSharedPreferences("com.talmelio.basecal.CalTimeWidgetOneXFour", 0);
+        SharedPreferences sp = context.getSharedPreferences("com.talmelio.basecal.CalTimeWidgetOneXFour", Context.MODE_PRIVATE);
         String key = "appwidgetrows_" + appWidgetId;
         SharedPreferences.Editor edit = sp.edit();
         edit.remove(key);
@@ -159,12 +159,12 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
         ((SwitchCompat) findViewById(R.id.lang_switch_5)).setChecked(useLocalLanguage);
     }
 
-    static void save24HoursPref(String widgetType, Context context, int widgetId, boolean isUse24h)
+    static void save24HoursPref(String widgetType, Context context, int widgetId, boolean use24Hours)
     {
-        SharedPreferences sp = context.getSharedPreferences(widgetType, 0);
+        SharedPreferences sp = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         String key = "appwidgetis24h_" + widgetId;
-        spe.putBoolean(key, isUse24h);
+        spe.putBoolean(key, use24Hours);
         spe.apply();
     }
 
@@ -174,7 +174,7 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
 
     static void saveLanguagePref(String widgetType, Context context, int widgetId, boolean useLocalLanguage)
     {
-        SharedPreferences sp = context.getSharedPreferences(widgetType, 0);
+        SharedPreferences sp = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         String key = "appwidgetisasmlng_" + widgetId;
         spe.putBoolean(key, useLocalLanguage);
@@ -198,11 +198,11 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
                 DateFormatter.getInstance().formatClockEnglish(use24Hours, localNow);
 
         // Each suffix follows its own clock's AM/PM field. Both are empty in 24-hour mode.
-        String ampmColon = use24Hours ? "" : now.get(Calendar.AM_PM) == Calendar.AM? "{}" : "|}";
+        String ampmClock = use24Hours ? "" : now.get(Calendar.AM_PM) == Calendar.AM? "{}" : "|}";
         String ampmLocal = use24Hours ? "" : localNow.get(Calendar.AM_PM) == Calendar.AM? "AM" : "PM";
 
         // The suffixes are added only when AM/PM is on and the local language is off.
-        hourStringEng = this.amPmEnabled && !useLocalLanguage? hourStringEng + ampmColon: hourStringEng;
+        hourStringEng = this.amPmEnabled && !useLocalLanguage? hourStringEng + ampmClock: hourStringEng;
         String font = useLocalLanguage? getString(R.string.default_num_font) : "fonts/Roboto-Thin.ttf";
 
         // DAY_OF_WEEK is 1-based with Sunday = 1, so Monday (2) maps to index 1. The array must
@@ -212,7 +212,7 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
         date = date + " " + hourStringLocal;
         date =  this.amPmEnabled && !useLocalLanguage? date + ampmLocal: date;
 
-        ImageView imageView = (ImageView) findViewById(R.id.back_img_glass);
+        ImageView imageView = findViewById(R.id.back_img_glass);
         imageView.setImageBitmap(WidgetRenderer.getInstance().renderBitmap(this, themeColor, transparencyEnabled, font,
                 hourStringEng, timezoneEnabled, date, editionEnabled));
 
@@ -224,7 +224,7 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
 
     static void saveTimezonePref(String widgetType, Context context, int widgetId, boolean timezoneEnabled)
     {
-        SharedPreferences sp = context.getSharedPreferences(widgetType, 0);
+        SharedPreferences sp = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         String key = "appwidgetistzone_" + widgetId;
         spe.putBoolean(key, timezoneEnabled);
@@ -236,14 +236,14 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
      */
     static boolean get24HoursPref(String widgetType, Context context, int widgetId)
     {
-        SharedPreferences sp = context.getSharedPreferences(widgetType, 0);
+        SharedPreferences sp = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE);
         String key = "appwidgetis24h_" + widgetId;
         return sp.getBoolean(key, false);
     }
 
     static void saveAmPmPref(String widgetType, Context context, int widgetId, boolean amPmEnabled)
     {
-        SharedPreferences sp = context.getSharedPreferences(widgetType, 0);
+        SharedPreferences sp = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         String key = "appwidgetampm_" + widgetId;
         spe.putBoolean(key, amPmEnabled);
@@ -252,14 +252,14 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
 
     static boolean getLanguagePref(String widgetType, Context context, int widgetId)
     {
-        SharedPreferences sp = context.getSharedPreferences(widgetType, 0);
+        SharedPreferences sp = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE);
         String key = "appwidgetisasmlng_" + widgetId;
         return sp.getBoolean(key, false);
     }
 
     static boolean getTimezonePref(String widgetType, Context context, int widgetId)
     {
-        SharedPreferences sp = context.getSharedPreferences(widgetType, 0);
+        SharedPreferences sp = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE);
         String key = "appwidgetistzone_" + widgetId;
         return sp.getBoolean(key, false);
     }
@@ -269,7 +269,7 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
      */
     static boolean getAmPmPref(String widgetType, Context context, int widgetId)
     {
-        SharedPreferences sp = context.getSharedPreferences(widgetType, 0);
+        SharedPreferences sp = context.getSharedPreferences(widgetType, Context.MODE_PRIVATE);
         String key = "appwidgetampm_" + widgetId;
         return sp.getBoolean(key, true);
     }
@@ -371,8 +371,8 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorPickerActivity
         }
 
         setContentView(R.layout.cal_time_widget_1x4_configure);
-        amPmSwitch = (SwitchCompat) findViewById(R.id.am_pm_pref);
-        colorPickerSwitch = (SwitchCompat) findViewById(R.id.color_picker_switch);
+        amPmSwitch = findViewById(R.id.am_pm_pref);
+        colorPickerSwitch = findViewById(R.id.color_picker_switch);
         // Needs the layout and amPmSwitch set up first. The stored values are loaded before the
         // first preview draws them.
         loadSettings();

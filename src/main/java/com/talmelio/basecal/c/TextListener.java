@@ -1,9 +1,9 @@
 package com.talmelio.basecal.c;
 
 /**
- * Two separate callbacks for a word. Which one fires is up to the caller.
+ * Told when a link is to be opened, and when it is shown.
  */
 public interface TextListener {
-	public abstract void onPrimary(String word);
-	public abstract void onSecondary(String word);
+	public abstract void onOpenLink(String link);
+	public abstract void onLinkShown(String link);
 }

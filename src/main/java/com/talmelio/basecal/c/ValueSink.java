@@ -1,9 +1,9 @@
 package com.talmelio.basecal.c;
 
 /**
- * Takes either a number or text. Implementations decide how the two relate.
+ * Told which city was chosen, or given a message to show instead.
  */
 public interface ValueSink {
-	public abstract void setNumber(int number);
-	public abstract void setText(String words);
+	public abstract void onCitySelected(int cityIndex);
+	public abstract void onMessage(String message);
 }

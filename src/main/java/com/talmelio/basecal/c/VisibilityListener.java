@@ -1,9 +1,9 @@
 package com.talmelio.basecal.c;
 
 /**
- * Toggle that callers use to ask the implementer to show or hide.
+ * Told when the location label or the forecast of a weather card is tapped.
  */
 public interface VisibilityListener {
-	public abstract void show();
-	public abstract void hide();
+	public abstract void onLocationClick();
+	public abstract void onForecastClick();
 }

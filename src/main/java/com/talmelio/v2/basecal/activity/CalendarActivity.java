@@ -96,10 +96,10 @@ public class CalendarActivity extends BaseCalendarActivity
         goToStarter();
     }
 
-    private void unbindBilling() {
+    private void showUpdatePrompt() {
         // Once an optional update prompt has been shown, later resumes skip it. A forced prompt
         // never sets this, so it returns on every resume.
-        if (enabled) {
+        if (updatePromptShown) {
             return;
         }
         int verCode = PreferenceHelper.getInstance().getIntPref(this, getString(AppResourceIds.string.KEY_LATEST_APP_VERSION));
@@ -125,7 +125,7 @@ public class CalendarActivity extends BaseCalendarActivity
                     builder.setCancelable(false);
                     if (!force) {
                         builder.setNegativeButton(getString(AppResourceIds.string.cancel_asm), null);
-                        enabled = true;
+                        updatePromptShown = true;
                     }
                     builder.create().show();
                 }
@@ -139,7 +139,6 @@ public class CalendarActivity extends BaseCalendarActivity
             // A fixed 1200 months, i.e. 100 years of pages, with no database lookup.
             return new CalMeta("x", 1200);
         } else {
-            System.currentTimeMillis();
             String labelCode = "";
             if (localFlavor) {
                 labelCode = PreferenceHelper.getInstance().getPanjikaLabel(this);
@@ -163,7 +162,7 @@ public class CalendarActivity extends BaseCalendarActivity
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     onPageChanged(position);
                 }
             }
@@ -186,7 +185,7 @@ public class CalendarActivity extends BaseCalendarActivity
     private void refreshCalendar() {
         // Calendar metadata, firstYear and the current month are reloaded before the month is
         // shown, so refresh also moves back to today's month.
-        applyRemoteConfig();
+        loadMonthRange();
         showMonth(currentMonthIndex);
     }
 
@@ -311,7 +310,7 @@ public class CalendarActivity extends BaseCalendarActivity
             navigationView.setSecondaryYears(secondaryYearLabels);
             navigationView.setSecondaryMonthRes(AppResourceIds.array.months_eng_assamese);
             final View langDrop = navigationView.findViewById(AppResourceIds.id.conv_lang_drop);
-            final TextView langText = (TextView) langDrop.findViewById(AppResourceIds.id.drop_select_text);
+            final TextView langText = langDrop.findViewById(AppResourceIds.id.drop_select_text);
             final PopupMenu langMenu = new PopupMenu(this, langText);
             Typeface typeface = FontManager.getInstance().getDefaultTypeface(this);
             CharSequence assamTitle = FontManager.getInstance().createStyledTitle(getString(AppResourceIds.string.lang_assam), typeface);
@@ -347,8 +346,8 @@ public class CalendarActivity extends BaseCalendarActivity
         // The ad loader receives the strategy number read from remote config. Premium users get no
         // banner.
         String bnKey = getString(AppResourceIds.string.rem_med_banner_strat);
-        int v = (int) remoteConfig.getLong(bnKey);
-        AdLoader.getInstance().loadAd(this, findViewById(AppResourceIds.id.banner_holder), findViewById(AppResourceIds.id.adViewBack), v);
+        int strategy = (int) remoteConfig.getLong(bnKey);
+        AdLoader.getInstance().loadAd(this, findViewById(AppResourceIds.id.banner_holder), findViewById(AppResourceIds.id.adViewBack), strategy);
     }
 
     private void goToStarter() {
@@ -356,8 +355,8 @@ public class CalendarActivity extends BaseCalendarActivity
                 getApplicationContext(),
                 com.talmelio.v2.basecal.activity.StarterActivity.class);
         // CLEAR_TOP together with finish() leaves no old-themed calendar on the back stack.
-        intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.addFlags(intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
         finish();
     }
@@ -464,7 +463,7 @@ public class CalendarActivity extends BaseCalendarActivity
         }
     }
 
-    private void applyRemoteConfig() {
+    private void loadMonthRange() {
         CalendarDisplay calDisplay = new CalendarDisplay(this);
         calMeta = loadCalMeta();
         if ("CALBD".equalsIgnoreCase(getString(AppResourceIds.string.default_app_code))) {
@@ -562,8 +561,8 @@ public class CalendarActivity extends BaseCalendarActivity
     @Override
     protected int getCurrentThemeId() {
         // The resource-defined theme is the fallback; a stored choice overrides it.
-        String v = getString(AppResourceIds.string.default_theme);
-        int defaultThemeId = ThemeColors.getInstance().getThemeIdIgnoreCase(v);
+        String defaultThemeName = getString(AppResourceIds.string.default_theme);
+        int defaultThemeId = ThemeColors.getInstance().getThemeIdIgnoreCase(defaultThemeName);
         return PreferenceHelper.getInstance().getThemeId(this, "com.talmelio.cal.theme.current.03", defaultThemeId);
     }
 
@@ -602,8 +601,8 @@ public class CalendarActivity extends BaseCalendarActivity
         if (view.getId() == AppResourceIds.id.btn_share) {
             AnalyticsTracker.getInstance().trackShare(analytics);
             String launch = "https://play.google.com/store/apps/details?id=" + getPackageName();
-            String text1 = getString(AppResourceIds.string.share_details_start) + launch + getString(AppResourceIds.string.share_details_end);
-            DisplayUtils.getInstance().shareText(this, getString(AppResourceIds.string.app_name), text1, getString(AppResourceIds.string.select));
+            String shareText = getString(AppResourceIds.string.share_details_start) + launch + getString(AppResourceIds.string.share_details_end);
+            DisplayUtils.getInstance().shareText(this, getString(AppResourceIds.string.app_name), shareText, getString(AppResourceIds.string.select));
         }
         if (view.getId() == AppResourceIds.id.nav_theme_b) {
             sideNavHelper.dismiss();
@@ -621,8 +620,8 @@ public class CalendarActivity extends BaseCalendarActivity
                 public void run() {
                     AnalyticsTracker.getInstance().trackShare(analytics);
                     String launch = "https://play.google.com/store/apps/details?id=" + getPackageName();
-                    String text1 = getString(AppResourceIds.string.share_details_start) + launch + getString(AppResourceIds.string.share_details_end);
-                    DisplayUtils.getInstance().shareText(CalendarActivity.this, getString(AppResourceIds.string.app_name), text1, getString(AppResourceIds.string.select));
+                    String shareText = getString(AppResourceIds.string.share_details_start) + launch + getString(AppResourceIds.string.share_details_end);
+                    DisplayUtils.getInstance().shareText(CalendarActivity.this, getString(AppResourceIds.string.app_name), shareText, getString(AppResourceIds.string.select));
                 }
             }, 300);
         }
@@ -654,9 +653,9 @@ public class CalendarActivity extends BaseCalendarActivity
         // The theme is set before setContentView so the layout inflates with it.
         setTheme(getCurrentThemeId());
         setContentView(AppResourceIds.layout.activity_calendar_v2);
-        Toolbar toolbar = (Toolbar) findViewById(AppResourceIds.id.my_toolbar);
-        titleView = (TextView) toolbar.findViewById(AppResourceIds.id.cal_title);
-        subtitleView = (TextView) toolbar.findViewById(AppResourceIds.id.cal_sub_title);
+        Toolbar toolbar = findViewById(AppResourceIds.id.my_toolbar);
+        titleView = toolbar.findViewById(AppResourceIds.id.cal_title);
+        subtitleView = toolbar.findViewById(AppResourceIds.id.cal_sub_title);
         // The toolbar title is cleared so only the custom title and subtitle views show.
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
@@ -670,18 +669,18 @@ public class CalendarActivity extends BaseCalendarActivity
         }
         sideNavHelper.setClickListener(this);
         sideNavHelper.setAdBlockerVisible(!isPremium());
-        calPager = (CalendarPager) findViewById(AppResourceIds.id.calPager);
-        weekGrid = (GridView) findViewById(AppResourceIds.id.weekRow);
+        calPager = findViewById(AppResourceIds.id.calPager);
+        weekGrid = findViewById(AppResourceIds.id.weekRow);
         filterRow = findViewById(AppResourceIds.id.filterRow);
         filterDropdown = findViewById(AppResourceIds.id.filter_dropdown);
         listFilterView = findViewById(AppResourceIds.id.list_filter);
-        listFilterText = (TextView) findViewById(AppResourceIds.id.list_filter_text);
+        listFilterText = findViewById(AppResourceIds.id.list_filter_text);
         findViewById(AppResourceIds.id.btn_settings).setOnClickListener(this);
         findViewById(AppResourceIds.id.btn_menu_more).setOnClickListener(this);
         findViewById(AppResourceIds.id.btn_share).setOnClickListener(this);
         findViewById(AppResourceIds.id.btn_date_utility).setOnClickListener(this);
         database = ((Application) getApplication()).getDatabase();
-        applyRemoteConfig();
+        loadMonthRange();
         fontPath = getResources().getStringArray(AppResourceIds.array.font_path_items)[PreferenceHelper.getInstance().getFontSize(this)];
         CalendarSettings.Builder setBuilder;
 
@@ -750,7 +749,7 @@ public class CalendarActivity extends BaseCalendarActivity
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                unbindBilling();
+                showUpdatePrompt();
             }
         }, 2000);
     }
@@ -783,12 +782,12 @@ public class CalendarActivity extends BaseCalendarActivity
             // Same position mapping as the titles: year = firstYear + i / 12, month = i % 12.
             int year = firstYear + i / 12;
             int month = i % 12;
-            String fontPaths = isLocalFlavorActive() ? PreferenceHelper.getInstance().getPanjikaLabel(CalendarActivity.this) : "";
+            String panjikaLabel = isLocalFlavorActive() ? PreferenceHelper.getInstance().getPanjikaLabel(CalendarActivity.this) : "";
             BaseCalendarFragment fragment;
             if (gridMode) {
-                fragment = BaseCalendarFragment.newInstance(localFlavor, false, i, year, month, fontPaths, fontPath);
+                fragment = BaseCalendarFragment.newInstance(localFlavor, false, i, year, month, panjikaLabel, fontPath);
             } else {
-                fragment = BaseCalendarFragment.newInstance(localFlavor, true, i, year, month, fontPaths, fontPath);
+                fragment = BaseCalendarFragment.newInstance(localFlavor, true, i, year, month, panjikaLabel, fontPath);
             }
             fragment.setListener(CalendarActivity.this);
             return fragment;

@@ -180,13 +180,13 @@ public class DailyActivity extends NativeAdActivity
         }
 
         @Override
-        public void onDateSet(DatePicker view, int yearR, int month, int day) {
+        public void onDateSet(DatePicker view, int year, int month, int day) {
             // The chosen date goes onto the India calendar, with the month zero-based as
             // DatePicker gives it. The listener is cleared after the first call, so one pick
             // restarts the activity only once.
             Calendar calendar = CalendarUtils.getIndiaCalendar();
 
-            calendar.set(yearR, month, day);
+            calendar.set(year, month, day);
 
             if (listener != null) {
                 listener.onDateChanged(calendar);
@@ -199,7 +199,7 @@ public class DailyActivity extends NativeAdActivity
      * Result of the background panchang step, applied on the main thread by showDayInfo.
      */
     private static class DayInfo {
-        Almanac tithiData;
+        Almanac almanac;
         String text;
         boolean fromSunrise;
         String monthPrefix = "";
@@ -315,8 +315,6 @@ public class DailyActivity extends NativeAdActivity
             label = "x";
             return new CalMeta(label, 1200);
         }
-        long start = System.currentTimeMillis();
-
         if (localFlavor) {
             label = PreferenceHelper.getInstance().getPanjikaLabel(this);
         }
@@ -372,7 +370,7 @@ public class DailyActivity extends NativeAdActivity
         if (calendar == null) {
             this.finish();
         }
-        TextView dayTitle = (TextView) this.toolbar.findViewById(R.id.day_title);
+        TextView dayTitle = this.toolbar.findViewById(R.id.day_title);
         if ("CALODI"
                 .equalsIgnoreCase(getString(R.string.default_app_code))) {
             dayTitle.setText(this.fullDateLabel);
@@ -437,11 +435,11 @@ public class DailyActivity extends NativeAdActivity
 
                     @Override
                     public void onClick(View arg0) {
-                        requestLocationPermisson(arg0);
+                        requestLocationPermission(arg0);
                     }
                 });
 
-        this.sunriseFlipper = (ViewFlipper) findViewById(R.id.local_sunrise_flipper);
+        this.sunriseFlipper = findViewById(R.id.local_sunrise_flipper);
 
         // Panchang and hijri date are computed off the main thread. Day info is applied only while
         // the activity is not finishing.
@@ -520,7 +518,7 @@ public class DailyActivity extends NativeAdActivity
             loadAd();
             // Exceptions here are swallowed so they cannot stop the rest of the screen.
             try {
-                this.saveVerifyToken();
+                this.loadNativeAd();
             } catch (Exception ignore) {
 
             }
@@ -528,25 +526,25 @@ public class DailyActivity extends NativeAdActivity
     }
 
     private void bindViews() {
-        tithiNameTitle = (TextView) findViewById(R.id.tithi_name_title);
-        tithiTimeText = (TextView) findViewById(R.id.tithi_time_text);
-        tithiNameText = (TextView) findViewById(R.id.tithi_name_text);
-        nakshatraNameTitle = (TextView) findViewById(R.id.naksh_name_title);
-        nakshatraNameText = (TextView) findViewById(R.id.naksh_name_text);
-        rashiNameTitle = (TextView) findViewById(R.id.rashi_name_title);
-        rashiNameText = (TextView) findViewById(R.id.rashi_name_text);
-        citySunTitle = (TextView) findViewById(R.id.city_sun_title);
-        locationSunTitle = (TextView) findViewById(R.id.location_sun_title);
-        locationUnavailableTitle = (TextView) findViewById(R.id.location_unavl_title);
-        locationPermUnavailableTitle = (TextView) findViewById(R.id.location_prmn_unavl_title);
-        locationGetButton = (AppCompatButton) findViewById(R.id.btn_location_get);
-        locationPermButton = (AppCompatButton) findViewById(R.id.btn_location_perm);
-        this.dailyItemsLayout = (LinearLayout) findViewById(R.id.daily_items);
+        tithiNameTitle = findViewById(R.id.tithi_name_title);
+        tithiTimeText = findViewById(R.id.tithi_time_text);
+        tithiNameText = findViewById(R.id.tithi_name_text);
+        nakshatraNameTitle = findViewById(R.id.naksh_name_title);
+        nakshatraNameText = findViewById(R.id.naksh_name_text);
+        rashiNameTitle = findViewById(R.id.rashi_name_title);
+        rashiNameText = findViewById(R.id.rashi_name_text);
+        citySunTitle = findViewById(R.id.city_sun_title);
+        locationSunTitle = findViewById(R.id.location_sun_title);
+        locationUnavailableTitle = findViewById(R.id.location_unavl_title);
+        locationPermUnavailableTitle = findViewById(R.id.location_prmn_unavl_title);
+        locationGetButton = findViewById(R.id.btn_location_get);
+        locationPermButton = findViewById(R.id.btn_location_perm);
+        this.dailyItemsLayout = findViewById(R.id.daily_items);
         this.specialEventTypes = this.getResources().getStringArray(R.array.special_event_type);
-        engDateText = (TextView) findViewById(R.id.eng_date);
-        barText = (TextView) findViewById(R.id.bar_text);
-        obdoText = (TextView) findViewById(R.id.obdo_text);
-        dateTitle = (TextView) findViewById(R.id.date_title);
+        engDateText = findViewById(R.id.eng_date);
+        barText = findViewById(R.id.bar_text);
+        obdoText = findViewById(R.id.obdo_text);
+        dateTitle = findViewById(R.id.date_title);
     }
 
     private void applyCurrentCity() {
@@ -752,7 +750,7 @@ public class DailyActivity extends NativeAdActivity
      */
     private void setupCityPager() {
         if (cityPager == null) {
-            cityPager = (ViewPager) this.findViewById(R.id.sunrise_city_pager);
+            cityPager = this.findViewById(R.id.sunrise_city_pager);
 
             ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
 
@@ -800,7 +798,7 @@ public class DailyActivity extends NativeAdActivity
     private void selectCityTab() {
         cityPager.setCurrentItem(cityIndex);
 
-        final TabLayout tabLayout = (TabLayout) DailyActivity.this
+        final TabLayout tabLayout = DailyActivity.this
                 .findViewById(R.id.tab_layout);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager(cityPager, true);
@@ -875,7 +873,7 @@ public class DailyActivity extends NativeAdActivity
 
         DayInfo d = new DayInfo();
         d.fromSunrise = false;
-        d.tithiData = almanac;
+        d.almanac = almanac;
         d.text = info;
         return d;
     }
@@ -909,7 +907,7 @@ public class DailyActivity extends NativeAdActivity
 
         DayInfo d = new DayInfo();
         d.fromSunrise = true;
-        d.tithiData = today;
+        d.almanac = today;
         d.text = info;
         String key = "py" + calendar.get(Calendar.YEAR);
         int resId = getResources().getIdentifier(key, "string", getPackageName());
@@ -950,7 +948,7 @@ public class DailyActivity extends NativeAdActivity
 
         DayInfo d = new DayInfo();
         d.fromSunrise = true;
-        d.tithiData = today;
+        d.almanac = today;
         d.text = info;
         return d;
     }
@@ -1223,13 +1221,13 @@ public class DailyActivity extends NativeAdActivity
             cityWeatherView.setCityListener(new ValueSink() {
 
                 @Override
-                public void setText(String text) {
+                public void onMessage(String text) {
                     Toast.makeText(DailyActivity.this, text,
                             Toast.LENGTH_LONG).show();
                 }
 
                 @Override
-                public void setNumber(int number) {
+                public void onCitySelected(int number) {
                     loadCityWeather(number);
                 }
             });
@@ -1246,7 +1244,7 @@ public class DailyActivity extends NativeAdActivity
      * order. The image is a square half the screen width: 1080 px gives 540 px.
      */
     private void showDayInfo(DayInfo d) {
-        Almanac data = d.tithiData;
+        Almanac data = d.almanac;
         String tithiEndStr = d.text;
         this.tithiNameText
                 .setText(
@@ -1320,7 +1318,7 @@ public class DailyActivity extends NativeAdActivity
                 viewW.setLayoutParams(layoutParams);
             }
 
-            DailySingleEvent dailyEvent = (DailySingleEvent) viewW
+            DailySingleEvent dailyEvent = viewW
                     .findViewById(R.id.evt);
 
             // the event card is added to the layout later through onItemClick
@@ -1348,11 +1346,11 @@ public class DailyActivity extends NativeAdActivity
                             showLocationWeather(data, new VisibilityListener() {
 
                                 @Override
-                                public void show() {
+                                public void onLocationClick() {
                                 }
 
                                 @Override
-                                public void hide() {
+                                public void onForecastClick() {
                                     openWeatherDetail(Float.valueOf(cityInfo[1]),
                                             Float.valueOf(cityInfo[2]));
                                 }
@@ -1380,10 +1378,8 @@ public class DailyActivity extends NativeAdActivity
         String ampm = smd.getHour() >= 12 ? "PM" : "AM";
         int tmpHour = smd.getHour() % 12;
         tmpHour = tmpHour == 0 ? 12 : tmpHour;
-        String time = "(" + String.format(Locale.ENGLISH, "%02d", tmpHour) + ":"
+        return "(" + String.format(Locale.ENGLISH, "%02d", tmpHour) + ":"
                 + String.format(Locale.ENGLISH, "%02d", smd.getMinute()) + ampm + ")";
-
-        return time;
     }
 
     /**
@@ -1391,7 +1387,6 @@ public class DailyActivity extends NativeAdActivity
      * shows ahoratro instead of an end time. An empty list gives "".
      */
     private String formatTithiList(List<Tithi> tithis) {
-        String text;
         String pore = getString(R.string.pore);
 
         StringBuffer buff = new StringBuffer();
@@ -1420,9 +1415,7 @@ public class DailyActivity extends NativeAdActivity
             ct++;
         }
 
-        text = buff.toString();
-
-        return text;
+        return buff.toString();
     }
 
     /**
@@ -1462,7 +1455,7 @@ public class DailyActivity extends NativeAdActivity
     }
 
     private void showHijriDate(Triplet data) {
-        TextView hijriDateText = (TextView) this.findViewById(R.id.hij_date_text);
+        TextView hijriDateText = this.findViewById(R.id.hij_date_text);
         hijriDateText.setText(formatHijriDate(data));
         View hijriDateCard = this.findViewById(R.id.card_hijri_date);
         hijriDateCard.setVisibility(View.VISIBLE);
@@ -1525,7 +1518,7 @@ public class DailyActivity extends NativeAdActivity
                 final View rootView = decorView
                         .findViewById(android.R.id.content);
 
-                ImageView home = (ImageView) findViewById(R.id.blur_home);
+                ImageView home = findViewById(R.id.blur_home);
                 home.setImageBitmap(StackBlur.blurView(rootView));
             } catch (Exception ignore) {
                 finishWithTransition();
@@ -1612,11 +1605,11 @@ public class DailyActivity extends NativeAdActivity
                             showCityWeather(data, new VisibilityListener() {
 
                                 @Override
-                                public void show() {
+                                public void onLocationClick() {
                                 }
 
                                 @Override
-                                public void hide() {
+                                public void onForecastClick() {
                                     openWeatherDetail(Float.valueOf(cityInfo[1]),
                                             Float.valueOf(cityInfo[2]),
                                             true,
@@ -1687,12 +1680,12 @@ public class DailyActivity extends NativeAdActivity
     }
 
     @Override
-    public void onPrimary(String url) {
+    public void onOpenLink(String url) {
         openLink(url);
     }
 
     @Override
-    public void onSecondary(String text) {
+    public void onLinkShown(String text) {
     }
 
     @Override
@@ -1731,7 +1724,7 @@ public class DailyActivity extends NativeAdActivity
         setTheme(getCurrentThemeId());
         setContentView(R.layout.activity_daily_v2);
 
-        toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        toolbar = findViewById(R.id.my_toolbar);
         toolbar.setTitle("");
         this.setSupportActionBar(toolbar);
 
@@ -1750,7 +1743,6 @@ public class DailyActivity extends NativeAdActivity
         analytics = FirebaseAnalytics.getInstance(this);
 
         calMeta = loadCalMeta();
-        int eventCount = calMeta.getCount();
 
         // CALBD uses today's Bengali year minus 50. Otherwise the year is parsed from the first
         // meta key, with the local parser when localFlavor is set.
@@ -1873,12 +1865,12 @@ public class DailyActivity extends NativeAdActivity
 
             // Narrow the selectable range by two years on either side.
             Calendar startC = CalendarUtils.getIndiaCalendar();
-            startC.set(startYear + 2, 0, 1);
+            startC.set(startYear + 2, Calendar.JANUARY, 1);
 
             long minDate = startC.getTimeInMillis();
 
             Calendar endC = CalendarUtils.getIndiaCalendar();
-            endC.set(endYear - 2, 11, 31);
+            endC.set(endYear - 2, Calendar.DECEMBER, 31);
 
             long maxDate = endC.getTimeInMillis();
             DatePickerFragment newFragment = DatePickerFragment
@@ -1888,7 +1880,7 @@ public class DailyActivity extends NativeAdActivity
         }
     }
 
-    public void requestLocationPermisson(View v) {
+    public void requestLocationPermission(View v) {
         this.locationProgressView.setVisibility(View.VISIBLE);
         this.locationPermButtonPanel.setVisibility(View.GONE);
         ActivityCompat.requestPermissions(this,
@@ -1918,10 +1910,8 @@ public class DailyActivity extends NativeAdActivity
         final String defTheme = getString(R.string.default_theme);
         int defThemeId = ThemeColors.getInstance()
                 .getThemeIdIgnoreCase(defTheme);
-        int themeId = PreferenceHelper.getInstance()
+        return PreferenceHelper.getInstance()
                 .getThemeId(this, "com.talmelio.cal.theme.current.03", defThemeId);
-
-        return themeId;
     }
 
     @Override

@@ -33,7 +33,7 @@ public abstract class NativeAdActivity extends BaseCalendarActivity {
     private void populateNativeAdView(UnifiedNativeAd nativeAd,
                                       UnifiedNativeAdView adView) {
         // Set the media view.
-        MediaView mediaView = (MediaView) adView.findViewById(AppResourceIds.id.ad_media);
+        MediaView mediaView = adView.findViewById(AppResourceIds.id.ad_media);
         adView.setMediaView(mediaView);
 
         // Set other ad assets.
@@ -137,7 +137,7 @@ public abstract class NativeAdActivity extends BaseCalendarActivity {
      * Requests one native ad for the unit named in daily_native_advanced_id. A failed load is
      * ignored and leaves the placeholder as it was.
      */
-    protected void saveVerifyToken() {
+    protected void loadNativeAd() {
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(AppResourceIds.string.daily_native_advanced_id));
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
@@ -145,7 +145,7 @@ public abstract class NativeAdActivity extends BaseCalendarActivity {
                 // The placeholder is looked up when the ad arrives. A layout without it drops the
                 // ad.
                 FrameLayout frameLayout =
-                        (FrameLayout) findViewById(AppResourceIds.id.fl_adplaceholder);
+                        findViewById(AppResourceIds.id.fl_adplaceholder);
                 if (frameLayout != null) {
                     UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                             .inflate(AppResourceIds.layout.ad_unified, null);

@@ -41,7 +41,7 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
     private int favoriteCount;
     private AdSource interstitialAd;
     private BroadcastReceiver timeTickReceiver;
-    private Handler handler2 = new Handler();
+    private Handler handler = new Handler();
 
     public PlaceTimeActivity() {
         // The list exists from construction, so addZones can append to it after the background
@@ -73,7 +73,7 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
     public void onBackPressed() {
         // Leaving is delayed 200 ms and never goes through the default back handling. The activity
         // closes only through showInterstitialOrFinish.
-        handler2.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showInterstitialOrFinish();
@@ -90,7 +90,7 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
         setTheme(getCurrentThemeId());
 
         setContentView(R.layout.activity_place_time);
-        toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
 
         final ActionBar actionBar = getSupportActionBar();
@@ -99,12 +99,12 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
         setTitle("");
 
         toolbar.setTitle(R.string.time_for_zones);
-        zoneList = (RecyclerView) findViewById(R.id.zone_list);
+        zoneList = findViewById(R.id.zone_list);
         zoneList.setLayoutManager(new LinearLayoutManager(this));
 
         // Loads zones in the background. The adapter and the tick receiver exist only after that
         // load finishes.
-        applyRemoteConfig();
+        loadZones();
 
         // Premium users never get an interstitialAd, so leaving finishes directly.
         if (!isPremiumActive()) {
@@ -152,10 +152,10 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
     }
 
     @Override
-    public void toggleFavorite(String tab) {
+    public void toggleFavorite(String favoriteKey) {
         // Flips the boolean preference stored under the given key.
-        boolean value = !PreferenceHelper.getInstance().getBoolPref(this, tab);
-        PreferenceHelper.getInstance().putBooleanPref(this, tab, value);
+        boolean value = !PreferenceHelper.getInstance().getBoolPref(this, favoriteKey);
+        PreferenceHelper.getInstance().putBooleanPref(this, favoriteKey, value);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            handler2.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showInterstitialOrFinish();
@@ -178,7 +178,7 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
         return super.onOptionsItemSelected(item);
     }
 
-    private void unbindBilling() {
+    private void refreshVisibleZones() {
         // Only runs once zones are loaded. The loop visits the visible positions, first to last, and
         // does nothing when the first is greater than the last.
         if (zones != null && !zones.isEmpty()) {
@@ -220,7 +220,7 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
 
                 @Override
                 public void onAdClosed() {
-                    handler2.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             finishWithTransition();
@@ -230,12 +230,12 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
             });
             // The mask covers the screen during the 400 ms before the ad appears, when the layout
             // has one.
-            View maskV = findViewById(R.id.ad_mask);
-            if (maskV != null) {
-                maskV.bringToFront();
-                maskV.setVisibility(View.VISIBLE);
+            View adMask = findViewById(R.id.ad_mask);
+            if (adMask != null) {
+                adMask.bringToFront();
+                adMask.setVisibility(View.VISIBLE);
             }
-            handler2.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The time is stored when the ad is shown, so the three-minute window starts
@@ -266,18 +266,18 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
         if (!isFinishing()) {
             // Counts the leading favorites, at most five.
             int count = 0;
-            // Favorites are at the front because of the ordering in applyRemoteConfig.
+            // Favorites are at the front because of the ordering in loadZones.
             while (tempZones.get(count).isFavorite() && count < 5) {
                 count++;
             }
             favoriteCount = count;
             zones.addAll(tempZones);
 
-            saveVerifyToken();
+            showZones();
         }
     }
 
-    private void applyRemoteConfig() {
+    private void loadZones() {
 
         final com.google.gson.Gson gson = new com.google.gson.Gson();
         // Each array entry is a JSON object parsed into ZoneData.
@@ -315,7 +315,7 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
     /**
      * Hides the progress bar, binds the loaded zones and starts the per-minute refresh.
      */
-    private void saveVerifyToken() {
+    private void showZones() {
 
         findViewById(R.id.progress).setVisibility(View.GONE);
 
@@ -326,7 +326,7 @@ public class PlaceTimeActivity extends BaseCalendarActivity implements ZoneAdapt
         timeTickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                unbindBilling();
+                refreshVisibleZones();
             }
         };
         // ACTION_TIME_TICK arrives once a minute and reaches only receivers registered in code.

@@ -35,7 +35,7 @@ public class TermsActivity extends AppCompatActivity {
     private Handler countdownHandler;
     private Runnable countdownRunnable;
     private AppCompatButton continueButton, selectedContinueButton;
-    private String continueLabel, drikLabel;
+    private String continueLabel, otherPanjiLabel;
     private View continueButtonPanel, selectedPanjiButton, pnjWarningCard;
 
 
@@ -47,7 +47,7 @@ public class TermsActivity extends AppCompatActivity {
         pnjWarningCard = findViewById(R.id.card_pnj_warn);
         boolean primary = PreferenceHelper.getInstance().isPanjikaEnabled(this);
 
-        TextView panjiDateTextView = (TextView) pnjWarningCard.findViewById(R.id.today_pnj_date);
+        TextView panjiDateTextView = pnjWarningCard.findViewById(R.id.today_pnj_date);
 
         int panjiId = primary? R.string.panji_drik: R.string.panji_surya;
         String panjiName = getString(panjiId);
@@ -70,7 +70,7 @@ public class TermsActivity extends AppCompatActivity {
 
         panjiDateTextView.setText(getString(R.string.today_asm)+"\n"+localMasa+"\n"+"("+panjiName+")");
 
-        TextView otherDateTextView = (TextView) pnjWarningCard.findViewById(R.id.today_other_pnj_date);
+        TextView otherDateTextView = pnjWarningCard.findViewById(R.id.today_other_pnj_date);
 
         String otherMasa = primaryCD.getDayText()+" "+primaryCD.getAltMonthName()+ " "+primaryCD.getLunarYearText();
         int otherPanjiId = primary? R.string.panji_surya: R.string.panji_drik;
@@ -88,14 +88,14 @@ public class TermsActivity extends AppCompatActivity {
             btnPnjSurya.setVisibility(View.VISIBLE);
             btnPnjDrik.setVisibility(View.GONE);
             btnDrik = null;
-            btnSurya = (AppCompatButton) pnjWarningCard.findViewById(R.id.btn_to_surya);
+            btnSurya = pnjWarningCard.findViewById(R.id.btn_to_surya);
             btnSurya.setEnabled(false);
             selectedPanjiButton = btnPnjSurya;
         } else {
             btnPnjDrik.setVisibility(View.VISIBLE);
             btnPnjSurya.setVisibility(View.GONE);
             btnSurya = null;
-            btnDrik = (AppCompatButton) pnjWarningCard.findViewById(R.id.btn_to_drik);
+            btnDrik = pnjWarningCard.findViewById(R.id.btn_to_drik);
             btnDrik.setEnabled(false);
             selectedPanjiButton = btnPnjDrik;
         }
@@ -103,16 +103,15 @@ public class TermsActivity extends AppCompatActivity {
         selectedContinueButton = (primary)?btnSurya:btnDrik;
         selectedContinueButton.setEnabled(false);
 
-        continueButton = (AppCompatButton) findViewById(R.id.btn_continue);
+        continueButton = findViewById(R.id.btn_continue);
         continueButton.setEnabled(false);
         continueButtonPanel = findViewById(R.id.btn_continue_p);
         continueButtonPanel.setBackgroundResource(R.drawable.btn_tsp_positive_disabled);
 
         selectedPanjiButton.setBackgroundResource(R.drawable.btn_tsp_positive_disabled);
 
-        // Despite its name, this holds the other panjika's name, which is Surya when primary is
-        // on.
-        drikLabel = getString((primary)?R.string.panji_surya:R.string.panji_drik);
+        // The other panjika's name, which is Surya when primary is on.
+        otherPanjiLabel = getString((primary)?R.string.panji_surya:R.string.panji_drik);
         continueLabel = getString(R.string.continue_as_it_is);
         // A countdown still pending from an earlier run stops, so only the new one posts.
         if (countdownHandler != null) countdownHandler.removeCallbacks(countdownRunnable);
@@ -142,14 +141,14 @@ public class TermsActivity extends AppCompatActivity {
             // Zero-padded to two digits, so 5 shows as 05.
             String counterText = BengaliDigits.formatIntPattern(counter, "%02d", this);
             continueButton.setText(continueLabel+" ("+counterText+ ")");
-            selectedContinueButton.setText(drikLabel+" ("+counterText+ ")");
+            selectedContinueButton.setText(otherPanjiLabel+" ("+counterText+ ")");
             countdownHandler.postDelayed(countdownRunnable, 1300L);
         } else {
             continueButtonPanel.setBackgroundResource(R.drawable.btn_tsp_neutral);
             selectedPanjiButton.setBackgroundResource(R.drawable.btn_tsp_positive);
 
             continueButton.setText(continueLabel);
-            selectedContinueButton.setText(drikLabel);
+            selectedContinueButton.setText(otherPanjiLabel);
             continueButton.setEnabled(true);
             selectedContinueButton.setEnabled(true);
             countdownHandler.removeCallbacks(countdownRunnable);
@@ -157,14 +156,14 @@ public class TermsActivity extends AppCompatActivity {
     }
 
     private void setupTermsText() {
-        TextView termsTextLabel = (TextView) findViewById(R.id.terms_text);
+        TextView termsTextLabel = findViewById(R.id.terms_text);
         termsTextLabel.setText(Html.fromHtml("By using this application you agree to our <a href=\"http://terms.example/\">Terms & Conditions</a>"));
         termsTextLabel.setMovementMethod(LinkMovementMethod.getInstance());
         
-        TextView welcomeTitle = (TextView) findViewById(R.id.welcome_title);
+        TextView welcomeTitle = findViewById(R.id.welcome_title);
         welcomeTitle.setText("Welcome to Example Apps\n"+getString(R.string.app_name_e));
 
-        final AppCompatButton acceptButton = (AppCompatButton) findViewById(R.id.btn_tc);
+        final AppCompatButton acceptButton = findViewById(R.id.btn_tc);
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -259,8 +258,7 @@ public class TermsActivity extends AppCompatActivity {
         String defTheme = getString(R.string.default_theme);
         int defThemeId = ThemeColors.getInstance().getThemeIdIgnoreCase(defTheme);
         // Uses the same key as SettingsActivity, so both screens read the same stored theme.
-        int themeId = PreferenceHelper.getInstance().getThemeId(this, "com.talmelio.cal.theme.current.03", defThemeId);
-        return themeId;
+        return PreferenceHelper.getInstance().getThemeId(this, "com.talmelio.cal.theme.current.03", defThemeId);
     }
 
     @Override
@@ -319,7 +317,7 @@ public class TermsActivity extends AppCompatActivity {
             }
         });
 
-        final CheckBox checkBox = (CheckBox) findViewById(R.id.check_do_not_warn_again);
+        final CheckBox checkBox = findViewById(R.id.check_do_not_warn_again);
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

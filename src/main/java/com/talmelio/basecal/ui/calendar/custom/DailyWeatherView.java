@@ -80,7 +80,7 @@ public class DailyWeatherView extends CardView implements AdapterView.OnItemSele
             public boolean onTouch(View v, MotionEvent event) {
                 if (!NetworkUtils.isNetworkAvailable(getContext())) {
                     if (cityListener != null) {
-                        cityListener.setText(getContext().getString(AppResourceIds.string.msg_no_internet_2));
+                        cityListener.onMessage(getContext().getString(AppResourceIds.string.msg_no_internet_2));
                     }
                     return true;
                 }
@@ -101,7 +101,7 @@ public class DailyWeatherView extends CardView implements AdapterView.OnItemSele
             @Override
             public void onClick(View v) {
                 if (componentListener != null) {
-                    componentListener.show();
+                    componentListener.onLocationClick();
                 }
             }
         });
@@ -110,7 +110,7 @@ public class DailyWeatherView extends CardView implements AdapterView.OnItemSele
             @Override
             public void onClick(View view) {
                 if (componentListener != null) {
-                    componentListener.hide();
+                    componentListener.onForecastClick();
                 }
             }
         });
@@ -241,7 +241,7 @@ public class DailyWeatherView extends CardView implements AdapterView.OnItemSele
         // listener it would stay up and block touches.
         if (cityListener != null) {
             loaderMask.setVisibility(VISIBLE);
-            cityListener.setNumber(i);
+            cityListener.onCitySelected(i);
         }
     }
 

@@ -117,15 +117,15 @@ public class WikiContent extends LinearLayout {
         extractText.setVisibility(VISIBLE);
         goWikiButton.setVisibility(VISIBLE);
         if (linkListener != null) {
-            // The link is passed through the secondary callback every time the extract is shown.
-            linkListener.onSecondary(getWikiPageLink());
+            // The link is passed to onLinkShown every time the extract is shown.
+            linkListener.onLinkShown(getWikiPageLink());
         }
     }
 
 
     private void openWikiPage() {
         if (linkListener != null) {
-            linkListener.onPrimary(getWikiPageLink());
+            linkListener.onOpenLink(getWikiPageLink());
             FirebaseAnalytics.getInstance(getContext()).logEvent("WIKI_OPEN_LINK", new Bundle());
         }
     }
