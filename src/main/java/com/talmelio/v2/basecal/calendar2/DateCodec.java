@@ -64,44 +64,44 @@ public class DateCodec
     /**
      * Same layout, but the century offset is 12: year 1430 → 'C'.
      */
-    public String code22Alt(final int n, final int n3) {
-        return "22" + (char)(n / 100 - 12 + 65) + n % 100 + (char)(n3 + 65);
+    public String code22Alt(final int y, final int m) {
+        return "22" + (char)(y / 100 - 12 + 65) + y % 100 + (char)(m + 65);
     }
     
-    public String encodeCodeAlt(final int n, final int n3) {
-        return "0" + (char)(n / 100 - 12 + 65) + n % 100 + (char)(n3 + 65);
+    public String encodeCodeAlt(final int y, final int m) {
+        return "0" + (char)(y / 100 - 12 + 65) + y % 100 + (char)(m + 65);
     }
     
-    public String encodeYearMonth(final int n, final int n3) {
-        return "0" + (char)(n / 100 - 18 + 65) + n % 100 + (char)(n3 + 65);
+    public String encodeYearMonth(final int y, final int m) {
+        return "0" + (char)(y / 100 - 18 + 65) + y % 100 + (char)(m + 65);
     }
     
-    public String monthCodePattern(final int n) {
-        return "21" + (char)(n + 65) + "%";
+    public String monthCodePattern(final int m) {
+        return "21" + (char)(m + 65) + "%";
     }
     
-    public String pattern20(final int n, final int n3) {
-        return "20" + (char)(n / 100 - 18 + 65) + n % 100 + (char)(n3 + 65) + "%";
+    public String pattern20(final int y, final int m) {
+        return "20" + (char)(y / 100 - 18 + 65) + y % 100 + (char)(m + 65) + "%";
     }
     
     public int toCharCode(final int n) {
         return n + 65;
     }
     
-    public String monthCode(final int n) {
-        return "21" + (char)(n + 65);
+    public String monthCode(final int m) {
+        return "21" + (char)(m + 65);
     }
     
-    public String monthCode27(final int n) {
-        return "27" + (char)(n + 65);
+    public String monthCode27(final int m) {
+        return "27" + (char)(m + 65);
     }
     
     /**
-     * Takes the character at n if it is 'A' or above, otherwise the one before it. With n = 0 and
-     * a non-letter, the index is −1 and the call throws.
+     * Takes the character at index if it is 'A' or above, otherwise the one before it. With index 0
+     * and a non-letter, the index is −1 and the call throws.
      */
-    public int charCodeAt(final String str, final int n) {
-        return (str.toCharArray()[n] >= 'A') ? str.toCharArray()[n] : str.toCharArray()[n - 1];
+    public int charCodeAt(final String str, final int index) {
+        return (str.toCharArray()[index] >= 'A') ? str.toCharArray()[index] : str.toCharArray()[index - 1];
     }
     
     /**
@@ -117,12 +117,12 @@ public class DateCodec
     }
     
     /**
-     * Parses from n when the character there is below 'A' or nothing follows it, otherwise from n
-     * + 1. Example: ("20C24A15", 5) → 15.
+     * Parses from index when the character there is below 'A' or nothing follows it, otherwise from
+     * index + 1. Example: ("20C24A15", 5) → 15.
      */
-    public int parseTrailingNumber(final String s, final int n) {
-        final char c = s.toCharArray()[n];
-        final String substring = s.substring(n + 1);
-        return Integer.valueOf(TextUtils.isEmpty(substring) | (c < 65) ? s.substring(n) : substring);
+    public int parseTrailingNumber(final String s, final int index) {
+        final char c = s.toCharArray()[index];
+        final String substring = s.substring(index + 1);
+        return Integer.valueOf(TextUtils.isEmpty(substring) | (c < 65) ? s.substring(index) : substring);
     }
 }

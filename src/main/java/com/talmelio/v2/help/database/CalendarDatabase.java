@@ -319,20 +319,20 @@ public class CalendarDatabase extends DatabaseHelper {
     }
 
     public Map<String, JSONObject> getDayObjects(String current, String yearly, String event) {
-        // Passing a null static1 selects the query with only the two LIKE patterns.
+        // Passing a null exactId selects the query with only the two LIKE patterns.
         return getDayObjects(current, yearly, (String) null, event);
     }
 
-    public Map<String, JSONObject> getDayObjects(String current, String yearly, String static1, String event) {
+    public Map<String, JSONObject> getDayObjects(String current, String yearly, String exactId, String event) {
         String service = (TextUtils.isEmpty(event) ? "" : "_" + event);
         SQLiteDatabase dbase = getReadableDatabase();
-        // current and yearly are LIKE patterns, while static1 is matched exactly.
-        String query = TextUtils.isEmpty(static1) ?
+        // current and yearly are LIKE patterns, while exactId is matched exactly.
+        String query = TextUtils.isEmpty(exactId) ?
                 "SELECT _id,data FROM obj_store_day" + service + " WHERE _id LIKE ? OR _id LIKE ?" :
                 "SELECT _id,data FROM obj_store_day" + service + " WHERE _id LIKE ? OR _id LIKE ? OR _id =?";
-        String[] args = TextUtils.isEmpty(static1) ?
+        String[] args = TextUtils.isEmpty(exactId) ?
                 new String[]{String.valueOf(current), String.valueOf(yearly)} :
-                new String[]{String.valueOf(current), String.valueOf(yearly), static1};
+                new String[]{String.valueOf(current), String.valueOf(yearly), exactId};
         Cursor cursor = dbase.rawQuery(query, args);
         Map<String, JSONObject> map = new HashMap<>();
         while (cursor.moveToNext()) {
@@ -365,15 +365,15 @@ public class CalendarDatabase extends DatabaseHelper {
     /**
      * current and yearly must each hold at least two elements.
      */
-    public Map<String, JSONObject> getDayObjects(String event, String[] current, String[] yearly, String static1) {
+    public Map<String, JSONObject> getDayObjects(String event, String[] current, String[] yearly, String exactId) {
         String service = (TextUtils.isEmpty(event) ? "" : "_" + event);
         SQLiteDatabase dbase = getReadableDatabase();
-        String query = TextUtils.isEmpty(static1) ?
+        String query = TextUtils.isEmpty(exactId) ?
                 "SELECT _id,data FROM obj_store_day" + service + " WHERE _id LIKE ? OR _id LIKE ?" :
                 "SELECT _id,data FROM obj_store_day" + service + " WHERE _id LIKE ? OR _id LIKE ? OR _id =?";
-        String[] args = TextUtils.isEmpty(static1) ?
+        String[] args = TextUtils.isEmpty(exactId) ?
                 new String[]{String.valueOf(current[0]), String.valueOf(current[1])} :
-                new String[]{String.valueOf(current[0]), String.valueOf(current[1]), static1};
+                new String[]{String.valueOf(current[0]), String.valueOf(current[1]), exactId};
         Cursor cursor = dbase.rawQuery(query, args);
         Map<String, JSONObject> map = new HashMap<>();
         while (cursor.moveToNext()) {
