@@ -51,7 +51,7 @@ public class CalendarUtils {
      */
     public static Calendar getCalendarForRegion(String region) {
         if ("IND".equalsIgnoreCase(region)) {
-            Calendar calenderIndia = Calendar.getInstance();
+            Calendar calendarIndia = Calendar.getInstance();
             List<String> ids = Arrays.asList(TimeZone.getAvailableIDs());
             TimeZone defaultTimezone = TimeZone.getTimeZone("GMT+5:30");
             TimeZone timeZone;
@@ -66,8 +66,8 @@ public class CalendarUtils {
             if (ids.contains("Asia/Calcutta")) {
                 timeZone = TimeZone.getTimeZone("Asia/Calcutta");
             }
-            calenderIndia.setTimeZone(timeZone);
-            return calenderIndia;
+            calendarIndia.setTimeZone(timeZone);
+            return calendarIndia;
         }
 
         if ("BD".equalsIgnoreCase(region)) {
@@ -86,7 +86,7 @@ public class CalendarUtils {
         }
 
         // Any unrecognised region gets the same zone choice as "IND".
-        Calendar calenderIndia = Calendar.getInstance();
+        Calendar calendarIndia = Calendar.getInstance();
         List<String> ids = Arrays.asList(TimeZone.getAvailableIDs());
         TimeZone defaultTimezone = TimeZone.getTimeZone("GMT+5:30");
         TimeZone timeZone;
@@ -99,7 +99,7 @@ public class CalendarUtils {
         if (ids.contains("Asia/Calcutta")) {
             timeZone = TimeZone.getTimeZone("Asia/Calcutta");
         }
-        calenderIndia.setTimeZone(timeZone);
-        return calenderIndia;
+        calendarIndia.setTimeZone(timeZone);
+        return calendarIndia;
     }
 }

@@ -308,8 +308,8 @@ public class BaseCalNotifier {
         Calendar cal = CalendarUtils.getCalendarForRegion(ctx.getString(AppResourceIds.string.default_country));
         // Uses today's date without the sunrise shift that checkTithi applies.
         int id = buildNotifId(cal, tIndex, currPnj);
-        int id2 = PreferenceHelper.getInstance().getIntPrefOr(ctx, ctx.getString(AppResourceIds.string.pref_key_tithinotif_id), -1);
-        if (id2 == id) {
+        int lastNotifiedId = PreferenceHelper.getInstance().getIntPrefOr(ctx, ctx.getString(AppResourceIds.string.pref_key_tithinotif_id), -1);
+        if (lastNotifiedId == id) {
             return;
         }
 

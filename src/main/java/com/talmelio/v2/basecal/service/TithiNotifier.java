@@ -186,22 +186,22 @@ public class TithiNotifier
         }
         else
         {
-            List<Tithi> tiths = PanchangFactory.buildTithis( list, (Calendar) now.clone(), sc );
-            if ( tiths.isEmpty() )
+            List<Tithi> tithis = PanchangFactory.buildTithis( list, (Calendar) now.clone(), sc );
+            if ( tithis.isEmpty() )
                 return -1;
-            currentTithi = tiths.get( 0 );
-            if ( tiths.size() > 1 )
-                nextTithi = tiths.get( 1 );
+            currentTithi = tithis.get( 0 );
+            if ( tithis.size() > 1 )
+                nextTithi = tithis.get( 1 );
         }
         SimpleDateHourMin endTime = currentTithi.getEnd();
         // Uses the tithi after the current one, e.g. index 13 gives 14 and index 29 wraps to 0.
         int index = (currentTithi.getIndex() + 1) % 30;
         boolean show = (index == 14 || index == 10 || index == 25 || index == 29);
         int notificationId = computeNotificationId( now, index, panjikaFlag );
-        int oid = PreferenceHelper.getInstance().getIntPrefOr( context, context.getString( AppResourceIds.string.pref_key_tithinotif_id ), -1 );
+        int lastNotifiedId = PreferenceHelper.getInstance().getIntPrefOr( context, context.getString( AppResourceIds.string.pref_key_tithinotif_id ), -1 );
         // The stored id covers date, month, year, tithi and panjika flag, so the same tithi is not
         // announced twice on one date.
-        if ( show && oid == notificationId )
+        if ( show && lastNotifiedId == notificationId )
         {
             return -1;
         }
@@ -226,8 +226,8 @@ public class TithiNotifier
         if ( !show )
             return -1;
         notificationId = computeNotificationId( now, index, panjikaFlag );
-        oid = PreferenceHelper.getInstance().getIntPrefOr( context, context.getString( AppResourceIds.string.pref_key_tithinotif_id ), -1 );
-        if ( oid == notificationId )
+        lastNotifiedId = PreferenceHelper.getInstance().getIntPrefOr( context, context.getString( AppResourceIds.string.pref_key_tithinotif_id ), -1 );
+        if ( lastNotifiedId == notificationId )
         {
             return -1;
         }

@@ -113,9 +113,9 @@ public class TithiService extends IntentService {
         boolean show = (tIndex == 14 || tIndex == 10 || tIndex == 25 || tIndex == 29);
 
         int id = buildNotifId(cal, tIndex, pnjEnabled ? 1 : 0);
-        int id2 = PreferenceHelper.getInstance().getIntPrefOr(TithiService.this, getString(AppResourceIds.string.pref_key_tithinotif_id), -1);
+        int lastNotifiedId = PreferenceHelper.getInstance().getIntPrefOr(TithiService.this, getString(AppResourceIds.string.pref_key_tithinotif_id), -1);
         // This day, tithi and mode were already notified.
-        if (show && id2 == id) {
+        if (show && lastNotifiedId == id) {
             return;
         }
 
@@ -157,8 +157,8 @@ public class TithiService extends IntentService {
 
             // Uses the same shifted day as the current tithi, so both share one daily id space.
             id = buildNotifId(cal, tIndex, pnjEnabled ? 1 : 0);
-            id2 = PreferenceHelper.getInstance().getIntPrefOr(TithiService.this, getString(AppResourceIds.string.pref_key_tithinotif_id), -1);
-            if (id2 == id) {
+            lastNotifiedId = PreferenceHelper.getInstance().getIntPrefOr(TithiService.this, getString(AppResourceIds.string.pref_key_tithinotif_id), -1);
+            if (lastNotifiedId == id) {
                 return;
             }
 
@@ -240,8 +240,8 @@ public class TithiService extends IntentService {
             // same values.
             Calendar cal = CalendarUtils.getCalendarForRegion(getString(AppResourceIds.string.default_country));
             int id = buildNotifId(cal, tIndex, currPnj);
-            int id2 = PreferenceHelper.getInstance().getIntPrefOr(this, getString(AppResourceIds.string.pref_key_tithinotif_id), -1);
-            if (id2 == id) {
+            int lastNotifiedId = PreferenceHelper.getInstance().getIntPrefOr(this, getString(AppResourceIds.string.pref_key_tithinotif_id), -1);
+            if (lastNotifiedId == id) {
                 return;
             }
 
