@@ -10,10 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.util.HashMap;
 import java.util.Map;
 
 public class PurchaseVerifierServer {
@@ -27,10 +24,7 @@ public class PurchaseVerifierServer {
                 boolean wellFormed = "POST".equals(exchange.getRequestMethod())
                         && !isEmpty(form.get("pkg")) && !isEmpty(form.get("product")) && !isEmpty(form.get("token"));
                 byte[] body = (wellFormed ? "6" : "bad request").getBytes("UTF-8");
-                exchange.sendResponseHeaders(wellFormed ? 200 : 400, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
+                Exchanges.reply(exchange, wellFormed ? 200 : 400, body);
             }
         });
         server.start();
@@ -45,12 +39,7 @@ public class PurchaseVerifierServer {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
-        Map<String, String> form = new HashMap<>();
-        for (String pair : bytes.toString("UTF-8").split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-        return form;
+        return Exchanges.parameters(bytes.toString("UTF-8"));
     }
 
     public static void main(String[] args) throws IOException {

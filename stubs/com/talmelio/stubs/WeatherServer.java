@@ -9,12 +9,9 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -37,7 +34,7 @@ public class WeatherServer {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+                Map<String, String> query = Exchanges.parameters(exchange.getRequestURI().getRawQuery());
                 String path = exchange.getRequestURI().getPath();
                 String body = null;
                 try {
@@ -55,24 +52,11 @@ public class WeatherServer {
                 }
                 byte[] bytes = (body == null ? "{\"error\":\"bad request\"}" : body).getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-                exchange.sendResponseHeaders(body == null ? 400 : 200, bytes.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(bytes);
-                out.close();
+                Exchanges.reply(exchange, body == null ? 400 : 200, bytes);
             }
         });
         server.start();
         return server;
-    }
-
-    private static Map<String, String> parse(String rawQuery) throws IOException {
-        Map<String, String> map = new HashMap<>();
-        if (rawQuery == null) return map;
-        for (String pair : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-        return map;
     }
 
     /** Local solar hour (0..24) at the place for the given Unix time. */

@@ -9,9 +9,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
 public class WikiServer {
@@ -31,13 +29,8 @@ public class WikiServer {
         server.createContext("/w/api.php", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                String title = "";
-                String query = exchange.getRequestURI().getRawQuery();
-                for (String pair : query == null ? new String[0] : query.split("&")) {
-                    if (pair.startsWith("titles=")) {
-                        title = URLDecoder.decode(pair.substring(7), "UTF-8").replace('_', ' ').trim();
-                    }
-                }
+                String title = Exchanges.parameters(exchange.getRequestURI().getRawQuery()).get("titles");
+                title = title == null ? "" : title.replace('_', ' ').trim();
                 String page = "{\"ns\":0,\"title\":\"" + escape(title) + "\",\"missing\":true}";
                 for (int i = 0; i < ARTICLES.length; i++) {
                     if (ARTICLES[i][0].equalsIgnoreCase(title)) {
@@ -48,10 +41,7 @@ public class WikiServer {
                 byte[] bytes = ("{\"batchcomplete\":true,\"query\":{\"pages\":[" + page + "]}}")
                         .getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-                exchange.sendResponseHeaders(200, bytes.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(bytes);
-                out.close();
+                Exchanges.reply(exchange, 200, bytes);
             }
         });
         server.start();
