@@ -166,7 +166,7 @@ public class BengaliCalendar {
         int monthStartDayGregorian = getMonthOffset(cbEnglish.get(Calendar.MONTH));
 
         //start of that bengali month in this gregorian month
-        Calendar startOfBaishakhGregorian = CalendarUtils.getCalendarForRegion("BD");
+        Calendar startOfBaishakhGregorian = (Calendar) cbEnglish.clone();
         int gregorianYear = cbEnglish.get(Calendar.YEAR);
         startOfBaishakhGregorian.set(gregorianYear, cbEnglish.get(Calendar.MONTH), monthStartDayGregorian, 0, 0, 0);
 
@@ -219,7 +219,7 @@ public class BengaliCalendar {
      */
     public int getBengaliMonth(Calendar cbEnglish) {
         int monthStartDayGregorian = getMonthOffset(cbEnglish.get(Calendar.MONTH));
-        Calendar startOfBaishakhGregorian = CalendarUtils.getCalendarForRegion("BD");
+        Calendar startOfBaishakhGregorian = (Calendar) cbEnglish.clone();
         int gregorianYear = cbEnglish.get(Calendar.YEAR);
         startOfBaishakhGregorian.set(gregorianYear, cbEnglish.get(Calendar.MONTH), monthStartDayGregorian, 0, 0, 0);
 

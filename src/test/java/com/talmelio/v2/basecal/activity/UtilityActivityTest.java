@@ -32,6 +32,7 @@ import com.talmelio.calendarcommonhelper.AppResources.StringIds;
 import com.talmelio.calendarcommonhelper.PreferenceHelper;
 import com.talmelio.v2.basecal.calendar.TextWheelAdapter;
 import com.talmelio.v2.basecal.calendar2.DateDiff;
+import com.talmelio.v2.basecal.service.RegionClock;
 import com.talmelio.v2.help.database.CalendarDatabase;
 import com.talmelio.v2.help.database.model.CellData;
 import com.talmelio.widgets.ext.WheelView;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -105,7 +107,9 @@ public class UtilityActivityTest {
     }
 
     @Test
+    @Config(shadows = RegionClock.class, instrumentedPackages = "com.talmelio.calendar.CalendarUtils")
     public void converterCrossesTheBengaliYearAndMonthAndReturnsToToday() throws Exception {
+        RegionClock.set(2026, 4, 13, 23, 45); // the picked day keeps this late hour
         Activity a = open(0);
         String today = DateDiff.getInstance().formatDate(a, CalendarUtils.getCalendarForRegion("IND"));
         assertEquals(today, text(a, R.id.dateresult));
