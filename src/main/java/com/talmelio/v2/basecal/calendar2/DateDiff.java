@@ -208,17 +208,7 @@ public class DateDiff
             days = Math.abs(end.get(Calendar.DAY_OF_MONTH) - start.get(Calendar.DAY_OF_MONTH));
 
 
-            // Example: 17 days → 2 weeks and 3 days.
-            int weekIndex = days / 7;
-            RangeRecord rr = new RangeRecord();
-            rr.setDays(days);
-            rr.setWeeks(weekIndex);
-            rr.setExtraDays(days % 7);
-            // These values are days×24, days×1440 and days×86400, e.g. 3 days → 72, 4320, 259200.
-            rr.setHours(days * 24L);
-            rr.setMinutes(days * 24L * 60L);
-            rr.setSeconds(days * 24L * 60L * 60L);
-            return rr;
+            return toRecord(days);
         }
 
 
@@ -254,11 +244,14 @@ public class DateDiff
         // Example: Jan 20 → Mar 5, non-leap year: 28 (Feb) + 5 + 11 = 44 days, so 6 weeks and 2 days.
         days += end.get(Calendar.DAY_OF_MONTH) + rem;
 
+        return toRecord(days);
+    }
 
-        int weekIndex = days / 7;
+    /** Example: 17 days → 2 weeks and 3 days; hours, minutes and seconds are days×24, ×1440, ×86400. */
+    private RangeRecord toRecord(int days) {
         RangeRecord rr = new RangeRecord();
         rr.setDays(days);
-        rr.setWeeks(weekIndex);
+        rr.setWeeks(days / 7);
         rr.setExtraDays(days % 7);
         rr.setHours(days * 24L);
         rr.setMinutes(days * 24L * 60L);
